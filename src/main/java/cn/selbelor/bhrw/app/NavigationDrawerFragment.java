@@ -1,0 +1,231 @@
+package cn.selbelor.bhrw.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.setting.SettingsManager;
+
+import com.umeng.b.g_2;
+
+/**
+ * Left navigation drawer. The host activity must implement MessageHost and must call setUp once
+ * its layout is set, because most drawer calls go through fields that setUp assigns.
+ */
+public class NavigationDrawerFragment extends Fragment {
+
+	NavigationAdapter adapter;
+	
+	ActionBarDrawerToggle drawerToggle;
+
+	boolean userLearnedDrawer;
+
+	private int currentPosition = 0;
+
+	private boolean fromSavedInstanceState;
+
+	private View fragmentContainerView;
+
+	private MessageHost callbacks;
+
+	private DrawerLayout drawerLayout;
+
+	private ListView drawerListView;
+
+	Context context;
+
+	SettingsManager settings;
+
+	public NavigationDrawerFragment() {
+	}
+
+	/**
+	 * Stores the position so onSaveInstanceState can persist it. Each view step is skipped while
+	 * its view is still null, as when this is called from onCreate before onCreateView.
+	 */
+	final void selectItem(int paramInt) {
+		currentPosition = paramInt;
+		if (drawerListView != null)
+			drawerListView.setItemChecked(paramInt, true);
+		if (drawerLayout != null)
+			drawerLayout.closeDrawer(fragmentContainerView);
+		if (callbacks != null) {
+		}
+	}
+
+	/**
+	 * fragmentContainerView is looked up in the activity, not in this fragment, so the activity's
+	 * content view must already contain it. Every open and close call uses that view as the
+	 * drawer.
+	 */
+	public final void setUp(int paramInt, DrawerLayout paramDrawerLayout) {
+		fragmentContainerView = getActivity().findViewById(R.id.fl_fragment_container);
+		drawerLayout = paramDrawerLayout;
+		drawerLayout.setDrawerShadow(R.drawable.activity_horizontal_margin, GravityCompat.START);
+		drawerToggle = new NavigationDrawerToggle(this, getActivity(), drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open,
+				R.string.navigation_drawer_close);
+		// Opens the drawer automatically only on a fresh start while the learned flag is still
+		// false, and never after a recreation from saved state.
+		if ((!userLearnedDrawer) && (!fromSavedInstanceState))
+			drawerLayout.openDrawer(fragmentContainerView);
+		// Posting delays syncState until after the layout pass, when the drawer's restored open or
+		// closed state is known.
+		drawerLayout.post(new SyncStateRunnable(this));
+		drawerLayout.setDrawerListener(drawerToggle);
+	}
+
+	
+	public final boolean isDrawerOpen() {
+		if ((drawerLayout != null)
+				&& (drawerLayout.isDrawerOpen(fragmentContainerView)))
+			return true;
+
+		return false;
+	}
+
+	public final void toggleDrawer() {
+		if (drawerLayout != null) {
+			if (drawerLayout.isDrawerOpen(fragmentContainerView)) {
+				drawerLayout.closeDrawer(fragmentContainerView);
+			} else {
+				// adapter is created in onCreateView, so the drawer can only open this way after
+				// the view exists.
+				adapter.notifyDataSetChanged();
+				drawerLayout.openDrawer(fragmentContainerView);
+			}
+		}
+	}
+
+	public final void closeDrawer() {
+		if (drawerLayout != null)
+			drawerLayout.closeDrawer(fragmentContainerView);
+	}
+
+	public void onActivityCreated(Bundle paramBundle) {
+		super.onActivityCreated(paramBundle);
+		setHasOptionsMenu(true);
+	}
+
+	public void onAttach(Activity paramActivity)
+	{
+		super.onAttach(paramActivity);
+		try
+		{
+			// An activity that is not a MessageHost is rejected with ClassCastException as soon as
+			// the fragment attaches.
+			this.callbacks = (MessageHost)paramActivity;
+			return;
+		}
+		catch (ClassCastException localClassCastException)
+		{
+			throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+		}
+	}
+
+	public void onConfigurationChanged(Configuration paramConfiguration)
+	{
+		super.onConfigurationChanged(paramConfiguration);
+		// drawerToggle exists only after setUp has run.
+		drawerToggle.onConfigurationChanged(paramConfiguration);
+	}
+
+	public void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		// RightDrawerFragment reads the same key, so both drawers share one flag.
+		userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
+		if (paramBundle != null)
+		{
+			currentPosition = paramBundle.getInt("selected_navigation_drawer_position");
+			fromSavedInstanceState = true;
+		}
+		// Views do not exist yet, so this call only sets currentPosition.
+		selectItem(currentPosition);
+	}
+
+	public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+	{
+		super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+	}
+
+	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+	{
+		drawerListView = ((ListView)paramLayoutInflater.inflate(R.layout.listitem_flatmenu, paramViewGroup, false));
+		drawerListView.setOnItemClickListener(new DrawerItemClickListener(this));
+		context = getActivity();
+		adapter = new NavigationAdapter(getActivity());
+		drawerListView.setAdapter(this.adapter);
+		// A ListView keeps only one click listener, so this replaces the DrawerItemClickListener
+		// set above.
+		drawerListView.setOnItemClickListener(new DrawerMenuClickListener(this, (byte) 0));
+
+		helper = new UserSession(this.context);
+		loginStateReceiver = new LoginStateReceiver(this, (byte) 0);
+		IntentFilter localIntentFilter = new IntentFilter();
+		localIntentFilter.addAction("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION");
+		localIntentFilter.addAction("cn.selbelor.bhrw.app.CURRENTUSER_STATE");
+		localIntentFilter.addAction("cn.selbelor.bhrw.app.CLOSEDIALOG");
+		// The receiver stays registered until onDestroy removes it.
+		this.context.registerReceiver(this.loginStateReceiver, localIntentFilter);
+
+		return this.drawerListView;
+	}
+
+	private LoginStateReceiver loginStateReceiver;
+	private UserSession helper;
+
+	public void onDestroy()
+	{
+		getActivity().unregisterReceiver(this.loginStateReceiver);
+		super.onDestroy();
+	}
+
+	public void onDetach()
+	{
+		super.onDetach();
+		callbacks = null;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	{
+		// Lets the toggle consume the home button press to open or close the drawer.
+		if (drawerToggle.onOptionsItemSelected(paramMenuItem))
+			return true;
+		return super.onOptionsItemSelected(paramMenuItem);
+	}
+
+	public void onPause()
+	{
+		super.onPause();
+		g_2.b("NavigationDrawerFragment");
+	}
+
+	public void onResume()
+	{
+		super.onResume();
+		g_2.a("NavigationDrawerFragment");
+	}
+
+	public void onSaveInstanceState(Bundle paramBundle)
+	{
+		super.onSaveInstanceState(paramBundle);
+		// Same key that onCreate reads back.
+		paramBundle.putInt("selected_navigation_drawer_position", currentPosition);
+	}
+
+}

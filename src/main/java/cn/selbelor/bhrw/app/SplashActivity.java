@@ -1,0 +1,40 @@
+package cn.selbelor.bhrw.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+
+import cn.selbelor.bhrw.message.TalknotifyService;
+
+public class SplashActivity extends Activity{
+	
+	Handler handler;
+	Context context;
+	boolean isFirstUse;
+	
+	public SplashActivity(){
+		// The handler is created in the constructor so it exists before onCreate posts to it.
+		handler = new SplashHandler(this);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	    setContentView(R.layout.splash);
+	    
+	    context = this;
+	    Intent localIntent = new Intent();
+       localIntent.setClass(context,TalknotifyService.class);
+       // The service is started before the splash delay begins.
+       startService(localIntent);
+       
+	    // With nothing stored yet, isFirstUse reads true. The same preferences object goes to
+	    // LaunchRunnable, which runs 2500 ms later.
+	    SharedPreferences pref = getSharedPreferences("isFirstUse", 0);
+		isFirstUse = pref.getBoolean("isFirstUse", true);
+	    handler.postDelayed(new LaunchRunnable(this,pref), 2500);
+	}
+}

@@ -1,0 +1,90 @@
+package cn.selbelor.bhrw.city;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.app.UserInfoActivity;
+import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
+
+/**
+ * Paged list of the current user's fans, with pull-to-refresh and load-more.
+ */
+public class FansActivity extends BaseActivity implements AdapterView.OnItemClickListener,
+		XListViewListener {
+	XListView listView;
+	UserListAdapter adapter;
+	int total;
+	com.a.a.b_2 fanList = null;
+	MyProgressDialog progressDialog;
+	com.a.a.b_2 fanCache = null;
+	int page = 1;
+
+	Handler handler = new FansHandler(this);
+
+	private void loadPage(int page) {
+		ApiClient.getInstance().loadFans(page, "0",
+				new FansCallback(this, page));
+	}
+
+	void dismissProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fans);
+		setLeftIcon(R.drawable.back);
+		setCenterTitle("粉丝");
+		listView = (XListView) findViewById(R.id.fans_list);
+		fanCache = new com.a.a.b_2();
+		adapter = new UserListAdapter(this);
+		listView.setAdapter(adapter);
+		listView.setPullRefreshEnable(true);
+		listView.setPullLoadEnable(true);
+		listView.setXListViewListener(this);
+		listView.setOnItemClickListener(this);
+		// The first request uses page 1, and each later load-more asks for the next page.
+		loadPage(page++);
+		setLeftBtnClickedListener(new FansBackListener(this));
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+		try {
+			Intent intent = new Intent(FansActivity.this,
+					UserInfoActivity.class);
+			// List positions are one ahead of adapter items. Out-of-range taps are ignored by the
+			// catch below.
+			intent.putExtra("uid", adapter.getItem(pos - 1).toString());
+			startActivity(intent);
+		} catch (IndexOutOfBoundsException ex) {
+			return;
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		loadPage(page++);
+	}
+
+	@Override
+	public void onRefresh() {
+		// Refresh restarts at page 1 and leaves page at 2 for the next load-more.
+		page = 1;
+		loadPage(page++);
+	}
+
+}

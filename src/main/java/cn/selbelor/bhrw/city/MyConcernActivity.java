@@ -1,0 +1,96 @@
+package cn.selbelor.bhrw.city;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.app.UserInfoActivity;
+import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
+
+/**
+ * Paged list of users for list type "1", opened with a return icon in the title bar.
+ */
+public class MyConcernActivity extends BaseActivity implements OnItemClickListener, XListViewListener {
+    UserListAdapter adapter;
+    int totalCount;
+    com.a.a.b_2 spareList = null;
+    com.a.a.b_2 dataList = null;
+    int pageIndex = 1;
+    XListView listView;
+    MyProgressDialog progressDialog;
+    Handler handler = new MyConcernHandler(this);
+
+    /**
+     * The argument is the page number. The list type is fixed at "1".
+     */
+    private void loadPage(int ptype) {
+        ApiClient.getInstance().loadRelationList(ptype, "1", new ConcernLoadCallback(this, ptype));
+    }
+
+    /**
+     * progressDialog is never shown in this class, so the null check is what keeps this call from
+     * failing.
+     */
+    static void dismissProgress(MyConcernActivity activity) {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_myconcern);
+        // Must come before setLeftBtnClickedListener, which attaches to whichever left control is
+        // visible.
+        setLeftIcon(R.drawable.top_return_b);
+        setCenterTitle("我的关注");
+
+        listView = (XListView) findViewById(R.id.listview);
+        dataList = new com.a.a.b_2();
+        adapter = new UserListAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
+        listView.setOnItemClickListener(this);
+
+        loadPage(pageIndex++);
+
+        setLeftBtnClickedListener(new BackClickListener(this));
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        try {
+            Intent intent = new Intent(this, UserInfoActivity.class);
+            // Position minus one skips the row before the data. Clicks outside the adapter's range
+            // are swallowed.
+            intent.putExtra("uid", adapter.getItem(position-1).toString());
+            startActivity(intent);
+        }catch (IndexOutOfBoundsException ex){
+        }    }
+
+    @Override
+    public void onLoadMore() {
+        loadPage(pageIndex++);
+    }
+
+    @Override
+    public void onRefresh() {
+        // Restarts at page 1. After the call pageIndex is 2.
+        pageIndex = 1;
+        loadPage(pageIndex++);
+    }
+}

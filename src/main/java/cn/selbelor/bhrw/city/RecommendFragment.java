@@ -1,0 +1,131 @@
+package cn.selbelor.bhrw.city;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.app.UserInfoActivity;
+import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
+
+/**
+ * Paged list of users recommended for the session's city.
+ */
+public class RecommendFragment extends Fragment implements OnItemClickListener, XListViewListener {
+    XListView listView;
+    UserListAdapter adapter;
+    int totalCount;
+    MyProgressDialog progressDialog;
+    com.a.a.b_2 spareList = null;
+    com.a.a.b_2 dataList = null;
+    int pageIndex = 1;
+    private String cityName;
+    private RecommendFollowReceiver followChangeReceiver;
+
+    Handler handler = new RecommendHandler(this);
+
+   /**
+    * The argument is the page number. cityName is read at call time.
+    */
+   final void loadPage(int ptype){
+        ApiClient.getInstance().loadRecommendList(ptype, cityName, new RecommendLoadCallback(this, ptype));
+    }
+
+    static void dismissProgress(RecommendFragment fragment) {
+        if (fragment.progressDialog != null) {
+            fragment.progressDialog.dismiss();
+            fragment.progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The dialog is shown in onCreate because the first page is requested right away.
+        if(progressDialog == null){
+            progressDialog = MyProgressDialog.createDialog(getActivity());
+        }
+        progressDialog.show();
+
+        adapter = new UserListAdapter(getActivity());
+        dataList = new com.a.a.b_2();
+        // cityName is only set in onCreateView, so this first request sends whatever cityName
+        // holds now. That is null on a fresh instance.
+        loadPage(pageIndex++);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+         View rootView = inflater.inflate(R.layout.fragment_test, container, false);
+
+        UserSession user_all = new UserSession(getActivity());
+        cityName = user_all.getCityName();
+
+        listView = (XListView) rootView.findViewById(R.id.listview);
+        listView.setAdapter(adapter);
+        listView.setPullRefreshEnable(true);
+        listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
+        listView.setOnItemClickListener(this);
+
+        // Paired with the unregister in onDestroy. A second onCreateView registers another
+        // receiver.
+        followChangeReceiver = new RecommendFollowReceiver(this, (byte) 0);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("cn.selbelor.bhrw.FRIENDE_FOLLOW_CHANGE");
+        getActivity().registerReceiver(followChangeReceiver, intentFilter);
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(followChangeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        try {
+            Intent intent = new Intent(getActivity(), UserInfoActivity.class);
+            // Position minus one skips the row before the data. Out-of-range positions are caught
+            // and ignored.
+            intent.putExtra("uid", adapter.getItem(position-1).toString());
+            startActivity(intent);
+        }catch (IndexOutOfBoundsException ex){
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadPage(pageIndex++);
+    }
+
+    @Override
+    public void onRefresh() {
+        // Unlike paging, refresh empties dataList and then requests page 1, leaving pageIndex at
+        // 2.
+        pageIndex = 1;
+        if (dataList != null && dataList.size() != 0)
+            dataList.clear();
+        loadPage(pageIndex++);
+    }
+}

@@ -1,0 +1,105 @@
+package cn.selbelor.bhrw.common;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+/**
+ * 网络消息广播接受类，负责接受网络相关的消息，并且发送命令
+ */
+public class NetMessageReceiver extends BroadcastReceiver {
+    /**
+     * Extras sent to DataSyncService: net_type 0 means mobile, 1 means wifi, and state true means
+     * connected.
+     */
+    public static final String KEY_NET_TYPE = "net_type";
+    public static final String KEY_STATE = "state";
+    public static final String TAG = "NetMessageReceiver";
+
+    /**
+     * Replaced on every broadcast, so the helpers use the context of the latest one.
+     */
+    private Context mContext = null;
+    
+    /**
+     * 手机网络状态有变化
+     */
+    private void onMobileChange(boolean paramBoolean) {
+        Intent localIntent = new Intent(this.mContext, DataSyncService.class);
+        localIntent.putExtra("net_type", 0);
+        localIntent
+            .setAction("cn.selbelor.bhrw.common.service.ACTION_NET_STATE_CHANGED");
+        localIntent.putExtra(KEY_STATE, paramBoolean);
+        this.mContext.startService(localIntent);
+    }
+    
+    /**
+     * WIFI网络状态有变化
+     */
+    private void onWifiChange(boolean paramBoolean) {
+        Intent localIntent = new Intent(this.mContext, DataSyncService.class);
+        localIntent
+            .setAction("cn.selbelor.bhrw.common.service.ACTION_NET_STATE_CHANGED");
+        localIntent.putExtra("net_type", 1);
+        localIntent.putExtra(KEY_STATE, paramBoolean);
+        this.mContext.startService(localIntent);
+    }
+    
+    /**
+     * 广播消息到达
+     */
+    @Override
+    public void onReceive(Context mContext, Intent intent) {
+
+        this.mContext = mContext;
+        String str = intent.getAction();
+
+        // Only CONNECTED and DISCONNECTED states of wifi or mobile are forwarded. Other states and
+        // network types are dropped.
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(str)) {
+            // "networkInfo" is the connectivity broadcast's network-info extra.
+            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+            if(info != null) {
+                if(info.getState().equals(NetworkInfo.State.CONNECTED) ) {
+                    if(info.getType() == ConnectivityManager.TYPE_WIFI){
+                        Log.e(TAG, "CONNECTED  Get type name : " + info.getTypeName());
+                        onWifiChange(true);
+                        
+                    }
+                    else if(info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                        Log.e(TAG, "CONNECTED  Get type name : " + info.getTypeName());
+                        onMobileChange(true);
+                    }
+                }
+                else if(info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
+                    if(info.getType() == ConnectivityManager.TYPE_WIFI){
+                        Log.e(TAG, "DISCONNECTED  Get type name : " + info.getTypeName());
+                        onWifiChange(false);
+                        
+                    }
+                    else if(info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                        Log.e(TAG, "DISCONNECTED  Get type name : " + info.getTypeName());
+                        onMobileChange(false);
+                    }
+                }
+            }
+            else {
+                onWifiChange(false);
+                onMobileChange(false);
+            }
+        }
+        else if("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION".equals(intent.getAction())) {
+            Log.e(TAG,"Receive login state changed");
+            // The intent carries only the action and no component, so the service is picked by
+            // matching that action.
+            Intent intent2 = new Intent();
+            intent2.setAction("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION");
+            mContext.startService(intent2);
+        }
+    }
+    
+    
+}

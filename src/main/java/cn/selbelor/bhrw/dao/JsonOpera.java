@@ -1,0 +1,14 @@
+package cn.selbelor.bhrw.dao;
+
+import com.a.a.e;
+
+/** JSON对象转换接口
+ *
+ */
+public interface JsonOpera {
+	
+	/** 将对象转换成json对象
+	 * @return
+	 */
+	public e parseToJson();
+}

@@ -1,0 +1,144 @@
+package cn.selbelor.bhrw.diseasepedia;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
+
+/**
+ * Article list for the user's disease type, with a header image chosen by that type.
+ */
+public class DiseasePediaActivity extends BaseActivity
+  implements XListViewListener
+{
+  static final String TAG = DiseasePediaActivity.class.getSimpleName();
+  private ImageView headerImage = null;
+  XListView listView = null;
+  ArticleListAdapter adapter = null;
+  com.a.a.b dataList = new com.a.a.b();
+  MyProgressDialog progressDialog = null;
+  int page = 0;
+  Handler handler = new DiseasePediaHandler(this);
+  com.a.a.b itemList = new com.a.a.b();
+
+  private void loadData(int paramInt1) {
+    // getDiseaseType() must hold an integer string. Anything else throws NumberFormatException
+    // here and in onCreate.
+    int i = Integer.parseInt(new UserSession(this).getDiseaseType());
+    ApiClient.getInstance().getArticleList(i, paramInt1, new ArticleListCallback(this));
+  }
+
+  void dismissProgress()
+  {
+    if (this.progressDialog != null) {
+      this.progressDialog.dismiss();
+      this.progressDialog = null;
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
+    setContentView(2130903100);
+    setCenterTitle(2131427811);
+    setLeftIcon(2130837614);
+    setLeftBtnClickedListener(new PediaBackClickListener(this));
+    this.headerImage = ((ImageView)findViewById(2131099849));
+    int j;
+    // Types 12 to 22 each get their own header drawable. Any other value falls back to the type-12
+    // image.
+    switch (Integer.parseInt(new UserSession(this).getDiseaseType()))
+    {
+    case 12:
+      j = 2130837764;
+      break;
+    case 13:
+      j = 2130837771;
+      break;
+    case 14:
+      j = 2130837763;
+      break;
+    case 15:
+      j = 2130837762;
+      break;
+    case 16:
+      j = 2130837760;
+      break;
+    case 17:
+      j = 2130837769;
+      break;
+    case 18:
+      j = 2130837761;
+      break;
+    case 19:
+      j = 2130837766;
+      break;
+    case 20:
+      j = 2130837768;
+      break;
+    case 21:
+      j = 2130837767;
+      break;
+    case 22:
+      j = 2130837770;
+      break;
+    default:
+      j = 2130837764;
+    }
+
+    this.headerImage.setImageResource(j);
+    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    WindowManager localWindowManager = (WindowManager)getSystemService("window");
+    localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.headerImage.getLayoutParams());
+    localLayoutParams.width = localDisplayMetrics.widthPixels;
+    // The header keeps a 2.6:1 width-to-height ratio at full screen width. For example, 1080 px
+    // wide gives 1080 / 2.6 = 415.38, truncated to 415 px high.
+    localLayoutParams.height = ((int)(localDisplayMetrics.widthPixels / 2.6F));
+    this.headerImage.setLayoutParams(localLayoutParams);
+    this.listView = ((XListView)findViewById(2131099850));
+    this.listView.setPullLoadEnable(true);
+    this.listView.setPullRefreshEnable(true);
+    this.listView.setXListViewListener(this);
+    this.listView.setOnItemClickListener(new ArticleItemClickListener(this));
+    this.adapter = new ArticleListAdapter(this, this.dataList);
+    this.listView.setAdapter(this.adapter);
+    if (this.progressDialog == null) {
+      this.progressDialog = MyProgressDialog.createDialog(this);
+    }
+    this.progressDialog.show();
+    // Requests ask for page + 1, so the first request is page 1 while page is still 0.
+    loadData(this.page + 1);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+  }
+
+  @Override
+  public void onRefresh()
+  {
+    // Only posts message 4097 after 3.1 s. No data request is made on refresh.
+    this.handler.sendEmptyMessageDelayed(4097, 3100L);
+  }
+
+  @Override
+  public void onLoadMore()
+  {
+    // The delayed 4098 message and the next-page request run independently, and neither waits for
+    // the other.
+    this.handler.sendEmptyMessageDelayed(4098, 3100L);
+    loadData(this.page + 1);
+  }
+}

@@ -1,0 +1,242 @@
+package cn.selbelor.bhrw.healthexam;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import antistatic.spinnerwheel.WheelVerticalView;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
+
+import cn.selbelor.bhrw.app.MyApplication;
+import cn.selbelor.bhrw.common.DataSyncService;
+import cn.selbelor.bhrw.customview.DateTimeBar;
+import cn.selbelor.bhrw.dao.greendao.Creatinine;
+import cn.selbelor.bhrw.dao.greendao.CreatinineDao;
+import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.DialogHelper;
+import cn.selbelor.bhrw.util.SyncMessageFactory;
+
+import java.util.Date;
+
+/**
+ * Editor for one creatinine reading. The "id" extra selects an existing record, and -1 means a new
+ * one.
+ */
+public class BloodCreatinineActivity extends MeasureBaseActivity implements View.OnClickListener
+{
+  Long recordId = null;
+  CreatinineDao creatinineDao = null;
+  private DateTimeBar dateBar = null;
+  WheelVerticalView integerWheel = null;
+  WheelVerticalView decimalWheel = null;
+  private LinearLayout progressLayout = null;
+
+  /**
+   * Picks the colour, label and description for the reading's level. Any level outside 0 to 2 is
+   * shown like level 0.
+   */
+  private void updateStatus(float value)
+  {
+    int i = 0;
+    int j = 0;
+    int k = 0;
+
+    switch (CreatinineLevel.getLevel(value))
+    {
+    case 0:
+      i = 2131230792;
+      j = 2131427683;
+      k = 2131427661;
+      break;
+    case 1:
+      i = 2131230793;
+      j = 2131427684;
+      k = 2131427659;
+      break;
+    case 2:
+      i = 2131230794;
+      j = 2131427685;
+      k = 2131427660;
+      break;
+    default:
+      i = 2131230792;
+      j = 2131427683;
+      k = 2131427661;
+    }
+
+    TextView localTextView1 = (TextView)findViewById(2131099753);
+    TextView localTextView2 = (TextView)findViewById(2131099754);
+    localTextView1.setText(j);
+    localTextView1.setTextColor(getResources().getColor(i));
+
+    localTextView2.setText(k);
+  }
+
+  @Override
+  public final void initContent() {
+    Date localDate = this.dateBar.getDateTime();
+    // Value = integer wheel + decimal wheel / 10. For example, items 87 and 4 give 87.4.
+    Float localFloat = Float.valueOf(this.integerWheel.getCurrentItem() + this.decimalWheel.getCurrentItem() / 10.0F);
+    long l = -1L;
+    Object localObject1;
+    // Only a negative id creates a record. Id 0 goes down the edit path.
+    if (this.recordId.longValue() < 0L)
+    {
+      localObject1 = new UserSession(this).getUserId();
+      // The new record's key is the current time in milliseconds.
+      Object localObject2 = new Creatinine(Long.valueOf(new Date().getTime()), (String)localObject1, localFloat, localDate, new Date(), new Date());
+      l = this.creatinineDao.insert((Creatinine)localObject2);
+
+      DataSyncService.uploadToService(this, SyncMessageFactory.build("add", "CREATININE", (Creatinine)localObject2));
+    } else {
+      // load() is used without a null check, so the id must name an existing row.
+      localObject1 = (Creatinine)this.creatinineDao.load(this.recordId);
+      ((Creatinine)localObject1).setExamDate(localDate);
+      ((Creatinine)localObject1).setUpdateDate(new Date());
+      ((Creatinine)localObject1).setValue(localFloat);
+
+      // insertOrReplace keeps the same key, so the row is overwritten rather than duplicated.
+      l = this.creatinineDao.insertOrReplace((Creatinine)localObject1);
+
+      DataSyncService.uploadToService(this, SyncMessageFactory.build("alter", "CREATININE", (Creatinine)localObject1));
+    }
+
+    // A negative row id picks the failure toast. Both outcomes end with finish().
+    if (l >= 0L)
+      Toast.makeText(this, 2131427620, 0).show();
+    else {
+      Toast.makeText(this, 2131427619, 0).show();
+    }
+    finish();
+  }
+
+  @Override
+  public final void setupTitleBar(int paramInt)
+  {
+    super.setupTitleBar(paramInt);
+    // Mode 0 hides progressLayout (8 is GONE) and mode 1 shows it (0 is VISIBLE). Other modes
+    // leave it as it was.
+    if (paramInt == 0)
+      this.progressLayout.setVisibility(8);
+    else if (paramInt == 1)
+      this.progressLayout.setVisibility(0);
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    paramView.getId();
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(2130903073);
+    this.creatinineDao = MyApplication.getDaoSession(this).getCreatinineDao();
+    // The id defaults to -1 when the extra is absent, which makes initContent insert a new record.
+    this.recordId = Long.valueOf(getIntent().getLongExtra("id", -1L));
+    this.progressLayout = ((LinearLayout)findViewById(2131099755));
+
+    ImageView localImageView1 = (ImageView)findViewById(2131099756);
+    localImageView1.setOnClickListener(new CreatinineFirstActionListener(this));
+
+    ImageView localImageView2 = (ImageView)findViewById(2131099758);
+    localImageView2.setOnClickListener(new CreatinineThirdActionListener(this));
+
+    ImageView localImageView3 = (ImageView)findViewById(2131099757);
+    localImageView3.setOnClickListener(new CreatinineSecondActionListener(this));
+
+    this.dateBar = ((DateTimeBar)findViewById(2131099747));
+
+    this.integerWheel = ((WheelVerticalView)findViewById(2131099748));
+    this.decimalWheel = ((WheelVerticalView)findViewById(2131099749));
+    this.integerWheel.a(new CreatinineIntegerWheelListener(this));
+    this.decimalWheel.a(new CreatinineDecimalWheelListener(this));
+    this.integerWheel.b(true);
+    this.decimalWheel.b(true);
+    // The integer wheel covers 0 to 200, shown with three digits (7 shows as 007). The decimal
+    // wheel covers 0 to 9, so values range from 0.0 to 200.9. Both adapters start at 0, so an item
+    // index equals its digit.
+    this.integerWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 200, "%03d"));
+    this.decimalWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 9, "%d"));
+
+    setupTitleBar(this.editMode);
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    getMenuInflater().inflate(2131623937, paramMenu);
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    switch (paramMenuItem.getItemId())
+    {
+    case 2131100594:
+      LinearLayout localLinearLayout = (LinearLayout)findViewById(2131099746);
+
+      DialogHelper.shareLayout(this, localLinearLayout, null);
+      break;
+    case 2131100595:
+      // The tip is shown before initContent, which itself calls finish().
+      if (ApiClient.getInstance().shouldShowSaveNotice())
+        DialogHelper.showTip(this, 2131427576, 2131427577);
+      initContent();
+
+      finish();
+      break;
+    case 2131100596:
+      // Deletes only for a positive id. The sync message is built from the loaded record before
+      // the row is removed.
+      if (this.recordId.longValue() > 0L) {
+        Creatinine localCreatinine = (Creatinine)this.creatinineDao.load(this.recordId);
+        DataSyncService.uploadToService(this, SyncMessageFactory.build("delete", "CREATININE", localCreatinine));
+
+        this.creatinineDao.deleteByKey(this.recordId);
+      }
+
+      finish();
+    }
+
+    return super.onOptionsItemSelected(paramMenuItem);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    setCenterTitle("\u808c\u9150");
+    // New records start the wheels at 50.0.
+    int i = 50;
+    int j = 0;
+
+    if (this.recordId.longValue() > 0L) {
+      Creatinine localCreatinine = (Creatinine)this.creatinineDao.load(this.recordId);
+      Float localFloat = localCreatinine.getValue();
+      i = (int)localFloat.floatValue();
+      // The decimal digit is rounded. For example, 12.3 stored as 12.2999 gives 12 and
+      // round(2.999) = 3.
+      j = Math.round((localFloat.floatValue() - i) * 10.0F);
+      Date localDate = localCreatinine.getExamDate();
+      this.dateBar.setDate(localDate);
+      if (localDate != null) {
+        this.dateBar.setTime(localDate);
+      }
+    }
+    this.integerWheel.setCurrentItem(i);
+    this.decimalWheel.setCurrentItem(j);
+
+    // Status is computed from the positions set above, not read back from the wheels.
+    updateStatus(i + j / 10.0F);
+    super.onResume();
+  }
+}

@@ -1,0 +1,266 @@
+package cn.selbelor.bhrw.healthexam;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import antistatic.spinnerwheel.WheelVerticalView;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
+
+import cn.selbelor.bhrw.app.MyApplication;
+import cn.selbelor.bhrw.common.DataSyncService;
+import cn.selbelor.bhrw.customview.DateTimeBar;
+import cn.selbelor.bhrw.dao.greendao.BloodGlucose;
+import cn.selbelor.bhrw.dao.greendao.BloodGlucoseDao;
+import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.DialogHelper;
+import cn.selbelor.bhrw.util.SyncMessageFactory;
+
+import java.util.Date;
+
+/**
+ * Editor for one blood glucose reading plus the yes/no radio flag (limosis). The "id" extra
+ * selects an existing record, and -1 means a new one.
+ */
+public class BloodGlucoseActivity extends MeasureBaseActivity implements View.OnClickListener
+{
+  Long recordId = null;
+  BloodGlucoseDao bloodGlucoseDao = null;
+  private DateTimeBar dateBar = null;
+  WheelVerticalView integerWheel = null;
+  WheelVerticalView decimalWheel = null;
+  RadioButton radioYes = null;
+  private RadioButton radioNo = null;
+  private LinearLayout progressLayout = null;
+
+  /**
+   * The level depends on both the value and the flag. Any level outside 0 to 2 falls back to level
+   * 0's colour and texts.
+   */
+  final void updateStatus(float value, boolean limosis)
+  {
+    int i = 0;
+    int j = 0;
+    int k = 0;
+
+    switch (GlucoseLevel.getLevel(value, limosis))
+    {
+    case 0:
+      i = 2131230792;
+      j = 2131427683;
+      k = 2131427633;
+      break;
+    case 1:
+      i = 2131230793;
+      j = 2131427684;
+      k = 2131427631;
+      break;
+    case 2:
+      i = 2131230794;
+      j = 2131427685;
+      k = 2131427632;
+      break;
+    default:
+      i = 2131230792;
+      j = 2131427683;
+      k = 2131427633;
+    }
+
+    TextView localTextView1 = (TextView)findViewById(2131099753);
+    TextView localTextView2 = (TextView)findViewById(2131099754);
+    localTextView1.setText(j);
+    localTextView1.setTextColor(getResources().getColor(i));
+
+    localTextView2.setText(k);
+  }
+
+  @Override
+  public final void initContent() {
+    Date localDate = this.dateBar.getDateTime();
+    // Value = integer wheel + decimal wheel / 10. For example, items 6 and 8 give 6.8.
+    Float localFloat = Float.valueOf(this.integerWheel.getCurrentItem() + this.decimalWheel.getCurrentItem() / 10.0F);
+    // The stored flag is the checked state of the "yes" radio, found by id rather than through the
+    // radioYes field.
+    RadioButton localRadioButton = (RadioButton)findViewById(2131099751);
+    long l = -1L;
+    Object localObject1;
+    // Only a negative id creates a record. Id 0 goes down the edit path.
+    if (this.recordId.longValue() < 0L)
+    {
+      localObject1 = new UserSession(this).getUserId();
+      // The new record's key is the current time in milliseconds.
+      Object localObject2 = new BloodGlucose(Long.valueOf(new Date().getTime()), (String)localObject1, Boolean.valueOf(localRadioButton.isChecked()), localFloat, localDate, new Date(), new Date());
+      l = this.bloodGlucoseDao.insert((BloodGlucose)localObject2);
+
+      DataSyncService.uploadToService(this, SyncMessageFactory.build("add", "BLOOD_GLUCOSE", (BloodGlucose)localObject2));
+    }
+    else
+    {
+      // load() is used without a null check, so the id must name an existing row.
+      localObject1 = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+      ((BloodGlucose)localObject1).setExamDate(localDate);
+      ((BloodGlucose)localObject1).setUpdateDate(new Date());
+      ((BloodGlucose)localObject1).setValue(localFloat);
+      ((BloodGlucose)localObject1).setLimosis(localRadioButton.isChecked());
+
+      // insertOrReplace keeps the same key, so the row is overwritten rather than duplicated.
+      l = this.bloodGlucoseDao.insertOrReplace((BloodGlucose)localObject1);
+
+      DataSyncService.uploadToService(this, SyncMessageFactory.build("alter", "BLOOD_GLUCOSE", (BloodGlucose)localObject1));
+    }
+
+    if (l >= 0L)
+      Toast.makeText(this, 2131427620, 0).show();
+    else {
+      Toast.makeText(this, 2131427619, 0).show();
+    }
+    finish();
+  }
+
+  @Override
+  public final void setupTitleBar(int paramInt)
+  {
+    super.setupTitleBar(paramInt);
+    // Mode 0 hides progressLayout and mode 1 shows it. Other modes leave it unchanged.
+    if (paramInt == 0)
+      this.progressLayout.setVisibility(8);
+    else if (paramInt == 1)
+      this.progressLayout.setVisibility(0);
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    paramView.getId();
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(2130903068);
+    this.bloodGlucoseDao = MyApplication.getDaoSession(this).getBloodGlucoseDao();
+    this.recordId = Long.valueOf(getIntent().getLongExtra("id", -1L));
+    this.progressLayout = ((LinearLayout)findViewById(2131099755));
+
+    ImageView localImageView1 = (ImageView)findViewById(2131099756);
+    localImageView1.setOnClickListener(new GlucoseFirstActionListener(this));
+
+    ImageView localImageView2 = (ImageView)findViewById(2131099758);
+    localImageView2.setOnClickListener(new GlucoseThirdActionListener(this));
+
+    ImageView localImageView3 = (ImageView)findViewById(2131099757);
+    localImageView3.setOnClickListener(new GlucoseSecondActionListener(this));
+
+    this.dateBar = ((DateTimeBar)findViewById(2131099747));
+
+    this.integerWheel = ((WheelVerticalView)findViewById(2131099748));
+    this.decimalWheel = ((WheelVerticalView)findViewById(2131099749));
+    this.radioYes = ((RadioButton)findViewById(2131099751));
+    this.radioNo = ((RadioButton)findViewById(2131099752));
+    this.integerWheel.a(new GlucoseIntegerWheelListener(this));
+    this.decimalWheel.a(new GlucoseDecimalWheelListener(this));
+    this.radioYes.setOnCheckedChangeListener(new FastingCheckedListener(this));
+    this.radioNo.setOnCheckedChangeListener(new NonFastingCheckedListener(this));
+    this.integerWheel.b(true);
+    this.decimalWheel.b(true);
+    // The integer wheel covers 0 to 15 and the decimal wheel 0 to 9, both shown with two digits,
+    // so values range from 0.0 to 15.9. Item index equals digit.
+    this.integerWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 15, "%02d"));
+    this.decimalWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 9, "%02d"));
+    // The wheels start at 5.5 here. onResume sets the same defaults again for a new record.
+    this.integerWheel.setCurrentItem(5);
+    this.decimalWheel.setCurrentItem(5);
+
+    setupTitleBar(this.editMode);
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    getMenuInflater().inflate(2131623937, paramMenu);
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    switch (paramMenuItem.getItemId())
+    {
+    case 2131100594:
+      LinearLayout localLinearLayout = (LinearLayout)findViewById(2131099746);
+
+      DialogHelper.shareLayout(this, localLinearLayout, null);
+      break;
+    case 2131100595:
+      boolean bool = ApiClient.getInstance().shouldShowSaveNotice();
+
+      if (bool) {
+        DialogHelper.showTip(this, 2131427576, 2131427577);
+      }
+
+      initContent();
+
+      finish();
+      break;
+    case 2131100596:
+      // Deletes only for a positive id. The sync message is built from the loaded record before
+      // the row is removed.
+      if (this.recordId.longValue() > 0L) {
+        BloodGlucose localBloodGlucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+        DataSyncService.uploadToService(this, SyncMessageFactory.build("delete", "BLOOD_GLUCOSE", localBloodGlucose));
+
+        this.bloodGlucoseDao.deleteByKey(this.recordId);
+      }
+
+      finish();
+    }
+
+    return super.onOptionsItemSelected(paramMenuItem);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    setCenterTitle(2131427627);
+    // Here j holds the integer part and i the decimal digit, the reverse of the creatinine screen.
+    // New records show 5.5 with the "no" radio checked.
+    int i = 5;
+    int j = 5;
+    boolean bool = false;
+
+    if (this.recordId.longValue() > 0L) {
+      BloodGlucose localBloodGlucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+      Float localFloat = localBloodGlucose.getValue();
+      j = (int)localFloat.floatValue();
+      // The decimal digit is truncated, not rounded. For example, 6.5 gives 65 - 60 = 5.
+      i = (int)(localFloat.floatValue() * 10.0F - j * 10);
+      Date localDate = localBloodGlucose.getExamDate();
+      this.dateBar.setDate(localDate);
+      if (localDate != null) {
+        this.dateBar.setTime(localDate);
+      }
+      // getLimosis() is unboxed directly, so a stored record must have a non-null flag.
+      bool = localBloodGlucose.getLimosis().booleanValue();
+    }
+    this.integerWheel.setCurrentItem(j);
+    this.decimalWheel.setCurrentItem(i);
+    // Exactly one radio is checked on every resume, so the status below always uses a definite
+    // flag.
+    if (bool)
+      this.radioYes.setChecked(true);
+    else {
+      this.radioNo.setChecked(true);
+    }
+    // Status is computed from the values just applied, not read back from the widgets.
+    updateStatus(j + i / 10.0F, bool);
+    super.onResume();
+  }
+}

@@ -1,0 +1,222 @@
+package cn.selbelor.bhrw.healthexam;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import antistatic.spinnerwheel.WheelVerticalView;
+
+import cn.selbelor.bhrw.app.MyApplication;
+import cn.selbelor.bhrw.common.DataSyncService;
+import cn.selbelor.bhrw.customview.DateTimeBar;
+import cn.selbelor.bhrw.dao.greendao.Complementc4;
+import cn.selbelor.bhrw.dao.greendao.Complementc4Dao;
+import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.DialogHelper;
+import cn.selbelor.bhrw.util.SyncMessageFactory;
+
+import java.util.Date;
+
+/**
+ * Editing screen for one Complementc4 record. The value is entered on two wheels: an integer part
+ * and a single decimal digit.
+ */
+public class BodyComplementC4Activity extends MeasureBaseActivity implements View.OnClickListener {
+
+	Long recordId = null;
+	Complementc4Dao dao = null;
+	
+	private DateTimeBar dateBar = null;
+	WheelVerticalView integerWheel = null;
+	WheelVerticalView decimalWheel = null;
+	private LinearLayout contentLayout = null;
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId())
+		{
+			case R.id.button1: 
+				break;
+			case R.id.button2:
+				break;
+			case R.id.button3:
+				break;
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_body_complementc4);
+		dao = MyApplication.getDaoSession(this).getComplementc4Dao();
+		// The id is -1 when the intent carries none. initContent treats a negative id as a new
+		// record, and a positive id loads and edits that record.
+		recordId = getIntent().getLongExtra("id", -1);
+		contentLayout = (LinearLayout)findViewById(R.id.content);
+		
+		ImageView view1 = (ImageView)findViewById(R.id.button1);
+		view1.setOnClickListener(new ComplementC4Button1Listener(this));
+		ImageView view2 = (ImageView)findViewById(R.id.button2);
+		view2.setOnClickListener(new ComplementC4Button2Listener(this));
+		ImageView view3 = (ImageView)findViewById(R.id.button3);
+		view3.setOnClickListener(new ComplementC4Button3Listener(this));
+
+		dateBar = (DateTimeBar)findViewById(R.id.dateBar);
+		integerWheel = (WheelVerticalView)findViewById(R.id.integerWheel);
+		decimalWheel = (WheelVerticalView)findViewById(R.id.decimalWheel);
+		integerWheel.a(new ComplementC4IntegerWheelListener(this));
+		decimalWheel.a(new ComplementC4DecimalWheelListener(this));
+		integerWheel.b(true);
+		decimalWheel.b(true);
+		integerWheel.a(new antistatic.spinnerwheel.a.c_2(this, 0, 999, "%03d"));
+		decimalWheel.a(new antistatic.spinnerwheel.a.c_2(this, 0, 9, "%d"));
+		
+		setupTitleBar(editMode);
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.body_edit, menu);
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch(item.getItemId())
+		{
+			case R.id.save_item:
+				initContent();
+				finish();
+				break;
+			case R.id.interface_item:
+				DialogHelper.showDialog(this, (LinearLayout)findViewById(R.id.dateContent), null);
+				break;
+			case R.id.del_item:
+				if (recordId > 0) {
+					// The sync message is built from the loaded record before deleteByKey runs,
+					// because the record can no longer be loaded after the delete.
+					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "COMPLEMENTC4", dao.load(recordId)));
+					dao.deleteByKey(recordId);
+				}
+				finish();
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+	protected void onResume() {
+		setCenterTitle("\u8865\u4f53C4");
+		// Starting value shown for a new record, 250.0.
+		int iv = 250;
+		int dv = 0;
+		if (recordId > 0) {
+			Complementc4 data = dao.load(recordId);
+			Float v = data.getValue();
+			iv = v.intValue();
+			// The decimal digit is truncated, not rounded, and any further digits are dropped. For
+			// 12.5, iv is 12 and dv is (0.5 * 10) = 5.
+			dv = (int)((v - iv) * 10);
+			Date d = data.getExamDate();
+			dateBar.setDate(d);
+			if (d != null)
+				dateBar.setTime(d);
+		}
+		integerWheel.a(iv);
+		decimalWheel.a(dv);
+		// The status is rebuilt from the two parts, so it matches what the wheels show rather than
+		// the stored float.
+		showStatus(iv + dv/10.0f);
+		super.onResume();
+	}
+	
+	private void showStatus(float value) {
+		int ic = 0;
+		int sr = 0;
+		int dr = 0;
+		// Levels 0, 1 and 2 map to blue/normal, yellow/attention and red/high risk. Any other
+		// level falls back to normal.
+		switch(Complementc4Level.getLevel(value)) {
+		case 0:
+			ic = R.color.blue;
+			sr = R.string.label_status_norm;
+			dr = R.string.desc_complementc4_normal;
+			break;
+		case 1:
+			ic = R.color.yellow;
+			sr = R.string.label_status_attention;
+			dr = R.string.desc_complementc4_mildly;
+			break;
+		case 2:
+			ic = R.color.red;
+			sr = R.string.label_status_highrisk;
+			dr = R.string.desc_complementc4_severely;		
+			break;
+		default:
+			ic = R.color.blue;
+			sr = R.string.label_status_norm;
+			dr = R.string.desc_complementc4_normal;
+			break;
+		}
+		TextView tv = (TextView)findViewById(R.id.statusText);
+		TextView dv = (TextView)findViewById(R.id.descriptionText);
+		tv.setText(sr);
+		tv.setTextColor(getResources().getColor(ic));
+		dv.setText(dr);
+	}
+	
+	@Override
+	public final void initContent() {
+		Date date = dateBar.getDateTime();
+		// The integer wheel plus a tenth of the decimal wheel, so 12 and 5 give 12.5.
+		Float value = integerWheel.j() + decimalWheel.j()/10.0f;
+		long r = 0;
+		
+		if (recordId < 0){
+			UserSession session = new UserSession(this);
+			String userId = session.getUserId();
+			Complementc4 data = new Complementc4(new Date().getTime(), userId, value, date, new Date(), new Date());
+			// greenDAO's insert returns the new row id, so a non-negative r is reported as
+			// success.
+			r = dao.insert(data);
+			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "COMPLEMENTC4", data));
+		}
+		else{
+			Complementc4 data = dao.load(recordId);			
+			data.setExamDate(date);
+			data.setUpdateDate(new Date());
+			data.setValue(value);
+			
+			// Only the exam date, update date and value change here. The other fields keep their
+			// loaded values.
+			r = dao.insertOrReplace(data);
+			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "COMPLEMENTC4", data));
+		}
+		if (r >= 0){
+			Toast.makeText(this, R.string.save_operate_succeed, Toast.LENGTH_SHORT).show();
+		}
+		else
+			Toast.makeText(this, R.string.save_operate_fail, Toast.LENGTH_SHORT).show();
+		
+		finish();
+	}
+	
+	@Override
+	public final void setupTitleBar(int mode) {
+		super.setupTitleBar(mode);
+		// Mode 0 hides the content area and mode 1 shows it. Any other mode leaves its visibility
+		// unchanged.
+		if (mode == 0) {
+			contentLayout.setVisibility(View.GONE);
+		}
+		else if (mode == 1) {
+			contentLayout.setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,347 @@
+package cn.selbelor.bhrw.interest;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.app.AppConfig;
+import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.community.PostMenuPopup;
+import cn.selbelor.bhrw.community.PostMenuListener;
+import cn.selbelor.bhrw.community.PostActionPopup;
+import cn.selbelor.bhrw.customview.ImageEditText;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ImageUtils;
+
+import com.umeng.b.g_2;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Composes a post for the group given by the "weiba_id" extra, with inline images taken by the
+ * camera or picked from the gallery.
+ */
+public class PostingActivity extends BaseActivity implements View.OnClickListener {
+    private static final String TAG = PostingActivity.class.getSimpleName();
+
+    // output of the camera capture
+    static Uri imageUri = null;
+
+    EditText titleEdit;
+    ImageEditText contentEdit;
+    ImageButton emojiButton;
+    ImageButton menuButton;
+    private ImageButton anchorButton;
+    ImageButton panelButton;
+    private ImageView imageView;
+
+    int weibaId; // current group
+    int count;
+    String draftTitle;
+    String draftContent;
+
+    PostActionPopup popupWindow; // anchor action popup
+    private PostMenuPopup menuPopup;// other action popup
+    GridView emojiGrid; 
+    View extraPanel;
+    boolean panelOpen;
+    MyProgressDialog progressDialog;
+
+    
+    int selectedCount = 0;
+    String picturePath=null;
+    ArrayList<String> imagePaths=null;
+    private File imageFile;
+    
+    int emojiMode = 0;
+    
+    /**
+     * getCurrentFocus() may return null when nothing has focus. The resulting exception is logged
+     * and ignored, so callers never fail here.
+     */
+    private void hideInputManager(Context context) {
+        try {
+            InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        } catch (Exception e) {
+            Log.e(TAG, "hideInputManager Catch error,skip it!", e);
+        }
+    }
+
+    /**
+     * The title is read from the field when the post is sent. The content comes from the caller.
+     */
+    void sendPost(String content) {
+        ApiClient.getInstance().publishPost(weibaId, content, titleEdit.getEditableText().toString(),
+                new PostSendCallback(this));
+    }
+
+    /**
+     * Names are 14-digit timestamps to the second, so two captures within the same second share a
+     * path. Request code 1 is matched in onActivityResult.
+     */
+    void takePhoto() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+        String path = AppConfig.getImageDir() + sdf.format(new Date()) + ".png";
+        imageUri = Uri.fromFile(new File(path));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * Request code 2 is matched in onActivityResult.
+     */
+    void choosePicture() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+    }
+
+    void uploadImage(String path) {
+        ApiClient.getInstance().uploadImage(new File(path), new ImageUploadCallback(this, path));
+    }
+
+    /**
+     * The dialog is created lazily and reused until dismissed.
+     */
+    void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = MyProgressDialog.createDialog(this);
+        }
+        progressDialog.show();
+    }
+
+    /**
+     * Clearing the field makes the next show create a fresh dialog.
+     */
+    void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+    
+    /**
+     * Only RESULT_OK results insert an image. Focus and the cursor move to the end of the content
+     * for every result, including a cancel.
+     */
+    @Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	
+		super.onActivityResult(requestCode, resultCode, data);
+		  if (resultCode == RESULT_OK) {  
+		
+			 	if (requestCode == 1) {  
+			 		
+			 		// The camera writes to imageUri. The file is rewritten in place through
+			 		// ImageUtils before its path is inserted and recorded.
+			 		if (imageUri != null  && !TextUtils.isEmpty(imageUri.getPath())) {
+			             Bitmap bitmap=ImageUtils.getBitmapFromFile(imageUri.getPath());
+			             imageFile = new File(imageUri.getPath());
+			             ImageUtils.saveBitmap(bitmap, imageFile, 40);
+
+			             contentEdit.insertImage(imageUri.getPath());
+			             imagePaths.add(imageUri.getPath());
+			         }
+			        
+		        } 
+		    else if(requestCode==2 && data!=null){
+		        Uri uri=data.getData();
+		        	if(uri != null){ 
+		        		// A gallery pick returns a content uri. The DATA column maps it to a file
+		        		// path.
+		        		String[] proj={MediaStore.Images.Media.DATA};
+		        		
+		        		Cursor cursor=managedQuery(uri, proj, null, null, null);
+		        		if(cursor!=null){
+		        		
+		        			
+		        		int column_index=cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		                cursor.moveToFirst();
+		             	picturePath=cursor.getString(column_index);
+		                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", 
+		                		Locale.CHINA);
+		        		Bitmap bitmap=ImageUtils.getBitmapFromFile(picturePath);
+		        		
+			            // The picked image is copied under external storage "/elscare/" with a
+			            // timestamp name. The copy's path is inserted, not the original.
+			            imageFile = new File(Environment.getExternalStorageDirectory() + "/elscare/"
+                                + sdf.format(new Date()) + ".png");
+			           
+			            boolean saved = true;
+			            try{
+			            ImageUtils.saveBitmap(bitmap, imageFile, 40);
+			            }catch(NullPointerException e){
+			            	 Toast.makeText(getApplicationContext(), "此图片无法调用，请检查图片", Toast.LENGTH_SHORT).show();
+			            	 saved = false;
+			            }
+			            if (saved) {
+			            contentEdit.insertImage(imageFile.getAbsolutePath());
+			             imagePaths.add(imageFile.getAbsolutePath());
+			            }
+		            }
+		        	}
+		    }
+		  
+		  contentEdit.setSelection(contentEdit.getText().length()); 
+		  contentEdit.requestFocus();
+		  contentEdit.setCursorVisible(true);
+		}
+	}
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.agency_add_biaoqian:
+                hideInputManager(PostingActivity.this);
+                // emojiMode toggles between 0 (grid hidden) and 1 (grid shown). Opening the grid
+                // closes the extra panel.
+                if (emojiMode == 0) {
+                    emojiGrid.setVisibility(View.VISIBLE);
+                    panelButton.setVisibility(View.VISIBLE);
+                    extraPanel.setVisibility(View.GONE);
+                    emojiButton.setSelected(true);
+                    menuButton.setSelected(false);
+                    emojiMode = 1;
+                } else {
+                    emojiGrid.setVisibility(View.GONE);
+                    panelButton.setVisibility(View.INVISIBLE);
+                    emojiButton.setSelected(false);
+                    emojiMode = 0;
+                }
+                panelOpen = false;
+                break;
+            case R.id.agency_add_addtu:
+                // The menu popup is created once and reused.
+                if (menuPopup == null) {
+                    menuPopup = new PostMenuPopup(PostingActivity.this,extraPanel);
+                    menuPopup.setMenuListener(menuItemListener);
+                }
+                // panelOpen toggles the extra panel. Either way emojiMode returns to 0, so the
+                // next emoji tap opens the grid.
+                if (panelOpen) {
+                    panelOpen = false;
+                    emojiButton.setSelected(false);
+                    menuButton.setSelected(false);
+                    extraPanel.setVisibility(View.GONE);
+                    panelButton.setVisibility(View.INVISIBLE);
+                } else {
+                    panelOpen = true;
+                    emojiButton.setSelected(false);
+                    menuButton.setSelected(true);
+                    extraPanel.setVisibility(View.VISIBLE);
+                    panelButton.setVisibility(View.VISIBLE);
+                    emojiGrid.setVisibility(View.GONE);
+                }
+                hideInputManager(PostingActivity.this);
+                emojiMode = 0;
+                break;
+            case R.id.agency_add_attention:
+                hideInputManager(PostingActivity.this);
+                menuButton.setSelected(false);
+                emojiButton.setSelected(false);
+                emojiGrid.setVisibility(View.GONE);
+                extraPanel.setVisibility(View.GONE);
+                panelButton.setVisibility(View.GONE);
+                // A new popup is built on each tap, after every other panel has been closed.
+                popupWindow = new PostActionPopup(PostingActivity.this, popupClickListener);
+                popupWindow.showAtLocation(anchorButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                break;
+            case R.id.weiba_post_bar_panel_button:
+                emojiButton.setSelected(false);
+                menuButton.setSelected(false);
+                emojiGrid.setVisibility(View.GONE);
+                extraPanel.setVisibility(View.GONE);
+                panelButton.setVisibility(View.INVISIBLE);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private View.OnClickListener popupClickListener = new PopupClickListener(this);
+
+    PostMenuListener menuItemListener = new PostMenuItemListener(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.weiba_post);
+        setCenterTitle(R.string.title_mainView);
+
+        titleEdit = (EditText) findViewById(R.id.weibapost_titleEditText);
+        contentEdit = (ImageEditText) findViewById(R.id.weibapost_contentEditText);
+
+        emojiButton = (ImageButton) findViewById(R.id.agency_add_biaoqian);
+        // The emoji button starts hidden but still gets the click listener below.
+        emojiButton.setVisibility(View.GONE);
+        menuButton = (ImageButton) findViewById(R.id.agency_add_addtu);
+        anchorButton = (ImageButton) findViewById(R.id.agency_add_attention);
+        panelButton = (ImageButton) findViewById(R.id.weiba_post_bar_panel_button);
+        emojiGrid = (GridView) findViewById(R.id.agency_add_allbiaoqian);
+        imageView = (ImageView) findViewById(R.id.agency_add_imageview);
+        extraPanel = (View) findViewById(R.id.agency_add_panel);
+
+        menuButton.setOnClickListener(this);
+        anchorButton.setOnClickListener(this);
+        emojiButton.setOnClickListener(this);
+        panelButton.setOnClickListener(this);
+
+        // Defaults to 0 when the extra is missing.
+        weibaId = getIntent().getIntExtra("weiba_id", 0);
+
+        // This must exist before any activity result arrives, since onActivityResult appends to
+        // it.
+        imagePaths=new ArrayList<String>();
+        
+        contentEdit.setOnTouchListener(new ContentTouchListener(this));
+
+        titleEdit.setOnTouchListener(new TitleTouchListener(this));
+        setLeftIcon(R.drawable.title_reply);
+    	 setLeftBtnClickedListener(new PostingBackListener(this));
+    	 
+    		setRightText(R.string.save);
+    		 setRightBtnClickedListener(new PostingSubmitListener(this));
+  }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        g_2.b(TAG);
+        g_2.a(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        g_2.a(TAG);
+        g_2.b(this);
+    }
+
+    Handler handler = new PostingHandler(this);
+}

@@ -1,0 +1,138 @@
+package cn.selbelor.bhrw.medicalres;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.customview.ImageEditText;
+import cn.selbelor.bhrw.util.ApiClient;
+
+/**
+ * 评价药品界面
+ */
+public class EvaluationMedicalActivity extends BaseActivity implements
+		RatingBar.OnRatingBarChangeListener {
+
+	String commentText;
+	String effectScore;
+	String sideEffectScore;
+	String priceScore;
+	RatingBar effectBar;
+	RatingBar sideEffectBar;
+	RatingBar priceBar;
+	ImageEditText commentEdit;
+	private TextView medicalNameText;
+	private TextView effectText;
+	private TextView sideEffectText;
+	private TextView priceText;
+	private Button submitButton;
+
+	private String medicalName;
+	private String medicalId;
+
+	/**
+	 * Sends the fields as they stand; nothing here reads the bars or the comment box, so callers
+	 * must fill them first.
+	 */
+	public final void submitEvaluation() {
+		ApiClient.getInstance().evaluateMedical(medicalId, effectScore, sideEffectScore,
+				priceScore, commentText, new EvaluationMedicalCallback(this));
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_evaluation_medical_layout);
+
+		setCenterTitle(R.string.title_evaluation_medical);
+		setLeftText(R.string.back_text);
+
+		medicalName = getIntent().getStringExtra("medical_name");
+		medicalId = getIntent().getStringExtra("key_id");
+
+		medicalNameText = (TextView) findViewById(R.id.medical_name_text);
+		effectText = (TextView) findViewById(R.id.effect_rate_text);
+		sideEffectText = (TextView) findViewById(R.id.side_effect_rate_text);
+		priceText = (TextView) findViewById(R.id.price_rate_text);
+		submitButton = (Button) findViewById(R.id.medical_submit_button);
+		commentEdit = (ImageEditText) findViewById(R.id.medical_comment_edit);
+
+		effectBar = (RatingBar) findViewById(R.id.effect_ratingBar);
+		sideEffectBar = (RatingBar) findViewById(R.id.side_effect_ratingBar);
+		priceBar = (RatingBar) findViewById(R.id.price_ratingBar);
+
+		// One listener serves all three bars; onRatingChanged tells them apart by view id.
+		effectBar.setOnRatingBarChangeListener(this);
+		sideEffectBar.setOnRatingBarChangeListener(this);
+		priceBar.setOnRatingBarChangeListener(this);
+
+		medicalNameText.setText(medicalName);
+
+		setLeftBtnClickedListener(new EvaluationMedicalLeftBtnListener(this));
+		submitButton.setOnClickListener(new EvaluationMedicalSubmitListener(this));
+	}
+
+	@Override
+	public void onRatingChanged(RatingBar ratingBar, float rating,
+			boolean fromUser) {
+		switch (ratingBar.getId()) {
+		case R.id.effect_ratingBar:
+
+			// Bands: above 0 up to 2 is poor, above 2 and below 4 is average, anything else is
+			// good. Examples: 2.0 is poor, 3.5 is average, 4.0 is good, and 0 also reaches the
+			// last branch.
+			if (rating > 0 && rating <= 2) {
+				effectText.setText("效果很差");
+				// Every band uses the same color; only the text changes.
+				effectText.setTextColor(Color.parseColor("#197fef"));
+			} else if (rating > 2 && rating < 4) {
+				effectText.setText("效果一般");
+				effectText.setTextColor(Color.parseColor("#197fef"));
+			} else {
+				effectText.setText("效果很好");
+				effectText.setTextColor(Color.parseColor("#197fef"));
+			}
+
+			break;
+
+		case R.id.side_effect_ratingBar:
+
+			// Same bands as the effect bar. Here a low score reads as strong side effects, so 4.0
+			// shows the side effects are small.
+			if (rating > 0 && rating <= 2) {
+				sideEffectText.setText("副作用很大");
+				sideEffectText.setTextColor(Color.parseColor("#197fef"));
+			} else if (rating > 2 && rating < 4) {
+				sideEffectText.setText("副作用一般");
+				sideEffectText.setTextColor(Color.parseColor("#197fef"));
+			} else {
+				sideEffectText.setText("副作用很小");
+				sideEffectText.setTextColor(Color.parseColor("#197fef"));
+			}
+
+			break;
+
+		case R.id.price_ratingBar:
+
+			// Same bands again. A rating of 2.0 or below shows the price as unreasonable.
+			if (rating > 0 && rating <= 2) {
+				priceText.setText("价格不合理");
+				priceText.setTextColor(Color.parseColor("#197fef"));
+			} else if (rating > 2 && rating < 4) {
+				priceText.setText("价格一般");
+				priceText.setTextColor(Color.parseColor("#197fef"));
+			} else {
+				priceText.setText("价格合理");
+				priceText.setTextColor(Color.parseColor("#197fef"));
+			}
+
+			break;
+		}
+
+	}
+
+}

@@ -1,0 +1,135 @@
+package cn.selbelor.bhrw.message;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
+
+import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.city.UserListAdapter;
+import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
+
+public class NotificationFragment extends Fragment implements OnClickListener,
+		OnCheckedChangeListener, XListViewListener {
+
+	private static final String TAG = NotificationFragment.class
+			.getSimpleName();
+
+	private FragmentTransaction transaction;
+
+	private FriendFragment friendFragment;
+
+	/** Item Message Fragment */
+	private NotificationFragment messageFragment;
+
+	/** View of all */
+	private View rootView = null;
+
+	private XListView xListView = null;
+
+	private UserListAdapter cityHelper = null;
+
+	int pageIndex = 0;
+
+	/** List update handler */
+	Handler handler = new NotificationListHandler(this);
+
+	com.a.a.b_2 requestClient = new com.a.a.b_2();
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.activity_notification, null);
+
+		return rootView;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+		transaction = getActivity().getSupportFragmentManager()
+				.beginTransaction();
+
+		friendFragment = (FriendFragment) getActivity()
+				.getSupportFragmentManager().findFragmentByTag("friend");
+		if (friendFragment != null) {
+			transaction.detach(friendFragment);
+		}
+		messageFragment = (NotificationFragment) getActivity()
+				.getSupportFragmentManager().findFragmentByTag("message");
+		if (messageFragment != null) {
+			transaction.detach(messageFragment);
+		}
+		switch (checkedId) {
+		case R.id.message:
+
+			if (messageFragment != null) {
+				transaction.attach(messageFragment);
+			} else {
+				messageFragment = new NotificationFragment();
+				transaction.replace(R.id.homeSpaceView, messageFragment,
+						"message");
+			}
+			transaction.commit();
+			break;
+		case R.id.friend:
+			if (friendFragment != null) {
+				transaction.attach(friendFragment);
+			} else {
+				friendFragment = new FriendFragment();
+				transaction.replace(R.id.homeSpaceView, friendFragment,
+						"friend");
+			}
+			transaction.commit();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		handler.sendEmptyMessageDelayed(4097, 3100L);
+	}
+
+	@Override
+	public void onLoadMore() {
+		handler.sendEmptyMessageDelayed(4098, 3100L);
+		int nextPage = pageIndex + 1;
+		UserSession s = new UserSession(getActivity());
+		String uid = s.getUid();
+		ApiClient.getInstance().requestPage(uid, nextPage, "", "", "0,0", "1",
+				"350200", new NotificationPageCallback(this));
+	}
+
+}

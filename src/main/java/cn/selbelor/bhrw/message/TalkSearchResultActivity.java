@@ -1,0 +1,145 @@
+package cn.selbelor.bhrw.message;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.app.MyApplication;
+import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.community.TimeFormatter;
+import cn.selbelor.bhrw.dao.greendao.IMinfo;
+import cn.selbelor.bhrw.dao.greendao.IMinfoDao;
+import cn.selbelor.bhrw.self.ListViewAdapter;
+import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.widget.ImageViewWithCache;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists stored messages between the current user and fromUid whose content contains the keyword.
+ * Rows are built by hand into viewList.
+ */
+public class TalkSearchResultActivity extends BaseActivity {
+	private String keyword;
+	private a.a.a.p queryBuilder;
+
+	private IMinfoDao messageDao = null;
+
+	private ListView resultList;
+
+	private ListViewAdapter resultAdapter;
+
+	private List messages;
+	MyProgressDialog progressDialog;
+	private List viewList = new ArrayList();
+
+	Context context;
+	String fromUid;
+	String userImg;
+	String userName;
+
+	private cn.selbelor.bhrw.city.UserListAdapter cityLoader = null;
+
+	private List resultViews = new ArrayList();
+
+	private Handler handler = new ResultHandler(this);
+
+	void dismissProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.talk_search_result);
+		context=this;
+		fromUid = getIntent().getExtras().getString("from_uid");
+
+		userImg = getIntent().getExtras().getString("user_img");
+		userName = getIntent().getExtras().getString("user_name");
+
+		messageDao = MyApplication.getDaoSession(this).getIMinfoDao();
+
+		keyword = getIntent().getExtras().getString("keyword");
+
+		a.a.a.p.a_3 = true;
+		a.a.a.p.b = true;
+
+		// messages exchanged with fromUid whose content contains the keyword, oldest first
+		queryBuilder = messageDao.queryBuilder();
+		queryBuilder
+
+				.a(queryBuilder.a(queryBuilder.b(IMinfoDao.Properties.From_siteuid.a(ApiClient.getInstance().getUserId()), IMinfoDao.Properties.To_siteuid.a(fromUid)), queryBuilder.b(IMinfoDao.Properties.From_siteuid.a(fromUid),IMinfoDao.Properties.To_siteuid.a(ApiClient.getInstance().getUserId())), new a.a.a.s[0]),
+						new a.a.a.s[] { new a.a.a.u(IMinfoDao.Properties.Content, " LIKE ?", "%" + keyword + "%") })
+
+				.a(IMinfoDao.Properties.CreateDate);
+
+		resultList = (ListView) findViewById(R.id.search_result_list);
+		// The query runs synchronously here, before any rows are built.
+		messages = queryBuilder.b();
+		resultAdapter = new ListViewAdapter(viewList);
+		resultList.setAdapter(resultAdapter);
+
+		populateResults();
+
+	}
+
+	private void populateResults() {
+		setCenterTitle("聊天记录搜索结果");
+		setLeftIcon(R.drawable.title_bar_close);
+		setLeftBtnClickedListener(new ResultBackListener(this));
+		IMinfo info;
+		for (int i = 0; i < messages.size(); i++) {
+			info = (IMinfo) messages.get(i);
+			View item = LayoutInflater.from(context).inflate(R.layout.talk_list_item, null);
+			TextView userNameT = (TextView) item.findViewById(R.id.tv_username);
+			// INVISIBLE rather than GONE, so the row keeps that view's space.
+			userNameT.setVisibility(View.INVISIBLE);
+			TextView time = (TextView) item.findViewById(R.id.tv_time);
+			time.setText(TimeFormatter.format(info.getCreateDate().getTime()));
+			TextView userN = (TextView) item.findViewById(R.id.tv_usernick);
+			TextView content = (TextView) item.findViewById(R.id.tv_content);
+			content.setText(info.getContent());
+
+			// The tag holds the row's IMinfo.
+			item.setTag(info);
+
+			ImageViewWithCache cache = (ImageViewWithCache) item
+					.findViewById(R.id.iv_avatar_search);
+			try {
+				if (!info.getFrom_siteuid().equals(fromUid)) {
+					userN.setText(userName);
+
+					cache.loadUrl(new URL(userImg));
+				} else {
+					cache.loadUrl(new URL(ApiClient.getInstance().getAvatarUrl()));
+					
+					userN.setText(ApiClient.getInstance().getUserName());
+				}
+			} catch (MalformedURLException e) {
+
+				e.printStackTrace();
+			}
+
+			viewList.add(item);
+		}
+		resultList.setOnItemClickListener(new ResultItemClickListener(this));
+		// Notified once, after all rows are added.
+		resultAdapter.notifyDataSetChanged();
+
+
+	}
+
+}

@@ -205,7 +205,7 @@ public class SelfFragment extends Fragment implements OnClickListener{
 							JSONObject itemobject=hospitalarray.getJSONObject(i);
 							Hospital itemhospital=(Hospital)JsonParser.parseObject(itemobject, Hospital.class);
 							Doctor itemDoctor=(Doctor) JsonParser.parseObject(itemobject.getJSONObject("doctor"), Doctor.class);
-							List<Medicine> medicine=(List<Medicine>) JsonParser.parseArray(itemobject.getJSONArray("medicine") , Medicine.class);
+							List<Medicine> medicine=(List<Medicine>) JsonParser.parseList(itemobject.getJSONArray("medicine") , Medicine.class);
 							// Joins the medicine names with commas: "A", "B", "C" gives "A,B,C". A
 							// null or empty array leaves "".
 							String medicList="";

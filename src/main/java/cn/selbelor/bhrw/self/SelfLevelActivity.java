@@ -20,7 +20,7 @@ import cn.selbelor.bhrw.self.bean.HealthCoin;
 import cn.selbelor.bhrw.self.bean.User;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
-import cn.selbelor.bhrw.util.JsonUtil;
+import cn.selbelor.bhrw.util.JsonParser;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
 
@@ -229,14 +229,14 @@ public class SelfLevelActivity extends BaseActivity implements
 							JSONObject datais = jsonObject
 									.getJSONObject("data");
 							JSONObject item = datais.getJSONObject("grow");
-							healthCoin = (HealthCoin) JsonUtil.parseObject(item,
+							healthCoin = (HealthCoin) JsonParser.parseObject(item,
 									HealthCoin.class);
 							
 							JSONObject userobject = jsonObject
 									.getJSONObject("data");
 							JSONObject userjsonObjectitem = userobject
 									.getJSONObject("person");
-							user = (User) JsonUtil.parseObject(userjsonObjectitem,
+							user = (User) JsonParser.parseObject(userjsonObjectitem,
 									User.class);
 
 							mHandler.sendEmptyMessage(1);

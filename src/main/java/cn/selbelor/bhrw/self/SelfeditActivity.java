@@ -135,7 +135,7 @@ public class SelfeditActivity extends BaseActivity{
 							
 							talkcount = (Talkcount) JsonParser.parseObject(new JSONObject(msg).getJSONObject("data").getJSONObject("count"), Talkcount.class);
 							
-							list = (List) JsonParser.parseArray(new JSONObject(msg).getJSONObject("data").getJSONArray("weiba"), Hospital.class);
+							list = (List) JsonParser.parseList(new JSONObject(msg).getJSONObject("data").getJSONArray("weiba"), Hospital.class);
 							mHandler.sendMessage(mHandler.obtainMessage(1));
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -588,7 +588,7 @@ public class SelfeditActivity extends BaseActivity{
 							
 							talkcount = (Talkcount) JsonParser.parseObject(new JSONObject(msg).getJSONObject("data").getJSONObject("count"), Talkcount.class);
 							
-							list = (List) JsonParser.parseArray(new JSONObject(msg).getJSONObject("data").getJSONArray("weiba"), Hospital.class);
+							list = (List) JsonParser.parseList(new JSONObject(msg).getJSONObject("data").getJSONArray("weiba"), Hospital.class);
 							mHandler.sendMessage(mHandler.obtainMessage(1));
 						} catch (JSONException e) {
 							e.printStackTrace();

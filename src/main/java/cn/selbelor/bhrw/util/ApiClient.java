@@ -1,0 +1,307 @@
+package cn.selbelor.bhrw.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.json.JSONObject;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.selbelor.bhrw.R;
+
+/**
+ * The client of the server's API: requests go as DOMAIN/index.php?app=w3g&mod=X&act=Y with form
+ * fields, on a background thread; replies come back on the main thread. It also keeps the session
+ * of the logged-in user.
+ */
+public class ApiClient {
+    public static final int STATUS_OK = 1;
+    public static final int STATUS_HTTP_ERROR = 2;
+    public static final int STATUS_NO_REPLY = 3;
+
+    /** The one setting of the server address: preferences "server", key "domain". */
+    public static final String SERVER_PREFS = "server";
+    public static final String SERVER_KEY = "domain";
+
+    private static final String SESSION_PREFS = "api_session";
+    private static ApiClient instance;
+
+    private Context context;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private Handler mainHandler;
+    private final Map<String, String> cookies = new LinkedHashMap<String, String>();
+    private int uid;
+    private String userName = "";
+    private String avatarUrl = "";
+    private String token = "";
+    private String city = "";
+    private String weibaId = "";
+    private ResponseCallback receiverCallback;
+    private ResponseCallback apiCallback;
+
+    public static synchronized ApiClient getInstance() {
+        if (instance == null)
+            instance = new ApiClient();
+        return instance;
+    }
+
+    /** Keeps the application context and restores the saved session at once. */
+    public void init(Context app) {
+        context = app.getApplicationContext();
+        mainHandler = new Handler(Looper.getMainLooper());
+        SharedPreferences sp = context.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE);
+        uid = sp.getInt("uid", 0);
+        userName = sp.getString("uname", "");
+        avatarUrl = sp.getString("avatar", "");
+        token = sp.getString("token", "");
+        city = sp.getString("city", "");
+        weibaId = sp.getString("weiba_id", "");
+        synchronized (cookies) {
+            cookies.clear();
+            for (String pair : sp.getString("cookie", "").split("; ")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0)
+                    cookies.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+    }
+
+    /** The server address, read here only: the setting, else the default of this machine. */
+    public static String getDomain(Context context) {
+        String domain = context.getSharedPreferences(SERVER_PREFS, Context.MODE_PRIVATE)
+                .getString(SERVER_KEY, null);
+        if (domain == null || domain.length() == 0)
+            domain = context.getString(R.string.server_url);
+        return domain.endsWith("/") ? domain.substring(0, domain.length() - 1) : domain;
+    }
+
+    public String getDomain() {
+        return getDomain(context);
+    }
+
+    // ---- session ----
+
+    public boolean isLoggedIn() {
+        return uid > 0 && getSession().getCookie().length() > 0;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getWeibaId() {
+        return weibaId;
+    }
+
+    public Session getSession() {
+        return new Session();
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public void setReceiverCallback(ResponseCallback callback) {
+        receiverCallback = callback;
+    }
+
+    public void setApiCallback(ResponseCallback callback) {
+        apiCallback = callback;
+    }
+
+    /** The session cookie as the value of a Cookie header, or "". */
+    public class Session {
+        public String getCookie() {
+            StringBuilder sb = new StringBuilder();
+            synchronized (cookies) {
+                for (Map.Entry<String, String> e : cookies.entrySet()) {
+                    if (sb.length() > 0)
+                        sb.append("; ");
+                    sb.append(e.getKey()).append('=').append(e.getValue());
+                }
+            }
+            return sb.toString();
+        }
+    }
+
+    // ---- account ----
+
+    /** Logs in; on code 1 the session (user and cookie) is kept before the callback runs. */
+    public void login(String account, String password, final ResponseCallback callback) {
+        post("ApiPublic", "login", new ResponseCallback() {
+            public void execute(int status, String body, List<Cookie> list) {
+                if (status == STATUS_OK)
+                    saveUser(body);
+                callback.execute(status, body, list);
+            }
+        }, "login", account, "password", password);
+    }
+
+    /** Clears the session and the cookies, and tells the server. */
+    public void logout() {
+        if (isLoggedIn())
+            post("ApiPublic", "logout", null);
+        uid = 0;
+        userName = avatarUrl = token = city = weibaId = "";
+        synchronized (cookies) {
+            cookies.clear();
+        }
+        context.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    /** Takes the user of a login or register reply ({code:1,data:{uid,...}}) into the session. */
+    void saveUser(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            if (json.optInt("code") != 1)
+                return;
+            JSONObject data = json.getJSONObject("data");
+            uid = data.optInt("uid");
+            userName = data.optString("uname");
+            avatarUrl = data.optString("avatar");
+            token = data.optString("token");
+            city = data.optString("city_name");
+            weibaId = data.optString("weiba_id");
+            context.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE).edit()
+                    .putInt("uid", uid).putString("uname", userName)
+                    .putString("avatar", avatarUrl).putString("token", token)
+                    .putString("city", city).putString("weiba_id", weibaId)
+                    .putString("cookie", getSession().getCookie()).commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---- transport ----
+
+    /** POSTs the form fields (name, value, name, value...) to mod/act; nulls go as "". */
+    public void post(String mod, String act, ResponseCallback callback, Object... fields) {
+        StringBuilder form = new StringBuilder();
+        try {
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                if (form.length() > 0)
+                    form.append('&');
+                form.append(URLEncoder.encode(String.valueOf(fields[i]), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(fields[i + 1] == null ? ""
+                                : String.valueOf(fields[i + 1]), "UTF-8"));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        request(getDomain() + "/index.php?app=w3g&mod=" + mod + "&act=" + act,
+                "application/x-www-form-urlencoded",
+                form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), callback);
+    }
+
+    private void request(final String url, final String contentType, final byte[] data,
+            final ResponseCallback callback) {
+        executor.execute(new Runnable() {
+            public void run() {
+                int status;
+                String body = "";
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(20000);
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type", contentType);
+                    String cookie = getSession().getCookie();
+                    if (cookie.length() > 0)
+                        conn.setRequestProperty("Cookie", cookie);
+                    OutputStream out = conn.getOutputStream();
+                    out.write(data);
+                    out.close();
+                    int code = conn.getResponseCode();
+                    for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+                        if (!"Set-Cookie".equalsIgnoreCase(h.getKey()))
+                            continue;
+                        synchronized (cookies) {
+                            for (String c : h.getValue()) {
+                                String pair = c.split(";")[0];
+                                int eq = pair.indexOf('=');
+                                if (eq > 0)
+                                    cookies.put(pair.substring(0, eq).trim(),
+                                            pair.substring(eq + 1).trim());
+                            }
+                        }
+                    }
+                    if (code == 200) {
+                        body = read(conn.getInputStream());
+                        status = STATUS_OK;
+                    } else {
+                        status = STATUS_HTTP_ERROR;
+                    }
+                    conn.disconnect();
+                } catch (IOException e) {
+                    status = STATUS_NO_REPLY;
+                    body = "";
+                }
+                deliver(callback, status, body);
+            }
+        });
+    }
+
+    private void deliver(final ResponseCallback callback, final int status, final String body) {
+        final List<Cookie> list = new ArrayList<Cookie>();
+        synchronized (cookies) {
+            for (Map.Entry<String, String> e : cookies.entrySet())
+                list.add(new BasicClientCookie(e.getKey(), e.getValue()));
+        }
+        mainHandler.post(new Runnable() {
+            public void run() {
+                if (callback != null)
+                    callback.execute(status, body, list);
+                if (apiCallback != null)
+                    apiCallback.execute(status, body, list);
+            }
+        });
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0)
+            out.write(buf, 0, n);
+        in.close();
+        return out.toString("UTF-8");
+    }
+}

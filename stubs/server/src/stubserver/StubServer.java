@@ -14,6 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -23,7 +26,9 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the app's server, for tests and trials on this machine. It answers
  * index.php?app=w3g&mod=X&act=Y with form fields and the JSON envelope {code,msg,data}, keeps its
- * state in memory and reads what the app only reads from a seed file (stubs/server/seed.json).
+ * state in memory and reads what the app only reads from the seed files (stubs/server/seed/*.json,
+ * whose top-level keys are joined into one object). Each area of the API registers its endpoints
+ * in its own class.
  */
 public class StubServer {
     /** One endpoint: returns the reply's data, or a whole Reply. */
@@ -34,6 +39,9 @@ public class StubServer {
     /** A request's form fields and the uid of its session (0 without one). */
     public static class Req {
         public final Map<String, String> form = new HashMap<String, String>();
+        /** Uploaded files by part name. */
+        public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+        public final Map<String, String> fileNames = new HashMap<String, String>();
         public int uid;
         String setCookie;
 
@@ -55,6 +63,9 @@ public class StubServer {
     final JSONObject seed;
     final Map<Integer, JSONObject> users = new ConcurrentHashMap<Integer, JSONObject>();
     final Map<String, Integer> sessions = new ConcurrentHashMap<String, Integer>();
+    /** Uploaded files, served back under /data/upload/. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
+    private final AtomicInteger uploadIds = new AtomicInteger();
     private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
     private HttpServer http;
 
@@ -65,12 +76,23 @@ public class StubServer {
             users.put(user.getIntValue("uid"), user);
         }
         registerAccount();
+        Records.register(this);
+        Community.register(this);
+        Social.register(this);
+        Medical.register(this);
+        Self.register(this);
+        Home.register(this);
+        Diary.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
-        String path = System.getProperty("stub.seed", "stubs/server/seed.json");
-        JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(new File(path).toPath()),
-                StandardCharsets.UTF_8));
+        File dir = new File(System.getProperty("stub.seed", "stubs/server/seed"));
+        JSONObject seed = new JSONObject();
+        for (File f : dir.listFiles()) {
+            if (f.getName().endsWith(".json"))
+                seed.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()),
+                        StandardCharsets.UTF_8)));
+        }
         StubServer server = new StubServer(seed);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
@@ -105,10 +127,31 @@ public class StubServer {
             }
             return new Reply(0, "账号或密码错误", null);
         });
+        on("ApiPublic", "upload", req -> {
+            JSONObject data = new JSONObject();
+            data.put("url", store(req, "file"));
+            data.put("name", req.fileNames.get("file"));
+            return data;
+        });
         on("ApiPublic", "logout", req -> {
             sessions.values().remove(req.uid);
             return new JSONObject();
         });
+    }
+
+    /** The base address clients reach this server at. */
+    public String base() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** Keeps the uploaded part and gives its absolute URL ("" when the part is missing). */
+    public String store(Req req, String part) {
+        byte[] data = req.files.get(part);
+        if (data == null)
+            return "";
+        String name = uploadIds.incrementAndGet() + "_" + req.fileNames.get(part);
+        uploads.put(name, data);
+        return base() + "/data/upload/" + name;
     }
 
     /** The user as a login or register reply gives it. */
@@ -122,12 +165,23 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/data/upload/")) {
+            byte[] file = uploads.get(path.substring("/data/upload/".length()));
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null)
+                ex.getResponseBody().write(file);
+            ex.close();
+            return;
+        }
         Req req = new Req();
         parseForm(ex.getRequestURI().getRawQuery(), req.form);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded"))
             parseForm(new String(body, StandardCharsets.UTF_8), req.form);
+        else if (type != null && type.startsWith("multipart/form-data"))
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String pair : cookie.split(";\\s*")) {
@@ -169,6 +223,28 @@ public class StubServer {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8),
                     URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    static void parseMultipart(byte[] body, String boundary, Req req) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0)
+                continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find())
+                continue;
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) {
+                req.files.put(name.group(1), bytes);
+                req.fileNames.put(name.group(1), file.group(1));
+            } else {
+                req.form.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 

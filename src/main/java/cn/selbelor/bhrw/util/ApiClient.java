@@ -1,6 +1,8 @@
 package cn.selbelor.bhrw.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -209,6 +211,20 @@ public class ApiClient {
         }
     }
 
+    // ---- records and sync ----
+
+    // ---- community ----
+
+    // ---- messages and people ----
+
+    // ---- medical and doctors ----
+
+    // ---- me and registration ----
+
+    // ---- home ----
+
+    // ---- diary, coins, interest, daily ----
+
     // ---- transport ----
 
     /** POSTs the form fields (name, value, name, value...) to mod/act; nulls go as "". */
@@ -228,6 +244,33 @@ public class ApiClient {
         request(getDomain() + "/index.php?app=w3g&mod=" + mod + "&act=" + act,
                 "application/x-www-form-urlencoded",
                 form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), callback);
+    }
+
+    /** POSTs the file as multipart part filePart, with the form fields beside it. */
+    public void upload(String mod, String act, String filePart, File file,
+            ResponseCallback callback, Object... fields) {
+        String boundary = "----bhrw" + System.currentTimeMillis();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                        + fields[i] + "\"\r\n\r\n"
+                        + (fields[i + 1] == null ? "" : fields[i + 1]) + "\r\n")
+                        .getBytes("UTF-8"));
+            }
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\""
+                    + filePart + "\"; filename=\"" + file.getName()
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+                    .getBytes("UTF-8"));
+            FileInputStream in = new FileInputStream(file);
+            out.write(readBytes(in));
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        } catch (IOException e) {
+            deliver(callback, STATUS_NO_REPLY, "");
+            return;
+        }
+        request(getDomain() + "/index.php?app=w3g&mod=" + mod + "&act=" + act,
+                "multipart/form-data; boundary=" + boundary, out.toByteArray(), callback);
     }
 
     private void request(final String url, final String contentType, final byte[] data,
@@ -296,12 +339,16 @@ public class ApiClient {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
         while ((n = in.read(buf)) > 0)
             out.write(buf, 0, n);
         in.close();
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }

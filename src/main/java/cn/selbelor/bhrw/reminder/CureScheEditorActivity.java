@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -167,7 +168,10 @@ public class CureScheEditorActivity extends BaseActivity {
 				
 			case R.id.menu_id_delete:
 				if (scheduleId >= 0) {
-					// This removes only the stored row, by key, and then closes the editor.
+					// The alarm is cancelled and the server told before the row goes.
+					CureSchedule schedule = cureScheduleDao.load(scheduleId);
+					ReminderAlarmScheduler.cancelAlarm(this, schedule);
+					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "CURE_SCHEDULE", schedule));
 					MyApplication.getDaoSession(this).getCureScheduleDao().deleteByKey(scheduleId);
 					finish();
 				}
@@ -176,5 +180,43 @@ public class CureScheEditorActivity extends BaseActivity {
 		}
 		
 		return super.onOptionsItemSelected(item);
+	}
+
+	static class CancelClickListener2 implements View.OnClickListener {
+		private final CureScheEditorActivity activity;
+
+		CancelClickListener2(CureScheEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class SaveClickListener2 implements View.OnClickListener {
+		private final CureScheEditorActivity activity;
+
+		SaveClickListener2(CureScheEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			switch (activity.save()) {
+				case 1:
+					Toast.makeText(activity, R.string.input_cure_name, Toast.LENGTH_SHORT).show();
+					break;
+				case 3:
+					Toast.makeText(activity, R.string.input_cure_doctor, Toast.LENGTH_SHORT).show();
+					break;
+				case 4:
+					Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_SHORT).show();
+					break;
+				default:
+					Toast.makeText(activity, R.string.saved_success, Toast.LENGTH_SHORT).show();
+					activity.finish();
+					break;
+			}
+		}
 	}
 }

@@ -2,7 +2,9 @@ package cn.selbelor.bhrw.reminder;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
@@ -108,4 +110,38 @@ public class CustomRemindEditorActivity extends BaseActivity {
 	}
 	
 
+	static class CancelClickListener3 implements View.OnClickListener {
+		private final CustomRemindEditorActivity activity;
+
+		CancelClickListener3(CustomRemindEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class SaveClickListener3 implements View.OnClickListener {
+		private final CustomRemindEditorActivity activity;
+
+		SaveClickListener3(CustomRemindEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			switch (save(activity)) {
+				case 1:
+					Toast.makeText(activity, R.string.input_memo_remark, Toast.LENGTH_SHORT).show();
+					break;
+				case 4:
+					Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_SHORT).show();
+					break;
+				default:
+					Toast.makeText(activity, R.string.saved_success, Toast.LENGTH_SHORT).show();
+					activity.finish();
+					break;
+			}
+		}
+	}
 }

@@ -5,7 +5,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
@@ -33,7 +41,7 @@ public class DisplayListActivity extends BaseActivity {
 	private Date date = new Date();
 	
 	private DaoSession daoSession = null;			
-	a.a.a.a_2<? extends NamedEntity, Long> dao=null;
+	AbstractDao<? extends NamedEntity, Long> dao=null;
 	
 	private static final int REQUEST_CODE = 1;	
 	private ItemAdapter adapter=null;
@@ -206,20 +214,20 @@ public class DisplayListActivity extends BaseActivity {
 			case 2:
 				// Filtered on ExamDate against both day bounds and on UserId against the current
 				// user.
-				a.a.a.p<CureSchedule> cureBuilder = daoSession.getCureScheduleDao().queryBuilder();							
-				cureBuilder.a(cureBuilder.b(CureScheduleDao.Properties.ExamDate.c(date2), 
-						                     CureScheduleDao.Properties.ExamDate.b(date1),
-						                     CureScheduleDao.Properties.UserId.a(uid)));				
+				QueryBuilder<CureSchedule> cureBuilder = daoSession.getCureScheduleDao().queryBuilder();							
+				cureBuilder.where(cureBuilder.and(CureScheduleDao.Properties.ExamDate.lt(date2), 
+						                     CureScheduleDao.Properties.ExamDate.gt(date1),
+						                     CureScheduleDao.Properties.UserId.eq(uid)));				
 							
-				list = cureBuilder.b();
+				list = cureBuilder.list();
 				break;
 			case 3:
 					// Same filter as cure schedules, applied to NotifyTime.
-					a.a.a.p<MoreThings> moreThingsBuilder = daoSession.getMoreThingsDao().queryBuilder();
-					moreThingsBuilder.a(moreThingsBuilder.b(MoreThingsDao.Properties.NotifyTime.c(date2),
-							MoreThingsDao.Properties.NotifyTime.b(date1),
-							MoreThingsDao.Properties.UserId.a(uid)));								
-					list = moreThingsBuilder.b();
+					QueryBuilder<MoreThings> moreThingsBuilder = daoSession.getMoreThingsDao().queryBuilder();
+					moreThingsBuilder.where(moreThingsBuilder.and(MoreThingsDao.Properties.NotifyTime.lt(date2),
+							MoreThingsDao.Properties.NotifyTime.gt(date1),
+							MoreThingsDao.Properties.UserId.eq(uid)));								
+					list = moreThingsBuilder.list();
 					break;
 		}
 		
@@ -230,4 +238,69 @@ public class DisplayListActivity extends BaseActivity {
 	}
 	
 
+	static class BackClickListener2 implements View.OnClickListener {
+		private final DisplayListActivity activity;
+
+		BackClickListener2(DisplayListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class AddClickListener implements View.OnClickListener {
+		private final DisplayListActivity activity;
+
+		AddClickListener(DisplayListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.startActivity(activity.createEditorIntent());
+		}
+	}
+
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final DisplayListActivity activity;
+
+		ItemClickListener(DisplayListActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.startActivity(createInfoIntent(activity, activity.items.get(position).getId()));
+		}
+	}
+
+	/** One row an item: its name and its time. */
+	static class ItemAdapter extends BaseAdapter {
+		private final DisplayListActivity activity;
+
+		ItemAdapter(DisplayListActivity activity) {
+			this.activity = activity;
+		}
+
+		public int getCount() {
+			return activity.items == null ? 0 : activity.items.size();
+		}
+
+		public Object getItem(int position) {
+			return activity.items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+			NamedEntity item = activity.items.get(position);
+			((TextView) convertView.findViewById(android.R.id.text1)).setText(item.getName());
+			((TextView) convertView.findViewById(android.R.id.text2)).setText(DisplayRemdInfoActivity.timeOf(item));
+			return convertView;
+		}
+	}
 }

@@ -15,6 +15,8 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.customview.KCalendar;
+import cn.selbelor.bhrw.customview.OnDateClickListener;
+import cn.selbelor.bhrw.customview.OnMonthChangeListener;
 import cn.selbelor.bhrw.dao.greendao.CureSchedule;
 import cn.selbelor.bhrw.dao.greendao.DaoSession;
 import cn.selbelor.bhrw.dao.greendao.MediReminder;
@@ -162,5 +164,29 @@ public class ReminderActivity extends BaseActivity implements OnClickListener {
 
 		markReminderDates();
 		super.onResume();
+	}
+
+	static class DateSelectListener implements OnDateClickListener {
+		private final ReminderActivity activity;
+
+		DateSelectListener(ReminderActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onDateClick(Date date) {
+			activity.calendar.setSelectedDate(date);
+		}
+	}
+
+	static class MonthChangeListener implements OnMonthChangeListener {
+		private final ReminderActivity activity;
+
+		MonthChangeListener(ReminderActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onMonthChange(int year, int month) {
+			activity.dateText.setText(year + "年" + month + "月");
+		}
 	}
 }

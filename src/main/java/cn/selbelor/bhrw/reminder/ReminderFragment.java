@@ -17,12 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.a.p;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.customview.KCalendar;
+import cn.selbelor.bhrw.customview.OnDateClickListener;
+import cn.selbelor.bhrw.customview.OnMonthChangeListener;
 import cn.selbelor.bhrw.dao.greendao.CureSchedule;
 import cn.selbelor.bhrw.dao.greendao.CureScheduleDao.Properties;
 import cn.selbelor.bhrw.dao.greendao.DaoSession;
@@ -91,11 +93,11 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 		label = (TextView) layout.findViewById(R.id.left_label);
 		label.setText(R.string.exam_count_main_text);
 		count = ((TextView) (layout.findViewById(R.id.right_detail_text)));
-		p<CureSchedule> builder = daoSession.getCureScheduleDao()
+		QueryBuilder<CureSchedule> builder = daoSession.getCureScheduleDao()
 				.queryBuilder();
-		builder.a(builder.b(Properties.ExamDate.c(nextDate),
-				Properties.ExamDate.b(date), Properties.UserId.a(pasId)));
-		count.setText(builder.b().size() + "");
+		builder.where(builder.and(Properties.ExamDate.lt(nextDate),
+				Properties.ExamDate.gt(date), Properties.UserId.eq(pasId)));
+		count.setText(builder.list().size() + "");
 		layout.setOnClickListener(this);
 		icon = (ImageView) layout.findViewById(R.id.left_icon);
 		icon.setImageResource(R.drawable.icon_exam);
@@ -105,11 +107,11 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 		label = (TextView) layout.findViewById(R.id.left_label);
 		label.setText(R.string.memo_count_main_text);
 		count = ((TextView) (layout.findViewById(R.id.right_detail_text)));
-		p<MoreThings> mbuilder = daoSession.getMoreThingsDao()
+		QueryBuilder<MoreThings> mbuilder = daoSession.getMoreThingsDao()
 				.queryBuilder();
-		mbuilder.a(mbuilder.b(MoreThingsDao.Properties.NotifyTime.c(nextDate),
-				MoreThingsDao.Properties.NotifyTime.b(date), MoreThingsDao.Properties.UserId.a(pasId)));
-		count.setText(mbuilder.b().size() + "");
+		mbuilder.where(mbuilder.and(MoreThingsDao.Properties.NotifyTime.lt(nextDate),
+				MoreThingsDao.Properties.NotifyTime.gt(date), MoreThingsDao.Properties.UserId.eq(pasId)));
+		count.setText(mbuilder.list().size() + "");
 		icon = (ImageView) layout.findViewById(R.id.left_icon);
 		icon.setImageResource(R.drawable.icon_memo);
 		icon.setVisibility(View.VISIBLE);
@@ -235,23 +237,23 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 			dates.addAll(reminders);
 		}
 
-		p<CureSchedule> cbuilder = daoSession.getCureScheduleDao()
+		QueryBuilder<CureSchedule> cbuilder = daoSession.getCureScheduleDao()
 				.queryBuilder();
-		cbuilder.a(cbuilder.b(Properties.ExamDate.b(now), Properties.UserId.a(pasId)));
-		List<CureSchedule> cures = cbuilder.b();
+		cbuilder.where(cbuilder.and(Properties.ExamDate.gt(now), Properties.UserId.eq(pasId)));
+		List<CureSchedule> cures = cbuilder.list();
 		if (cures != null) {
 			for (CureSchedule schedule : cures) {
 				dates.add(schedule.getExamDate());
 			}
 		}
 
-		p<MoreThings> builder = daoSession.getMoreThingsDao()
+		QueryBuilder<MoreThings> builder = daoSession.getMoreThingsDao()
 				.queryBuilder();
-		builder.a(MoreThingsDao.Properties.NotifyTime
-				.b(now));
-		builder.a(builder.b(MoreThingsDao.Properties.NotifyTime
-				.b(now), MoreThingsDao.Properties.UserId.a(pasId)));
-		List<MoreThings> things = builder.b();
+		builder.where(MoreThingsDao.Properties.NotifyTime
+				.gt(now));
+		builder.where(builder.and(MoreThingsDao.Properties.NotifyTime
+				.gt(now), MoreThingsDao.Properties.UserId.eq(pasId)));
+		List<MoreThings> things = builder.list();
 		
 		if(things != null) {
 			for (MoreThings thing : things) {
@@ -264,5 +266,31 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 			calendar.markDate(date, R.drawable.circle_blue, 10, 11);
 		}
 		super.onResume();
+	}
+
+	static class FragmentDateSelectListener implements OnDateClickListener {
+		private final ReminderFragment fragment;
+
+		FragmentDateSelectListener(ReminderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onDateClick(Date date) {
+			fragment.selectedDate = date;
+			fragment.refreshCounts();
+			fragment.calendar.setSelectedDate(date);
+		}
+	}
+
+	static class FragmentMonthChangeListener implements OnMonthChangeListener {
+		private final ReminderFragment fragment;
+
+		FragmentMonthChangeListener(ReminderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onMonthChange(int year, int month) {
+			fragment.dateText.setText(year + "年" + month + "月");
+		}
 	}
 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.app.StoragePaths;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.MenuWindow;
@@ -89,7 +89,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
     static void takePhoto(EditProblemActivity activity){
     	// The name has one-second resolution, so two captures in the same second share a file.
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA);
-    	String path = StoragePaths.getImageDir() + formatter.format(new Date()) + ".png";
+    	String path = AppDirectory.getImageDir() + formatter.format(new Date()) + ".png";
     	activity.cameraUri = Uri.fromFile(new File(path));
     	Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     	// The "output" extra makes the camera write to cameraUri. The result is later read from

@@ -282,7 +282,7 @@ public class NewMainActivity extends BaseActivity implements
 						String.valueOf(latitude),
 						mtype + "," + bd.VERSION.SDK + ","
 								+ bd.VERSION.RELEASE,
-						AppConfig.clientVersion, badgeCount,
+						AppConfig.versionName, badgeCount,
 						new ReportCallback(this));
 
 		// currentTab is set here so that the first switchTab call can find and hide the index

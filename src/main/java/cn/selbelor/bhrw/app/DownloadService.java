@@ -7,14 +7,23 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
 
 import cn.selbelor.bhrw.util.AppConfig;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Holds the state for fetching the update package to apkFilePath and installing it. Clients reach
@@ -136,5 +145,97 @@ public class DownloadService extends Service {
 	public boolean onUnbind(Intent intent) {
 		System.out.println("downloadservice onUnbind");
 		return super.onUnbind(intent);
+	}
+
+	/** Shows the progress in the notification; on the end installs the package, on an error retries. */
+	static class DownloadHandler extends Handler {
+		private final DownloadService service;
+
+		DownloadHandler(DownloadService service) {
+			super(Looper.getMainLooper());
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				service.notification.contentView.setProgressBar(R.id.download_progress, 100, msg.arg1, false);
+				service.notification.contentView.setTextViewText(R.id.download_percent, msg.arg1 + "%");
+				service.notification.icon = service.animationFrames[msg.arg1 % service.animationFrames.length];
+				service.notificationManager.notify(0, service.notification);
+				break;
+			case 2:
+				service.notificationManager.cancel(0);
+				markFinished(service, true);
+				installApk(service);
+				service.stopSelf();
+				break;
+			default:
+				if (service.retryCount++ < 3) {
+					startDownload(service);
+				} else {
+					markStopped(service, true);
+					service.notificationManager.cancel(0);
+					service.stopSelf();
+				}
+				break;
+			}
+		}
+	}
+
+	/** Fetches downloadUrl into apkFilePath; tells the handler each new percent, the end (2) or an error (0). */
+	static class DownloadRunnable implements Runnable {
+		private final DownloadService service;
+
+		DownloadRunnable(DownloadService service) {
+			this.service = service;
+		}
+
+		public void run() {
+			try {
+				new File(apkDirectory).mkdirs();
+				HttpURLConnection conn = (HttpURLConnection) new URL(service.downloadUrl).openConnection();
+				int total = conn.getContentLength();
+				InputStream in = conn.getInputStream();
+				OutputStream out = new FileOutputStream(apkFilePath);
+				byte[] buffer = new byte[8192];
+				long done = 0;
+				int n;
+				while (!service.stopped && (n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+					done += n;
+					int percent = total > 0 ? (int) (done * 100 / total) : 0;
+					if (percent != service.downloadProgress) {
+						service.downloadProgress = percent;
+						service.handler.obtainMessage(1, percent, 0).sendToTarget();
+					}
+				}
+				out.close();
+				in.close();
+				if (!service.stopped)
+					service.handler.sendEmptyMessage(2);
+			} catch (IOException e) {
+				Log.e("downloadservice", "download failed: " + e);
+				service.handler.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	/** What ServiceBinder gets: starts the download unless one runs already. */
+	public static class DownloadBinder extends Binder {
+		private final DownloadService service;
+
+		DownloadBinder(DownloadService service) {
+			this.service = service;
+		}
+
+		public void start() {
+			if (service.application.isUpdating())
+				return;
+			service.application.setLoggedIn(true);
+			showDownloadNotification(service);
+			startDownload(service);
+		}
 	}
 }

@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 		}
 
 		// unbind the background download service
-		if (ServiceBinder.bound) {
+		if (ServiceBinder.isBound) {
 			unbindService(ServiceBinder.connection);
 		}
 	}

@@ -10,8 +10,12 @@ import cn.selbelor.bhrw.dao.greendao.DaoMaster;
 import cn.selbelor.bhrw.dao.greendao.DaoSession;
 import cn.selbelor.bhrw.util.ApiClient;
 
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -70,25 +74,30 @@ public class MyApplication extends Application {
 		return loggedIn;
 	}
 
+	/** Whether an update download runs: DownloadService's binder sets the flag, its end clears it. */
+	public final boolean isUpdating() {
+		return loggedIn;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		
 		Context context = getApplicationContext();
 		// The directory must exist before the configuration below, which is built around it.
-		cacheDir = com.c.a.c.h.a(context, "elscare/Cache");
+		cacheDir = StorageUtils.getOwnCacheDirectory(context, "elscare/Cache");
 		// image cache configuration
-		g_2 config = new com.c.a.b.i(
-				context).a(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				context).threadPriority(
 				3)
-				.a().a(
-						new com.c.a.a.a.b.c_2()).b(52428800)
-				.a(new com.c.a.a.a.a.b_2(
-						cacheDir)).a(
-						com.c.a.b.a.h.LIFO).b().c();
+				.denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(
+						new Md5FileNameGenerator()).discCacheSize(52428800)
+				.discCache(new UnlimitedDiscCache(
+						cacheDir)).tasksProcessingOrder(
+						QueueProcessingType.LIFO).writeDebugLogs().build();
 		// The image loader is configured here, before any activity starts, so every screen can use
 		// it.
-		f_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 		ApiClient.getInstance().init(this);
 
 		chatManager = ChatManager.getInstance(this);

@@ -14,8 +14,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a_2;
-import b.a.a.b.b_2;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.app.AppDirectory;
@@ -80,12 +81,13 @@ public class DataSyncService extends Service {
 
 	public static final String TAG = DataSyncService.class.getSimpleName();
 
-	private static final String DOMAIN = "http://www.healthsync.example";
-	private static final String URL = DOMAIN + "/index.php?app=w3g&mod=ApiData";
-	private static final String URL_DIARY_PIC = DOMAIN + "/index.php?app=w3g&mod=ApiBlog&act=upfile";
-	private static final String DEVICE_URL = DOMAIN + "/index.php?app=w3g&mod=ApiPublic&act=getDeviceCode";
+	/** The server address of the one setting (ApiClient.getDomain). */
+	private final String DOMAIN = ApiClient.getInstance().getDomain();
+	private final String URL = DOMAIN + "/index.php?app=w3g&mod=ApiData";
+	private final String URL_DIARY_PIC = DOMAIN + "/index.php?app=w3g&mod=ApiBlog&act=upfile";
+	private final String DEVICE_URL = DOMAIN + "/index.php?app=w3g&mod=ApiPublic&act=getDeviceCode";
 	private static final String DEVICE_FILE_NAME = "devicefile";
-	private static final String IMAGE_REQUEST_URL = "http://www.healthsync.example/index.php?app=w3g&mod=ApiBlog&act=getfile&uid=%1$s&filename=%2$s";
+	private static final String IMAGE_REQUEST_URL = "%3$s/index.php?app=w3g&mod=ApiBlog&act=getfile&uid=%1$s&filename=%2$s";
 	
 	private Looper mServiceLooper;
 	ServiceHandler mServiceHandler;
@@ -238,17 +240,18 @@ public class DataSyncService extends Service {
 			Log.d(TAG, "requestUpdateFromServer == " + deviceID);
 			if (!mIsWifiOn && !mIsMobileOn || !isUserLogin()) {
 				Log.d(TAG, "requestUpdateFromServer == 未登录，或者网络情况不允许");
+				return;
 			}
 			JSONObject object = SyncMessageFactory.buildRequest("getall", "get_data", deviceID, getAllData);
 			getAllData = false;
 
-			b_2 params = new b_2();
-			params.a("action", "check_update"); 
-			params.a("data", object.toString());
+			AjaxParams params = new AjaxParams();
+			params.put("action", "check_update"); 
+			params.put("data", object.toString());
 			
-			a_2 client = new a_2();
-			client.a("Cookie", getUserCookies()); 
-			client.a(URL, params, new b.a.a.b.a_2<String>() {
+			FinalHttp client = new FinalHttp();
+			client.addHeader("Cookie", getUserCookies()); 
+			client.post(URL, params, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable arg0, int arg1, String arg2) {
 					super.onFailure(arg0, arg1, arg2);
@@ -278,8 +281,8 @@ public class DataSyncService extends Service {
 	}
 	
 	private void entityToServer(final JSONObject object) {
-        b_2 params = new b_2();
-        params.a("data", object.toString());
+        AjaxParams params = new AjaxParams();
+        params.put("data", object.toString());
         try {
 			String tableName = object.getString("table_name");
 			if (tableName.equals("MEDIA")) {
@@ -288,11 +291,11 @@ public class DataSyncService extends Service {
 				JSONArray array = new JSONArray(value);
 				if (array.length() > 0) {
 					String fileName = ((JSONObject) array.get(0)).getString("fileName");
-					String fullFileName = AppDirectory.getPath() + fileName;
+					String fullFileName = AppDirectory.getRootPath() + fileName;
 					file = new File(fullFileName);
 					if (file.exists()) {
 						try {
-							params.a("mediaFile", file);
+							params.put("mediaFile", file);
 						} catch (FileNotFoundException e) {
 							Log.e(TAG, "file name === " + file.getName() + " not found");
 							e.printStackTrace();
@@ -307,10 +310,10 @@ public class DataSyncService extends Service {
         
         
         Log.i(TAG, "Send to server data == " + object.toString() + "  url === " + URL);
-        Log.i(TAG, "Send to server params == " + params.b());
-        a_2 client = new a_2(); 
-        client.a("Cookie", getUserCookies()); 
-        client.a(URL, params, new b.a.a.b.a_2<String>() {
+        Log.i(TAG, "Send to server params == " + params.getParamString());
+        FinalHttp client = new FinalHttp(); 
+        client.addHeader("Cookie", getUserCookies()); 
+        client.post(URL, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable arg0, int arg1, String arg2) {
 				super.onFailure(arg0, arg1, arg2);
@@ -339,19 +342,19 @@ public class DataSyncService extends Service {
 	}
 	
 	private void diaryPicToService(final String object) {
-        b_2 params = new b_2();
-        params.a("data", object);
+        AjaxParams params = new AjaxParams();
+        params.put("data", object);
         try {
         	File file;
 			String value = new JSONObject(object).getString("value");
 			JSONArray array = new JSONArray(value);
 			if (array.length() > 0) {
 				String fileName = ((JSONObject) array.get(0)).getString("fileName");
-				String fullFileName = AppDirectory.getPath() + fileName;
+				String fullFileName = AppDirectory.getRootPath() + fileName;
 				file = new File(fullFileName);
 				if (file.exists()) {
 					try {
-						params.a("mediaFile", file);
+						params.put("mediaFile", file);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -362,10 +365,10 @@ public class DataSyncService extends Service {
 		}
         
         
-        Log.i(TAG, "Send to server params == " + params.b());
-        a_2 client = new a_2();
-        client.a("Cookie", getUserCookies()); 
-        client.a(URL_DIARY_PIC, params, new b.a.a.b.a_2<String>() {
+        Log.i(TAG, "Send to server params == " + params.getParamString());
+        FinalHttp client = new FinalHttp();
+        client.addHeader("Cookie", getUserCookies()); 
+        client.post(URL_DIARY_PIC, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable arg0, int arg1, String arg2) {
 				super.onFailure(arg0, arg1, arg2);
@@ -390,8 +393,8 @@ public class DataSyncService extends Service {
 	}
 	
 	private void mediaToServer(final JSONObject object) {
-        b_2 params = new b_2();
-        params.a("data", object.toString());
+        AjaxParams params = new AjaxParams();
+        params.put("data", object.toString());
         String fileName = "empty string";
         try {
         	fileName = object.getString("value");
@@ -403,11 +406,11 @@ public class DataSyncService extends Service {
         
         Log.i(TAG, "Send to server data == " + object.toString());
         Log.i(TAG, "Send to server file name == " + fileName);
-        String fullFileName = AppDirectory.getPath() + fileName;
+        String fullFileName = AppDirectory.getRootPath() + fileName;
         File file = new File(fullFileName);
         if (file.exists()) {
         	try {
-				params.a("mediaFile", file);
+				params.put("mediaFile", file);
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "file name === " + file.getName() + " not found");
 				e.printStackTrace();
@@ -417,8 +420,8 @@ public class DataSyncService extends Service {
         	return;
         }
         
-        a_2 client = new a_2();
-        client.a(URL, params, new b.a.a.b.a_2<String>() {
+        FinalHttp client = new FinalHttp();
+        client.post(URL, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable arg0, int arg1, String arg2) {
 				Log.e(TAG, "Upload picture failure return value == " + arg0.toString());
@@ -543,7 +546,7 @@ public class DataSyncService extends Service {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
 						if (1 != item.getInt("is_del")) {
-							BloodPressure pressInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+							BloodPressure pressInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 									BloodPressure.class);
 							if (pressInfo != null) {
 								if (pressInfo.getId() == null) {
@@ -554,7 +557,7 @@ public class DataSyncService extends Service {
 									pressInfo.setUpdateDate(pressInfo.getCreateDate());
 								}
 								Log.e(TAG, "BLOD PRES === " + pressInfo.toString());
-								MyApplication.getDaoSession(DataSyncService.this).getBloodPressureDao().insert(pressInfo);
+								MyApplication.getDaoSession(DataSyncService.this).getBloodPressureDao().insertOrReplace(pressInfo);
 							} else {
 								return;
 							}
@@ -568,10 +571,10 @@ public class DataSyncService extends Service {
 						JSONObject item = (JSONObject) array.get(i);
 						if (1 != item.getInt("is_del")) {
 							
-							BloodGlucose bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+							BloodGlucose bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 									BloodGlucose.class);
 							Log.e(TAG, "BloodGlucose === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getBloodGlucoseDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getBloodGlucoseDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -590,13 +593,13 @@ public class DataSyncService extends Service {
 							}
 							BodyTemperature bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										BodyTemperature.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getBodyTemperatureDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getBodyTemperatureDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -606,11 +609,11 @@ public class DataSyncService extends Service {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
 						if (1 != item.getInt("is_del")) {
-							BodyFluid bodyFluid = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+							BodyFluid bodyFluid = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 									BodyFluid.class);
 							
 							Log.e(TAG, "BodyFluid  === " + bodyFluid.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getBodyFluidDao().insert(bodyFluid);
+							MyApplication.getDaoSession(DataSyncService.this).getBodyFluidDao().insertOrReplace(bodyFluid);
 						} 
 					}
 				}
@@ -621,7 +624,7 @@ public class DataSyncService extends Service {
 						JSONObject item = (JSONObject) array.get(i);
 						if (1 != item.getInt("is_del")) {
 							CheckInfo checkInfo = new CheckInfo(DataSyncService.this, item);
-							MyApplication.getDaoSession(DataSyncService.this).getCheckInfoDao().insert(checkInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getCheckInfoDao().insertOrReplace(checkInfo);
 						} 
 					}
 				}
@@ -631,11 +634,11 @@ public class DataSyncService extends Service {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
 						if (1 != item.getInt("is_del")) {
-							Dossier dossier = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+							Dossier dossier = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 									Dossier.class);
 							
 							Log.e(TAG, "Dossier === " + dossier.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getDossierDao().insert(dossier);
+							MyApplication.getDaoSession(DataSyncService.this).getDossierDao().insertOrReplace(dossier);
 						} 
 					}
 				}
@@ -648,7 +651,7 @@ public class DataSyncService extends Service {
 							MediReminder reminder = new MediReminder(DataSyncService.this, item);
 							
 							Log.e(TAG, "MediReminder === " + reminder.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getMediReminderDao().insert(reminder);
+							MyApplication.getDaoSession(DataSyncService.this).getMediReminderDao().insertOrReplace(reminder);
 							if (reminder.getEnable()) {
 								ReminderAlarmScheduler.cancelAlarm((Context) this, (NamedEntity) reminder);
 								ReminderAlarmScheduler.setAlarm(DataSyncService.this, reminder);
@@ -665,7 +668,7 @@ public class DataSyncService extends Service {
 							MoreThings reminder = new MoreThings(DataSyncService.this, item);
 							
 							Log.e(TAG, "MoreThings === " + reminder.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getMoreThingsDao().insert(reminder);
+							MyApplication.getDaoSession(DataSyncService.this).getMoreThingsDao().insertOrReplace(reminder);
 							if (reminder.getEnable()) {
 								ReminderAlarmScheduler.cancelAlarm((Context) this, (NamedEntity) reminder);
 								ReminderAlarmScheduler.setAlarm(DataSyncService.this, reminder);
@@ -683,7 +686,7 @@ public class DataSyncService extends Service {
 							
 							
 							Log.e(TAG, "CureSchedule === " + treatment.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getCureScheduleDao().insert(treatment);
+							MyApplication.getDaoSession(DataSyncService.this).getCureScheduleDao().insertOrReplace(treatment);
 							if (treatment.getEnable()) {
 								ReminderAlarmScheduler.cancelAlarm((Context) this, (NamedEntity) treatment);
 								ReminderAlarmScheduler.setAlarm(DataSyncService.this, treatment);
@@ -707,13 +710,13 @@ public class DataSyncService extends Service {
 							}
 							Creatinine bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										Creatinine.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getCreatinineDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getCreatinineDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -734,13 +737,13 @@ public class DataSyncService extends Service {
 							}
 							Bloodsedimentation bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										Bloodsedimentation.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getBloodsedimentationDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getBloodsedimentationDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -761,13 +764,13 @@ public class DataSyncService extends Service {
 							}
 							Complementc3 bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										Complementc3.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getComplementc3Dao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getComplementc3Dao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -787,13 +790,13 @@ public class DataSyncService extends Service {
 							}
 							Complementc4 bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										Complementc4.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getComplementc4Dao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getComplementc4Dao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -813,13 +816,13 @@ public class DataSyncService extends Service {
 							}
 							Dsdna bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										Dsdna.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getDsdnaDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getDsdnaDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -839,13 +842,13 @@ public class DataSyncService extends Service {
 							}
 							Urineprotein bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										Urineprotein.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getUrineproteinDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getUrineproteinDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -865,13 +868,13 @@ public class DataSyncService extends Service {
 							}
 							Ana bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										Ana.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getAnaDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getAnaDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -891,13 +894,13 @@ public class DataSyncService extends Service {
 							}
 							DropDegrees bloodInfo = null;
 							try {
-								bloodInfo = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+								bloodInfo = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 										DropDegrees.class);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getDropDegreesDao().insert(bloodInfo);
+							MyApplication.getDaoSession(DataSyncService.this).getDropDegreesDao().insertOrReplace(bloodInfo);
 						} 
 					}
 				}
@@ -908,11 +911,11 @@ public class DataSyncService extends Service {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
 						if (1 != item.getInt("is_del")) {
-							Media media = com.a.a.a_2.a(com.a.a.a_2.a(item.toString()), 
+							Media media = com.alibaba.fastjson.JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(item.toString()), 
 									Media.class);
 							
 							Log.e(TAG, "Media === " + media.toString());
-							MyApplication.getDaoSession(DataSyncService.this).getMediaDao().insert(media);
+							MyApplication.getDaoSession(DataSyncService.this).getMediaDao().insertOrReplace(media);
 						} 
 					}
 				}
@@ -923,7 +926,8 @@ public class DataSyncService extends Service {
 	private void uploadCacheData () {
 		DataCacheDao dao = MyApplication.getDaoSession(DataSyncService.this).getDataCacheDao();
 		List<DataCache> data = DataCacheStore.getCachedData(this);
-		if (data != null && data.size() > 0) {
+		// uploadToService sends nothing while logged out, so the queue is kept for later then.
+		if (data != null && data.size() > 0 && isUserLogin()) {
 			JSONObject item;
 			for (DataCache cache : data) {
 				try {
@@ -946,10 +950,10 @@ public class DataSyncService extends Service {
 	}
 	
 	private void requestDeviceId() {
-		b_2 params = new b_2();
-		a_2 client = new a_2();
-		client.a("Cookie", getUserCookies()); 
-		client.a(DEVICE_URL, params, new b.a.a.b.a_2<String>() {
+		AjaxParams params = new AjaxParams();
+		FinalHttp client = new FinalHttp();
+		client.addHeader("Cookie", getUserCookies()); 
+		client.post(DEVICE_URL, params, new AjaxCallBack<String>() {
 			
 			@Override
 			public void onSuccess(String arg0) {
@@ -984,7 +988,7 @@ public class DataSyncService extends Service {
 	}
 
 	public static InputStream getImageStream(String uid, String fileName) throws IOException{
-        String myfileName = String.format(IMAGE_REQUEST_URL, uid, fileName);
+        String myfileName = String.format(IMAGE_REQUEST_URL, uid, fileName, ApiClient.getInstance().getDomain());
 		URL url = new URL(myfileName);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setConnectTimeout(5000);

@@ -93,9 +93,7 @@ public class NetMessageReceiver extends BroadcastReceiver {
         }
         else if("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION".equals(intent.getAction())) {
             Log.e(TAG,"Receive login state changed");
-            // The intent carries only the action and no component, so the service is picked by
-            // matching that action.
-            Intent intent2 = new Intent();
+            Intent intent2 = new Intent(mContext, DataSyncService.class);
             intent2.setAction("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION");
             mContext.startService(intent2);
         }

@@ -1,6 +1,6 @@
 package cn.selbelor.bhrw.dao;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 /** JSON对象转换接口
  *
@@ -10,5 +10,5 @@ public interface JsonOpera {
 	/** 将对象转换成json对象
 	 * @return
 	 */
-	public e parseToJson();
+	public JSONObject parseToJson();
 }

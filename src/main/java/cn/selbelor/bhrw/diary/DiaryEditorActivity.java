@@ -347,7 +347,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			break;
 		case R.id.takephoto:
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-			String cameraPicPath = AppDirectory.getImagePath()+formatter.format(new Date())+".png";
+			String cameraPicPath = AppDirectory.getImageDir()+formatter.format(new Date())+".png";
 			// EXTRA_OUTPUT makes the camera write the full image to this file. The uri is kept in
 			// the static photoUri for request 1.
 			photoUri = Uri.fromFile(new java.io.File(cameraPicPath));
@@ -491,7 +491,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 		 
 		 if (mediaList !=null && mediaList.size()>0) {
 			for (String fileName : mediaList) {
-				if (!new File(new StringBuilder(String.valueOf(AppDirectory.getImagePath())).append(fileName).toString()).exists()) {
+				if (!new File(new StringBuilder(String.valueOf(AppDirectory.getImageDir())).append(fileName).toString()).exists()) {
 					missingFiles.add(fileName);
 				}
 			}

@@ -93,7 +93,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
       Object localObject2 = new Creatinine(Long.valueOf(new Date().getTime()), (String)localObject1, localFloat, localDate, new Date(), new Date());
       l = this.creatinineDao.insert((Creatinine)localObject2);
 
-      DataSyncService.uploadToService(this, SyncMessageFactory.build("add", "CREATININE", (Creatinine)localObject2));
+      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CREATININE", (Creatinine)localObject2));
     } else {
       // load() is used without a null check, so the id must name an existing row.
       localObject1 = (Creatinine)this.creatinineDao.load(this.recordId);
@@ -104,7 +104,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
       // insertOrReplace keeps the same key, so the row is overwritten rather than duplicated.
       l = this.creatinineDao.insertOrReplace((Creatinine)localObject1);
 
-      DataSyncService.uploadToService(this, SyncMessageFactory.build("alter", "CREATININE", (Creatinine)localObject1));
+      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "CREATININE", (Creatinine)localObject1));
     }
 
     // A negative row id picks the failure toast. Both outcomes end with finish().
@@ -200,7 +200,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
       // the row is removed.
       if (this.recordId.longValue() > 0L) {
         Creatinine localCreatinine = (Creatinine)this.creatinineDao.load(this.recordId);
-        DataSyncService.uploadToService(this, SyncMessageFactory.build("delete", "CREATININE", localCreatinine));
+        DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "CREATININE", localCreatinine));
 
         this.creatinineDao.deleteByKey(this.recordId);
       }

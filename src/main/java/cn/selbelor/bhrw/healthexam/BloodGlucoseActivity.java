@@ -99,7 +99,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
       Object localObject2 = new BloodGlucose(Long.valueOf(new Date().getTime()), (String)localObject1, Boolean.valueOf(localRadioButton.isChecked()), localFloat, localDate, new Date(), new Date());
       l = this.bloodGlucoseDao.insert((BloodGlucose)localObject2);
 
-      DataSyncService.uploadToService(this, SyncMessageFactory.build("add", "BLOOD_GLUCOSE", (BloodGlucose)localObject2));
+      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "BLOOD_GLUCOSE", (BloodGlucose)localObject2));
     }
     else
     {
@@ -113,7 +113,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
       // insertOrReplace keeps the same key, so the row is overwritten rather than duplicated.
       l = this.bloodGlucoseDao.insertOrReplace((BloodGlucose)localObject1);
 
-      DataSyncService.uploadToService(this, SyncMessageFactory.build("alter", "BLOOD_GLUCOSE", (BloodGlucose)localObject1));
+      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "BLOOD_GLUCOSE", (BloodGlucose)localObject1));
     }
 
     if (l >= 0L)
@@ -215,7 +215,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
       // the row is removed.
       if (this.recordId.longValue() > 0L) {
         BloodGlucose localBloodGlucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
-        DataSyncService.uploadToService(this, SyncMessageFactory.build("delete", "BLOOD_GLUCOSE", localBloodGlucose));
+        DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "BLOOD_GLUCOSE", localBloodGlucose));
 
         this.bloodGlucoseDao.deleteByKey(this.recordId);
       }

@@ -143,7 +143,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 			// The upload runs after the local insert and is tagged "add". The update branch below
 			// sends "alter" with the edited object.
 			DataSyncService.uploadToService(BloodPressureActivity.this,
-					SyncMessageFactory.create("add", "BLOOD_PRESSURE",
+					SyncMessageFactory.createMessage("add", "BLOOD_PRESSURE",
 							bloodPressure));
 		} else {
 			BloodPressure bloodPressure = (BloodPressure) dao.load(recordId);
@@ -157,7 +157,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 			ret = dao.insertOrReplace(bloodPressure);
 
 			DataSyncService.uploadToService(BloodPressureActivity.this,
-					SyncMessageFactory.create("alter", "BLOOD_PRESSURE",
+					SyncMessageFactory.createMessage("alter", "BLOOD_PRESSURE",
 							bloodPressure));
 		}
 
@@ -328,7 +328,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 					// The record is loaded and uploaded before deleteByKey, because it can no
 					// longer be loaded once deleted. Only ids above 0 reach this branch.
 					DataSyncService.uploadToService(this,
-							SyncMessageFactory.create("delete",
+							SyncMessageFactory.createMessage("delete",
 									"BLOOD_PRESSURE", (BloodPressure) dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);

@@ -142,7 +142,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 			// The upload follows the local insert and is tagged "add". The update branch sends
 			// "alter".
 			DataSyncService.uploadToService(BloodsedimentationActivity.this,
-					SyncMessageFactory.create("add", "BLOODSEDIMENTATION",
+					SyncMessageFactory.createMessage("add", "BLOODSEDIMENTATION",
 							bloodsedimentation));
 		} else {
 			Bloodsedimentation bloodsedimentation = dao.load(recordId);
@@ -155,7 +155,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 			ret = dao.insertOrReplace(bloodsedimentation);
 
 			DataSyncService.uploadToService(BloodsedimentationActivity.this,
-					SyncMessageFactory.create("alter", "BLOODSEDIMENTATION",
+					SyncMessageFactory.createMessage("alter", "BLOODSEDIMENTATION",
 							bloodsedimentation));
 		}
 
@@ -313,7 +313,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 					// The record is loaded and uploaded before deleteByKey, because it cannot be
 					// loaded after deletion.
 					DataSyncService.uploadToService(this,
-							SyncMessageFactory.create("delete",
+							SyncMessageFactory.createMessage("delete",
 									"BLOODSEDIMENTATION", (Bloodsedimentation) dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);

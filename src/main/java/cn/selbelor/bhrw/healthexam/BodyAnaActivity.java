@@ -77,7 +77,7 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 			ret = dao.insert(ana);
 
 			DataSyncService.uploadToService(BodyAnaActivity.this,
-					SyncMessageFactory.create("add", "ANA", ana));
+					SyncMessageFactory.createMessage("add", "ANA", ana));
 		} else {
 			Ana ana = dao.load(recordId);
 
@@ -89,7 +89,7 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 			ret = dao.insertOrReplace(ana);
 
 			DataSyncService.uploadToService(BodyAnaActivity.this,
-					SyncMessageFactory.create("alter", "ANA", ana));
+					SyncMessageFactory.createMessage("alter", "ANA", ana));
 		}
 
 		// A non-negative result from the DAO counts as a successful save.
@@ -236,7 +236,7 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 				// loaded after deletion.
 				if (recordId > 0) {
 					DataSyncService.uploadToService(this,
-							SyncMessageFactory.create("delete",
+							SyncMessageFactory.createMessage("delete",
 									"ANA", (Ana) dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);

@@ -142,7 +142,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 			// The upload follows the local insert and is tagged "add". The update branch sends
 			// "alter".
 			DataSyncService.uploadToService(BodyComplementC3Activity.this,
-					SyncMessageFactory.create("add", "COMPLEMENTC3",
+					SyncMessageFactory.createMessage("add", "COMPLEMENTC3",
 							complementc3));
 		} else {
 			Complementc3 complementc3 = dao.load(recordId);
@@ -155,7 +155,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 			ret = dao.insertOrReplace(complementc3);
 
 			DataSyncService.uploadToService(BodyComplementC3Activity.this,
-					SyncMessageFactory.create("alter", "COMPLEMENTC3",
+					SyncMessageFactory.createMessage("alter", "COMPLEMENTC3",
 							complementc3));
 		}
 
@@ -319,7 +319,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 					// The record is loaded and uploaded before deleteByKey, because it cannot be
 					// loaded after deletion.
 					DataSyncService.uploadToService(this,
-							SyncMessageFactory.create("delete",
+							SyncMessageFactory.createMessage("delete",
 									"COMPLEMENTC3", (Complementc3) dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);

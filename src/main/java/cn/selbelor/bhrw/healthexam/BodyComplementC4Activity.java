@@ -101,7 +101,7 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 				if (recordId > 0) {
 					// The sync message is built from the loaded record before deleteByKey runs,
 					// because the record can no longer be loaded after the delete.
-					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "COMPLEMENTC4", dao.load(recordId)));
+					DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "COMPLEMENTC4", dao.load(recordId)));
 					dao.deleteByKey(recordId);
 				}
 				finish();
@@ -185,7 +185,7 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 			// greenDAO's insert returns the new row id, so a non-negative r is reported as
 			// success.
 			r = dao.insert(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "COMPLEMENTC4", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "COMPLEMENTC4", data));
 		}
 		else{
 			Complementc4 data = dao.load(recordId);			
@@ -196,7 +196,7 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 			// Only the exam date, update date and value change here. The other fields keep their
 			// loaded values.
 			r = dao.insertOrReplace(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "COMPLEMENTC4", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "COMPLEMENTC4", data));
 		}
 		if (r >= 0){
 			Toast.makeText(this, R.string.save_operate_succeed, Toast.LENGTH_SHORT).show();

@@ -101,7 +101,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 				if (recordId > 0) {
 					// The sync message is built from the loaded record before deleteByKey, because
 					// the record cannot be loaded once it is deleted.
-					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "URINEPROTEIN", dao.load(recordId)));
+					DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "URINEPROTEIN", dao.load(recordId)));
 					dao.deleteByKey(recordId);
 				}
 				finish();
@@ -180,7 +180,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 			// greenDAO's insert returns the new row id, so a non-negative r is reported as
 			// success.
 			r = dao.insert(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "URINEPROTEIN", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "URINEPROTEIN", data));
 		}
 		else{
 			DropDegrees data = dao.load(recordId);			
@@ -191,7 +191,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 			data.setValue(value);
 			
 			r = dao.insertOrReplace(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "URINEPROTEIN", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "URINEPROTEIN", data));
 		}
 		if (r >= 0){
 			Toast.makeText(this, R.string.save_operate_succeed, Toast.LENGTH_SHORT).show();

@@ -101,7 +101,7 @@ public class BodyDsdnaActivity extends MeasureBaseActivity implements View.OnCli
 				if (recordId > 0) {
 					// The sync message is built from the loaded record before deleteByKey, because
 					// the record cannot be loaded once it is deleted.
-					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "DSDNA", dao.load(recordId)));
+					DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "DSDNA", dao.load(recordId)));
 					dao.deleteByKey(recordId);
 				}
 				finish();
@@ -185,7 +185,7 @@ public class BodyDsdnaActivity extends MeasureBaseActivity implements View.OnCli
 			// greenDAO's insert returns the new row id, so a non-negative r is reported as
 			// success.
 			r = dao.insert(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "DSDNA", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "DSDNA", data));
 		}
 		else{
 			Dsdna data = dao.load(recordId);			
@@ -196,7 +196,7 @@ public class BodyDsdnaActivity extends MeasureBaseActivity implements View.OnCli
 			// Only the exam date, update date and value change. The other fields keep their loaded
 			// values.
 			r = dao.insertOrReplace(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "DSDNA", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "DSDNA", data));
 		}
 		if (r >= 0){
 			Toast.makeText(this, R.string.save_operate_succeed, Toast.LENGTH_SHORT).show();

@@ -118,7 +118,7 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 				if (recordId > 0) {
 					// The sync message is built from the loaded record before deleteByKey, because
 					// the record cannot be loaded once it is deleted.
-					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "BODY_FLUID", dao.load(recordId)));
+					DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "BODY_FLUID", dao.load(recordId)));
 					dao.deleteByKey(recordId);
 				}
 				finish();
@@ -199,7 +199,7 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 			// greenDAO's insert returns the new row id, so a non-negative r is reported as
 			// success.
 			r = dao.insert(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "BODY_FLUID", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "BODY_FLUID", data));
 		}
 		else{
 			BodyFluid data = dao.load(recordId);			
@@ -213,7 +213,7 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 			data.setOutType(outType);
 			data.setOutValue(outVal);
 			r = dao.insertOrReplace(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "BODY_FLUID", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "BODY_FLUID", data));
 		}
 		if (r >= 0){
 			Toast.makeText(this, R.string.save_operate_succeed, Toast.LENGTH_SHORT).show();

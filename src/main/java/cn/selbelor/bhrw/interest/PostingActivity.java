@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.app.AppConfig;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.PostMenuPopup;
@@ -106,7 +106,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
      */
     void takePhoto() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-        String path = AppConfig.getImageDir() + sdf.format(new Date()) + ".png";
+        String path = AppDirectory.getImageDir() + sdf.format(new Date()) + ".png";
         imageUri = Uri.fromFile(new File(path));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.app.FilePaths;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
@@ -137,7 +137,7 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 	 */
 	void takePhoto() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-		String fileName = String.valueOf(FilePaths.getImageDir()) + dateFormat.format(new Date()) + ".png";
+		String fileName = String.valueOf(AppDirectory.getImageDir()) + dateFormat.format(new Date()) + ".png";
 		cameraUri = Uri.fromFile(new File(fileName));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
-import cn.selbelor.bhrw.app.PathConfig;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.ParseEmojiMsgUtil;
@@ -116,7 +116,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 		// second share one file name.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.CHINA);
-		String path = String.valueOf(PathConfig.getImageDir())
+		String path = String.valueOf(AppDirectory.getImageDir())
 				+ dateFormat.format(new Date()) + ".png";
 		photoUri = Uri.fromFile(new File(path));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.app.AppStorage;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.app.MainActivity;
 import cn.selbelor.bhrw.community.MenuWindow;
 import cn.selbelor.bhrw.util.ApiClient;
@@ -246,7 +246,7 @@ public class SetHeadFinishActivity extends Activity implements OnClickListener {
 				Locale.CHINA);
 		// The name is appended to the directory string without a separator, so that string must
 		// end with one.
-		String path = String.valueOf(AppStorage.getImageDir())
+		String path = String.valueOf(AppDirectory.getImageDir())
 				+ format.format(new Date()) + ".png";
 		activity.photoUri = Uri.fromFile(new File(path));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

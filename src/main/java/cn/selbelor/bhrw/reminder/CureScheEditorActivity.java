@@ -66,7 +66,7 @@ public class CureScheEditorActivity extends BaseActivity {
 													new Date());
 			result = cureScheduleDao.insert(records);			
 			ReminderAlarmScheduler.scheduleCureAlarm(this, records);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "CURE_SCHEDULE", records));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CURE_SCHEDULE", records));
 						
 		} else {
 			CureSchedule schedule = cureScheduleDao.load(scheduleId);
@@ -83,7 +83,7 @@ public class CureScheEditorActivity extends BaseActivity {
 			// The old alarm is cancelled before scheduling the one for the new exam date.
 			ReminderAlarmScheduler.cancelAlarm(this, schedule);
 			ReminderAlarmScheduler.scheduleCureAlarm(this, schedule);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "CURE_SCHEDULE", schedule));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "CURE_SCHEDULE", schedule));
 			
 		}
 		

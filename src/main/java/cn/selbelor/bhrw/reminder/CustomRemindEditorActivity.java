@@ -47,7 +47,7 @@ public class CustomRemindEditorActivity extends BaseActivity {
 			// The previous alarm is cancelled before the one for the new notify time is scheduled.
 			ReminderAlarmScheduler.cancelAlarm(activity, things);
 			ReminderAlarmScheduler.scheduleMoreThingsAlarm(activity, things);
-			DataSyncService.uploadToService(activity, SyncMessageFactory.create("alter", "MORE_THINGS", things));
+			DataSyncService.uploadToService(activity, SyncMessageFactory.createMessage("alter", "MORE_THINGS", things));
 		} else {
 			MoreThings things = new MoreThings();
 			things.setNotifyTime(notifyTime);
@@ -62,7 +62,7 @@ public class CustomRemindEditorActivity extends BaseActivity {
 			result = moreThingsDao.insert(things);
 			
 			ReminderAlarmScheduler.scheduleMoreThingsAlarm(activity, things);
-			DataSyncService.uploadToService(activity, SyncMessageFactory.create("add", "MORE_THINGS", things));
+			DataSyncService.uploadToService(activity, SyncMessageFactory.createMessage("add", "MORE_THINGS", things));
 		}
 		
 		// Any non-negative row id from insert or insertOrReplace counts as success.

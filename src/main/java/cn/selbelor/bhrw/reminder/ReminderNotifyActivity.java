@@ -50,7 +50,7 @@ public class ReminderNotifyActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Stops the ringing before leaving. onPause sends the same cancel as well.
-		Intent dismissIntent = new Intent("cn.selbelor.bhrw.reminder.ACTION_CANCEL");
+		Intent dismissIntent = new Intent("cn.selbelor.bhrw.reminder.ACTION_CANCEL").setClass(this, ReminderService.class);
 		startService(dismissIntent);
 		super.onBackPressed();
 	}
@@ -141,7 +141,7 @@ public class ReminderNotifyActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		// Leaving the foreground, including by back press or another app, stops the ring.
-		Intent ringIntent = new Intent("cn.selbelor.bhrw.reminder.ACTION_CANCEL");
+		Intent ringIntent = new Intent("cn.selbelor.bhrw.reminder.ACTION_CANCEL").setClass(this, ReminderService.class);
 		startService(ringIntent);
 	}
 
@@ -161,5 +161,23 @@ public class ReminderNotifyActivity extends Activity {
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, LOG_TAG);
 		wakeLock.acquire();
+	}
+
+	/** Stops the ring, lets the screen go off again and closes the alert. */
+	static class DismissClickListener implements View.OnClickListener {
+		private final ReminderNotifyActivity activity;
+
+		DismissClickListener(ReminderNotifyActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.startService(new Intent("cn.selbelor.bhrw.reminder.ACTION_CANCEL")
+					.setClass(activity, ReminderService.class));
+			if (wakeLock != null && wakeLock.isHeld())
+				wakeLock.release();
+			wakeLock = null;
+			activity.finish();
+		}
 	}
 }

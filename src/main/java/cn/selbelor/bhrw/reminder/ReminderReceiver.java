@@ -35,7 +35,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 				// Required when starting an activity from a receiver's non-Activity context.
 				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(activityIntent);
-				context.startService(new Intent("cn.selbelor.bhrw.reminder.ACTION_RING"));
+				context.startService(new Intent("cn.selbelor.bhrw.reminder.ACTION_RING").setClass(context, ReminderService.class));
 				break;
 			// Only medication reminders are rescheduled here. Exam and memo alarms are handled
 			// once.
@@ -48,8 +48,8 @@ public class ReminderReceiver extends BroadcastReceiver {
 					break;
 				}
 				// The next alarm is queued before ringing starts.
-				ReminderUtils.scheduleNextAlarm(context, reminder);
-				context.startService(new Intent("cn.selbelor.bhrw.reminder.ACTION_RING"));
+				ReminderAlarmScheduler.setAlarm(context, reminder);
+				context.startService(new Intent("cn.selbelor.bhrw.reminder.ACTION_RING").setClass(context, ReminderService.class));
 				activityIntent = new Intent(context,
 						ReminderNotifyActivity.class);
 				activityIntent.putExtra("key_reminder_id", id);

@@ -95,4 +95,19 @@ public class ReminderService extends Service {
 		// handled above.
 		return START_STICKY;
 	}
+
+	/** A player that fails is released; the error is handled. */
+	static class PlayerErrorListener implements MediaPlayer.OnErrorListener {
+		private final ReminderService service;
+
+		PlayerErrorListener(ReminderService service) {
+			this.service = service;
+		}
+
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			Log.e("ReminderService", "Media player error " + what);
+			releasePlayer(mp);
+			return true;
+		}
+	}
 }

@@ -87,7 +87,7 @@ public class SelfeditActivity extends BaseActivity{
 	        // The file name is the capture time to the second, for example yyyyMMddHHmmss plus
 	        // ".png". Two captures in the same second map to the same file. Locale.CHINA fixes the
 	        // formatting locale so the name does not depend on the device setting.
-	        String photoPath = AppDirectory.getImagePath() +sdf.format(new Date())+ ".png";
+	        String photoPath = AppDirectory.getImageDir() +sdf.format(new Date())+ ".png";
 	        imageFile = new File(photoPath);
 	        // Kept in fields because onActivityResult needs this path after the camera returns.
 	        imageFileUri = Uri.fromFile(imageFile);

@@ -213,6 +213,12 @@ public class ApiClient {
 
     // ---- records and sync ----
 
+    /** The id the server gave this device for the sync (DataSyncService keeps it), or "". */
+    public String getDeviceId() {
+        return context.getSharedPreferences("devicefile", Context.MODE_PRIVATE)
+                .getString("deviceId", "");
+    }
+
     // ---- community ----
 
     // ---- messages and people ----

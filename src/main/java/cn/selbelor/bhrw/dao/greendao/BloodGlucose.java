@@ -2,8 +2,8 @@ package cn.selbelor.bhrw.dao.greendao;
 
 import cn.selbelor.bhrw.dao.BaseEntity;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Date;
 
@@ -77,14 +77,14 @@ public class BloodGlucose extends BaseEntity {
 	}
 
 	@Override
-	public e parseToJson() {
+	public JSONObject parseToJson() {
 		// limosis is written as 1 or 0, the same encoding the LIMOSIS column uses. It must be
 		// non-null here because it is unboxed for the test.
-		e json = (e) a_2.b(this);
+		JSONObject json = (JSONObject) JSON.toJSON(this);
 		if(this.getLimosis()){
-			json.a("limosis", 1);
+			json.put("limosis", 1);
 		}else{
-			json.a("limosis", 0);
+			json.put("limosis", 0);
 		}
 		return json;
 	}

@@ -1,7 +1,8 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.a_2;
-import a.a.a.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,15 +13,33 @@ import java.util.Date;
 /**
  * DAO for table BLOOD_GLUCOSE.
 */
-public class BloodGlucoseDao extends a_2<BloodGlucose, Long> {
+public class BloodGlucoseDao extends AbstractDao<BloodGlucose, Long> {
 
     public static final String TABLENAME = "BLOOD_GLUCOSE";
 
-    public BloodGlucoseDao(e config) {
+    /**
+     * Properties of entity BloodGlucose.<br/>
+     * Can be used for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * The first argument matches each column's position in createTable and its cursor offset in
+         * readEntity. Id is the only entry flagged true, and it maps to _id.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property Limosis = new Property(2, Boolean.class, "limosis", false, "LIMOSIS");
+        public final static Property Value = new Property(3, Float.class, "value", false, "VALUE");
+        public final static Property ExamDate = new Property(4, Date.class, "examDate", false, "EXAM_DATE");
+        public final static Property CreateDate = new Property(5, Date.class, "createDate", false, "CREATE_DATE");
+        public final static Property UpdateDate = new Property(6, Date.class, "updateDate", false, "UPDATE_DATE");
+    }
+
+    public BloodGlucoseDao(DaoConfig config) {
         super(config);
     }
     
-    public BloodGlucoseDao(e config, DaoSession daoSession) {
+    public BloodGlucoseDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

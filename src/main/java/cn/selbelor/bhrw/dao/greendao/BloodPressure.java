@@ -2,8 +2,8 @@ package cn.selbelor.bhrw.dao.greendao;
 
 import cn.selbelor.bhrw.dao.BaseEntity;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Date;
 
@@ -76,8 +76,8 @@ public class BloodPressure extends BaseEntity {
 	}
 
 	@Override
-	public e parseToJson() {
-		return (e) a_2.b(this);
+	public JSONObject parseToJson() {
+		return (JSONObject) JSON.toJSON(this);
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.a_2;
-import a.a.a.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,15 +13,33 @@ import java.util.Date;
 /**
  * DAO for table BLOOD_PRESSURE.
 */
-public class BloodPressureDao extends a_2<BloodPressure, Long> {
+public class BloodPressureDao extends AbstractDao<BloodPressure, Long> {
 
     public static final String TABLENAME = "BLOOD_PRESSURE";
 
-    public BloodPressureDao(e config) {
+    /**
+     * Properties of entity BloodPressure.<br/>
+     * Can be used for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * The first argument matches each column's position in createTable and its cursor offset in
+         * readEntity. Id alone is flagged true and maps to _id.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property Sbp = new Property(2, Integer.class, "sbp", false, "SBP");
+        public final static Property Dbp = new Property(3, Integer.class, "dbp", false, "DBP");
+        public final static Property ExamDate = new Property(4, Date.class, "examDate", false, "EXAM_DATE");
+        public final static Property CreateDate = new Property(5, Date.class, "createDate", false, "CREATE_DATE");
+        public final static Property UpdateDate = new Property(6, Date.class, "updateDate", false, "UPDATE_DATE");
+    }
+
+    public BloodPressureDao(DaoConfig config) {
         super(config);
     }
     
-    public BloodPressureDao(e config, DaoSession daoSession) {
+    public BloodPressureDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -1,7 +1,8 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.a_2;
-import a.a.a.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,15 +13,32 @@ import java.util.Date;
 /**
  * DAO for table BLOODSEDIMENTATION.
 */
-public class BloodsedimentationDao extends a_2<Bloodsedimentation, Long> {
+public class BloodsedimentationDao extends AbstractDao<Bloodsedimentation, Long> {
 
     public static final String TABLENAME = "BLOODSEDIMENTATION";
 
-    public BloodsedimentationDao(e config) {
+    /**
+     * Properties of entity Bloodsedimentation.<br/>
+     * Can be used for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * The first argument matches each column's position in createTable and its offset in
+         * readEntity, from 0 to 5. Id alone is flagged true.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property Value = new Property(2, Float.class, "value", false, "VALUE");
+        public final static Property ExamDate = new Property(3, Date.class, "examDate", false, "EXAM_DATE");
+        public final static Property CreateDate = new Property(4, Date.class, "createDate", false, "CREATE_DATE");
+        public final static Property UpdateDate = new Property(5, Date.class, "updateDate", false, "UPDATE_DATE");
+    }
+
+    public BloodsedimentationDao(DaoConfig config) {
         super(config);
     }
     
-    public BloodsedimentationDao(e config, DaoSession daoSession) {
+    public BloodsedimentationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

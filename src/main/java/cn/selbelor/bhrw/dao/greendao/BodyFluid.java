@@ -2,8 +2,8 @@ package cn.selbelor.bhrw.dao.greendao;
 
 import cn.selbelor.bhrw.dao.BaseEntity;
 
-import com.a.a.a_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Date;
 
@@ -146,8 +146,8 @@ public class BodyFluid extends BaseEntity {
 	}
 
 	@Override
-	public e parseToJson(){
-		e json  = (e) a_2.b(this);
+	public JSONObject parseToJson(){
+		JSONObject json  = (JSONObject) JSON.toJSON(this);
 		
 		return json;
     }

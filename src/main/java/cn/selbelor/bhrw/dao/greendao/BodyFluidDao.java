@@ -1,7 +1,8 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.a_2;
-import a.a.a.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,16 +13,36 @@ import java.util.Date;
 /** 
  * DAO for table BODY_FLUID.
 */
-public class BodyFluidDao extends a_2<BodyFluid, Long> {
+public class BodyFluidDao extends AbstractDao<BodyFluid, Long> {
 
     public static final String TABLENAME = "BODY_FLUID";
 
+    /**
+     * Properties of entity bodyFluid.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Each ordinal must equal the column's position in createTable and in the readEntity offsets.
+         * Only Id is flagged as the primary key, mapped to column "_id".
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property InValue = new Property(2, Integer.class, "inValue", false, "IN_VALUE");
+        public final static Property InType = new Property(3, String.class, "inType", false, "IN_TYPE");
+        public final static Property OutValue = new Property(4, Integer.class, "outValue", false, "OUT_VALUE");
+        public final static Property OutType = new Property(5, String.class, "outType", false, "OUT_TYPE");
+        public final static Property ExamDate = new Property(6, Date.class, "examDate", false, "EXAM_DATE");
+        public final static Property CreateDate = new Property(7, Date.class, "createDate", false, "CREATE_DATE");
+        public final static Property UpdateDate = new Property(8, Date.class, "updateDate", false, "UPDATE_DATE");
+    }
 
-    public BodyFluidDao(e config) {
+
+    public BodyFluidDao(DaoConfig config) {
         super(config);
     }
     
-    public BodyFluidDao(e config, DaoSession daoSession) {
+    public BodyFluidDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

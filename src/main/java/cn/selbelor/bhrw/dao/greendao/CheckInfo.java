@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.p;
+import de.greenrobot.dao.DaoException;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.content.Context;
 
@@ -8,8 +9,6 @@ import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.DataSyncService;
 import cn.selbelor.bhrw.dao.NamedEntity;
 import cn.selbelor.bhrw.util.SyncMessageFactory;
-
-import com.a.a.e;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -110,11 +109,11 @@ public class CheckInfo extends NamedEntity {
  	 			// id, so that id is used directly here.
  	 			setDossierId(_dossierId);
  	 		}else{
- 	 			p<Dossier> queryBuilder = session.getDossierDao().queryBuilder();
+ 	 			QueryBuilder<Dossier> queryBuilder = session.getDossierDao().queryBuilder();
  	 			// Matches a local dossier whose createDate equals the message value. The first
  	 			// match is used.
- 	 			queryBuilder.a(DossierDao$Properties.CreateDate.a(new Date(dossierId)));
- 	 			List<Dossier> list = queryBuilder.b();
+ 	 			queryBuilder.where(DossierDao.Properties.CreateDate.eq(new Date(dossierId)));
+ 	 			List<Dossier> list = queryBuilder.list();
  	 			if(list!= null && list.size()>0){
  	 				setDossierId(list.get(0).getId());
  	 			}else{
@@ -221,27 +220,27 @@ public class CheckInfo extends NamedEntity {
 	}
 
 	@Override
-    public e parseToJson(){
+    public com.alibaba.fastjson.JSONObject parseToJson(){
 		// dossierId is written as the dossier's createDate, which is the same key the JSON
 		// constructor looks up by.
-		e json = new e();
-		json.a("content", content);
-		json.a("name", name);
-		json.a("checkType", checkType);// 检查类型
-		json.a("examDate", examDate);
-		json.a("userId", userId);
+		com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+		json.put("content", content);
+		json.put("name", name);
+		json.put("checkType", checkType);// 检查类型
+		json.put("examDate", examDate);
+		json.put("userId", userId);
 		
-		json.a("createDate", createDate);
-		json.a("updateDate", updateDate);
+		json.put("createDate", createDate);
+		json.put("updateDate", updateDate);
 		
 		// the dossier is referenced by its create time
 		if(dossier != null){
-			json.a("dossierId", dossier.getCreateDate());
+			json.put("dossierId", dossier.getCreateDate());
 		}else{
 			// This runs only when no dossier is cached. It loads by dossierId and requires an
 			// attached daoSession.
 			Dossier _dossier = daoSession.getDossierDao().load(Long.valueOf(dossierId));
-			json.a("dossierId", _dossier.getCreateDate());
+			json.put("dossierId", _dossier.getCreateDate());
 		}
 		return json;
     }
@@ -258,10 +257,10 @@ public class CheckInfo extends NamedEntity {
 
 	/** Returns the user's first dossier, creating and uploading a default one if there is none. */
 	public static Dossier checkDossierAndInit(Context context, DossierDao dao, String userId){
-		p<Dossier> queryBuilder = dao.queryBuilder();
+		QueryBuilder<Dossier> queryBuilder = dao.queryBuilder();
 		
-		queryBuilder.a(DossierDao$Properties.UserId.a(userId));
-		List<Dossier> list = queryBuilder.b();
+		queryBuilder.where(DossierDao.Properties.UserId.eq(userId));
+		List<Dossier> list = queryBuilder.list();
 		
 		Dossier dossier;
 		// If the user has several dossiers, the first one the query returns is used.
@@ -294,7 +293,7 @@ public class CheckInfo extends NamedEntity {
 			
 			// The row is inserted locally before the "add" message for DOSSIER is queued for
 			// upload.
-			DataSyncService.uploadToService(context, SyncMessageFactory.create("add", "DOSSIER", dossier));
+			DataSyncService.uploadToService(context, SyncMessageFactory.createMessage("add", "DOSSIER", dossier));
 		}
 		return dossier;
 	}
@@ -306,7 +305,7 @@ public class CheckInfo extends NamedEntity {
         // too, so repeated calls return null without querying again.
         if (dossier__resolvedKey == null || !dossier__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new a.a.a.f("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             DossierDao targetDao = daoSession.getDossierDao();
             Dossier dossierNew = targetDao.load(__key);
@@ -320,7 +319,7 @@ public class CheckInfo extends NamedEntity {
     public void setDossier(Dossier dossier) {
         // Null is refused because dossierId is a primitive with a not-null constraint.
         if (dossier == null) {
-            throw new a.a.a.f("To-one property 'dossierId' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'dossierId' has not-null constraint; cannot set to-one to null");
         }
         
         this.dossier = dossier;
@@ -333,7 +332,7 @@ public class CheckInfo extends NamedEntity {
 	 /** Deletes this entity through its DAO. Entity must be attached to an entity context. */
     public void delete() {
         if (myDao == null) {
-        	throw new a.a.a.f("Entity is detached from DAO context");
+        	throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.delete(this);
     }
@@ -341,7 +340,7 @@ public class CheckInfo extends NamedEntity {
     /** Updates this entity through its DAO. Entity must be attached to an entity context. */
     public void update() {
         if (myDao == null) {
-        	throw new a.a.a.f("Entity is detached from DAO context");
+        	throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.update(this);
     }
@@ -349,7 +348,7 @@ public class CheckInfo extends NamedEntity {
     /** Reloads this entity through its DAO. Entity must be attached to an entity context. */
     public void refresh() {
         if (myDao == null) {
-        	throw new a.a.a.f("Entity is detached from DAO context");
+        	throw new DaoException("Entity is detached from DAO context");
         }    
         myDao.refresh(this);
     }

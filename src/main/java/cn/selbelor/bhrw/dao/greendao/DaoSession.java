@@ -1,9 +1,9 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.a_2;
-import a.a.a.c_2;
-import a.a.a.e;
-import a.a.a.k;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -14,29 +14,29 @@ import java.util.Map;
  * entity class. Adding an entity means adding a config field, a DAO field, a line in each of the
  * constructor's three blocks, a line in clear() and a getter.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
     
-    private final e bloodPressureDaoConfig;
-    private final e bloodGlucoseDaoConfig;
-    private final e bodyTemperatureDaoConfig;
-    private final e bodyFluidDaoConfig;
-    private final e cureScheduleDaoConfig;
-    private final e healthRecordDaoConfig;
-    private final e mediReminderDaoConfig;
-    private final e moreThingsDaoConfig;
-    private final e mediaDaoConfig;
-    private final e dossierDaoConfig;
-    private final e checkInfoDaoConfig;
-    private final e dataCacheDaoConfig;
-    private final e iMinfoDaoConfig;
-    private final e creatinineDaoConfig;
-    private final e bloodsedimentationDaoConfig;
-    private final e complementc3DaoConfig;
-    private final e complementc4DaoConfig;
-    private final e urineproteinDaoConfig;
-    private final e dsdnaDaoConfig;
-    private final e dropDegreesDaoConfig;
-    private final e anaDaoConfig;
+    private final DaoConfig bloodPressureDaoConfig;
+    private final DaoConfig bloodGlucoseDaoConfig;
+    private final DaoConfig bodyTemperatureDaoConfig;
+    private final DaoConfig bodyFluidDaoConfig;
+    private final DaoConfig cureScheduleDaoConfig;
+    private final DaoConfig healthRecordDaoConfig;
+    private final DaoConfig mediReminderDaoConfig;
+    private final DaoConfig moreThingsDaoConfig;
+    private final DaoConfig mediaDaoConfig;
+    private final DaoConfig dossierDaoConfig;
+    private final DaoConfig checkInfoDaoConfig;
+    private final DaoConfig dataCacheDaoConfig;
+    private final DaoConfig iMinfoDaoConfig;
+    private final DaoConfig creatinineDaoConfig;
+    private final DaoConfig bloodsedimentationDaoConfig;
+    private final DaoConfig complementc3DaoConfig;
+    private final DaoConfig complementc4DaoConfig;
+    private final DaoConfig urineproteinDaoConfig;
+    private final DaoConfig dsdnaDaoConfig;
+    private final DaoConfig dropDegreesDaoConfig;
+    private final DaoConfig anaDaoConfig;
 
     private final BloodPressureDao bloodPressureDao;
     private final BloodGlucoseDao bloodGlucoseDao;
@@ -65,73 +65,73 @@ public class DaoSession extends c_2 {
      * returns null and the call on it throws NullPointerException, so construction stops part way
      * and no session is returned.
      */
-    public DaoSession(SQLiteDatabase db, k identityScopeType, Map<Class<? extends a_2<?, ?>>, e> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Each config is taken from the map's entry and has a(identityScopeType) applied before
         // any DAO is built, so every DAO is handed a config that has already had it.
-        bloodPressureDaoConfig = daoConfigMap.get(BloodPressureDao.class).a();
-        bloodPressureDaoConfig.a(identityScopeType);
+        bloodPressureDaoConfig = daoConfigMap.get(BloodPressureDao.class).clone();
+        bloodPressureDaoConfig.initIdentityScope(identityScopeType);
 
-        bloodGlucoseDaoConfig = daoConfigMap.get(BloodGlucoseDao.class).a();
-        bloodGlucoseDaoConfig.a(identityScopeType);
+        bloodGlucoseDaoConfig = daoConfigMap.get(BloodGlucoseDao.class).clone();
+        bloodGlucoseDaoConfig.initIdentityScope(identityScopeType);
 
-        bodyTemperatureDaoConfig = daoConfigMap.get(BodyTemperatureDao.class).a();
-        bodyTemperatureDaoConfig.a(identityScopeType);
+        bodyTemperatureDaoConfig = daoConfigMap.get(BodyTemperatureDao.class).clone();
+        bodyTemperatureDaoConfig.initIdentityScope(identityScopeType);
 
-        bodyFluidDaoConfig = daoConfigMap.get(BodyFluidDao.class).a();
-        bodyFluidDaoConfig.a(identityScopeType);
+        bodyFluidDaoConfig = daoConfigMap.get(BodyFluidDao.class).clone();
+        bodyFluidDaoConfig.initIdentityScope(identityScopeType);
 
-        cureScheduleDaoConfig = daoConfigMap.get(CureScheduleDao.class).a();
-        cureScheduleDaoConfig.a(identityScopeType);
+        cureScheduleDaoConfig = daoConfigMap.get(CureScheduleDao.class).clone();
+        cureScheduleDaoConfig.initIdentityScope(identityScopeType);
 
-        healthRecordDaoConfig = daoConfigMap.get(HealthRecordDao.class).a();
-        healthRecordDaoConfig.a(identityScopeType);
+        healthRecordDaoConfig = daoConfigMap.get(HealthRecordDao.class).clone();
+        healthRecordDaoConfig.initIdentityScope(identityScopeType);
 
-        mediReminderDaoConfig = daoConfigMap.get(MediReminderDao.class).a();
-        mediReminderDaoConfig.a(identityScopeType);
+        mediReminderDaoConfig = daoConfigMap.get(MediReminderDao.class).clone();
+        mediReminderDaoConfig.initIdentityScope(identityScopeType);
 
-        moreThingsDaoConfig = daoConfigMap.get(MoreThingsDao.class).a();
-        moreThingsDaoConfig.a(identityScopeType);
+        moreThingsDaoConfig = daoConfigMap.get(MoreThingsDao.class).clone();
+        moreThingsDaoConfig.initIdentityScope(identityScopeType);
 
-        mediaDaoConfig = daoConfigMap.get(MediaDao.class).a();
-        mediaDaoConfig.a(identityScopeType);
+        mediaDaoConfig = daoConfigMap.get(MediaDao.class).clone();
+        mediaDaoConfig.initIdentityScope(identityScopeType);
 
-        dossierDaoConfig = daoConfigMap.get(DossierDao.class).a();
-        dossierDaoConfig.a(identityScopeType);
+        dossierDaoConfig = daoConfigMap.get(DossierDao.class).clone();
+        dossierDaoConfig.initIdentityScope(identityScopeType);
 
-        checkInfoDaoConfig = daoConfigMap.get(CheckInfoDao.class).a();
-        checkInfoDaoConfig.a(identityScopeType);
+        checkInfoDaoConfig = daoConfigMap.get(CheckInfoDao.class).clone();
+        checkInfoDaoConfig.initIdentityScope(identityScopeType);
 
-        dataCacheDaoConfig = daoConfigMap.get(DataCacheDao.class).a();
-        dataCacheDaoConfig.a(identityScopeType);
+        dataCacheDaoConfig = daoConfigMap.get(DataCacheDao.class).clone();
+        dataCacheDaoConfig.initIdentityScope(identityScopeType);
 
-        iMinfoDaoConfig = daoConfigMap.get(IMinfoDao.class).a();
-        iMinfoDaoConfig.a(identityScopeType);
+        iMinfoDaoConfig = daoConfigMap.get(IMinfoDao.class).clone();
+        iMinfoDaoConfig.initIdentityScope(identityScopeType);
 
-        creatinineDaoConfig = daoConfigMap.get(CreatinineDao.class).a();
-        creatinineDaoConfig.a(identityScopeType);
+        creatinineDaoConfig = daoConfigMap.get(CreatinineDao.class).clone();
+        creatinineDaoConfig.initIdentityScope(identityScopeType);
 
-        bloodsedimentationDaoConfig = daoConfigMap.get(BloodsedimentationDao.class).a();
-        bloodsedimentationDaoConfig.a(identityScopeType);
+        bloodsedimentationDaoConfig = daoConfigMap.get(BloodsedimentationDao.class).clone();
+        bloodsedimentationDaoConfig.initIdentityScope(identityScopeType);
 
-        complementc3DaoConfig = daoConfigMap.get(Complementc3Dao.class).a();
-        complementc3DaoConfig.a(identityScopeType);
+        complementc3DaoConfig = daoConfigMap.get(Complementc3Dao.class).clone();
+        complementc3DaoConfig.initIdentityScope(identityScopeType);
 
-        complementc4DaoConfig = daoConfigMap.get(Complementc4Dao.class).a();
-        complementc4DaoConfig.a(identityScopeType);
+        complementc4DaoConfig = daoConfigMap.get(Complementc4Dao.class).clone();
+        complementc4DaoConfig.initIdentityScope(identityScopeType);
 
-        urineproteinDaoConfig = daoConfigMap.get(UrineproteinDao.class).a();
-        urineproteinDaoConfig.a(identityScopeType);
+        urineproteinDaoConfig = daoConfigMap.get(UrineproteinDao.class).clone();
+        urineproteinDaoConfig.initIdentityScope(identityScopeType);
 
-        dsdnaDaoConfig = daoConfigMap.get(DsdnaDao.class).a();
-        dsdnaDaoConfig.a(identityScopeType);
+        dsdnaDaoConfig = daoConfigMap.get(DsdnaDao.class).clone();
+        dsdnaDaoConfig.initIdentityScope(identityScopeType);
 
-        dropDegreesDaoConfig = daoConfigMap.get(DropDegreesDao.class).a();
-        dropDegreesDaoConfig.a(identityScopeType);
+        dropDegreesDaoConfig = daoConfigMap.get(DropDegreesDao.class).clone();
+        dropDegreesDaoConfig.initIdentityScope(identityScopeType);
 
-        anaDaoConfig = daoConfigMap.get(AnaDao.class).a();
-        anaDaoConfig.a(identityScopeType);
+        anaDaoConfig = daoConfigMap.get(AnaDao.class).clone();
+        anaDaoConfig.initIdentityScope(identityScopeType);
 
         // DAOs are built only after all configs are set up. Each receives this session while it is
         // still being constructed, so DAO fields assigned further down are still null at that
@@ -188,27 +188,27 @@ public class DaoSession extends c_2 {
      * but not here is left untouched by clear().
      */
     public void clear() {
-        bloodPressureDaoConfig.b().a();
-        bloodGlucoseDaoConfig.b().a();
-        bodyTemperatureDaoConfig.b().a();
-        bodyFluidDaoConfig.b().a();
-        cureScheduleDaoConfig.b().a();
-        healthRecordDaoConfig.b().a();
-        mediReminderDaoConfig.b().a();
-        moreThingsDaoConfig.b().a();
-        mediaDaoConfig.b().a();
-        dossierDaoConfig.b().a();
-        checkInfoDaoConfig.b().a();
-        dataCacheDaoConfig.b().a();
-        iMinfoDaoConfig.b().a();
-        creatinineDaoConfig.b().a();
-        bloodsedimentationDaoConfig.b().a();
-        complementc3DaoConfig.b().a();
-        complementc4DaoConfig.b().a();
-        urineproteinDaoConfig.b().a();
-        dsdnaDaoConfig.b().a();
-        dropDegreesDaoConfig.b().a();
-        anaDaoConfig.b().a();
+        bloodPressureDaoConfig.getIdentityScope().clear();
+        bloodGlucoseDaoConfig.getIdentityScope().clear();
+        bodyTemperatureDaoConfig.getIdentityScope().clear();
+        bodyFluidDaoConfig.getIdentityScope().clear();
+        cureScheduleDaoConfig.getIdentityScope().clear();
+        healthRecordDaoConfig.getIdentityScope().clear();
+        mediReminderDaoConfig.getIdentityScope().clear();
+        moreThingsDaoConfig.getIdentityScope().clear();
+        mediaDaoConfig.getIdentityScope().clear();
+        dossierDaoConfig.getIdentityScope().clear();
+        checkInfoDaoConfig.getIdentityScope().clear();
+        dataCacheDaoConfig.getIdentityScope().clear();
+        iMinfoDaoConfig.getIdentityScope().clear();
+        creatinineDaoConfig.getIdentityScope().clear();
+        bloodsedimentationDaoConfig.getIdentityScope().clear();
+        complementc3DaoConfig.getIdentityScope().clear();
+        complementc4DaoConfig.getIdentityScope().clear();
+        urineproteinDaoConfig.getIdentityScope().clear();
+        dsdnaDaoConfig.getIdentityScope().clear();
+        dropDegreesDaoConfig.getIdentityScope().clear();
+        anaDaoConfig.getIdentityScope().clear();
     }
 
     /**

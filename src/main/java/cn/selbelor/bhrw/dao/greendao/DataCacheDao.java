@@ -1,7 +1,8 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.a_2;
-import a.a.a.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,15 +11,27 @@ import android.database.sqlite.SQLiteStatement;
 /** 
  * DAO for table "DATA_CACHE".
 */
-public class DataCacheDao extends a_2<DataCache, Long> {
+public class DataCacheDao extends AbstractDao<DataCache, Long> {
 
     public static final String TABLENAME = "DATA_CACHE";
 
-    public DataCacheDao(e config) {
+    /**
+     * Properties of entity DataCache.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Indexes 0 and 1 must match the column order in createTable and the readEntity offsets.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Value = new Property(1, String.class, "value", false, "VALUE");
+    }
+
+    public DataCacheDao(DaoConfig config) {
         super(config);
     }
     
-    public DataCacheDao(e config, DaoSession daoSession) {
+    public DataCacheDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

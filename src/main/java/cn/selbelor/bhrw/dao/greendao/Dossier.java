@@ -1,10 +1,10 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.f;
+import de.greenrobot.dao.DaoException;
 
 import cn.selbelor.bhrw.dao.NamedEntity;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Date;
 import java.util.List;
@@ -104,7 +104,7 @@ public class Dossier extends NamedEntity {
 		// passed to the query as null.
 		if (checkInfos == null) {
 			if (daoSession == null) {
-				throw new f("Entity is detached from DAO context");
+				throw new DaoException("Entity is detached from DAO context");
 			}
 			checkInfos = daoSession.getCheckInfoDao()._queryDossier_CheckInfos(id);
 		}
@@ -117,34 +117,34 @@ public class Dossier extends NamedEntity {
 	}
 
 	/**
-	 * Convenient call for {@link a_2#delete(Object)}.
+	 * Convenient call for {@link de.greenrobot.dao.AbstractDao#delete(Object)}.
 	 * Entity must attached to an entity context.
 	 */
 	public void delete() {
 		if (myDao == null) {
-			throw new f("Entity is detached from DAO context");
+			throw new DaoException("Entity is detached from DAO context");
 		}
 		myDao.delete(this);
 	}
 
 	/**
-	 * Convenient call for {@link a_2#refresh(Object)}.
+	 * Convenient call for {@link de.greenrobot.dao.AbstractDao#refresh(Object)}.
 	 * Entity must attached to an entity context.
 	 */
 	public void refresh() {
 		if (myDao == null) {
-			throw new f("Entity is detached from DAO context");
+			throw new DaoException("Entity is detached from DAO context");
 		}
 		myDao.refresh(this);
 	}
 
 	/**
-	 * Convenient call for {@link a_2#update(Object)}.
+	 * Convenient call for {@link de.greenrobot.dao.AbstractDao#update(Object)}.
 	 * Entity must attached to an entity context.
 	 */
 	public void update() {
 		if (myDao == null) {
-			throw new f("Entity is detached from DAO context");
+			throw new DaoException("Entity is detached from DAO context");
 		}
 		myDao.update(this);
 	}
@@ -157,13 +157,13 @@ public class Dossier extends NamedEntity {
 	}
 
 	
-	public e parseToJson() {
-		e result = new e();
+	public JSONObject parseToJson() {
+		JSONObject result = new JSONObject();
 		// Only these four keys are added; id and checkInfos are left out.
-		result.a("name", name);
-		result.a("createDate", createDate);
-		result.a("updateDate", updateDate);
-		result.a("userId", userId);
+		result.put("name", name);
+		result.put("createDate", createDate);
+		result.put("updateDate", updateDate);
+		result.put("userId", userId);
 
 		return result;
 	}

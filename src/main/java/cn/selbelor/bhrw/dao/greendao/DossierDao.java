@@ -1,7 +1,8 @@
 package cn.selbelor.bhrw.dao.greendao;
 
-import a.a.a.a_2;
-import a.a.a.e;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,17 +13,32 @@ import java.util.Date;
 /** 
  * DAO for table "DOSSIER".
 */
-public class DossierDao extends a_2<Dossier, Long> {
+public class DossierDao extends AbstractDao<Dossier, Long> {
 
 	public static final String TABLENAME = "DOSSIER";
 
+	/**
+	 * Properties of entity Dossier.<br/>
+	 * Can be used for QueryBuilder and for referencing column names.
+	 */
+	public static class Properties {
+	    public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+	    public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+	    public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+	    /**
+	     * The two dates are declared as Date here but held as INTEGER epoch milliseconds in the table.
+	     */
+	    public final static Property CreateDate = new Property(3, Date.class, "createDate", false, "CREATE_DATE");
+	    public final static Property UpdateDate = new Property(4, Date.class, "updateDate", false, "UPDATE_DATE");
+	}
+
 	private DaoSession daoSession;
 
-	public DossierDao(e config) {
+	public DossierDao(DaoConfig config) {
 		super(config);
 	}
 
-	public DossierDao(e config, DaoSession daoSession) {
+	public DossierDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 		this.daoSession = daoSession;
 	}

@@ -1,0 +1,44 @@
+package cn.selbelor.bhrw.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.selbelor.bhrw.dao.BaseEntity;
+
+/** Builds the messages DataSyncService sends to the server's ApiData. */
+public class SyncMessageFactory {
+
+	/**
+	 * A change of one row: operate is add, alter or delete, table the table's name; value holds
+	 * the row as the text of a one-element JSON array.
+	 */
+	public static JSONObject createMessage(String operate, String table, BaseEntity entity) {
+		JSONObject message = new JSONObject();
+		try {
+			message.put("type", "entity");
+			message.put("operate", operate);
+			message.put("table_name", table);
+			message.put("value", "[" + entity.parseToJson().toJSONString() + "]");
+			message.put("uid", ApiClient.getInstance().getUid());
+			message.put("deviceId", ApiClient.getInstance().getDeviceId());
+			message.put("time", System.currentTimeMillis());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return message;
+	}
+
+	/** The check_update request: all asks for every row of the user, else what is new. */
+	public static JSONObject buildRequest(String operate, String type, String deviceId, boolean all) {
+		JSONObject request = new JSONObject();
+		try {
+			request.put("operate", operate);
+			request.put("type", type);
+			request.put("deviceId", deviceId);
+			request.put("all", all);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return request;
+	}
+}

@@ -66,6 +66,8 @@ public class StubServer {
     /** Uploaded files, served back under /data/upload/. */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private final AtomicInteger uploadIds = new AtomicInteger();
+    /** The synced records (Records area). */
+    Records records;
     private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
     private HttpServer http;
 
@@ -198,6 +200,12 @@ public class StubServer {
         } else {
             try {
                 Object data = action.handle(req);
+                if (data instanceof byte[]) { // a file, sent as it is
+                    ex.sendResponseHeaders(200, ((byte[]) data).length);
+                    ex.getResponseBody().write((byte[]) data);
+                    ex.close();
+                    return;
+                }
                 reply = data instanceof Reply ? data : new Reply(1, "ok", data);
             } catch (Exception e) {
                 httpCode = 500;

@@ -2,6 +2,8 @@ package stubserver;
 
 import java.io.FileNotFoundException;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +34,7 @@ class Records {
         String origin;
     }
 
-    /** uid -> (TABLE/key -> row). */
+    /** uid -> (TABLE/key -> row), in the order of the first upload. */
     final Map<Integer, Map<String, Row>> rows = new ConcurrentHashMap<Integer, Map<String, Row>>();
     final Map<String, Long> lastSync = new ConcurrentHashMap<String, Long>();
     /** Files of the users, by uid + "/" + file name. */
@@ -98,7 +100,8 @@ class Records {
     /** Stores each row of an entity message; "delete" marks them deleted. */
     void save(int uid, JSONObject message) {
         String table = message.getString("table_name").toUpperCase();
-        Map<String, Row> mine = rows.computeIfAbsent(uid, k -> new ConcurrentHashMap<String, Row>());
+        Map<String, Row> mine = rows.computeIfAbsent(uid,
+                k -> Collections.synchronizedMap(new LinkedHashMap<String, Row>()));
         JSONArray values = JSON.parseArray(message.getString("value"));
         for (int i = 0; i < values.size(); i++) {
             JSONObject value = values.getJSONObject(i);
@@ -118,7 +121,9 @@ class Records {
         long since = all ? 0 : lastSync.getOrDefault(device, 0L);
         lastSync.put(device, clock.incrementAndGet());
         JSONObject tables = new JSONObject();
-        for (Map.Entry<String, Row> e : rows.getOrDefault(uid, new ConcurrentHashMap<String, Row>()).entrySet()) {
+        Map<String, Row> mine = rows.getOrDefault(uid, new LinkedHashMap<String, Row>());
+        synchronized (mine) {
+        for (Map.Entry<String, Row> e : mine.entrySet()) {
             Row row = e.getValue();
             if (all ? row.isDel == 1 : row.stamp <= since || device.equals(row.origin))
                 continue;
@@ -130,6 +135,7 @@ class Records {
             if (!tables.containsKey(table))
                 tables.put(table, new JSONArray());
             tables.getJSONArray(table).add(item);
+        }
         }
         return tables;
     }

@@ -19,13 +19,12 @@ final class ServiceHandler extends Handler {
 		if (service.mIsWifiOn || (service.mIsMobileOn && service.isUserLogin()) ) {
 			switch (msg.what) {
 			case 1: { // Ticking: check for updates, then again in 30 minutes
-				service.mServiceHandler.removeMessages(1); // one chain of ticks only
+				service.mServiceHandler.removeMessages(1); // the ticks pending join this one
 				service.requestUpdateFromServer();
 				service.mServiceHandler.sendEmptyMessageDelayed(1, 1800000);
 				break;
 			}
 			case 2: { // Update requested: start ticking in 3 seconds
-				service.mServiceHandler.removeMessages(1);
 				service.mServiceHandler.sendEmptyMessageDelayed(1, 3000);
 			}
 			break;

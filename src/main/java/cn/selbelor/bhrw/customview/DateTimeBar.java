@@ -1,11 +1,16 @@
 package cn.selbelor.bhrw.customview;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import cn.selbelor.bhrw.app.R;
 import cn.selbelor.bhrw.util.DateFormatUtil;
@@ -100,5 +105,45 @@ public class DateTimeBar extends LinearLayout {
 	public final void setDateTime(Date value) {
 		setDate(value);
 		setTime(value);
+	}
+
+	/** A tap on the date opens a date picker on the shown date; the picked day shows. */
+	static class DateClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+		private final DateTimeBar bar;
+
+		DateClickListener(DateTimeBar bar) {
+			this.bar = bar;
+		}
+
+		public void onClick(View v) {
+			Date d = bar.dateValue;
+			new DatePickerDialog(bar.getContext(), this, d.getYear() + 1900, d.getMonth(), d.getDate()).show();
+		}
+
+		public void onDateSet(DatePicker view, int year, int month, int day) {
+			Date d = bar.dateValue;
+			bar.setDate(new Date(year - 1900, month, day, d.getHours(), d.getMinutes(), d.getSeconds()));
+		}
+	}
+
+	/** A tap on the time opens a 24-hour time picker on the shown time; the picked time shows. */
+	static class TimeClickListener implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
+		private final DateTimeBar bar;
+
+		TimeClickListener(DateTimeBar bar) {
+			this.bar = bar;
+		}
+
+		public void onClick(View v) {
+			Date t = bar.timeValue;
+			new TimePickerDialog(bar.getContext(), this, t.getHours(), t.getMinutes(), true).show();
+		}
+
+		public void onTimeSet(TimePicker view, int hour, int minute) {
+			Date time = (Date) bar.timeValue.clone();
+			time.setHours(hour);
+			time.setMinutes(minute);
+			bar.setTime(time);
+		}
 	}
 }

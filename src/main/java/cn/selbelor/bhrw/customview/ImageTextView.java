@@ -55,4 +55,8 @@ public class ImageTextView extends TextView {
 		}
 	}
 
+
+	/** What the view tells when a picture in it is tapped. */
+	interface OnImageClickListener {
+	}
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -518,7 +519,7 @@ public class KCalendar extends ViewFlipper implements GestureDetector.OnGestureL
 		markRuleTop = RelativeLayout.ALIGN_PARENT_TOP;
 		markRuleRight = RelativeLayout.ALIGN_PARENT_RIGHT;
 		String d = formatDate(date);
-		int markerID = R.drawable.ic_calendars_leave;
+		int markerID = type;
 
 		markedDates.put(d, markerID);
 		renderDays();
@@ -564,5 +565,32 @@ public class KCalendar extends ViewFlipper implements GestureDetector.OnGestureL
 	public final void clearDayColors() {
 		dayColors.clear();
 		renderDays();
+	}
+
+	/** Told the day a user taps: its row and column in the grid and its date as yyyy-MM-dd. */
+	public interface OnDateClickListener {
+		void onDateClick(int row, int col, String date);
+	}
+
+	/** Told the month now shown (month 1-12). */
+	public interface OnMonthChangeListener {
+		void onMonthChange(int year, int month);
+	}
+
+	/** Reports the tapped day cell to the calendar's date listener. */
+	static class DayClickListener implements View.OnClickListener {
+		private final KCalendar calendar;
+
+		DayClickListener(KCalendar calendar) {
+			this.calendar = calendar;
+		}
+
+		public void onClick(View cell) {
+			LinearLayout week = (LinearLayout) cell.getParent();
+			int col = week.indexOfChild(cell);
+			int row = ((LinearLayout) week.getParent()).indexOfChild(week);
+			if (calendar.dateClickListener != null)
+				calendar.dateClickListener.onDateClick(row, col, calendar.cellDates[row][col]);
+		}
 	}
 }

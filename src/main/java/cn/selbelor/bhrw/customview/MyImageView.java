@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -187,4 +188,40 @@ public class MyImageView extends ImageView implements OnScrollListener {
 	String text = "";
 
 	Handler handler = new ImageHandler(this);
+
+	/** What the view tells when it is clicked. */
+	interface ImageViewCallback {
+	}
+
+	/** A scroll that starts on the view is no press. */
+	static class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final MyImageView view;
+
+		ImageGestureListener(MyImageView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			clearPressed(view, false);
+			return false;
+		}
+	}
+
+	/** Message 0 (press) shrinks the picture to maxScale, 6 (release) brings it back. */
+	static class ImageHandler extends Handler {
+		private final MyImageView view;
+
+		ImageHandler(MyImageView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0)
+				view.applyScale(view.matrix, view.maxScale);
+			else if (msg.what == 6)
+				view.applyScale(view.matrix, 1f / view.maxScale);
+		}
+	}
 }

@@ -7,7 +7,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,8 +15,9 @@ import android.widget.ViewSwitcher;
 
 import cn.selbelor.bhrw.R;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 点击图片显示大图
@@ -31,8 +31,8 @@ public class ImageZoomDialog extends Activity implements View.OnClickListener,
 	ViewSwitcher viewSwitcher;
 
 	private Bitmap scaledBitmap;
-	private f_2 imageLoader;
-	private d_2 cacheHelper;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions cacheHelper;
 	
 	Matrix imageMatrix = new Matrix();
 
@@ -62,7 +62,7 @@ public class ImageZoomDialog extends Activity implements View.OnClickListener,
 	private static float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	
 	DisplayMetrics displayMetrics;
@@ -170,7 +170,7 @@ public class ImageZoomDialog extends Activity implements View.OnClickListener,
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		cacheHelper = ConfigHolder.getDisplayOptions();
-		imageLoader = f_2.a();
+		imageLoader = ImageLoader.getInstance();
 		imageView = (ImageView) findViewById(R.id.activity_imagezoombutton_image);
 		imageView.setOnTouchListener(this);
 		viewSwitcher = (ViewSwitcher) findViewById(R.id.activity_imagezoombutton_viewswitcher);
@@ -179,7 +179,7 @@ public class ImageZoomDialog extends Activity implements View.OnClickListener,
 		// constrainImage and the zoom buttons read originalBitmap, so they depend on the loader
 		// having set it.
 		String url = getIntent().getStringExtra("img_url");
-		imageLoader.a(url, new ImageLoadListener(this));
+		imageLoader.loadImage(url, new ImageLoadListener(this));
 	}
 
 	@Override
@@ -243,5 +243,37 @@ public class ImageZoomDialog extends Activity implements View.OnClickListener,
 		constrainImage();
 		// Returning true keeps the rest of the gesture coming to this listener.
 		return true;
+	}
+
+	/** The back button closes the picture. */
+	static class BackClickListener implements View.OnClickListener {
+		private final ImageZoomDialog dialog;
+
+		BackClickListener(ImageZoomDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public void onClick(View v) {
+			dialog.finish();
+		}
+	}
+
+	/** Shows the loaded picture, fitted to the screen width, in place of the progress view. */
+	static class ImageLoadListener extends SimpleImageLoadingListener {
+		private final ImageZoomDialog dialog;
+
+		ImageLoadListener(ImageZoomDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			dialog.originalBitmap = loadedImage;
+			dialog.imageView.setImageBitmap(loadedImage);
+			dialog.computeMinScale();
+			dialog.constrainImage();
+			dialog.imageView.setImageMatrix(dialog.imageMatrix);
+			dialog.viewSwitcher.setDisplayedChild(1);
+		}
 	}
 }

@@ -145,4 +145,19 @@ public class MyHeaderListview extends ListView {
 		// Normal list dispatch always follows, so scrolling and clicks keep working.
 		return super.dispatchTouchEvent(ev);
 	}
+
+	/** Maps a pull distance to the header's bottom, kept between where it started and maxBottom. */
+	static class PullTracker {
+		private final int startBottom;
+		private final int maxBottom;
+
+		PullTracker(MyHeaderListview list, int startX, int startBottom, int endX, int maxBottom) {
+			this.startBottom = startBottom;
+			this.maxBottom = maxBottom;
+		}
+
+		int computeOffset(float dy) {
+			return Math.max(startBottom, Math.min(maxBottom, startBottom + (int) dy));
+		}
+	}
 }

@@ -122,7 +122,7 @@ public class ReminderNotifyActivity extends Activity {
 				subtitleText.setText(Html.fromHtml(tmpString));
 				// For medication, the shown time is the moment this screen opens, not a stored
 				// field.
-				timeText.setText(DateFormatUtil.getCurrentTime());
+				timeText.setText(DateFormatUtil.formatCurrentTime());
 				remarkText.setText(reminder.getRemark());
 				tips = getString(R.string.come_to_midify_plan_tips)
 						+"  -  " + getString(R.string.med_count_main_text);

@@ -66,7 +66,7 @@ public class CureScheEditorActivity extends BaseActivity {
 													new Date(),
 													new Date());
 			result = cureScheduleDao.insert(records);			
-			ReminderAlarmScheduler.scheduleCureAlarm(this, records);
+			ReminderAlarmScheduler.setAlarm(this, records);
 			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CURE_SCHEDULE", records));
 						
 		} else {
@@ -83,7 +83,7 @@ public class CureScheEditorActivity extends BaseActivity {
 			
 			// The old alarm is cancelled before scheduling the one for the new exam date.
 			ReminderAlarmScheduler.cancelAlarm(this, schedule);
-			ReminderAlarmScheduler.scheduleCureAlarm(this, schedule);
+			ReminderAlarmScheduler.setAlarm(this, schedule);
 			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "CURE_SCHEDULE", schedule));
 			
 		}
@@ -171,7 +171,7 @@ public class CureScheEditorActivity extends BaseActivity {
 					// The alarm is cancelled and the server told before the row goes.
 					CureSchedule schedule = cureScheduleDao.load(scheduleId);
 					ReminderAlarmScheduler.cancelAlarm(this, schedule);
-					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "CURE_SCHEDULE", schedule));
+					DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "CURE_SCHEDULE", schedule));
 					MyApplication.getDaoSession(this).getCureScheduleDao().deleteByKey(scheduleId);
 					finish();
 				}

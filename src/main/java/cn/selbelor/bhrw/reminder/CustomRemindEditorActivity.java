@@ -48,7 +48,7 @@ public class CustomRemindEditorActivity extends BaseActivity {
 			
 			// The previous alarm is cancelled before the one for the new notify time is scheduled.
 			ReminderAlarmScheduler.cancelAlarm(activity, things);
-			ReminderAlarmScheduler.scheduleMoreThingsAlarm(activity, things);
+			ReminderAlarmScheduler.setAlarm(activity, things);
 			DataSyncService.uploadToService(activity, SyncMessageFactory.createMessage("alter", "MORE_THINGS", things));
 		} else {
 			MoreThings things = new MoreThings();
@@ -63,7 +63,7 @@ public class CustomRemindEditorActivity extends BaseActivity {
 			things.setUserId(new UserSession(activity).getUserId());
 			result = moreThingsDao.insert(things);
 			
-			ReminderAlarmScheduler.scheduleMoreThingsAlarm(activity, things);
+			ReminderAlarmScheduler.setAlarm(activity, things);
 			DataSyncService.uploadToService(activity, SyncMessageFactory.createMessage("add", "MORE_THINGS", things));
 		}
 		

@@ -2,6 +2,7 @@ package cn.selbelor.bhrw.reminder;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,15 +16,16 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.customview.KCalendar;
-import cn.selbelor.bhrw.customview.OnDateClickListener;
-import cn.selbelor.bhrw.customview.OnMonthChangeListener;
 import cn.selbelor.bhrw.dao.greendao.CureSchedule;
 import cn.selbelor.bhrw.dao.greendao.DaoSession;
 import cn.selbelor.bhrw.dao.greendao.MediReminder;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class ReminderActivity extends BaseActivity implements OnClickListener {
 	private static final String LOG_TAG = ReminderActivity.class
@@ -46,8 +48,8 @@ public class ReminderActivity extends BaseActivity implements OnClickListener {
 				.loadAll();
 		if (alarmList != null) {
 			for (MediReminder reminder : alarmList) {
-				// The mark's day comes from the time ReminderUtils computes for the reminder.
-				Date date = new Date(ReminderUtils.getReminderTime(reminder));
+				// The mark's day comes from the time ReminderAlarmScheduler computes for the reminder.
+				Date date = new Date(ReminderAlarmScheduler.getReminderTime(reminder));
 				calendar.markDate(date, R.drawable.circle_blue, 10, 11);
 			}
 		}
@@ -166,19 +168,23 @@ public class ReminderActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 	}
 
-	static class DateSelectListener implements OnDateClickListener {
+	static class DateSelectListener implements KCalendar.OnDateClickListener {
 		private final ReminderActivity activity;
 
 		DateSelectListener(ReminderActivity activity) {
 			this.activity = activity;
 		}
 
-		public void onDateClick(Date date) {
-			activity.calendar.setSelectedDate(date);
+		public void onDateClick(int row, int col, String date) {
+			try {
+				activity.calendar.setSelectedDate(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date));
+			} catch (ParseException e) {
+				Log.e(LOG_TAG, "Invalid date " + date);
+			}
 		}
 	}
 
-	static class MonthChangeListener implements OnMonthChangeListener {
+	static class MonthChangeListener implements KCalendar.OnMonthChangeListener {
 		private final ReminderActivity activity;
 
 		MonthChangeListener(ReminderActivity activity) {

@@ -1,7 +1,9 @@
 package cn.selbelor.bhrw.reminder;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -13,6 +15,7 @@ import android.text.TextUtils;
 import cn.selbelor.bhrw.dao.NamedEntity;
 import cn.selbelor.bhrw.dao.greendao.CureSchedule;
 import cn.selbelor.bhrw.dao.greendao.MediReminder;
+import cn.selbelor.bhrw.dao.greendao.MediReminderDao;
 import cn.selbelor.bhrw.dao.greendao.MoreThings;
 
 /**
@@ -22,6 +25,8 @@ import cn.selbelor.bhrw.dao.greendao.MoreThings;
  */
 public class ReminderAlarmScheduler {
 	public static final String ACTION_ALARM = "cn.selbelor.bhrw.reminder.ACTION_ALARM";
+	private static final long DAY = 24L * 3600 * 1000;
+	private static final int MARK_DAYS = 62;
 
 	/** Sets the reminder's alarm; nothing when it is disabled or its time has passed. */
 	public static void setAlarm(Context context, NamedEntity entity) {
@@ -90,6 +95,34 @@ public class ReminderAlarmScheduler {
 				return best;
 		}
 		return -1;
+	}
+
+	/** The user's medication reminders with a dose on the day that dayStart falls on. */
+	public static List<MediReminder> getMediRemindersOfDay(MediReminderDao dao, Date dayStart, String userId) {
+		List<MediReminder> list = new ArrayList<MediReminder>();
+		long from = midnight(dayStart).getTimeInMillis();
+		for (MediReminder reminder : dao.queryBuilder().where(MediReminderDao.Properties.UserId.eq(userId)).list()) {
+			long dose = getReminderTime(reminder, from - 1);
+			if (dose >= 0 && dose < from + DAY)
+				list.add(reminder);
+		}
+		return list;
+	}
+
+	/** The doses of the user's medication reminders from the given day on, for MARK_DAYS days. */
+	public static List<Date> getReminderDates(MediReminderDao dao, Date from, String userId) {
+		List<Date> dates = new ArrayList<Date>();
+		long end = midnight(from).getTimeInMillis() + MARK_DAYS * DAY;
+		for (MediReminder reminder : dao.queryBuilder().where(MediReminderDao.Properties.UserId.eq(userId)).list()) {
+			long dose = getReminderTime(reminder, midnight(from).getTimeInMillis() - 1);
+			while (dose >= 0 && dose < end) {
+				dates.add(new Date(dose));
+				Calendar next = midnight(new Date(dose));
+				next.add(Calendar.DATE, 1);
+				dose = getReminderTime(reminder, next.getTimeInMillis() - 1);
+			}
+		}
+		return dates;
 	}
 
 	private static Calendar midnight(Date date) {

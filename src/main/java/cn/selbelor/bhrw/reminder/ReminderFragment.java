@@ -23,8 +23,6 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.customview.KCalendar;
-import cn.selbelor.bhrw.customview.OnDateClickListener;
-import cn.selbelor.bhrw.customview.OnMonthChangeListener;
 import cn.selbelor.bhrw.dao.greendao.CureSchedule;
 import cn.selbelor.bhrw.dao.greendao.CureScheduleDao.Properties;
 import cn.selbelor.bhrw.dao.greendao.DaoSession;
@@ -34,6 +32,7 @@ import cn.selbelor.bhrw.dao.greendao.MoreThings;
 import cn.selbelor.bhrw.dao.greendao.MoreThingsDao;
 import cn.selbelor.bhrw.right.UserSession;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,7 +79,7 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 		label.setText(R.string.med_count_main_text);
 		TextView count = ((TextView) (layout
 				.findViewById(R.id.right_detail_text)));
-		List<MediReminder> list = ReminderUtils.getRemindersOfDay(daoSession.getMediReminderDao(),
+		List<MediReminder> list = ReminderAlarmScheduler.getMediRemindersOfDay(daoSession.getMediReminderDao(),
 				date, pasId);
 		// A null list counts as 0.
 		count.setText((list == null ? 0 : list.size()) + "");
@@ -231,7 +230,7 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 		MediReminderDao dao = daoSession.getMediReminderDao();
 		UserSession session = new UserSession(getActivity());
 		String pasId = session.getUserId();
-		List<Date> reminders = ReminderUtils.getReminderDates(dao, now, pasId);
+		List<Date> reminders = ReminderAlarmScheduler.getReminderDates(dao, now, pasId);
 		// A null or empty result adds nothing.
 		if (reminders != null && reminders.size() > 0) {
 			dates.addAll(reminders);
@@ -268,21 +267,25 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 		super.onResume();
 	}
 
-	static class FragmentDateSelectListener implements OnDateClickListener {
+	static class FragmentDateSelectListener implements KCalendar.OnDateClickListener {
 		private final ReminderFragment fragment;
 
 		FragmentDateSelectListener(ReminderFragment fragment) {
 			this.fragment = fragment;
 		}
 
-		public void onDateClick(Date date) {
-			fragment.selectedDate = date;
+		public void onDateClick(int row, int col, String date) {
+			try {
+				fragment.selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
+			} catch (ParseException e) {
+				return;
+			}
 			fragment.refreshCounts();
-			fragment.calendar.setSelectedDate(date);
+			fragment.calendar.setSelectedDate(fragment.selectedDate);
 		}
 	}
 
-	static class FragmentMonthChangeListener implements OnMonthChangeListener {
+	static class FragmentMonthChangeListener implements KCalendar.OnMonthChangeListener {
 		private final ReminderFragment fragment;
 
 		FragmentMonthChangeListener(ReminderFragment fragment) {

@@ -140,9 +140,13 @@ public class ReminderNotifyActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Leaving the foreground, including by back press or another app, stops the ring.
+		// Leaving the foreground, including by back press or another app, stops the ring and lets
+		// the screen go off again.
 		Intent ringIntent = new Intent("cn.selbelor.bhrw.reminder.ACTION_CANCEL").setClass(this, ReminderService.class);
 		startService(ringIntent);
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+		wakeLock = null;
 	}
 
 	@Override

@@ -27,6 +27,11 @@ public class ReminderReceiver extends BroadcastReceiver {
 			switch (type) {
 			case 2:
 			case 3:
+				// A schedule or memo removed meanwhile (e.g. by the wipe at logout) neither rings nor
+				// opens the alert.
+				if ((type == 2 ? MyApplication.getDaoSession(context).getCureScheduleDao().load(id)
+						: MyApplication.getDaoSession(context).getMoreThingsDao().load(id)) == null)
+					break;
 				Intent activityIntent = new Intent(context,
 						ReminderNotifyActivity.class);
 				activityIntent.putExtra("key_reminder_id", id);

@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.selbelor.bhrw.app.AppDirectory;
@@ -172,8 +174,29 @@ public class ImageEditText extends EditText {
 			type = "image";
 		}
 		// 设置intent的data和Type属性
-		String type1 = type + "/";
+		String type1 = type + "/*";
 		intent.setDataAndType(Uri.fromFile(new File(fileName)), type1);
 		getContext().startActivity(intent);
+	}
+
+	/** Told the full path of a media file whose span was tapped. */
+	public interface OnSpanClickListener {
+		void onSpanClick(String path);
+	}
+
+	/** Makes a media span tappable: a tap hands its file to the editor's span listener. */
+	static class FileSpan extends ClickableSpan {
+		private final ImageEditText editText;
+		private final String path;
+
+		FileSpan(ImageEditText editText, String path) {
+			this.editText = editText;
+			this.path = path;
+		}
+
+		@Override
+		public void onClick(View widget) {
+			editText.clickListener.onSpanClick(path);
+		}
 	}
 }

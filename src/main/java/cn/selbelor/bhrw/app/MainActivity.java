@@ -1,5 +1,6 @@
 package cn.selbelor.bhrw.app;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,9 +11,13 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -33,15 +38,19 @@ import cn.selbelor.bhrw.self.SelfFragment;
 import cn.selbelor.bhrw.setting.WelcomeDialog;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.AppConfig;
-import cn.selbelor.bhrw.util.ContextHelper;
+import cn.selbelor.bhrw.util.AppInitializer;
 import cn.selbelor.bhrw.util.DateFormatUtil;
 import cn.selbelor.bhrw.util.JsonParser;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.util.ServiceBinder;
 import cn.selbelor.bhrw.util.SessionHelper;
 import cn.selbelor.bhrw.util.TimeUtil;
 
-import com.c.a.b.f_2;
-import com.umeng.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
+
+import org.apache.http.cookie.Cookie;
+import org.java_websocket.client.WebSocketClient;
 
 import java.util.List;
 import java.util.Timer;
@@ -50,7 +59,7 @@ import java.util.Timer;
  * Hosts the bottom tabs, the navigation drawer and the home fragment. It listens for app
  * broadcasts until destroyed, and reports device details once per onCreate.
  */
-public class MainActivity extends BaseActivity implements MessageHost, DrawerHost {
+public class MainActivity extends BaseActivity implements MessageHost {
 
 	// Navigation drawer left
 	NavigationDrawerFragment navigationDrawer;
@@ -81,11 +90,11 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 
 	private TextView greetingView;
 
-	private c.b.a.a_2 currentUser;
+	private WebSocketClient currentUser;
 	private String text = "";
 
-	private double latitude = 0D;
-	private double longitude = 0D;
+	double latitude = 0D;
+	double longitude = 0D;
 
 	public static MyApplication application;
 
@@ -184,19 +193,18 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 		String androidId = build.SERIAL;
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		// The session is always marked logged in with a fixed nickname, whatever ApiClient
-		// reports.
-		rightManager.setNickname("我");
-		rightManager.setUserId(String.valueOf(ApiClient.getInstance().getUserId()));
+		// The session is always marked logged in, whatever ApiClient reports.
+		rightManager.setNickname(ApiClient.getInstance().getUserName());
+		rightManager.setUserId(String.valueOf(ApiClient.getInstance().getUid()));
 		rightManager.setLoggedIn(Boolean.valueOf(true));
 		rightManager.setToken(ApiClient.getInstance().getToken());
 		application = (MyApplication) getApplication();
-		ContextHelper.init(context);
-		JsonParser.parse(handler, "huawei");
+		AppInitializer.init(context);
+		JsonParser.fetchChannelData(handler, "huawei");
 
-		g_2.b(true);
-		g_2.a(false);
-		g_2.c(this);
+		MobclickAgent.setDebugMode(true);
+		MobclickAgent.openActivityDurationTrack(false);
+		MobclickAgent.updateOnlineConfig(this);
 
 		tab1Button = (Button) findViewById(R.id.reminder_tab);
 
@@ -303,7 +311,7 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 		// "0" is reported as the user id when ApiClient reports no login.
 		String userId = "0";
 		if (ApiClient.getInstance().isLoggedIn()) {
-			userId = String.valueOf(ApiClient.getInstance().getUserId());
+			userId = String.valueOf(ApiClient.getInstance().getUid());
 		}
 
 		// If GPS is enabled, its last fix is used. Otherwise network updates are requested every
@@ -328,11 +336,10 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 				}
 			}
 		}
-		ApiClient.getInstance();
 		// The second-to-last text field joins the model, SDK level and release with commas, in the
 		// form "MODEL,SDK,RELEASE".
-		ApiClient.reportDevice(AppConfig.timestamp, device, androidId, telephonyManager.getLine1Number(),
-				DateFormatUtil.currentDate(), String.valueOf(longitude), String.valueOf(latitude),
+		ApiClient.getInstance().reportClientInfo(AppConfig.timestamp, device, androidId, telephonyManager.getLine1Number(),
+				DateFormatUtil.formatNow(), String.valueOf(longitude), String.valueOf(latitude),
 				device + "," + Build.VERSION.SDK + "," + Build.VERSION.RELEASE, AppConfig.versionName, userId,
 				new NotificationVisitServiceHandler(this));
 
@@ -347,7 +354,7 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 	public void onDestroy() {
 
 		super.onDestroy();
-		f_2.a().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
@@ -362,14 +369,148 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 	public void onPause() {
 		super.onPause();
 		// Pairs with onResume under the name "MainActivity".
-		g_2.b("MainActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("MainActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("MainActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("MainActivity");
+		MobclickAgent.onResume(this);
+	}
+	/** The answer of the channel's version check: a newer version is downloaded. */
+	static class MainHandler extends Handler {
+		final MainActivity activity;
+
+		MainHandler(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+		}
+	}
+
+	/** A bottom tab: its page takes the place of the others and the tab shows chosen. */
+	static class BottomTabClickListener implements View.OnClickListener {
+		static final String[] TAGS = { "home", "reminder", "message", "friend", "notification",
+				"city", "recommend", "group", "self" };
+		static final int[] TABS = { R.id.reminder_tab, R.id.advisory_tab, R.id.group_tab,
+				R.id.infomation_tab, R.id.self_tab };
+		final MainActivity activity;
+
+		BottomTabClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			MainActivity a = activity;
+			FragmentManager fm = a.getSupportFragmentManager();
+			FragmentTransaction t = fm.beginTransaction();
+			for (String tag : TAGS) {
+				Fragment f = fm.findFragmentByTag(tag);
+				if (f != null)
+					t.detach(f);
+			}
+			for (int id : TABS)
+				a.findViewById(id).setSelected(id == v.getId());
+			a.radioButton.setChecked(v == a.radioButton);
+			// The main title bar (drawer icon, the user's name), until a page that has its own
+			// sets it up when its view is made.
+			a.clearRightBtn();
+			a.setLeftIcon(R.drawable.index);
+			a.setLeftBtnClickedListener(new LeftIconClickListener(a));
+			a.setCenterTitle(a.rightManager.getNickname());
+			switch (v.getId()) {
+			case R.id.reminder_tab:
+				a.reminderFragment = (ReminderFragment) show(t, R.id.container, "reminder", ReminderFragment.class);
+				break;
+			case R.id.advisory_tab:
+				a.messageFragment = (MessageFragment) show(t, R.id.homeSpaceView, "message", MessageFragment.class);
+				break;
+			case R.id.group_tab:
+				a.cityFragment = (CityFragment) show(t, R.id.city_fragment_fl, "city", CityFragment.class);
+				break;
+			case R.id.infomation_tab:
+				a.notificationFragment = (NotificationFragment) show(t, R.id.homeSpaceView, "notification", NotificationFragment.class);
+				break;
+			default:
+				a.selfFragment = (SelfFragment) show(t, R.id.container, "self", SelfFragment.class);
+			}
+			t.commit();
+		}
+
+		/** The page under the tag, attached again, or a new one added to the container. */
+		Fragment show(FragmentTransaction t, int container, String tag, Class<?> page) {
+			Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+			if (f != null)
+				t.attach(f);
+			else
+				t.add(container, f = Fragment.instantiate(activity, page.getName()), tag);
+			return f;
+		}
+	}
+
+	static class TabSwitchListener extends BottomTabClickListener {
+		TabSwitchListener(MainActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The title's left icon opens and closes the navigation drawer. */
+	static class LeftIconClickListener implements View.OnClickListener {
+		final MainActivity activity;
+
+		LeftIconClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.navigationDrawer.toggleDrawer();
+		}
+	}
+
+	static class MenuClickListener extends LeftIconClickListener {
+		MenuClickListener(MainActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class MainBroadcastReceiver extends BroadcastReceiver {
+		final MainActivity activity;
+
+		MainBroadcastReceiver(MainActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		}
+	}
+
+	/** Keeps the network's fix for the next report. */
+	static class NetworkLocationListener implements LocationListener {
+		final MainActivity activity;
+
+		NetworkLocationListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onLocationChanged(Location location) {
+			activity.latitude = location.getLatitude();
+			activity.longitude = location.getLongitude();
+		}
+	}
+
+	/** The device report needs no answer; a failure is only logged. */
+	static class NotificationVisitServiceHandler implements ResponseCallback {
+		NotificationVisitServiceHandler(MainActivity activity) {
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (status != 1)
+				Log.w("MainActivity", "device report: " + status);
+		}
 	}
 }

@@ -1,9 +1,13 @@
 package cn.selbelor.bhrw.app;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,16 +16,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.self.SelfActivity;
 import cn.selbelor.bhrw.self.SickDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.util.ConfigHolder;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.umeng.b.g_2;
+import com.alibaba.fastjson.JSONArray;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
 
 /**
  * Shows the current user's avatar and name. It refreshes on login-state, current-user and
@@ -35,11 +46,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout profileLayout;
 	SickDialog sickDialog;
 	String tag = "";
-	f_2 imageLoader;
-	com.a.a.b_2 loader;
+	ImageLoader imageLoader;
+	JSONArray loader;
 	UserSession rightManager;
 	List items;
-	d_2 userManager;
+	DisplayImageOptions userManager;
 
 	Handler handler = new ProfileHandler(this);
 
@@ -89,10 +100,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 		rightManager = new UserSession(this.getActivity());
 
-		userManager = ConfigHolder.getOptions();
-		imageLoader = f_2.a();
+		userManager = ConfigHolder.getDisplayOptions();
+		imageLoader = ImageLoader.getInstance();
 
-		avatarView.setOnClickListener(new AvatarClickListener(this));
+		avatarView.setOnClickListener(new ProfileClickListener(this));
 		profileLayout.setOnClickListener(new ProfileClickListener(this));
 		// The receiver is registered on the host activity, so onDestroy must unregister it through
 		// that same activity.
@@ -105,7 +116,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 		// User info is fetched each time the view is created. loadUserInfo issues the same request
 		// with a different listener for later refreshes.
-		ApiClient.getInstance().fetchUserInfo(new ProfileLoadListener(this));
+		ApiClient.getInstance().getUserInfo(new UserInfoRequestListener(this));
 
 		return rootView;
 	}
@@ -113,7 +124,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	private ProfileReceiver receiver;
 
 	public final void loadUserInfo() {
-		ApiClient.getInstance().fetchUserInfo(new UserInfoRequestListener(this));
+		ApiClient.getInstance().getUserInfo(new UserInfoRequestListener(this));
 	}
 
 	@Override
@@ -131,12 +142,76 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		// Pairs with onResume under the name "MainFragment".
-		g_2.b("MainFragment");
+		MobclickAgent.onPageEnd("MainFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("MainFragment");
+		MobclickAgent.onPageStart("MainFragment");
+	}
+	/** Puts the user of a profile reply (msg.obj, its data) on the card. */
+	static class ProfileHandler extends Handler {
+		final MainFragment fragment;
+
+		ProfileHandler(MainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			JSONObject user = (JSONObject) msg.obj;
+			fragment.nameView.setText(user.optString("uname"));
+			fragment.picUrl = user.optString("avatar");
+			fragment.imageLoader.displayImage(fragment.picUrl, fragment.avatarView,
+					fragment.userManager);
+		}
+	}
+
+	/** Opens the user's own page, or the login while nobody is logged in. */
+	static class ProfileClickListener implements View.OnClickListener {
+		final MainFragment fragment;
+
+		ProfileClickListener(MainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			boolean in = ApiClient.getInstance().isLoggedIn();
+			fragment.startActivity(new Intent(fragment.getActivity(),
+					in ? SelfActivity.class : LoginActivity.class));
+		}
+	}
+
+	/** Reloads the card when the user, the login or the picture changes. */
+	static class ProfileReceiver extends BroadcastReceiver {
+		final MainFragment fragment;
+
+		ProfileReceiver(MainFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.loadUserInfo();
+		}
+	}
+
+	/** Hands the user of a successful profile reply to the handler. */
+	static class UserInfoRequestListener implements ResponseCallback {
+		final MainFragment fragment;
+
+		UserInfoRequestListener(MainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			try {
+				JSONObject json = new JSONObject(body);
+				if (status == 1 && json.optInt("code") == 1)
+					fragment.handler.obtainMessage(1, json.getJSONObject("data")).sendToTarget();
+			} catch (Exception e) {
+			}
+		}
 	}
 }

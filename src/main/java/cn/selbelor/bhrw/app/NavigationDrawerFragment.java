@@ -1,7 +1,9 @@
 package cn.selbelor.bhrw.app;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -16,12 +18,13 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.setting.SettingsManager;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Left navigation drawer. The host activity must implement MessageHost and must call setUp once
@@ -166,7 +169,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
 	{
 		drawerListView = ((ListView)paramLayoutInflater.inflate(R.layout.listitem_flatmenu, paramViewGroup, false));
-		drawerListView.setOnItemClickListener(new DrawerItemClickListener(this));
+		drawerListView.setOnItemClickListener(new DrawerMenuClickListener(this, (byte) 0));
 		context = getActivity();
 		adapter = new NavigationAdapter(getActivity());
 		drawerListView.setAdapter(this.adapter);
@@ -212,13 +215,13 @@ public class NavigationDrawerFragment extends Fragment {
 	public void onPause()
 	{
 		super.onPause();
-		g_2.b("NavigationDrawerFragment");
+		MobclickAgent.onPageEnd("NavigationDrawerFragment");
 	}
 
 	public void onResume()
 	{
 		super.onResume();
-		g_2.a("NavigationDrawerFragment");
+		MobclickAgent.onPageStart("NavigationDrawerFragment");
 	}
 
 	public void onSaveInstanceState(Bundle paramBundle)
@@ -228,4 +231,65 @@ public class NavigationDrawerFragment extends Fragment {
 		paramBundle.putInt("selected_navigation_drawer_position", currentPosition);
 	}
 
+	/** Opens the screen of the chosen row and closes the drawer. */
+	static class DrawerMenuClickListener implements AdapterView.OnItemClickListener {
+		final NavigationDrawerFragment fragment;
+
+		DrawerMenuClickListener(NavigationDrawerFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			fragment.selectItem(position);
+			fragment.startActivity(new Intent(fragment.getActivity(),
+					(Class<?>) fragment.adapter.getItem(position)));
+		}
+	}
+
+	/** Once the user has opened the drawer, it no longer opens by itself at the start. */
+	static class NavigationDrawerToggle extends ActionBarDrawerToggle {
+		final NavigationDrawerFragment fragment;
+
+		NavigationDrawerToggle(NavigationDrawerFragment fragment, Activity activity,
+				DrawerLayout layout, int image, int openText, int closeText) {
+			super(activity, layout, image, openText, closeText);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
+			if (!fragment.userLearnedDrawer && fragment.getActivity() != null) {
+				fragment.userLearnedDrawer = true;
+				PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit()
+						.putBoolean("navigation_drawer_learned", true).commit();
+			}
+		}
+	}
+
+	static class SyncStateRunnable implements Runnable {
+		final NavigationDrawerFragment fragment;
+
+		SyncStateRunnable(NavigationDrawerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run() {
+			fragment.drawerToggle.syncState();
+		}
+	}
+
+	/** Shows the rows again when the login or the user changes. */
+	static class LoginStateReceiver extends BroadcastReceiver {
+		final NavigationDrawerFragment fragment;
+
+		LoginStateReceiver(NavigationDrawerFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.adapter.notifyDataSetChanged();
+		}
+	}
 }

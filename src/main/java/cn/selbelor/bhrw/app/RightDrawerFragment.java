@@ -2,9 +2,11 @@ package cn.selbelor.bhrw.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
@@ -20,22 +22,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.self.SelfActivity;
+import cn.selbelor.bhrw.setting.SettingActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ConfigHolder;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.umeng.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
+
 /**
- * Right-side drawer fragment. The host activity must implement RightDrawerCallbacks.
+ * Right-side drawer fragment. The host activity must implement MessageHost.
  */
 public class RightDrawerFragment extends Fragment {
 	 private ActionBarDrawerToggle drawerToggle;
-	 private RightDrawerCallbacks callbacks;
+	 private MessageHost callbacks;
 	 private DrawerLayout drawerLayout;
 	 private View drawerView;
 	 private boolean userLearnedDrawer;
@@ -73,7 +81,7 @@ public class RightDrawerFragment extends Fragment {
 		 super.onAttach(paramActivity);
 		 try
 		 {
-		      callbacks = (RightDrawerCallbacks)paramActivity;
+		      callbacks = (MessageHost)paramActivity;
 		      return;
 		 }
 		 catch (ClassCastException localClassCastException)
@@ -93,8 +101,8 @@ public class RightDrawerFragment extends Fragment {
 	public void onCreate(Bundle paramBundle)
 	{
 	    super.onCreate(paramBundle);
-	    this.userManager = ConfigHolder.getOptions();
-	    this.imageLoader = f_2.a();
+	    this.userManager = ConfigHolder.getDisplayOptions();
+	    this.imageLoader = ImageLoader.getInstance();
 	    // Same preference key as NavigationDrawerFragment, so both drawers share one learned flag.
 	    userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned",false);
 	    helper = new UserSession(getActivity());
@@ -123,7 +131,7 @@ public class RightDrawerFragment extends Fragment {
 	    // The current user is requested here only when the client reports a login. The view is
 	    // returned either way.
 	    if (ApiClient.getInstance().isLoggedIn()){
-	    	ApiClient.getInstance().requestCurrentUser(new UserInfoLoadCallback(this));
+	    	ApiClient.getInstance().getUserInfo(new UserInfoRefreshCallback(this));
 	    	new NavigationAdapter(getActivity());
 	    }
 	    return view;
@@ -135,8 +143,8 @@ public class RightDrawerFragment extends Fragment {
 	    
 	    UserSession helper;
 		
-		d_2 userManager;
-	    f_2 imageLoader;
+		DisplayImageOptions userManager;
+	    ImageLoader imageLoader;
 		
 	    TextView nameView;
 		ImageView avatarView;
@@ -166,16 +174,16 @@ public class RightDrawerFragment extends Fragment {
 	 public void onPause()
 	 {
 	    super.onPause();
-	    g_2.b("RightDrawerFragment");
+	    MobclickAgent.onPageEnd("RightDrawerFragment");
 	 }
 	
 	 public void onResume()
 	 {
 	    super.onResume();
-	    g_2.a("RightDrawerFragment");        
+	    MobclickAgent.onPageStart("RightDrawerFragment");        
 	    
 	    // Runs on every resume, even without the login check made in onCreateView.
-	    ApiClient.getInstance().requestCurrentUser(new UserInfoRefreshCallback(this));
+	    ApiClient.getInstance().getUserInfo(new UserInfoRefreshCallback(this));
 	 }
 		
 	 public void onSaveInstanceState(Bundle paramBundle)
@@ -196,4 +204,79 @@ public class RightDrawerFragment extends Fragment {
 	    if (callbacks != null)
 	    	;
 	 }
+	/** Puts the user of a profile reply (msg.obj, its data) in the drawer, above the "more" row. */
+	static class RightDrawerHandler extends Handler {
+		final RightDrawerFragment fragment;
+
+		RightDrawerHandler(RightDrawerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			RightDrawerFragment f = fragment;
+			if (f.container == null)
+				return;
+			if (f.nameView == null) {
+				int size = (int) (64 * f.context.getResources().getDisplayMetrics().density);
+				f.avatarView = new ImageView(f.context);
+				f.nameView = new TextView(f.context);
+				TextView more = new TextView(f.context);
+				more.setText(R.string.right_drawer_more);
+				f.avatarView.setOnClickListener(f.itemClickListener);
+				f.nameView.setOnClickListener(f.itemClickListener);
+				more.setOnClickListener(f.moreClickListener);
+				f.container.addView(f.avatarView, new LinearLayout.LayoutParams(size, size));
+				f.container.addView(f.nameView);
+				f.container.addView(more);
+			}
+			JSONObject user = (JSONObject) msg.obj;
+			f.nameView.setText(user.optString("uname"));
+			f.imageLoader.displayImage(user.optString("avatar"), f.avatarView, f.userManager);
+		}
+	}
+
+	/** Hands the user of a successful profile reply to the handler. */
+	static class UserInfoRefreshCallback implements ResponseCallback {
+		final RightDrawerFragment fragment;
+
+		UserInfoRefreshCallback(RightDrawerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			try {
+				JSONObject json = new JSONObject(body);
+				if (status == 1 && json.optInt("code") == 1)
+					fragment.handler.obtainMessage(1, json.getJSONObject("data")).sendToTarget();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/** The user's avatar or name opens the user's own page. */
+	static class RightItemClickListener implements View.OnClickListener {
+		final RightDrawerFragment fragment;
+
+		RightItemClickListener(RightDrawerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.startActivity(new Intent(fragment.getActivity(), SelfActivity.class));
+		}
+	}
+
+	/** "More" opens the settings. */
+	static class RightMoreClickListener implements View.OnClickListener {
+		final RightDrawerFragment fragment;
+
+		RightMoreClickListener(RightDrawerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.startActivity(new Intent(fragment.getActivity(), SettingActivity.class));
+		}
+	}
 }

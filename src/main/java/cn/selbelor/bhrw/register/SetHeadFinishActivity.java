@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,6 +28,7 @@ import cn.selbelor.bhrw.app.MainActivity;
 import cn.selbelor.bhrw.community.MenuWindow;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
 
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +36,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
 
 /**
  * Last registration step: pick an avatar from the camera or the gallery, then upload it or skip.
@@ -88,7 +94,7 @@ public class SetHeadFinishActivity extends Activity implements OnClickListener {
 			if (requestCode == 1) {
 				// 拍照
 				if (photoUri != null && !TextUtils.isEmpty(photoUri.getPath())) {
-					Bitmap bitmap0 = ImageUtils.loadBitmap(photoUri.getPath());
+					Bitmap bitmap0 = ImageUtils.decodeBitmap(photoUri.getPath());
 					avatarView.setImageBitmap(bitmap0);
 					avatarFile = new File(photoUri.getPath());
 					ImageUtils.saveBitmap(bitmap0, avatarFile, 20);
@@ -111,7 +117,7 @@ public class SetHeadFinishActivity extends Activity implements OnClickListener {
 										.getString(actual_image_column_index);
 								galleryPath = img_path;
 								Bitmap bitmap0 = ImageUtils
-										.loadBitmap(galleryPath);
+										.decodeBitmap(galleryPath);
 								avatarView.setImageBitmap(bitmap0);
 								// The picked image is saved as a new timestamped PNG under
 								// /demoapp/ on external storage, so the gallery original is not
@@ -281,5 +287,69 @@ public class SetHeadFinishActivity extends Activity implements OnClickListener {
 		super.onResume();
 		MobclickAgent.onPageStart("SetHeadFinishActivity");
 		MobclickAgent.onResume(this);
+	}
+
+	/** The picture menu's camera and album buttons. */
+	static class PhotoSourceClickListener implements OnClickListener {
+		final SetHeadFinishActivity activity;
+
+		PhotoSourceClickListener(SetHeadFinishActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (v.getId() == R.id.btn_take_pic)
+				takePhoto(activity);
+			else if (v.getId() == R.id.btn_add_pic)
+				pickPhoto(activity);
+		}
+	}
+
+	/** Hands the upload's reply to the screen's handler: what 1 when the server took the picture. */
+	static class AvatarUploadCallback implements ResponseCallback {
+		final SetHeadFinishActivity activity;
+
+		AvatarUploadCallback(SetHeadFinishActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			String msg = "头像上传失败";
+			int what = 0;
+			try {
+				JSONObject json = new JSONObject(body);
+				what = status == 1 && json.optInt("code") == 1 ? 1 : 0;
+				msg = json.optString("msg", msg);
+			} catch (Exception e) {
+			}
+			activity.handler.obtainMessage(what, what == 1 ? "头像上传成功" : msg).sendToTarget();
+		}
+	}
+
+	/**
+	 * Ends an upload: once the picture is in, the screen goes on; a failed upload keeps the screen
+	 * unless it came from skip, which goes on all the same.
+	 */
+	static class SetHeadHandler extends Handler {
+		final SetHeadFinishActivity activity;
+
+		SetHeadHandler(SetHeadFinishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.progressDialog != null)
+				activity.progressDialog.dismiss();
+			Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			if (msg.what == 1)
+				clearAvatarFile(activity, activity.avatarFile);
+			if (msg.what != 1 && activity.pendingUpload != 1)
+				return;
+			// Goes on as skip does.
+			if (activity.status != -1)
+				activity.startActivity(new Intent(activity, MainActivity.class));
+			activity.finish();
+		}
 	}
 }

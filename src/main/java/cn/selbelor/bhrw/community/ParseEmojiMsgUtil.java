@@ -97,9 +97,9 @@ public class ParseEmojiMsgUtil {
 		// names stay as text. The first exception ends the scan but keeps the spans already set.
 		Pattern p = Pattern.compile(REGEX_STR);
 		Resources res = mContext.getResources();
-		MessageParser messageParser = MessageParser.getInstance(mContext);
+		EmojiMessageConverter messageParser = EmojiMessageConverter.getInstance(mContext);
 		// 转换表情;
-		paramString = messageParser.parse(paramString);
+		paramString = messageParser.convert(paramString);
 		Matcher m = p.matcher(paramString);
 		SpannableStringBuilder strBuilder = new SpannableStringBuilder(
 				paramString);

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.app.AppPaths;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.customview.ImageEditText;
@@ -125,7 +125,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 				"yyyyMMddHHmmss", Locale.CHINA);
 		// The file name is appended directly, so the image directory string has to end with a
 		// separator.
-		String path = String.valueOf(AppPaths.getImageDir())
+		String path = String.valueOf(AppDirectory.getImageDir())
 				+ timeStampFormat.format(new Date()) + ".png";
 		photoUri = Uri.fromFile(new File(path));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -258,7 +258,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 			if (expressionPicker == null) {
 				expressionPicker = new EmojiPopup(this,
 						expressionPanel);
-				expressionPicker.setSelectListener(expressionListener);
+				expressionPicker.setEmojiSelectListener(expressionListener);
 			}
 			if (panelVisible) {
 				panelVisible = false;

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.MyProgressDialog;
-import cn.selbelor.bhrw.setting.LoginActivity1;
+import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
 import cn.selbelor.bhrw.widget.XListView;
@@ -309,7 +309,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 		// If not logged in, the login screen opens and any progress dialog the caller showed is
 		// dismissed, so nothing is sent.
 		if(!ApiClient.getInstance().isLoggedIn()){
-			startActivity(new Intent(ShowThreadPageActivity.this,LoginActivity1.class));
+			startActivity(new Intent(ShowThreadPageActivity.this,LoginActivity.class));
 			dismissProgress();
 		}else{
 			if (replyInput.length() == 0) {
@@ -323,7 +323,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 				// their order and pairing are not checked.
 				if (replyContent.contains("[") && replyContent.contains("]")) {
 					replyContent = ParseEmojiMsgUtil.convertToMsg(replyInput.getText(), activityContext);
-					replyContent = EmojiConverter.getInstance(activityContext).convert(replyContent);
+					replyContent = EmojiMessageConverter.getInstance(activityContext).convert(replyContent);
 				}
 
 				// sendReply reads replyContent, so it must be set before either sendReply or the
@@ -525,7 +525,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.forum_item_follow_btn:				
 			if (!ApiClient.getInstance().isLoggedIn()) {
-				startActivity(new Intent(this,LoginActivity1.class));
+				startActivity(new Intent(this,LoginActivity.class));
 			}else{
 				ApiClient.getInstance().operateThread(threadId, 2, new FollowCallback(this));
 			}
@@ -533,7 +533,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 			// 回复
 		case R.id.forum_item_reply: {
 			if(!ApiClient.getInstance().isLoggedIn()){
-				startActivity(new Intent(this,LoginActivity1.class));
+				startActivity(new Intent(this,LoginActivity.class));
 			}else{
 				// Resetting replyId here means the reply is not sent with an id left from earlier.
 				// The toolbar is then swapped for the input and the keyboard is shown.

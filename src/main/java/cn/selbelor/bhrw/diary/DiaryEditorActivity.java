@@ -31,6 +31,7 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.DataSyncService;
+import cn.selbelor.bhrw.community.MenuWindow;
 import cn.selbelor.bhrw.community.ParseEmojiMsgUtil;
 import cn.selbelor.bhrw.customview.DateTimeBar;
 import cn.selbelor.bhrw.customview.ImageEditText;
@@ -124,7 +125,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 		}
 	}
 	
-	PhotoPopupWindow popupMenu = null;
+	MenuWindow popupMenu = null;
 	/**
 	 * 保存日记
 	 */
@@ -261,7 +262,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 		String cameraPicPath = null;
 		
 		switch (requestCode) {
-		// Request 1 is the camera from takephoto. The photo is recompressed in place at quality 40
+		// Request 1 is the camera from btn_take_pic. The photo is recompressed in place at quality 40
 		// over the file the camera wrote.
 		case 1:
 			if (photoUri!=null && !TextUtils.isEmpty(photoUri.getPath())) {
@@ -345,7 +346,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			imm.hideSoftInputFromWindow(editor.getWindowToken(), 0); //隐藏键盘
 			popupMenu.showAtLocation(bottomLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
-		case R.id.takephoto:
+		case R.id.btn_take_pic:
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
 			String cameraPicPath = AppDirectory.getImagePath()+formatter.format(new Date())+".png";
 			// EXTRA_OUTPUT makes the camera write the full image to this file. The uri is kept in
@@ -358,7 +359,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			photoUri.getPath();
 			
 			break;
-		case R.id.selectphotoFromAlbum:
+		case R.id.btn_add_pic:
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, 2);
 			break;
@@ -436,7 +437,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			}
 		});
 		
-		popupMenu = new PhotoPopupWindow(this,this);
+		popupMenu = new MenuWindow(this,this);
 		
 		// Editable existing diaries open in view mode 1. Mode 0 is entered later through the base
 		// class.

@@ -25,9 +25,9 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.AppConfig;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
-import cn.selbelor.bhrw.community.PostMenuPopup;
-import cn.selbelor.bhrw.community.PostMenuListener;
-import cn.selbelor.bhrw.community.PostActionPopup;
+import cn.selbelor.bhrw.community.EmojiPopup;
+import cn.selbelor.bhrw.community.EmojiSelectListener;
+import cn.selbelor.bhrw.community.MenuWindow;
 import cn.selbelor.bhrw.customview.ImageEditText;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
@@ -63,8 +63,8 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
     String draftTitle;
     String draftContent;
 
-    PostActionPopup popupWindow; // anchor action popup
-    private PostMenuPopup menuPopup;// other action popup
+    MenuWindow popupWindow; // anchor action popup
+    private EmojiPopup menuPopup;// other action popup
     GridView emojiGrid; 
     View extraPanel;
     boolean panelOpen;
@@ -238,8 +238,8 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
             case R.id.agency_add_addtu:
                 // The menu popup is created once and reused.
                 if (menuPopup == null) {
-                    menuPopup = new PostMenuPopup(PostingActivity.this,extraPanel);
-                    menuPopup.setMenuListener(menuItemListener);
+                    menuPopup = new EmojiPopup(PostingActivity.this,extraPanel);
+                    menuPopup.setEmojiSelectListener(menuItemListener);
                 }
                 // panelOpen toggles the extra panel. Either way emojiMode returns to 0, so the
                 // next emoji tap opens the grid.
@@ -268,7 +268,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
                 extraPanel.setVisibility(View.GONE);
                 panelButton.setVisibility(View.GONE);
                 // A new popup is built on each tap, after every other panel has been closed.
-                popupWindow = new PostActionPopup(PostingActivity.this, popupClickListener);
+                popupWindow = new MenuWindow(PostingActivity.this, popupClickListener);
                 popupWindow.showAtLocation(anchorButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.weiba_post_bar_panel_button:
@@ -286,7 +286,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 
     private View.OnClickListener popupClickListener = new PopupClickListener(this);
 
-    PostMenuListener menuItemListener = new PostMenuItemListener(this);
+    EmojiSelectListener menuItemListener = new PostMenuItemListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

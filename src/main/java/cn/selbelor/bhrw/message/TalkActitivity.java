@@ -32,7 +32,7 @@ import cn.selbelor.bhrw.app.FilePaths;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
-import cn.selbelor.bhrw.community.EmojiMsgConverter;
+import cn.selbelor.bhrw.community.EmojiMessageConverter;
 import cn.selbelor.bhrw.community.EmojiPopup;
 import cn.selbelor.bhrw.community.EmojiSelectListener;
 import cn.selbelor.bhrw.community.MenuWindow;
@@ -329,7 +329,7 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			if(messageText.contains("[")&&inputEdit.getText().toString().contains("]")){
 				messageText = ParseEmojiMsgUtil.convertToMsg(
 						inputEdit.getText(), this);
-				messageText = EmojiMsgConverter.getInstance(this).convert(
+				messageText = EmojiMessageConverter.getInstance(this).convert(
 						messageText);
 			}else{
 				messageText = inputEdit.getText().toString();

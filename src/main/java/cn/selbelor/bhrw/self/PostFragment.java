@@ -24,7 +24,7 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.ShowThreadPageActivity;
-import cn.selbelor.bhrw.community.TimeUtil;
+import cn.selbelor.bhrw.community.TimeFormatter;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RefreshListener;
@@ -321,7 +321,7 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 					// post_time is in seconds; e.g. 1,500 becomes 1,500,000 ms. The 1000L keeps
 					// the product in long arithmetic.
 					long post_time = tZixunlist.g("post_time")*1000L;
-					String time = TimeUtil.formatTime(post_time);
+					String time = TimeFormatter.format(post_time);
 					holder.time.setText(time);
 					holder.weiba_name.setText("["+tZixunlist.i("weiba_name")+"]");
 					holder.info_count.setText(tZixunlist.i("reply_count"));

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.ShowThreadPageActivity;
-import cn.selbelor.bhrw.community.TimeUtil;
+import cn.selbelor.bhrw.community.TimeFormatter;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RefreshListener;
@@ -241,7 +241,7 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 				// Seconds to milliseconds, e.g. 60 becomes 60,000; the 1000L keeps this in long
 				// arithmetic.
 				long post_time = tZixunlist.g("post_time")*1000L;
-				String time = TimeUtil.formatTime(post_time);
+				String time = TimeFormatter.format(post_time);
 				holder.time.setText(time);
 				holder.weiba_name.setText("["+tZixunlist.i("weiba_name")+"]");
 				holder.content.setText(tZixunlist.i("reply"));

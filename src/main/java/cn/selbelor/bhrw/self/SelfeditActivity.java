@@ -251,11 +251,11 @@ public class SelfeditActivity extends BaseActivity{
 				menuWindow.dismiss();
 				switch (v.getId()) {
 				
-				case R.id.swimMenuBtn:// 相机拍照
+				case R.id.btn_take_pic:// 相机拍照
 					cameraTakePhoto();
 				break;
 				
-				case R.id.walkMenuBtn:// 相册
+				case R.id.btn_add_pic:// 相册
 					pickPhoto();
 					break;
 				default:

@@ -215,6 +215,93 @@ public class ApiClient {
 
     // ---- community ----
 
+    /** The boards of a user (fuid, "" for the logged-in one): the own board first, then those followed. */
+    public void getForumInfo(String fuid, ResponseCallback callback) {
+        post("ApiWeiba", "my", callback, "fuid", fuid);
+    }
+
+    /** Every board, with the follow flag of the logged-in user. */
+    public void getWeibaList(String uid, ResponseCallback callback) {
+        post("ApiWeiba", "list", callback, "kind", "all", "uid", uid);
+    }
+
+    public void follow(int weibaId, ResponseCallback callback) {
+        post("ApiWeiba", "follow", callback, "weiba_id", weibaId);
+    }
+
+    public void unfollow(int weibaId, ResponseCallback callback) {
+        post("ApiWeiba", "unfollow", callback, "weiba_id", weibaId);
+    }
+
+    /** The tag groups of a board: [{type, tags:[{tags_id, tags_name}]}]. */
+    public void getBoardTags(int weibaId, ResponseCallback callback) {
+        post("ApiWeiba", "tags", callback, "weiba_id", weibaId);
+    }
+
+    /** The thread classes of a board: [{id, name}]. */
+    public void getThreadClasses(int weibaId, ResponseCallback callback) {
+        post("ApiWeiba", "classes", callback, "weiba_id", weibaId);
+    }
+
+    /** A page (from 1) of a board's threads of class type (0 all); sort "" or "digest", or "tag" with the tag id as order. */
+    public void getThreadList(int weibaId, int page, int type, String sort, String order,
+            ResponseCallback callback) {
+        post("ApiWeiba", "threads", callback, "weiba_id", weibaId, "p", page, "type", type,
+                "sort", sort, "order", order);
+    }
+
+    /** The board's threads newer than lastPostId. */
+    public void refreshThreads(int weibaId, long lastPostId, ResponseCallback callback) {
+        post("ApiWeiba", "newThreads", callback, "weiba_id", weibaId, "last_id", lastPostId);
+    }
+
+    public static void searchThreads(String keyword, int page, ResponseCallback callback) {
+        getInstance().post("ApiWeiba", "search", callback, "key", keyword, "p", page);
+    }
+
+    /** A thread with its content and the user's favourite flag. */
+    public void getThreadDetail(int postId, ResponseCallback callback) {
+        post("ApiWeiba", "detail", callback, "post_id", postId);
+    }
+
+    /** A page (from 0) of a thread's replies, oldest first; with lastReplyId, all replies after it. */
+    public void getThreadPosts(int weibaId, int postId, int page, int lastReplyId,
+            ResponseCallback callback) {
+        post("ApiWeiba", "replies", callback, "weiba_id", weibaId, "post_id", postId, "p", page,
+                "last_id", lastReplyId);
+    }
+
+    public void replyThread(int postId, String content, int toReplyId, ResponseCallback callback) {
+        post("ApiWeiba", "reply", callback, "post_id", postId, "content", content, "to_reply_id",
+                toReplyId);
+    }
+
+    public void postThread(int weibaId, String content, String title, int typeId,
+            ResponseCallback callback) {
+        post("ApiWeiba", "post", callback, "weiba_id", weibaId, "title", title, "content",
+                content, "type_id", typeId);
+    }
+
+    /** type 2 turns the favourite (follow) of the thread on or off, type 1 reports it. */
+    public void operateThread(int postId, int type, ResponseCallback callback) {
+        post("ApiWeiba", "operate", callback, "post_id", postId, "type", type);
+    }
+
+    /** The board's most active members: [{uid, uname, avatar, count}]. */
+    public void getMasters(int weibaId, ResponseCallback callback) {
+        post("ApiWeiba", "masters", callback, "weiba_id", weibaId);
+    }
+
+    /** Uploads a picture; the reply's data holds its url. */
+    public void uploadImage(File file, ResponseCallback callback) {
+        upload("ApiPublic", "upload", "file", file, callback, "kind", "image");
+    }
+
+    /** The web address of a thread, to share or copy. */
+    public String getThreadUrl(int threadId) {
+        return getDomain() + "/index.php?app=w3g&mod=Weiba&act=postDetail&post_id=" + threadId;
+    }
+
     // ---- messages and people ----
 
     // ---- medical and doctors ----

@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.community;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -36,6 +38,13 @@ public class ForumItem implements Serializable {
 		this.postCount = postCount;
 		this.avatarUrl = avatarUrl;
 		this.followStatus = followStatus;
+	}
+
+	/** A board as the server gives it. */
+	static ForumItem of(JSONObject board) {
+		return new ForumItem(board.getString("weiba_name"), board.getIntValue("weiba_id"),
+				board.getIntValue("follower_count"), board.getIntValue("thread_count"),
+				board.getString("logo"), board.getIntValue("follow"));
 	}
 
 	public String getName() {

@@ -1,10 +1,12 @@
 package cn.selbelor.bhrw.community;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,6 +15,8 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -24,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.app.R;
+import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.CacheManager;
@@ -34,12 +39,18 @@ import cn.selbelor.bhrw.widget.MyGridView;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.umeng.b.g_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
 
 /**
  * Shows one board: a list header with the board's info, tag groups and class buttons, above a
@@ -67,16 +78,16 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 	ImageView headerImage;
 	TagLoader tagLoader;
 	private HandlerThread workerThread;
-	f_2 imageLoader;
-	d_2 imageOptions;
-	com.a.a.b_2 threadsBuffer;
+	ImageLoader imageLoader;
+	DisplayImageOptions imageOptions;
+	JSONArray threadsBuffer;
 	LinearLayout tagsLayout;
 	LinearLayout boardLayout;
 	MyGridView gridView;
 	TagGridAdapter gridAdapter;
 	ForumListAdapter forumAdapter;
 	int currentPage;
-	com.a.a.b_2 dataList;
+	JSONArray dataList;
 	ListView messageList;
 	ForumItem forum;
 	String fuid = "";
@@ -94,8 +105,8 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 	TextView postCountText;
 	TextView followCountText;
 
-	com.a.a.b_2 threadData = null;
-	com.a.a.b_2 digestData = null;
+	JSONArray threadData = null;
+	JSONArray digestData = null;
 	ArrayList<String> classNames = null;
 	HashMap<String, Integer> classIdMap = null;
 
@@ -117,13 +128,13 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 	
 	Boolean refreshing = true;
 
-	com.a.a.b_2 tagsCache = null;
+	JSONArray tagsCache = null;
 	String orderBy = null;
 
 	public static MyCommunityFragment newInstance(String param1, String param2) {
 		MyCommunityFragment fragment = new MyCommunityFragment();
 		Bundle args = new Bundle();
-		args.putString("param1", param1);
+		args.putString("fuid", param1);
 		args.putString("param2", null);
 		fragment.setArguments(args);
 		return fragment;
@@ -158,7 +169,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		listView.setLayoutParams(params);
 	}
 
-	private void loadForumInfo(String fuid) {
+	void loadForumInfo(String fuid) {
 		ApiClient.getInstance().getForumInfo(fuid, new ForumInfoCallback(this, fuid));
 	}
 
@@ -212,7 +223,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		tagsLayout = (LinearLayout) headerView.findViewById(2131100196);
 		boardLayout = (LinearLayout) headerView.findViewById(2131100205);
 		gridView = (MyGridView) headerView.findViewById(2131100206);
-		tagsCache = new com.a.a.b_2();
+		tagsCache = new JSONArray();
 		gridAdapter = new TagGridAdapter(this, (byte) 0);
 		gridView.setAdapter(gridAdapter);
 		avatarView = (ImageView) headerView.findViewById(2131099999);
@@ -264,7 +275,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		followCountText.setText("" + forum.getFollowCount());
 		// The follow icon is only shown and clickable for a logged-in user. A follow status of 1
 		// picks one drawable; any other value picks the other.
-		if (ApiClient.getInstance().isLogin()) {
+		if (ApiClient.getInstance().isLoggedIn()) {
 			followIcon.setVisibility(View.VISIBLE);
 			if (forum.getFollowStatus() == 1) {
 				followIcon.setBackgroundResource(2130837706);
@@ -273,14 +284,14 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 			}
 			followIcon.setOnClickListener(this);
 		}
-		imageLoader.a(forum.getAvatarUrl(), avatarView, imageOptions);
+		imageLoader.displayImage(forum.getAvatarUrl(), avatarView, imageOptions);
 		masterLayout.setOnClickListener(this);
 		digestLayout.setOnClickListener(this);
 		searchLayout.setOnClickListener(this);
 		topLayout.setOnClickListener(this);
 		gridView.setOnItemClickListener(new GridItemClickListener(this));
-		digestData = new com.a.a.b_2();
-		threadData = new com.a.a.b_2();
+		digestData = new JSONArray();
+		threadData = new JSONArray();
 		// With pageNumber at its initial 1, this requests page 1 and leaves 2 for onLoadMore.
 		loadThreads(pageNumber++);
 		ApiClient.getInstance().getBoardTags(weibaId, new TagsCallback(this));
@@ -299,7 +310,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 	 * Adds one row per tag group: a "type:" label, then a horizontally scrolling strip with one
 	 * button per entry in the group's "tags" array.
 	 */
-	public final void addTagGroup(com.a.a.e tagGroup) {
+	public final void addTagGroup(JSONObject tagGroup) {
 		LinearLayout layout = new LinearLayout(getActivity()
 				.getApplicationContext());
 		HorizontalScrollView parent = new HorizontalScrollView(getActivity());
@@ -320,10 +331,10 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		typeName.setTextSize(16);
 		// The "其他" group gets a spaced-out label. Every other type is shown as it is, with a colon
 		// added.
-		if ("其他".equals(tagGroup.i("type"))) {
+		if ("其他".equals(tagGroup.getString("type"))) {
 			typeName.setText("其    他:");
 		} else {
-			typeName.setText(tagGroup.i("type") + ":");
+			typeName.setText(tagGroup.getString("type") + ":");
 		}
 		typeName.setTextColor(getResources().getColor(R.color.btn_normal));
 
@@ -336,9 +347,9 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		tagsLayout.addView(layout);
 
 		// The scroll view carries the group's type as its tag.
-		parent.setTag(tagGroup.i("type"));
+		parent.setTag(tagGroup.getString("type"));
 
-		com.a.a.b_2 tags = tagGroup.d("tags");
+		JSONArray tags = tagGroup.getJSONArray("tags");
 		for (int i = 0; i < tags.size(); i++) {
 			final Button tagButton = new Button(getActivity()
 					.getApplicationContext());
@@ -355,8 +366,8 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(DpUtil.dip2px(getActivity(), 6), 0, 0, 0);
 			tagButton.setLayoutParams(params);
-			final com.a.a.e tagit = tags.a(i);
-			tagButton.setText(tagit.i("tags_name"));
+			final JSONObject tagit = tags.getJSONObject(i);
+			tagButton.setText(tagit.getString("tags_name"));
 			scrollable.addView(tagButton);
 			tagButton.setOnClickListener(new TagClickListener(this, tagit, tagButton));
 		}
@@ -370,7 +381,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 			if (forum.getFollowStatus() == 1) {
 				showProgress();
 				try {
-					ApiClient.getInstance().cancelFollow(forum.getWeibaId(),
+					ApiClient.getInstance().unfollow(forum.getWeibaId(),
 							new CancelFollowCallback(this));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -422,12 +433,13 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		imageOptions = ConfigHolder.getDisplayOptions();
-		imageLoader = f_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		workerThread = new HandlerThread("els.community");
 		workerThread.start();
 
 		showProgress();
+		fuid = getArguments().getString("fuid");
 		loadForumInfo(fuid);
 
 		// Registered on the activity here. The matching unregister is in onDestroyView.
@@ -477,11 +489,11 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		case R.id.xListView:
 			Intent intent = new Intent(getActivity(), ShowThreadPageActivity.class);
 			try {
-				intent.putExtra("thread_id", threadAdapter.getThreadJson(index - 2).f("post_id"));
-				intent.putExtra("weiba_id", threadAdapter.getThreadJson(index - 2).f("weiba_id"));
-				intent.putExtra("top", threadAdapter.getThreadJson(index - 2).f("top"));
-				intent.putExtra("digest", threadAdapter.getThreadJson(index - 2).f("digest"));
-				intent.putExtra("reply_count", threadAdapter.getThreadJson(index - 2).f("reply_count"));
+				intent.putExtra("thread_id", threadAdapter.getThreadJson(index - 2).getIntValue("post_id"));
+				intent.putExtra("weiba_id", threadAdapter.getThreadJson(index - 2).getIntValue("weiba_id"));
+				intent.putExtra("top", threadAdapter.getThreadJson(index - 2).getIntValue("top"));
+				intent.putExtra("digest", threadAdapter.getThreadJson(index - 2).getIntValue("digest"));
+				intent.putExtra("reply_count", threadAdapter.getThreadJson(index - 2).getIntValue("reply_count"));
 				startActivity(intent);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				break;
@@ -522,7 +534,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		g_2.b("MyCommunityFragment");
+		MobclickAgent.onPageEnd("MyCommunityFragment");
 	}
 
 	@Override
@@ -539,7 +551,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("MyCommunityFragment");
+		MobclickAgent.onPageStart("MyCommunityFragment");
 	}
 
 	/**
@@ -554,4 +566,472 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 
 	Runnable collapseTagsTask = new CollapseTagsTask(this);
 
+
+	/** Sent with the board's thread classes, for the screen that posts into the board. */
+	public static final String ACTION_CLASS_ARRAY = "cn.selbelor.bhrw.CLASS_ARRAY";
+
+	/**
+	 * The user's boards. The first time, the board to show (the "item" argument, else the user's
+	 * own board) is set up; later (after a follow change) only its follow state is renewed.
+	 */
+	static class ForumInfoCallback implements ResponseCallback {
+		private final MyCommunityFragment fragment;
+
+		ForumInfoCallback(MyCommunityFragment fragment, String fuid) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1 || fragment.getActivity() == null) {
+				fragment.dismissProgress();
+				if (fragment.getActivity() != null) {
+					Toast.makeText(fragment.getActivity(), "社区信息加载失败", Toast.LENGTH_SHORT).show();
+				}
+				return;
+			}
+			fragment.threadItems.clear();
+			JSONArray boards = json.getJSONArray("data");
+			for (int i = 0; i < boards.size(); i++) {
+				fragment.threadItems.add(ForumItem.of(boards.getJSONObject(i)));
+			}
+			ForumItem item = (ForumItem) fragment.getArguments().getSerializable("item");
+			ForumItem board = fragment.forum != null ? fragment.forum : item != null ? item : fragment.threadItems.get(0);
+			int followStatus = 0;
+			for (ForumItem mine : fragment.threadItems) {
+				if (mine.weibaId == board.weibaId) {
+					followStatus = mine.getFollowStatus();
+				}
+			}
+			board.setFollowStatus(followStatus);
+			if (fragment.forum == null) {
+				fragment.forum = board;
+				fragment.broadcastIntent = new Intent(ACTION_CLASS_ARRAY).putExtra("weiba_id", board.weibaId);
+				fragment.messageList.setAdapter(new WeibaListAdapter(fragment.getActivity(), fragment.threadItems, fragment.fuid, 0));
+				fragment.messageList.setVisibility(item == null ? View.VISIBLE : View.GONE);
+				fragment.headerLayout.setVisibility(item == null ? View.VISIBLE : View.GONE);
+				fragment.setupHeader();
+			} else {
+				((BaseAdapter) fragment.messageList.getAdapter()).notifyDataSetChanged();
+				if (fragment.followIcon.getVisibility() == View.VISIBLE) {
+					fragment.followIcon.setBackgroundResource(followStatus == 1 ? R.drawable.follow_icon_on : R.drawable.follow_icon_off);
+				}
+				fragment.dismissProgress();
+			}
+		}
+	}
+
+	/** A page of threads: page 1 starts the list again (and the top threads above it). */
+	static class ThreadListCallback implements ResponseCallback {
+		private final MyCommunityFragment fragment;
+		private final int page;
+
+		ThreadListCallback(MyCommunityFragment fragment, int page) {
+			this.fragment = fragment;
+			this.page = page;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (fragment.headerView == null) {
+				return;
+			}
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1) {
+				JSONArray rows = json.getJSONArray("data");
+				if (page == 1) {
+					fragment.threadData.clear();
+					fragment.digestData.clear();
+				}
+				for (int i = 0; i < rows.size(); i++) {
+					JSONObject row = rows.getJSONObject(i);
+					fragment.lastPostId = Math.max(fragment.lastPostId, row.getIntValue("post_id"));
+					if (page == 1 && row.getIntValue("top") == 1) {
+						fragment.digestData.add(row);
+					}
+				}
+				fragment.threadData.addAll(rows);
+				fragment.threadAdapter.setData(fragment.threadData);
+				fragment.forumAdapter.notifyDataSetChanged();
+				setListViewHeightBasedOnChildren(fragment.threadList);
+				fragment.pullListView.setPullLoadEnable(page < json.getIntValue("pagenum"));
+			} else {
+				Toast.makeText(fragment.getActivity(), "帖子加载失败", Toast.LENGTH_SHORT).show();
+			}
+			loadState = 1;
+			fragment.pullListView.stopLoadMore();
+			fragment.dismissProgress();
+		}
+	}
+
+	/** The threads posted since the newest one shown go on top. */
+	static class RefreshCallback implements ResponseCallback {
+		private final MyCommunityFragment fragment;
+
+		RefreshCallback(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1) {
+				JSONArray rows = json.getJSONArray("data");
+				for (int i = 0; i < rows.size(); i++) {
+					fragment.lastPostId = Math.max(fragment.lastPostId, rows.getJSONObject(i).getIntValue("post_id"));
+				}
+				fragment.threadData.addAll(0, rows);
+				fragment.threadAdapter.setData(fragment.threadData);
+			}
+			fragment.pullListView.stopRefresh();
+			fragment.dismissProgress();
+		}
+	}
+
+	/** The board's tag groups: a row each, and all the tags in the grid. */
+	static class TagsCallback implements ResponseCallback {
+		private final MyCommunityFragment fragment;
+
+		TagsCallback(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1 || fragment.getActivity() == null) {
+				return;
+			}
+			JSONArray groups = json.getJSONArray("data");
+			for (int i = 0; i < groups.size(); i++) {
+				fragment.addTagGroup(groups.getJSONObject(i));
+				fragment.tagsCache.addAll(groups.getJSONObject(i).getJSONArray("tags"));
+			}
+			fragment.gridAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The follow of the board is cancelled: everyone listening is told. */
+	static class CancelFollowCallback implements ResponseCallback {
+		private final MyCommunityFragment fragment;
+
+		CancelFollowCallback(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			fragment.dismissProgress();
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				Toast.makeText(fragment.getActivity(), "取消关注失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			fragment.forum.setFollowStatus(0);
+			fragment.followIcon.setBackgroundResource(R.drawable.follow_icon_off);
+			fragment.getActivity().sendBroadcast(new Intent("cn.selbelor.bhrw.FOLLOW_CHANGE"));
+			Toast.makeText(fragment.getActivity(), "已取消关注", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Bound to the main thread, for the fragment's own timed work. */
+	static class CommunityHandler extends Handler {
+		CommunityHandler(MyCommunityFragment fragment) {
+			super(Looper.getMainLooper());
+		}
+	}
+
+	/** Asks for the board's thread classes; tagLoader gets them. */
+	static class LoadTagsTask implements Runnable {
+		private final MyCommunityFragment fragment;
+
+		LoadTagsTask(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run() {
+			ApiClient.getInstance().getThreadClasses(fragment.weibaId, fragment.tagLoader);
+		}
+	}
+
+	/** The board's thread classes: cached, sent as "class_array", and a button each. */
+	static class TagLoader implements ResponseCallback {
+		private final MyCommunityFragment fragment;
+
+		TagLoader(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1 || fragment.getActivity() == null) {
+				return;
+			}
+			fragment.classNames = new ArrayList<String>();
+			fragment.classIdMap = new HashMap<String, Integer>();
+			JSONArray classes = json.getJSONArray("data");
+			for (int i = 0; i < classes.size(); i++) {
+				String name = classes.getJSONObject(i).getString("name");
+				fragment.classNames.add(name);
+				fragment.classIdMap.put(name, classes.getJSONObject(i).getIntValue("id"));
+				Button button = new Button(fragment.getActivity());
+				button.setText(name);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				params.setMargins(5, 0, 0, 0);
+				button.setBackgroundResource(R.drawable.class_button_bg);
+				fragment.tagContainer.addView(button, params);
+			}
+			fragment.pageCache.put(fragment.forum.id, fragment.classNames);
+			fragment.pageCache.put(fragment.forum.id + "map", fragment.classIdMap);
+			fragment.broadcastIntent.putStringArrayListExtra("class_array", fragment.classNames);
+			fragment.getActivity().sendBroadcast(fragment.broadcastIntent);
+		}
+	}
+
+	/** Shows the tags and the class buttons. */
+	static class ExpandTagsTask implements Runnable {
+		final MyCommunityFragment fragment;
+
+		ExpandTagsTask(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run() {
+			show(View.VISIBLE);
+		}
+
+		final void show(int visibility) {
+			fragment.tagsLayout.setVisibility(visibility);
+			fragment.boardLayout.setVisibility(visibility);
+			fragment.tagScroll.setVisibility(visibility);
+		}
+	}
+
+	/** Hides the tags and the class buttons. */
+	static class CollapseTagsTask extends ExpandTagsTask {
+		CollapseTagsTask(MyCommunityFragment fragment) {
+			super(fragment);
+		}
+
+		@Override
+		public void run() {
+			show(View.GONE);
+		}
+	}
+
+	static class HideTagsTask extends CollapseTagsTask {
+		HideTagsTask(MyCommunityFragment fragment) {
+			super(fragment);
+		}
+	}
+
+	/** Only the threads of one class. */
+	static class ClassButtonClickListener implements View.OnClickListener {
+		private final MyCommunityFragment fragment;
+		private final Button button;
+
+		ClassButtonClickListener(MyCommunityFragment fragment, Button button) {
+			this.fragment = fragment;
+			this.button = button;
+		}
+
+		public void onClick(View v) {
+			for (int i = 0; i < fragment.tagContainer.getChildCount(); i++) {
+				fragment.tagContainer.getChildAt(i).setSelected(fragment.tagContainer.getChildAt(i) == button);
+			}
+			fragment.scrollState = fragment.classIdMap.get(button.getText().toString());
+			fragment.titleView.setText(button.getText());
+			fragment.pageNumber = 1;
+			fragment.threadData.clear();
+			fragment.loadThreads(fragment.pageNumber++);
+		}
+	}
+
+	/** Only the threads of one tag. */
+	static class TagClickListener implements View.OnClickListener {
+		private final MyCommunityFragment fragment;
+		private final JSONObject tag;
+
+		TagClickListener(MyCommunityFragment fragment, JSONObject tag, Button button) {
+			this.fragment = fragment;
+			this.tag = tag;
+		}
+
+		public void onClick(View v) {
+			filter(fragment, tag);
+		}
+
+		static void filter(MyCommunityFragment fragment, JSONObject tag) {
+			fragment.sortKey = "tag";
+			fragment.orderBy = tag.getString("tags_id");
+			fragment.titleView.setText(tag.getString("tags_name"));
+			fragment.pageNumber = 1;
+			fragment.threadData.clear();
+			fragment.loadThreads(fragment.pageNumber++);
+		}
+	}
+
+	/** A tag of the grid filters like its button. */
+	static class GridItemClickListener implements OnItemClickListener {
+		private final MyCommunityFragment fragment;
+
+		GridItemClickListener(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			TagClickListener.filter(fragment, fragment.tagsCache.getJSONObject(position));
+		}
+	}
+
+	/** The grid of all the board's tags. */
+	static class TagGridAdapter extends BaseAdapter {
+		private final MyCommunityFragment fragment;
+
+		TagGridAdapter(MyCommunityFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		public int getCount() {
+			return fragment.tagsCache.size();
+		}
+
+		public Object getItem(int position) {
+			return fragment.tagsCache.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView cell = new TextView(fragment.getActivity());
+			cell.setGravity(Gravity.CENTER);
+			cell.setPadding(0, 10, 0, 10);
+			cell.setText(fragment.tagsCache.getJSONObject(position).getString("tags_name"));
+			return cell;
+		}
+	}
+
+	/** The top threads, above the list. */
+	static class ForumListAdapter extends BaseAdapter {
+		private final MyCommunityFragment fragment;
+
+		ForumListAdapter(MyCommunityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public int getCount() {
+			return fragment.digestData == null ? 0 : fragment.digestData.size();
+		}
+
+		public Object getItem(int position) {
+			return fragment.digestData.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = new TextView(fragment.getActivity());
+			row.setPadding(10, 10, 10, 10);
+			row.setText("[置顶] " + fragment.digestData.getJSONObject(position).getString("title"));
+			return row;
+		}
+	}
+
+	static class ForumListItemClickListener implements OnItemClickListener {
+		private final MyCommunityFragment fragment;
+
+		ForumListItemClickListener(MyCommunityFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			JSONObject thread = fragment.digestData.getJSONObject(position);
+			fragment.startActivity(new Intent(fragment.getActivity(), ShowThreadPageActivity.class)
+					.putExtra("thread_id", thread.getIntValue("post_id"))
+					.putExtra("weiba_id", thread.getIntValue("weiba_id"))
+					.putExtra("top", thread.getIntValue("top"))
+					.putExtra("digest", thread.getIntValue("digest"))
+					.putExtra("reply_count", thread.getIntValue("reply_count")));
+		}
+	}
+
+	/** The board's threads: title with its marks, author, time and reply count. */
+	static class ThreadListAdapter extends BaseAdapter {
+		private final Context context;
+		private final int rowLayout;
+		private JSONArray threads;
+
+		ThreadListAdapter(Context context, JSONArray threads, int rowLayout) {
+			this.context = context;
+			this.threads = threads;
+			this.rowLayout = rowLayout;
+		}
+
+		void setData(JSONArray threads) {
+			this.threads = threads;
+			notifyDataSetChanged();
+		}
+
+		/** The thread of a row; a position outside the threads throws ArrayIndexOutOfBoundsException. */
+		JSONObject getThreadJson(int position) {
+			if (threads == null || position < 0 || position >= threads.size()) {
+				throw new ArrayIndexOutOfBoundsException(position);
+			}
+			return threads.getJSONObject(position);
+		}
+
+		public int getCount() {
+			return threads == null ? 0 : threads.size();
+		}
+
+		public Object getItem(int position) {
+			return getThreadJson(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = LayoutInflater.from(context).inflate(rowLayout, parent, false);
+			JSONObject thread = getThreadJson(position);
+			((TextView) row.findViewById(R.id.thread_title)).setText((thread.getIntValue("top") == 1 ? "[置顶]" : "")
+					+ (thread.getIntValue("digest") == 1 ? "[精华]" : "") + thread.getString("title"));
+			((TextView) row.findViewById(R.id.thread_user)).setText(thread.getString("uname"));
+			((TextView) row.findViewById(R.id.thread_time)).setText(TimeFormatter.format(thread.getLongValue("post_time") * 1000L));
+			((TextView) row.findViewById(R.id.thread_reply_count)).setText("回复 " + thread.getIntValue("reply_count"));
+			return row;
+		}
+	}
+
+	static class ThreadCache {
+	}
+
+	/** The board's most active members, by their number of threads. */
+	public static class MasterOrderActivity extends BaseActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			final ListView list = new ListView(this);
+			setContentView(list);
+			setCenterTitle(R.string.master_order_title);
+			enableBackButton();
+			ApiClient.getInstance().getMasters(getIntent().getIntExtra("weiba_id", 0), new ResponseCallback() {
+				public void execute(int status, String body, List<Cookie> cookies) {
+					JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+					ArrayList<String> rows = new ArrayList<String>();
+					if (json != null && json.getIntValue("code") == 1) {
+						JSONArray masters = json.getJSONArray("data");
+						for (int i = 0; i < masters.size(); i++) {
+							rows.add((i + 1) + ". " + masters.getJSONObject(i).getString("uname") + "  发帖 "
+									+ masters.getJSONObject(i).getIntValue("count"));
+						}
+					}
+					list.setAdapter(new ArrayAdapter<String>(MasterOrderActivity.this,
+							android.R.layout.simple_list_item_1, rows));
+				}
+			});
+		}
+	}
 }

@@ -132,4 +132,49 @@ public class MyGallery extends Gallery {
 
 		return super.onTouchEvent(event);
 	}
+
+	/** A double tap zooms the picture in, or back to its fitted size. */
+	static class GalleryGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final MyGallery gallery;
+
+		GalleryGestureListener(MyGallery gallery, byte unused) {
+			this.gallery = gallery;
+		}
+
+		@Override
+		public boolean onDoubleTap(MotionEvent e) {
+			if (gallery.getSelectedView() instanceof ZoomImageView) {
+				ZoomImageView image = (ZoomImageView) gallery.getSelectedView();
+				image.zoomTo(image.getScale() > 1 ? 1 : 2, e.getX(), e.getY());
+			}
+			return true;
+		}
+	}
+
+	/** Two fingers spread or pinch the picture. */
+	static class GalleryTouchListener implements View.OnTouchListener {
+		private final MyGallery gallery;
+		private float startDistance;
+		private float startScale;
+
+		GalleryTouchListener(MyGallery gallery) {
+			this.gallery = gallery;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getPointerCount() < 2 || !(gallery.getSelectedView() instanceof ZoomImageView)) {
+				return false;
+			}
+			gallery.currentImage = (ZoomImageView) gallery.getSelectedView();
+			float distance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+			if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+				startDistance = distance;
+				startScale = gallery.currentImage.getScale();
+			} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && startDistance > 0) {
+				gallery.currentImage.zoomTo(startScale * distance / startDistance,
+						gallery.currentImage.getWidth() / 2f, gallery.currentImage.getHeight() / 2f);
+			}
+			return false;
+		}
+	}
 }

@@ -10,16 +10,21 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
@@ -29,13 +34,19 @@ import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.customview.ImageEditText;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
+
+import org.apache.http.cookie.Cookie;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -355,4 +366,218 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 		MobclickAgent.onResume(this);
 	}
 
+
+	static class PostingHandler extends Handler {
+		PostingHandler(PostingActivity activity) {
+		}
+	}
+
+	/** Title and content are checked, then the pictures go up one by one, then the thread. */
+	static class RightClickListener implements View.OnClickListener {
+		private final PostingActivity activity;
+
+		RightClickListener(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (activity.contentEditText.getText().toString().trim().length() == 0) {
+				Toast.makeText(activity, "请输入标题", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (activity.imageEditText.getText().toString().trim().length() == 0) {
+				Toast.makeText(activity, "请输入内容", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.hideKeyboard(activity);
+			showProgressDialog(activity);
+			activity.draft = EmojiMessageConverter.getInstance(activity).convert(
+					ParseEmojiMsgUtil.convertToMsg(activity.imageEditText.getText(), activity));
+			next(activity, 0);
+		}
+
+		/** Uploads the first picture from imagePaths[from] on that is still in the text; with none left the thread goes out. */
+		static void next(PostingActivity activity, int from) {
+			for (int i = from; i < activity.imagePaths.size(); i++) {
+				if (activity.draft.contains(marker(activity.imagePaths.get(i)))) {
+					uploadImage(activity, activity.imagePaths.get(i));
+					return;
+				}
+			}
+			sendPost(activity, activity.draft);
+		}
+
+		/** A picture's text in the editor (ImageEditText names files under the app's folder from there). */
+		static String marker(String path) {
+			String root = AppDirectory.getRootPath();
+			return "<<<" + (path.startsWith(root) ? path.substring(root.length()) : path) + ">>>";
+		}
+	}
+
+	/** A picture is on the server: its place in the text gets the picture's address. */
+	static class ImageUploadCallback implements ResponseCallback {
+		private final PostingActivity activity;
+		private final String path;
+
+		ImageUploadCallback(PostingActivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				dismissProgressDialog(activity);
+				Toast.makeText(activity, "图片上传失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.draft = activity.draft.replace(RightClickListener.marker(path),
+					"<img src=\"" + json.getJSONObject("data").getString("url") + "\"/>");
+			RightClickListener.next(activity, activity.imagePaths.indexOf(path) + 1);
+		}
+	}
+
+	/** The thread is posted: resultCode 17 tells the community tab to refresh. */
+	static class PostCallback implements ResponseCallback {
+		private final PostingActivity activity;
+
+		PostCallback(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			dismissProgressDialog(activity);
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				Toast.makeText(activity, json == null ? "网络异常，发帖失败" : json.getString("msg"),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Toast.makeText(activity, "发帖成功", Toast.LENGTH_SHORT).show();
+			activity.setResult(17);
+			activity.finish();
+		}
+	}
+
+	/** The picture menu's camera and album buttons. */
+	static class PopupClickListener implements View.OnClickListener {
+		private final PostingActivity activity;
+
+		PopupClickListener(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (v.getId() == R.id.btn_take_pic) {
+				takePhoto(activity);
+			} else if (v.getId() == R.id.btn_add_pic) {
+				pickPhoto(activity);
+			}
+		}
+	}
+
+	/** Emoji go into the editor that has the focus. */
+	static class ExpressionSelectListener implements EmojiSelectListener {
+		private final PostingActivity activity;
+
+		ExpressionSelectListener(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		private EditText target() {
+			return activity.contentEditText.hasFocus() ? activity.contentEditText : activity.imageEditText;
+		}
+
+		public void onEmojiSelected(SpannableString emoji) {
+			EmojiPopup.insert(target(), emoji);
+		}
+
+		public void onDelete() {
+			EmojiPopup.delete(target());
+		}
+	}
+
+	/** The grid lists the board's thread classes (class_array); the one picked is the thread's class. */
+	static class ImageGridAdapter extends BaseAdapter {
+		private final PostingActivity activity;
+
+		ImageGridAdapter(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		public int getCount() {
+			return activity.classArray == null ? 0 : activity.classArray.size();
+		}
+
+		public Object getItem(int position) {
+			return activity.classArray.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView cell = new TextView(activity);
+			cell.setGravity(Gravity.CENTER);
+			cell.setPadding(0, 16, 0, 16);
+			cell.setText(activity.classArray.get(position));
+			cell.setSelected(activity.typeId == position + 1);
+			cell.setBackgroundResource(R.drawable.class_button_bg);
+			return cell;
+		}
+	}
+
+	/** Picks a class; class ids run from 1 in the order of class_array. */
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		private final PostingActivity activity;
+
+		GridItemClickListener(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.typeId = position + 1;
+			activity.imageAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Touching the content closes the panels. */
+	static class EditTouchListener implements View.OnTouchListener {
+		private final PostingActivity activity;
+
+		EditTouchListener(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.expressionPanel.setVisibility(View.GONE);
+			activity.imageGrid.setVisibility(View.GONE);
+			activity.collapseButton.setVisibility(View.INVISIBLE);
+			activity.gridButton.setSelected(false);
+			activity.emojiButton.setSelected(false);
+			resetPanelVisible(activity, false);
+			activity.panelState = 0;
+			return false;
+		}
+	}
+
+	/** Touching the title closes the panels too. */
+	static class ContentTouchListener extends EditTouchListener {
+		ContentTouchListener(PostingActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class LeftClickListener implements View.OnClickListener {
+		private final PostingActivity activity;
+
+		LeftClickListener(PostingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

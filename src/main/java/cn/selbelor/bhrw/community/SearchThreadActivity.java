@@ -3,12 +3,19 @@ package cn.selbelor.bhrw.community;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
@@ -17,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class SearchThreadActivity extends BaseActivity implements View.OnClickListener{
 	SearchHistoryAdapter historyAdapter;
@@ -122,4 +130,126 @@ public class SearchThreadActivity extends BaseActivity implements View.OnClickLi
 		MobclickAgent.onResume(this);
 	}
 
+
+	/** The past keywords, newest first, at most max of them. */
+	static class SearchHistoryAdapter extends BaseAdapter {
+		private final Context context;
+		private final int max;
+		public List<String> items = new ArrayList<String>();
+
+		SearchHistoryAdapter(Context context, int max, View.OnClickListener listener) {
+			this.context = context;
+			this.max = max;
+			refresh();
+		}
+
+		/** Reads the history again. */
+		void refresh() {
+			items.clear();
+			String saved = context.getSharedPreferences("search_history", Context.MODE_PRIVATE)
+					.getString("search_history", "");
+			for (String keyword : saved.split(",")) {
+				if (keyword.length() > 0 && items.size() < max) {
+					items.add(keyword);
+				}
+			}
+			notifyDataSetChanged();
+		}
+
+		void clearHistory() {
+			context.getSharedPreferences("search_history", Context.MODE_PRIVATE).edit()
+					.remove("search_history").commit();
+			refresh();
+		}
+
+		public int getCount() {
+			return items.size();
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = new TextView(context);
+			row.setPadding(20, 20, 20, 20);
+			row.setText(items.get(position));
+			return row;
+		}
+	}
+
+	/** Searches the keyword typed: it goes into the history and the results open. */
+	static class HistorySearchClick implements View.OnClickListener {
+		private final SearchThreadActivity activity;
+
+		HistorySearchClick(SearchThreadActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			search(activity);
+		}
+
+		static void search(SearchThreadActivity activity) {
+			String keyword = activity.searchInput.getText().toString().trim();
+			if (keyword.length() == 0) {
+				Toast.makeText(activity, "请输入关键字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			saveSearchHistory(activity);
+			activity.historyAdapter.refresh();
+			activity.clearHistoryButton.setVisibility(View.VISIBLE);
+			activity.historyHint.setVisibility(View.VISIBLE);
+			activity.startActivity(new Intent(activity, SearchResultActivity.class).putExtra("keyword", keyword));
+		}
+	}
+
+	/** A past keyword is searched again. */
+	static class HistoryItemClick implements AdapterView.OnItemClickListener {
+		private final SearchThreadActivity activity;
+
+		HistoryItemClick(SearchThreadActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.searchInput.setText(activity.historyAdapter.items.get(position));
+			HistorySearchClick.search(activity);
+		}
+	}
+
+	static class HistoryBackClick implements View.OnClickListener {
+		private final SearchThreadActivity activity;
+
+		HistoryBackClick(SearchThreadActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The clear icon shows only while there is text. */
+	static class SearchTextWatcher implements TextWatcher {
+		private final SearchThreadActivity activity;
+
+		SearchTextWatcher(SearchThreadActivity activity) {
+			this.activity = activity;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			activity.clearIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
 }

@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -22,8 +27,8 @@ import java.util.ArrayList;
  */
 public class ShowImageActivity extends Activity{
 	private MyGallery gallery;
-	f_2 imageLoader;
-	d_2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 	TextView counterText;
 	ArrayList<String> imageUrls;
 	int imageCount;
@@ -47,20 +52,20 @@ public class ShowImageActivity extends Activity{
 		setContentView(R.layout.activity_image_gallery);
 		screenWidth = metric.widthPixels;
 		screenHeight = metric.heightPixels;
-		displayOptions = new e_2()
-		.a(R.drawable.icon_default_loading)
-		.b(R.drawable.preview_bg_nopic)
-		.c(2130837505)
-		.a(false)
-		.b(true)
-		.c(true)
-		.a(Bitmap.Config.RGB_565)
-		.a(com.c.a.b.a.e.IN_SAMPLE_INT)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.icon_default_loading)
+		.showImageForEmptyUri(R.drawable.preview_bg_nopic)
+		.showImageOnFail(2130837505)
+		.resetViewBeforeLoading(false)
+		.cacheInMemory(true)
+		.cacheOnDisc(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.build();
 		// getExtras() must be non-null, so the activity has to be started with extras. A missing
 		// list only makes the count 0.
 		imageUrls=getIntent().getExtras().getStringArrayList("img_urls");
-		imageLoader=f_2.a();
+		imageLoader=ImageLoader.getInstance();
 		imageCount=(imageUrls==null?0:imageUrls.size());
 		gallery=(MyGallery)findViewById(R.id.imgGallery);
 		gallery.setVerticalFadingEdgeEnabled(false);
@@ -69,6 +74,7 @@ public class ShowImageActivity extends Activity{
 		// The position argument is always 1, even when imageCount is 0.
 		counterText.setText(getString(R.string.image_counter, 1,imageCount));
 		gallery.setAdapter(new ImagePagerAdapter(this));
+		gallery.setOnItemSelectedListener(new CounterListener(this));
 	}
 	@Override
 	public void onPause(){
@@ -84,4 +90,49 @@ public class ShowImageActivity extends Activity{
 		MobclickAgent.onResume(this);
 	}
 
+
+	/** One zoomable picture per URL. */
+	static class ImagePagerAdapter extends BaseAdapter {
+		private final ShowImageActivity activity;
+
+		ImagePagerAdapter(ShowImageActivity activity) {
+			this.activity = activity;
+		}
+
+		public int getCount() {
+			return activity.imageCount;
+		}
+
+		public Object getItem(int position) {
+			return activity.imageUrls.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ZoomImageView image = new ZoomImageView(activity);
+			image.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
+					Gallery.LayoutParams.MATCH_PARENT));
+			activity.imageLoader.displayImage(activity.imageUrls.get(position), image, activity.displayOptions);
+			return image;
+		}
+	}
+
+	/** The counter follows the picture shown. */
+	static class CounterListener implements AdapterView.OnItemSelectedListener {
+		private final ShowImageActivity activity;
+
+		CounterListener(ShowImageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			activity.counterText.setText(activity.getString(R.string.image_counter, position + 1, activity.imageCount));
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
 }

@@ -1,6 +1,9 @@
 package cn.selbelor.bhrw.community;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,14 +14,24 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -35,18 +48,28 @@ import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.umeng.b.g_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
+
+import org.apache.http.cookie.Cookie;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows one thread's posts with a reply input, an emoji panel, an image attachment and share and
@@ -142,7 +165,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 	/**
 	 * 数据处理
 	 */
-	com.a.a.b_2 replyParser = new com.a.a.b_2();
+	JSONArray replyParser = new JSONArray();
 
 	int pageCounter;
 
@@ -150,7 +173,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 	/**
 	 * 帖子数据
 	 */
-	com.a.a.b_2 dataList = null;
+	JSONArray dataList = null;
 	/**
 	 * 适配器
 	 */
@@ -249,7 +272,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 		activity.panelVisible = false;
 	}
 
-	com.a.a.b_2 pendingData = new com.a.a.b_2();
+	JSONArray pendingData = new JSONArray();
 
 	/**
 	 * 拍照获取
@@ -553,6 +576,10 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 			break;
 		}
 
+		case R.id.forum_item_send_btn:
+			showProgress();
+			submitReply();
+			break;
 		case R.id.forum_item_attach_file_btn:
 			hideInputMethod(activityContext);
 			bottomPanel.setVisibility(View.GONE);
@@ -657,16 +684,17 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 		menuButton.setOnClickListener(this);
 
 		attachButton.setOnClickListener(this);
+		findViewById(R.id.forum_item_send_btn).setOnClickListener(this);
 
 		replyHintView = (TextView) this.findViewById(R.id.forum_item_reply_hint);
 		replyHintView.setOnClickListener(new ReplyHintClickListener(this));
 
 		// dataList is still null when the adapter is built. The object assigned on the next line
-		// is not the one passed in.
+		// reaches the adapter through setData once the thread is loaded.
 		threadAdapter = new ThreadAdapter(this, dataList, new ForumItem(threadId, weibaId, topValue, digestValue),
 				toolbarLayout, inputLayout, replyInput);
 		threadListView.setAdapter(threadAdapter);
-		dataList = new com.a.a.b_2();
+		dataList = new JSONArray();
 		int writerId = threadId;
 		
 		// Details are requested by threadId.
@@ -693,15 +721,15 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		g_2.b("ShowThreadPageActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("ShowThreadPageActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	private TextView replyHintView;
 
 	int replyHintId ;
 
-	com.a.a.b_2 responseData;
+	JSONArray responseData;
 
 	int threadIsLouzhu;
 
@@ -728,7 +756,475 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("ShowThreadPageActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("ShowThreadPageActivity");
+		MobclickAgent.onResume(this);
+	}
+
+	/** Replies per page, as the server sends them. */
+	static final int REPLY_PAGE = 10;
+
+	/** Refresh of the post list once replies arrive. */
+	static final int MSG_POSTS_LOADED = 1;
+
+	/**
+	 * The thread's detail: title, favourite state and the main post, which stays first in the
+	 * list. Then the first page of replies is asked for.
+	 */
+	static class ThreadDetailCallback implements ResponseCallback {
+		private final ShowThreadPageActivity activity;
+
+		ThreadDetailCallback(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				activity.dismissProgress();
+				Toast.makeText(activity, json == null ? "网络异常，帖子加载失败" : json.getString("msg"),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			JSONObject thread = json.getJSONObject("data");
+			activity.threadTitle = thread.getString("title");
+			activity.titleView.setText(activity.threadTitle);
+			activity.weibaId = thread.getIntValue("weiba_id");
+			FollowCallback.showFavorite(activity, thread.getIntValue("favorite"));
+			activity.dataList.clear();
+			activity.dataList.add(thread);
+			activity.threadAdapter.setData(activity.dataList);
+			activity.loadPosts(activity.weibaId, activity.threadId, activity.pageNumber, 0);
+		}
+	}
+
+	/**
+	 * Adds the replies not shown yet (a reload after a reply, or a page that overlaps, brings
+	 * some that are) and moves pageNumber to the page of the first reply still to come.
+	 */
+	static class LoadPostsCallback implements ResponseCallback {
+		private final ShowThreadPageActivity activity;
+
+		LoadPostsCallback(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1) {
+				JSONArray replies = json.getJSONArray("data");
+				for (int i = 0; i < replies.size(); i++) {
+					JSONObject reply = replies.getJSONObject(i);
+					if (reply.getIntValue("reply_id") > activity.lastReplyId) {
+						activity.dataList.add(reply);
+						activity.lastReplyId = reply.getIntValue("reply_id");
+					}
+				}
+				activity.pageNumber = (activity.dataList.size() - 1) / REPLY_PAGE;
+			} else {
+				Toast.makeText(activity, "回复加载失败", Toast.LENGTH_SHORT).show();
+			}
+			activity.uiHandler.sendEmptyMessage(MSG_POSTS_LOADED);
+		}
+	}
+
+	/** Shows the list after replies arrive and ends the loading state. */
+	static class ThreadPageHandler extends Handler {
+		private final ShowThreadPageActivity activity;
+
+		ThreadPageHandler(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_POSTS_LOADED) {
+				activity.threadAdapter.setData(activity.dataList);
+				activity.threadListView.stopLoadMore();
+				activity.dismissProgress();
+			}
+		}
+	}
+
+	/** The picture is on the server: the reply goes out with it at the end. */
+	static class UploadImageCallback implements ResponseCallback {
+		private final ShowThreadPageActivity activity;
+
+		UploadImageCallback(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1) {
+				activity.sendReply("<img src=\"" + json.getJSONObject("data").getString("url") + "\"/>");
+				clearImageFile(activity, null);
+			} else {
+				Toast.makeText(activity, "图片上传失败", Toast.LENGTH_SHORT).show();
+				activity.dismissProgress();
+			}
+		}
+	}
+
+	/** The reply is sent: the input closes and the new replies are loaded. */
+	static class SendReplyCallback implements ResponseCallback {
+		private final ShowThreadPageActivity activity;
+
+		SendReplyCallback(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			activity.dismissProgress();
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				Toast.makeText(activity, json == null ? "网络异常，回复失败" : json.getString("msg"),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Toast.makeText(activity, "回复成功", Toast.LENGTH_SHORT).show();
+			activity.hideInputMethod(activity);
+			activity.replyInput.setText("");
+			activity.inputLayout.setVisibility(View.GONE);
+			activity.toolbarLayout.setVisibility(View.VISIBLE);
+			activity.bottomPanel.setVisibility(View.GONE);
+			resetPanelVisible(activity, false);
+			activity.attachButton.setImageResource(R.drawable.forum_attach_icon);
+			clearImageFile(activity, null);
+			setReplyId(0);
+			reloadPosts(activity, activity.weibaId, activity.threadId, activity.pageNumber, activity.lastReplyId);
+			activity.replyCount++;
+			activity.replyButton.setText("回复（" + activity.replyCount + "）");
+		}
+	}
+
+	/** The favourite (follow) of the thread was turned on or off. */
+	static class FollowCallback implements ResponseCallback {
+		private final ShowThreadPageActivity activity;
+
+		FollowCallback(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				Toast.makeText(activity, json == null ? "网络异常" : json.getString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			showFavorite(activity, json.getJSONObject("data").getIntValue("state"));
+			Toast.makeText(activity, activity.favoriteState == 1 ? "已收藏" : "已取消收藏", Toast.LENGTH_SHORT).show();
+		}
+
+		/** The follow button and the menu's first item follow the favourite state. */
+		static void showFavorite(ShowThreadPageActivity activity, int state) {
+			activity.favoriteState = state;
+			activity.followButton.setText(state == 1 ? "已关注" : "关注");
+			if (activity.menuItems != null) {
+				activity.menuItems.set(0, state == 1
+						? new PopupMenuItem(activity, R.drawable.favorite_btn_icon_active, "已收藏")
+						: new PopupMenuItem(activity, R.drawable.favorite_btn_icon, "收藏本帖"));
+				activity.menuAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** An entry of the "more" menu. */
+	static class PopupMenuItem {
+		final int icon;
+		final String label;
+
+		PopupMenuItem(ShowThreadPageActivity activity, int icon, String label) {
+			this.icon = icon;
+			this.label = label;
+		}
+	}
+
+	/** The "more" menu's rows: icon and label. */
+	static class PopupMenuAdapter extends BaseAdapter {
+		private final ShowThreadPageActivity activity;
+		private final ArrayList<PopupMenuItem> items;
+
+		PopupMenuAdapter(ShowThreadPageActivity activity, ArrayList<PopupMenuItem> items) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		public int getCount() {
+			return items.size();
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = new TextView(activity);
+			row.setPadding(20, 20, 20, 20);
+			row.setText(items.get(position).label);
+			row.setCompoundDrawablesWithIntrinsicBounds(items.get(position).icon, 0, 0, 0);
+			return row;
+		}
+	}
+
+	/** Favourite, only the starter's posts, report, copy the address. */
+	static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+		private final ShowThreadPageActivity activity;
+
+		MenuItemClickListener(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.menuPopup.dismiss();
+			switch (position) {
+			case 0:
+				ApiClient.getInstance().operateThread(activity.threadId, 2, new FollowCallback(activity));
+				break;
+			case 1:
+				activity.threadIsLouzhu = 1 - activity.threadIsLouzhu;
+				activity.threadAdapter.setData(activity.dataList);
+				break;
+			case 2:
+				ApiClient.getInstance().operateThread(activity.threadId, 1, new ResponseCallback() {
+					public void execute(int status, String body, List<Cookie> cookies) {
+						boolean done = status == ApiClient.STATUS_OK && JSON.parseObject(body).getIntValue("code") == 1;
+						Toast.makeText(activity, done ? "举报成功" : "举报失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+				break;
+			case 3:
+				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(CLIPBOARD_SERVICE);
+				clipboard.setPrimaryClip(ClipData.newPlainText(activity.threadTitle,
+						ApiClient.getInstance().getThreadUrl(activity.threadId)));
+				Toast.makeText(activity, "地址已复制", Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The picture menu's camera and album buttons, which the activity handles. */
+	static class AttachMenuClickListener implements View.OnClickListener {
+		private final ShowThreadPageActivity activity;
+
+		AttachMenuClickListener(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.onClick(v);
+		}
+	}
+
+	/** Emoji go into the reply at the cursor. */
+	static class ReplyEmojiListener implements EmojiSelectListener {
+		private final ShowThreadPageActivity activity;
+
+		ReplyEmojiListener(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onEmojiSelected(SpannableString emoji) {
+			EmojiPopup.insert(activity.replyInput, emoji);
+		}
+
+		public void onDelete() {
+			EmojiPopup.delete(activity.replyInput);
+		}
+	}
+
+	/** The reply hint opens the reply input like the reply button. */
+	static class ReplyHintClickListener implements View.OnClickListener {
+		private final ShowThreadPageActivity activity;
+
+		ReplyHintClickListener(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.onClick(activity.replyButton);
+		}
+	}
+
+	/** Touching the input closes the emoji panel. */
+	static class InputTouchListener implements View.OnTouchListener {
+		final ShowThreadPageActivity activity;
+
+		InputTouchListener(ShowThreadPageActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.bottomPanel.setVisibility(View.GONE);
+			resetPanelVisible(activity, false);
+			return false;
+		}
+	}
+
+	/** Touching the list closes the keyboard and the emoji panel. */
+	static class ListTouchListener extends InputTouchListener {
+		ListTouchListener(ShowThreadPageActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.hideInputMethod(activity);
+			return super.onTouch(v, event);
+		}
+	}
+
+	/** The one-time hint of what the thread page offers. */
+	static class UserGuide {
+		private static Dialog dialog;
+
+		static void init(Context context) {
+			dialog = new Dialog(context);
+			TextView text = new TextView(context);
+			text.setPadding(30, 30, 30, 30);
+			text.setText(R.string.thread_guide);
+			dialog.setContentView(text);
+			dialog.setCanceledOnTouchOutside(true);
+		}
+
+		static void show() {
+			dialog.show();
+		}
+	}
+
+	/** A link in a post opens in WebViewActivity. */
+	static class LinkSpan extends ClickableSpan {
+		private final String url;
+
+		LinkSpan(String url) {
+			this.url = url;
+		}
+
+		@Override
+		public void onClick(View widget) {
+			widget.getContext().startActivity(
+					new Intent(widget.getContext(), WebViewActivity.class).putExtra("url", url));
+		}
+	}
+
+	/**
+	 * The posts: the main one first, then the replies, or the starter's only. A post's pictures
+	 * open in ShowImageActivity, its links in WebViewActivity, and its reply link answers it.
+	 */
+	static class ThreadAdapter extends BaseAdapter {
+		private static final Pattern IMAGE = Pattern.compile("<img[^>]*src=\"([^\"]+)\"[^>]*>");
+		private final ShowThreadPageActivity activity;
+		private final ForumItem thread;
+		private final LinearLayout toolbarLayout;
+		private final LinearLayout inputLayout;
+		private final EditText replyInput;
+		private JSONArray posts;
+
+		ThreadAdapter(ShowThreadPageActivity activity, JSONArray posts, ForumItem thread,
+				LinearLayout toolbarLayout, LinearLayout inputLayout, EditText replyInput) {
+			this.activity = activity;
+			this.posts = posts;
+			this.thread = thread;
+			this.toolbarLayout = toolbarLayout;
+			this.inputLayout = inputLayout;
+			this.replyInput = replyInput;
+		}
+
+		void setData(JSONArray posts) {
+			this.posts = posts;
+			notifyDataSetChanged();
+		}
+
+		private List<Object> rows() {
+			if (posts == null || posts.isEmpty() || activity.threadIsLouzhu == 0) {
+				return posts == null ? new ArrayList<Object>() : posts;
+			}
+			int author = posts.getJSONObject(0).getIntValue("post_uid");
+			List<Object> rows = new ArrayList<Object>();
+			for (Object o : posts) {
+				JSONObject post = (JSONObject) o;
+				if (post.getIntValue(post.containsKey("reply_id") ? "uid" : "post_uid") == author) {
+					rows.add(post);
+				}
+			}
+			return rows;
+		}
+
+		public int getCount() {
+			return rows().size();
+		}
+
+		public Object getItem(int position) {
+			return rows().get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = LayoutInflater.from(activity).inflate(R.layout.thread_post_item, parent, false);
+			final JSONObject post = (JSONObject) getItem(position);
+			final boolean main = !post.containsKey("reply_id");
+			TextView title = (TextView) row.findViewById(R.id.post_title);
+			if (main) {
+				title.setText((thread.top == 1 ? "[置顶]" : "") + (thread.digest == 1 ? "[精华]" : "")
+						+ post.getString("title"));
+			} else {
+				title.setVisibility(View.GONE);
+			}
+			((TextView) row.findViewById(R.id.post_user)).setText(post.getString("uname"));
+			((TextView) row.findViewById(R.id.post_floor)).setText(main ? "楼主" : post.getIntValue("storey") + "楼");
+			((TextView) row.findViewById(R.id.post_time)).setText(
+					TimeFormatter.format(post.getLongValue(main ? "post_time" : "ctime") * 1000L));
+
+			String content = post.getString("content");
+			Spannable text = (Spannable) Html.fromHtml(IMAGE.matcher(content).replaceAll(""));
+			for (URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {
+				text.setSpan(new LinkSpan(link.getURL()), text.getSpanStart(link), text.getSpanEnd(link), 0);
+				text.removeSpan(link);
+			}
+			TextView contentView = (TextView) row.findViewById(R.id.post_content);
+			contentView.setText(ParseEmojiMsgUtil.getExpressionString(activity, text));
+			contentView.setMovementMethod(LinkMovementMethod.getInstance());
+
+			final ArrayList<String> images = new ArrayList<String>();
+			Matcher m = IMAGE.matcher(content);
+			while (m.find()) {
+				images.add(m.group(1));
+			}
+			LinearLayout imageLayout = (LinearLayout) row.findViewById(R.id.post_images);
+			for (String url : images) {
+				ImageView image = new ImageView(activity);
+				image.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
+				ImageLoader.getInstance().displayImage(url, image);
+				image.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						activity.startActivity(new Intent(activity, ShowImageActivity.class)
+								.putStringArrayListExtra("img_urls", images));
+					}
+				});
+				imageLayout.addView(image);
+			}
+
+			row.findViewById(R.id.post_reply).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if (!ApiClient.getInstance().isLoggedIn()) {
+						activity.startActivity(new Intent(activity, LoginActivity.class));
+						return;
+					}
+					setReplyId(main ? 0 : post.getIntValue("reply_id"));
+					toolbarLayout.setVisibility(View.GONE);
+					inputLayout.setVisibility(View.VISIBLE);
+					replyInput.requestFocus();
+				}
+			});
+			return row;
+		}
 	}
 }

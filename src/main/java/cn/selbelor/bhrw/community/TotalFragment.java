@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -19,11 +20,17 @@ import android.widget.Toast;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
-import com.a.a.d_2;
-import com.umeng.b.g_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
 
 /***
  * 广场——社区——全部
@@ -40,17 +47,17 @@ public class TotalFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	private FollowChangeReceiver followReceiver = null;
 
-	com.a.a.b_2 responseData;
+	JSONArray responseData;
 	MyProgressDialog progressDialog;
 	private String userId = "";
 
 	/**
-	 * Only param1 is stored; "param2" is always null.
+	 * param1 is stored as "fuid"; "param2" is always null.
 	 */
 	public static TotalFragment newInstance(String param1, String param2) {
 		TotalFragment fragment = new TotalFragment();
 		Bundle args = new Bundle();
-		args.putString("param1", param1);
+		args.putString("fuid", param1);
 		args.putString("param2", null);
 		fragment.setArguments(args);
 		return fragment;
@@ -61,8 +68,7 @@ public class TotalFragment extends Fragment implements AdapterView.OnItemClickLi
 	 * 
 	 */
 	final void loadData() {
-		// userId is read when the call is made. onCreate calls this before onCreateView sets it
-		// from arguments, so that request uses "".
+		// userId is read when the call is made; onCreate sets it from the arguments first.
 		ApiClient.getInstance().getWeibaList(userId, new LoadWeibaListCallback(this));
 	}
 
@@ -86,12 +92,12 @@ public class TotalFragment extends Fragment implements AdapterView.OnItemClickLi
 		try {
 			// Items are cleared before the refresh is posted. A parse failure sends message 4 to
 			// uiHandler instead.
-			fragment.responseData = com.a.a.a_2.a(response).d("data");
+			fragment.responseData = JSON.parseObject(response).getJSONArray("data");
 			if (fragment.items != null) {
 				fragment.items.clear();
 			}
 			fragment.uiHandler.post(new RefreshListRunnable(fragment));
-		} catch (d_2 e) {
+		} catch (JSONException e) {
 			fragment.uiHandler.sendEmptyMessage(4);
 			e.printStackTrace();
 		}
@@ -99,6 +105,7 @@ public class TotalFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		userId = getArguments().getString("fuid");
 		loadData();
 		followReceiver = new FollowChangeReceiver(this);
 		IntentFilter ift = new IntentFilter();
@@ -151,13 +158,13 @@ public class TotalFragment extends Fragment implements AdapterView.OnItemClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		g_2.b("TotalFragment");
+		MobclickAgent.onPageEnd("TotalFragment");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("TotalFragment");
+		MobclickAgent.onPageStart("TotalFragment");
 	}
 
 	@Override
@@ -166,4 +173,57 @@ public class TotalFragment extends Fragment implements AdapterView.OnItemClickLi
 		getActivity().unregisterReceiver(followReceiver);
 	}
 
+
+	/** The boards arrived: parseResponse reads them; a failure goes to the handler as 4. */
+	static class LoadWeibaListCallback implements ResponseCallback {
+		private final TotalFragment fragment;
+
+		LoadWeibaListCallback(TotalFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (status == ApiClient.STATUS_OK && JSON.parseObject(body).getIntValue("code") == 1) {
+				parseResponse(fragment, body);
+			} else {
+				fragment.uiHandler.sendEmptyMessage(4);
+			}
+		}
+	}
+
+	/** Fills the list from responseData; the empty view shows when there is no board. */
+	static class RefreshListRunnable implements Runnable {
+		private final TotalFragment fragment;
+
+		RefreshListRunnable(TotalFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void run() {
+			for (int i = 0; i < fragment.responseData.size(); i++) {
+				fragment.items.add(ForumItem.of(fragment.responseData.getJSONObject(i)));
+			}
+			fragment.listAdapter.notifyDataSetChanged();
+			fragment.emptyLayout.setVisibility(fragment.items.isEmpty() ? View.VISIBLE : View.GONE);
+			dismissProgress(fragment);
+		}
+	}
+
+	/** 4: the boards could not be loaded. */
+	static class TotalFragmentHandler extends Handler {
+		private final TotalFragment fragment;
+
+		TotalFragmentHandler(TotalFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 4) {
+				dismissProgress(fragment);
+				fragment.emptyView.setText("社区加载失败，请稍后再试");
+				fragment.emptyLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
 }

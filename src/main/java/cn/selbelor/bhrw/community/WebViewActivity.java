@@ -1,9 +1,12 @@
 package cn.selbelor.bhrw.community;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
@@ -92,4 +95,45 @@ public class WebViewActivity extends BaseActivity {
 		return false;
 	}
 
+
+	/** Links open here; the progress dialog shows while a page loads. */
+	static class MyWebViewClient extends WebViewClient {
+		private final WebViewActivity activity;
+
+		MyWebViewClient(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return false;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			showProgress(activity);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			dismissProgress(activity);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			dismissProgress(activity);
+		}
+	}
+
+	static class MyLeftBtnClickListener implements View.OnClickListener {
+		private final WebViewActivity activity;
+
+		MyLeftBtnClickListener(WebViewActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

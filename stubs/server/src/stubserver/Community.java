@@ -53,6 +53,9 @@ class Community {
             out.put("favorite", c.isFavorite(req.uid, t.getIntValue("post_id")) ? 1 : 0);
             return out;
         });
+        // The thread's address to share or copy (ApiClient.getThreadUrl).
+        s.on("Weiba", "postDetail", req -> c.thread(num(req.get("post_id"))) == null
+                ? new StubServer.Reply(0, "帖子不存在", null) : c.show(c.thread(num(req.get("post_id")))));
         s.on("ApiWeiba", "replies", c::replies);
         s.on("ApiWeiba", "reply", c::reply);
         s.on("ApiWeiba", "post", c::post);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -65,7 +66,7 @@ public class CureScheEditorActivity extends BaseActivity {
 													new Date(),
 													new Date());
 			result = cureScheduleDao.insert(records);			
-			ReminderAlarmScheduler.scheduleCureAlarm(this, records);
+			ReminderAlarmScheduler.setAlarm(this, records);
 			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CURE_SCHEDULE", records));
 						
 		} else {
@@ -82,7 +83,7 @@ public class CureScheEditorActivity extends BaseActivity {
 			
 			// The old alarm is cancelled before scheduling the one for the new exam date.
 			ReminderAlarmScheduler.cancelAlarm(this, schedule);
-			ReminderAlarmScheduler.scheduleCureAlarm(this, schedule);
+			ReminderAlarmScheduler.setAlarm(this, schedule);
 			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "CURE_SCHEDULE", schedule));
 			
 		}
@@ -167,7 +168,10 @@ public class CureScheEditorActivity extends BaseActivity {
 				
 			case R.id.menu_id_delete:
 				if (scheduleId >= 0) {
-					// This removes only the stored row, by key, and then closes the editor.
+					// The alarm is cancelled and the server told before the row goes.
+					CureSchedule schedule = cureScheduleDao.load(scheduleId);
+					ReminderAlarmScheduler.cancelAlarm(this, schedule);
+					DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "CURE_SCHEDULE", schedule));
 					MyApplication.getDaoSession(this).getCureScheduleDao().deleteByKey(scheduleId);
 					finish();
 				}
@@ -176,5 +180,43 @@ public class CureScheEditorActivity extends BaseActivity {
 		}
 		
 		return super.onOptionsItemSelected(item);
+	}
+
+	static class CancelClickListener2 implements View.OnClickListener {
+		private final CureScheEditorActivity activity;
+
+		CancelClickListener2(CureScheEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class SaveClickListener2 implements View.OnClickListener {
+		private final CureScheEditorActivity activity;
+
+		SaveClickListener2(CureScheEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			switch (activity.save()) {
+				case 1:
+					Toast.makeText(activity, R.string.input_cure_name, Toast.LENGTH_SHORT).show();
+					break;
+				case 3:
+					Toast.makeText(activity, R.string.input_cure_doctor, Toast.LENGTH_SHORT).show();
+					break;
+				case 4:
+					Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_SHORT).show();
+					break;
+				default:
+					Toast.makeText(activity, R.string.saved_success, Toast.LENGTH_SHORT).show();
+					activity.finish();
+					break;
+			}
+		}
 	}
 }

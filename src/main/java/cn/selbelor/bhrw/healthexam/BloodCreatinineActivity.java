@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.AbstractWheel;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -157,10 +159,10 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
 
     this.integerWheel = ((WheelVerticalView)findViewById(2131099748));
     this.decimalWheel = ((WheelVerticalView)findViewById(2131099749));
-    this.integerWheel.a(new CreatinineIntegerWheelListener(this));
-    this.decimalWheel.a(new CreatinineDecimalWheelListener(this));
-    this.integerWheel.b(true);
-    this.decimalWheel.b(true);
+    this.integerWheel.addChangingListener(new CreatinineIntegerWheelListener(this));
+    this.decimalWheel.addChangingListener(new CreatinineIntegerWheelListener(this));
+    this.integerWheel.setCyclic(true);
+    this.decimalWheel.setCyclic(true);
     // The integer wheel covers 0 to 200, shown with three digits (7 shows as 007). The decimal
     // wheel covers 0 to 9, so values range from 0.0 to 200.9. Both adapters start at 0, so an item
     // index equals its digit.
@@ -239,4 +241,35 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
     updateStatus(i + j / 10.0F);
     super.onResume();
   }
+
+	static class CreatinineFirstActionListener extends TitleModeListener {
+		CreatinineFirstActionListener(BloodCreatinineActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class CreatinineSecondActionListener extends HomeListener {
+		CreatinineSecondActionListener(BloodCreatinineActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class CreatinineThirdActionListener extends TitleModeListener {
+		CreatinineThirdActionListener(BloodCreatinineActivity activity) {
+			super(activity, 0);
+		}
+	}
+
+	static class CreatinineIntegerWheelListener implements OnWheelChangedListener {
+		private final BloodCreatinineActivity activity;
+
+		CreatinineIntegerWheelListener(BloodCreatinineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+			activity.updateStatus(activity.integerWheel.getCurrentItem() + activity.decimalWheel.getCurrentItem() / 10.0F);
+		}
+	}
 }

@@ -1,5 +1,8 @@
 package cn.selbelor.bhrw.healthexam;
 
+import android.widget.CompoundButton;
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.AbstractWheel;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -165,12 +168,12 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     this.decimalWheel = ((WheelVerticalView)findViewById(2131099749));
     this.radioYes = ((RadioButton)findViewById(2131099751));
     this.radioNo = ((RadioButton)findViewById(2131099752));
-    this.integerWheel.a(new GlucoseIntegerWheelListener(this));
-    this.decimalWheel.a(new GlucoseDecimalWheelListener(this));
+    this.integerWheel.addChangingListener(new GlucoseIntegerWheelListener(this));
+    this.decimalWheel.addChangingListener(new GlucoseIntegerWheelListener(this));
     this.radioYes.setOnCheckedChangeListener(new FastingCheckedListener(this));
-    this.radioNo.setOnCheckedChangeListener(new NonFastingCheckedListener(this));
-    this.integerWheel.b(true);
-    this.decimalWheel.b(true);
+    this.radioNo.setOnCheckedChangeListener(new FastingCheckedListener(this));
+    this.integerWheel.setCyclic(true);
+    this.decimalWheel.setCyclic(true);
     // The integer wheel covers 0 to 15 and the decimal wheel 0 to 9, both shown with two digits,
     // so values range from 0.0 to 15.9. Item index equals digit.
     this.integerWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 15, "%02d"));
@@ -263,4 +266,52 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     updateStatus(j + i / 10.0F, bool);
     super.onResume();
   }
+
+	static class GlucoseFirstActionListener extends TitleModeListener {
+		GlucoseFirstActionListener(BloodGlucoseActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class GlucoseSecondActionListener extends HomeListener {
+		GlucoseSecondActionListener(BloodGlucoseActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class GlucoseThirdActionListener extends TitleModeListener {
+		GlucoseThirdActionListener(BloodGlucoseActivity activity) {
+			super(activity, 0);
+		}
+	}
+
+	static class GlucoseIntegerWheelListener implements OnWheelChangedListener {
+		private final BloodGlucoseActivity activity;
+
+		GlucoseIntegerWheelListener(BloodGlucoseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+			activity.updateStatus(activity.integerWheel.getCurrentItem() + activity.decimalWheel.getCurrentItem() / 10.0F,
+					activity.radioYes.isChecked());
+		}
+	}
+
+	/** Either radio, once checked, shows the level for its flag. */
+	static class FastingCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final BloodGlucoseActivity activity;
+
+		FastingCheckedListener(BloodGlucoseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			if (isChecked)
+				activity.updateStatus(activity.integerWheel.getCurrentItem() + activity.decimalWheel.getCurrentItem() / 10.0F,
+						activity.radioYes.isChecked());
+		}
+	}
 }

@@ -124,8 +124,8 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 
 		java.util.Date examDate = dateBar.getDateTime();
 
-		Integer sbp = Integer.valueOf(sbpWheel.j());
-		Integer dbp = Integer.valueOf(dbpWheel.j());
+		Integer sbp = Integer.valueOf(sbpWheel.getCurrentItem());
+		Integer dbp = Integer.valueOf(dbpWheel.getCurrentItem());
 
 		// Only a negative id creates a row. Any other id, 0 included, loads and updates the stored
 		// row.
@@ -238,7 +238,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(BloodPressureActivity.this,
-						HealthExamMainActivity.class);
+						HealthExamActivity.class);
 
 				startActivity(intent);
 				finish();
@@ -250,7 +250,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 		sbpWheel = (WheelVerticalView) findViewById(R.id.integer_wheel);
 		dbpWheel = (WheelVerticalView) findViewById(R.id.decimal_wheel);
 
-		sbpWheel.a(new OnWheelChangedListener() {
+		sbpWheel.addChangingListener(new OnWheelChangedListener() {
 
 			/** {@inheritDoc} */
 			@Override
@@ -259,36 +259,36 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 
 				// The other wheel is read here so the level always reflects both pressures, not
 				// only the one that moved.
-				int dbpValue = dbpWheel.j();
+				int dbpValue = dbpWheel.getCurrentItem();
 
 				showLevel(newValue, dbpValue);
 			}
 		});
 
-		dbpWheel.a(new OnWheelChangedListener() {
+		dbpWheel.addChangingListener(new OnWheelChangedListener() {
 
 			/** {@inheritDoc} */
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue,
 					int newValue) {
 
-				int sbpValue = sbpWheel.j();
+				int sbpValue = sbpWheel.getCurrentItem();
 
 				showLevel(sbpValue, newValue);
 
 			}
 		});
 
-		sbpWheel.b(true);
-		dbpWheel.b(true);
+		sbpWheel.setCyclic(true);
+		dbpWheel.setCyclic(true);
 
 		// Both wheels span 0 to 200. "%02d" pads single digits, so 5 is shown as "05".
 		NumericWheelAdapter sbpWa = new NumericWheelAdapter(
 				BloodPressureActivity.this, 0, 200, "%02d");
 		NumericWheelAdapter dbpWa = new NumericWheelAdapter(
 				BloodPressureActivity.this, 0, 200, "%02d");
-		sbpWheel.a(sbpWa);
-		dbpWheel.a(dbpWa);
+		sbpWheel.setViewAdapter(sbpWa);
+		dbpWheel.setViewAdapter(dbpWa);
 
 		setupTitleBar(editMode);
 	}
@@ -368,8 +368,8 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 				dateBar.setTime(examDate);
 		}
 
-		sbpWheel.a(sbpValue);
-		dbpWheel.a(dbpValue);
+		sbpWheel.setCurrentItem(sbpValue);
+		dbpWheel.setCurrentItem(dbpValue);
 
 		// The level is refreshed directly from these values, so the text matches the starting
 		// reading.

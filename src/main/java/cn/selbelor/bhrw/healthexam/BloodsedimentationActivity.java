@@ -123,7 +123,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 		java.util.Date examDate = dateBar.getDateTime();
 
 		// The second wheel supplies tenths, so 12 and 5 give 12.5.
-		Float value = Float.valueOf(integerWheel.j() + decimalWheel.j() / 10f);
+		Float value = Float.valueOf(integerWheel.getCurrentItem() + decimalWheel.getCurrentItem() / 10f);
 
 		// Only a negative id creates a row. Any other id, 0 included, loads and updates the stored
 		// row.
@@ -232,7 +232,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(BloodsedimentationActivity.this,
-						HealthExamMainActivity.class);
+						HealthExamActivity.class);
 
 				startActivity(intent);
 				finish();
@@ -244,7 +244,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 		integerWheel = (WheelVerticalView) findViewById(R.id.integer_wheel);
 		decimalWheel = (WheelVerticalView) findViewById(R.id.decimal_wheel);
 
-		integerWheel.a(new OnWheelChangedListener() {
+		integerWheel.addChangingListener(new OnWheelChangedListener() {
 			/** {@inheritDoc} */
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue,
@@ -252,34 +252,35 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 
 				// The other wheel is read so the level uses the full value, for example 12 plus
 				// 5/10 = 12.5.
-				int decimalValue = decimalWheel.j();
+				int decimalValue = decimalWheel.getCurrentItem();
 
 				showLevel(newValue + decimalValue / 10f);
 			}
 		});
 
-		decimalWheel.a(new OnWheelChangedListener() {
+		decimalWheel.addChangingListener(new OnWheelChangedListener() {
 
 			/** {@inheritDoc} */
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue,
 					int newValue) {
 
-				int integerValue = integerWheel.j();
+				int integerValue = integerWheel.getCurrentItem();
 
 				showLevel(integerValue + newValue / 10f);
 
 			}
 		});
 
-		integerWheel.b(true);
-		decimalWheel.b(true);
+		integerWheel.setCyclic(true);
+		decimalWheel.setCyclic(true);
 
 		// The integer part spans 0 to 100. "%03d" pads it to three digits, so 7 is shown as "007".
 		NumericWheelAdapter integerWa = new NumericWheelAdapter(
 				BloodsedimentationActivity.this, 0, 100, "%03d");
 
-		integerWheel.a(integerWa);
+		integerWheel.setViewAdapter(integerWa);
+		decimalWheel.setViewAdapter(new NumericWheelAdapter(BloodsedimentationActivity.this, 0, 9, "%d"));
 
 		setupTitleBar(editMode);
 	}
@@ -341,10 +342,10 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 			Bloodsedimentation bloodsedimentation = dao.load(recordId);
 			Float value = bloodsedimentation.getValue();
 
-			integerValue = value.intValue();
-			// The stored value is split back into wheel parts, so 12.5 gives 12 and 5. The int
-			// cast truncates instead of rounding.
-			decimalValue = (int) ((value - integerValue) * 10f);
+			integerValue = Math.round(value * 10f) / 10;
+			// The stored value is split back into wheel parts, so 12.5 gives 12 and 5. It is
+			// rounded to tenths first, since the float may lie just below the value.
+			decimalValue = Math.round(value * 10f) % 10;
 
 			java.util.Date examDate = ((Bloodsedimentation) bloodsedimentation)
 					.getExamDate();
@@ -355,8 +356,8 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 				dateBar.setTime(examDate);
 		}
 
-		integerWheel.a(integerValue);
-		decimalWheel.a(decimalValue);
+		integerWheel.setCurrentItem(integerValue);
+		decimalWheel.setCurrentItem(decimalValue);
 
 		// The level is refreshed directly from the starting parts.
 		showLevel(integerValue + decimalValue / 10f);

@@ -172,7 +172,7 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(BodyAnaActivity.this,
-						HealthExamMainActivity.class);
+						HealthExamActivity.class);
 
 				startActivity(intent);
 				finish();
@@ -257,11 +257,9 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 
 		setCenterTitle("\u6297\u6838\u6297\u4f53");
 
-		// value is re-read from the stored record on every resume. The radio selection made in
-		// onCreate is left unchanged here.
+		// Only the date is re-read from the stored record: value stays as the checked radio set it.
 		if (recordId > 0) {
 			Ana ana = dao.load(recordId);
-			value = ana.getValue();
 			
 			java.util.Date examDate = ana
 					.getExamDate();

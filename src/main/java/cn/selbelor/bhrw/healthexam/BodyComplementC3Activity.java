@@ -123,7 +123,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 		java.util.Date examDate = dateBar.getDateTime();
 
 		// The second wheel supplies tenths, so 1300 and 4 give 1300.4.
-		Float value = Float.valueOf(integerWheel.j() + decimalWheel.j() / 10f);
+		Float value = Float.valueOf(integerWheel.getCurrentItem() + decimalWheel.getCurrentItem() / 10f);
 
 		// Only a negative id creates a row. Any other id, 0 included, loads and updates the stored
 		// row.
@@ -233,7 +233,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(BodyComplementC3Activity.this,
-						HealthExamMainActivity.class);
+						HealthExamActivity.class);
 
 				startActivity(intent);
 				finish();
@@ -245,7 +245,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 		integerWheel = (WheelVerticalView) findViewById(R.id.integer_wheel);
 		decimalWheel = (WheelVerticalView) findViewById(R.id.decimal_wheel);
 
-		integerWheel.a(new OnWheelChangedListener() {
+		integerWheel.addChangingListener(new OnWheelChangedListener() {
 			/** {@inheritDoc} */
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue,
@@ -253,28 +253,28 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 
 				// The other wheel is read so the level uses the full value, for example 1300 plus
 				// 4/10 = 1300.4.
-				int decimalValue = decimalWheel.j();
+				int decimalValue = decimalWheel.getCurrentItem();
 
 				showLevel(newValue + decimalValue / 10f);
 			}
 		});
 
-		decimalWheel.a(new OnWheelChangedListener() {
+		decimalWheel.addChangingListener(new OnWheelChangedListener() {
 
 			/** {@inheritDoc} */
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue,
 					int newValue) {
 
-				int integerValue = integerWheel.j();
+				int integerValue = integerWheel.getCurrentItem();
 
 				showLevel(integerValue + newValue / 10f);
 
 			}
 		});
 
-		integerWheel.b(true);
-		decimalWheel.b(true);
+		integerWheel.setCyclic(true);
+		decimalWheel.setCyclic(true);
 
 		// The integer part spans 0 to 5000 and is padded to four digits, so 45 is shown as "0045".
 		// The tenths wheel spans 0 to 9 without padding.
@@ -284,8 +284,8 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 		NumericWheelAdapter decimalWa = new NumericWheelAdapter(
 				BodyComplementC3Activity.this, 0, 9, "%d");
 
-		integerWheel.a(integerWa);
-		decimalWheel.a(decimalWa);
+		integerWheel.setViewAdapter(integerWa);
+		decimalWheel.setViewAdapter(decimalWa);
 
 		setupTitleBar(editMode);
 	}
@@ -347,10 +347,10 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 			Complementc3 complementc3 = dao.load(recordId);
 			Float value = complementc3.getValue();
 
-			integerValue = value.intValue();
-			// The stored value is split back into wheel parts, so 1300.5 gives 1300 and 5. The int
-			// cast truncates instead of rounding.
-			decimalValue = (int) ((value - integerValue) * 10f);
+			integerValue = Math.round(value * 10f) / 10;
+			// The stored value is split back into wheel parts, so 1300.5 gives 1300 and 5. It is
+			// rounded to tenths first, since the float may lie just below the value.
+			decimalValue = Math.round(value * 10f) % 10;
 
 			java.util.Date examDate = complementc3
 					.getExamDate();
@@ -361,8 +361,8 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 				dateBar.setTime(examDate);
 		}
 
-		integerWheel.a(integerValue);
-		decimalWheel.a(decimalValue);
+		integerWheel.setCurrentItem(integerValue);
+		decimalWheel.setCurrentItem(decimalValue);
 
 		// The level is refreshed directly from the starting parts.
 		showLevel(integerValue + decimalValue / 10f);

@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.AbstractWheel;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import antistatic.spinnerwheel.WheelVerticalView;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.DataSyncService;
@@ -69,12 +72,12 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 		dateBar = (DateTimeBar)findViewById(R.id.dateBar);
 		integerWheel = (WheelVerticalView)findViewById(R.id.integerWheel);
 		decimalWheel = (WheelVerticalView)findViewById(R.id.decimalWheel);
-		integerWheel.a(new ComplementC4IntegerWheelListener(this));
-		decimalWheel.a(new ComplementC4DecimalWheelListener(this));
-		integerWheel.b(true);
-		decimalWheel.b(true);
-		integerWheel.a(new antistatic.spinnerwheel.a.c_2(this, 0, 999, "%03d"));
-		decimalWheel.a(new antistatic.spinnerwheel.a.c_2(this, 0, 9, "%d"));
+		integerWheel.addChangingListener(new ComplementC4IntegerWheelListener(this));
+		decimalWheel.addChangingListener(new ComplementC4IntegerWheelListener(this));
+		integerWheel.setCyclic(true);
+		decimalWheel.setCyclic(true);
+		integerWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 999, "%03d"));
+		decimalWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 9, "%d"));
 		
 		setupTitleBar(editMode);
 	}
@@ -119,17 +122,17 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 		if (recordId > 0) {
 			Complementc4 data = dao.load(recordId);
 			Float v = data.getValue();
-			iv = v.intValue();
-			// The decimal digit is truncated, not rounded, and any further digits are dropped. For
-			// 12.5, iv is 12 and dv is (0.5 * 10) = 5.
-			dv = (int)((v - iv) * 10);
+			iv = Math.round(v * 10) / 10;
+			// Rounded to tenths first, since the float may lie just below the value. For 12.5, iv
+			// is 12 and dv is 5.
+			dv = Math.round(v * 10) % 10;
 			Date d = data.getExamDate();
 			dateBar.setDate(d);
 			if (d != null)
 				dateBar.setTime(d);
 		}
-		integerWheel.a(iv);
-		decimalWheel.a(dv);
+		integerWheel.setCurrentItem(iv);
+		decimalWheel.setCurrentItem(dv);
 		// The status is rebuilt from the two parts, so it matches what the wheels show rather than
 		// the stored float.
 		showStatus(iv + dv/10.0f);
@@ -175,7 +178,7 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 	public final void initContent() {
 		Date date = dateBar.getDateTime();
 		// The integer wheel plus a tenth of the decimal wheel, so 12 and 5 give 12.5.
-		Float value = integerWheel.j() + decimalWheel.j()/10.0f;
+		Float value = integerWheel.getCurrentItem() + decimalWheel.getCurrentItem()/10.0f;
 		long r = 0;
 		
 		if (recordId < 0){
@@ -217,6 +220,37 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 		}
 		else if (mode == 1) {
 			contentLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class ComplementC4Button1Listener extends TitleModeListener {
+		ComplementC4Button1Listener(BodyComplementC4Activity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class ComplementC4Button2Listener extends TitleModeListener {
+		ComplementC4Button2Listener(BodyComplementC4Activity activity) {
+			super(activity, 0);
+		}
+	}
+
+	static class ComplementC4Button3Listener extends HomeListener {
+		ComplementC4Button3Listener(BodyComplementC4Activity activity) {
+			super(activity);
+		}
+	}
+
+	static class ComplementC4IntegerWheelListener implements OnWheelChangedListener {
+		private final BodyComplementC4Activity activity;
+
+		ComplementC4IntegerWheelListener(BodyComplementC4Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+			activity.showStatus(activity.integerWheel.getCurrentItem() + activity.decimalWheel.getCurrentItem() / 10.0f);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
+import android.text.TextWatcher;
+import android.text.Editable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -92,7 +94,6 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 		{
 			case R.id.save_item:
 				initContent();
-				finish();
 				break;
 			case R.id.interface_item:
 				DialogHelper.showDialog(this, (LinearLayout)findViewById(R.id.dateContent), null);
@@ -101,7 +102,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 				if (recordId > 0) {
 					// The sync message is built from the loaded record before deleteByKey, because
 					// the record cannot be loaded once it is deleted.
-					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "URINEPROTEIN", dao.load(recordId)));
+					DataSyncService.uploadToService(this, SyncMessageFactory.create("delete", "DROP_DEGREES", dao.load(recordId)));
 					dao.deleteByKey(recordId);
 				}
 				finish();
@@ -166,11 +167,18 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 	public final void initContent() {
 		Date date = dateBar.getDateTime();
 		String strValue = valueInput.getText().toString();
-		// An empty field is saved as 0.
-		if (strValue.equals(""))
-			strValue = "0";
-		// Integer.valueOf throws NumberFormatException for text that is not a whole int value.
-		int value = Integer.valueOf(strValue);
+		// An empty field, or more digits than an int holds, is refused and the screen stays open.
+		if (strValue.equals("")) {
+			Toast.makeText(this, R.string.dropdegrees_empty, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		int value;
+		try {
+			value = Integer.valueOf(strValue);
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, R.string.dropdegrees_out_of_range, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		long r = 0;
 		
 		if (recordId < 0){
@@ -180,7 +188,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 			// greenDAO's insert returns the new row id, so a non-negative r is reported as
 			// success.
 			r = dao.insert(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "URINEPROTEIN", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "DROP_DEGREES", data));
 		}
 		else{
 			DropDegrees data = dao.load(recordId);			
@@ -191,7 +199,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 			data.setValue(value);
 			
 			r = dao.insertOrReplace(data);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "URINEPROTEIN", data));
+			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "DROP_DEGREES", data));
 		}
 		if (r >= 0){
 			Toast.makeText(this, R.string.save_operate_succeed, Toast.LENGTH_SHORT).show();
@@ -212,6 +220,50 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 		}
 		else if (mode == 1) {
 			contentLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class DropDegreesButton1Listener extends TitleModeListener {
+		DropDegreesButton1Listener(BodyDropGreesActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class DropDegreesButton2Listener extends TitleModeListener {
+		DropDegreesButton2Listener(BodyDropGreesActivity activity) {
+			super(activity, 0);
+		}
+	}
+
+	static class DropDegreesButton3Listener extends HomeListener {
+		DropDegreesButton3Listener(BodyDropGreesActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Shows the level of the typed titre; an empty field counts as 0. */
+	static class DropDegreesTextWatcher implements TextWatcher {
+		private final BodyDropGreesActivity activity;
+
+		DropDegreesTextWatcher(BodyDropGreesActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			try {
+				activity.showStatus(s.length() == 0 ? 0 : Integer.parseInt(s.toString()));
+			} catch (NumberFormatException e) {
+				// More digits than an int holds: initContent refuses the value.
+			}
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
+import android.text.TextWatcher;
+import android.text.Editable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,7 +13,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelChangedListener;
 import antistatic.spinnerwheel.WheelVerticalView;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 import antistatic.spinnerwheel.WheelView;
 
 import cn.selbelor.bhrw.app.MyApplication;
@@ -29,7 +34,7 @@ import java.util.Date;
  * Editing screen for one BodyFluid record. The record holds either an intake or an output amount,
  * entered on two wheels as hundreds and a remainder below 100.
  */
-public class BodyFluidActivity extends MeasureBaseActivity implements View.OnClickListener, antistatic.spinnerwheel.j {
+public class BodyFluidActivity extends MeasureBaseActivity implements View.OnClickListener, OnWheelChangedListener {
 
 	Long recordId = null;
 	BodyFluidDao dao = null;
@@ -79,13 +84,13 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 		inRadio = (RadioButton)findViewById(R.id.inRadio);
 		outRadio = (RadioButton)findViewById(R.id.outRadio);
 		
-		hundredsWheel.b(true);
-		unitsWheel.b(true);
+		hundredsWheel.setCyclic(true);
+		unitsWheel.setCyclic(true);
 		
-		hundredsWheel.a(new antistatic.spinnerwheel.a.c_2(this, 0, 9));
-		unitsWheel.a(new antistatic.spinnerwheel.a.c_2(this, 0, 99));
-		hundredsWheel.a(this);
-		unitsWheel.a(this);
+		hundredsWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 9));
+		unitsWheel.setViewAdapter(new NumericWheelAdapter(this, 0, 99));
+		hundredsWheel.addChangingListener(this);
+		unitsWheel.addChangingListener(this);
 		
 		inLabel = (TextView)findViewById(R.id.inLabel);
 		outLabel = (TextView)findViewById(R.id.outLabel);
@@ -129,7 +134,7 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 	
 	@Override
 	protected void onResume() {
-		setCenterTitle(R.string.complement_c3);
+		setCenterTitle("\u4f53\u6db2");
 		// Starting wheel values for a new record, 5 and 50, which make an amount of 550.
 		int h = 5;
 		int u = 50;
@@ -159,8 +164,8 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 				dateBar.setTime(d);
 		}
 		
-		hundredsWheel.a(h);
-		unitsWheel.a(u);
+		hundredsWheel.setCurrentItem(h);
+		unitsWheel.setCurrentItem(u);
 		
 		super.onResume();
 	}
@@ -168,8 +173,8 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 	@Override
 	public final void initContent() {
 		Date date = dateBar.getDateTime();
-		int h = hundredsWheel.j();
-		int u = unitsWheel.j();
+		int h = hundredsWheel.getCurrentItem();
+		int u = unitsWheel.getCurrentItem();
 		// This inverts the split done in onResume, so h 5 and u 50 give 550.
 		int amount = h*100 + u;
 		int inVal = 0;
@@ -237,12 +242,54 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onChanged(antistatic.spinnerwheel.a_2 wheel, int oldValue, int newValue) {
+	public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 		
 	}
 
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		
+	}
+
+	static class BodyFluidButton1Listener extends TitleModeListener {
+		BodyFluidButton1Listener(BodyFluidActivity activity) {
+			super(activity, 1);
+		}
+	}
+
+	static class BodyFluidButton2Listener extends TitleModeListener {
+		BodyFluidButton2Listener(BodyFluidActivity activity) {
+			super(activity, 0);
+		}
+	}
+
+	static class BodyFluidButton3Listener extends HomeListener {
+		BodyFluidButton3Listener(BodyFluidActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Shows the typed kind of fluid beside the checked side's label. */
+	static class BodyFluidTextWatcher implements TextWatcher {
+		private final BodyFluidActivity activity;
+
+		BodyFluidTextWatcher(BodyFluidActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			boolean in = activity.inRadio.isChecked();
+			activity.inLabel.setText(activity.getString(R.string.fluid_in) + " " + (in ? s : ""));
+			activity.outLabel.setText(activity.getString(R.string.fluid_out) + " " + (in ? "" : s));
+		}
 	}
 }

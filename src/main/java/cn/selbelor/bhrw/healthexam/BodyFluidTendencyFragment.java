@@ -10,13 +10,22 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.dao.greendao.BodyFluid;
 import cn.selbelor.bhrw.dao.greendao.BodyFluidDao;
-import cn.selbelor.bhrw.dao.greendao.BodyFluidDao$Properties;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.DateFormatUtil;
+
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,8 +46,8 @@ public class BodyFluidTendencyFragment extends Fragment {
 	private int measureType = 0;
 	private int recordState = 1;// 0表示日期记录，1表示时间记录
 	private LinearLayout chartContainer;
-	private c.a.b_2 tendencyChart =null;
-	private c.a.b_2 dailyChart =null;
+	private GraphicalView tendencyChart =null;
+	private GraphicalView dailyChart =null;
 	/**
 	 * Returns a new instance of this fragment for the given measure type and record state.
 	 */
@@ -95,27 +104,27 @@ public class BodyFluidTendencyFragment extends Fragment {
 		UserSession user = new UserSession(getActivity());
 		String userId  = user.getUserId();
 		BodyFluidDao bodyFluidDao = MyApplication.getDaoSession(getActivity()).getBodyFluidDao();
-		a.a.a.p<BodyFluid> inBuilder = bodyFluidDao.queryBuilder();
-	    inBuilder.a(inBuilder.b(BodyFluidDao$Properties.UserId.a(userId),
-				BodyFluidDao$Properties.InValue.b(0),
-				BodyFluidDao$Properties.ExamDate.b(todayStart),
-				BodyFluidDao$Properties.ExamDate.c(todayEnd)));
-		inBuilder.a(BodyFluidDao$Properties.ExamDate);
-		List<BodyFluid> inValues = inBuilder.b();
-		a.a.a.p<BodyFluid> outBuilder = bodyFluidDao.queryBuilder();
-		outBuilder.a(outBuilder.b(BodyFluidDao$Properties.UserId.a(userId),
-				BodyFluidDao$Properties.OutValue.b(0),
-				BodyFluidDao$Properties.ExamDate.b(todayStart),
-				BodyFluidDao$Properties.ExamDate.c(todayEnd)));
-		outBuilder.a(BodyFluidDao$Properties.ExamDate);
-		List<BodyFluid> outValues = outBuilder.b();	
+		QueryBuilder<BodyFluid> inBuilder = bodyFluidDao.queryBuilder();
+	    inBuilder.where(inBuilder.and(BodyFluidDao.Properties.UserId.eq(userId),
+				BodyFluidDao.Properties.InValue.gt(0),
+				BodyFluidDao.Properties.ExamDate.gt(todayStart),
+				BodyFluidDao.Properties.ExamDate.lt(todayEnd)));
+		inBuilder.orderAsc(BodyFluidDao.Properties.ExamDate);
+		List<BodyFluid> inValues = inBuilder.list();
+		QueryBuilder<BodyFluid> outBuilder = bodyFluidDao.queryBuilder();
+		outBuilder.where(outBuilder.and(BodyFluidDao.Properties.UserId.eq(userId),
+				BodyFluidDao.Properties.OutValue.gt(0),
+				BodyFluidDao.Properties.ExamDate.gt(todayStart),
+				BodyFluidDao.Properties.ExamDate.lt(todayEnd)));
+		outBuilder.orderAsc(BodyFluidDao.Properties.ExamDate);
+		List<BodyFluid> outValues = outBuilder.list();	
 		// The labels come from these same two lists, so indexOf finds every record's label and the
 		// index<0 branches are not reached with this input.
 		List<String> strList = collectTimeLabels(inValues, outValues);
 
-		c.a.b.b_2 barDataSet = new c.a.b.b_2();
+		XYMultipleSeriesDataset barDataSet = new XYMultipleSeriesDataset();
 
-		c.a.b.c_2 inSeries = new c.a.b.c_2("体液入");
+		XYSeries inSeries = new XYSeries("体液入");
 		for(BodyFluid e: inValues)
 		{
 			String label = DateFormatUtil.format(e.getExamDate(), "HH:mm");
@@ -127,12 +136,12 @@ public class BodyFluidTendencyFragment extends Fragment {
 			// x positions run from 1 to n, matching the labels set further down at i for
 			// strList.get(i-1).
 			index++;
-			inSeries.a(index, e.getInValue());
+			inSeries.add(index, e.getInValue());
 		}
-		barDataSet.a(inSeries);
+		barDataSet.addSeries(inSeries);
 		
 		
-		c.a.b.c_2 outSeries = new c.a.b.c_2("体液出");
+		XYSeries outSeries = new XYSeries("体液出");
 		for(BodyFluid e: outValues)
 		{
 			String label = DateFormatUtil.format(e.getExamDate(), "HH:mm");
@@ -142,63 +151,63 @@ public class BodyFluidTendencyFragment extends Fragment {
 				continue;
 			}
 			index++;
-			outSeries.a(index, e.getOutValue());
+			outSeries.add(index, e.getOutValue());
 		}
-		barDataSet.a(outSeries);
+		barDataSet.addSeries(outSeries);
 		
-		c.a.c.d rendererChart = new c.a.c.d();
-		rendererChart.a(c.a.c.e.HORIZONTAL);
-		rendererChart.b("时间");	
-		rendererChart.c("mmHg");
-		rendererChart.e((float) 20);
-		rendererChart.a("体液统计");
-		rendererChart.a((float) 30);
-		rendererChart.c((float) 20);
-		rendererChart.f((float) 6);
-		rendererChart.c(0.0);
-		rendererChart.d(1000.0);
-		rendererChart.q(10);
-		rendererChart.b(true);
-		rendererChart.a(true);
-		rendererChart.r(Color.WHITE);
-		rendererChart.b(Color.WHITE);
-		rendererChart.c(Color.BLACK);
-		rendererChart.d(Color.BLACK);
-		rendererChart.b(Align.RIGHT);
-		rendererChart.d(true);
-		rendererChart.a(0, Color.BLACK);
-		rendererChart.v(Color.BLACK);
+		XYMultipleSeriesRenderer rendererChart = new XYMultipleSeriesRenderer();
+		rendererChart.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
+		rendererChart.setXTitle("时间");	
+		rendererChart.setYTitle("ml");
+		rendererChart.setAxisTitleTextSize((float) 20);
+		rendererChart.setChartTitle("体液统计");
+		rendererChart.setChartTitleTextSize((float) 30);
+		rendererChart.setLegendTextSize((float) 20);
+		rendererChart.setPointSize((float) 6);
+		rendererChart.setYAxisMin(0.0);
+		rendererChart.setYAxisMax(1000.0);
+		rendererChart.setYLabels(10);
+		rendererChart.setShowGrid(true);
+		rendererChart.setApplyBackgroundColor(true);
+		rendererChart.setMarginsColor(Color.WHITE);
+		rendererChart.setBackgroundColor(Color.WHITE);
+		rendererChart.setAxesColor(Color.BLACK);
+		rendererChart.setLabelsColor(Color.BLACK);
+		rendererChart.setYLabelsAlign(Align.RIGHT);
+		rendererChart.setZoomButtonsVisible(true);
+		rendererChart.setYLabelsColor(0, Color.BLACK);
+		rendererChart.setXLabelsColor(Color.BLACK);
 		if(inValues.size()>4 || outValues.size()>4)
 		{
-			rendererChart.a(4.0);
+			rendererChart.setXAxisMin(4.0);
 		}
-		rendererChart.q(11);
+		rendererChart.setYLabels(11);
 		// -0.2 and n + 1 bracket the point positions 1..n, where n is strList.size().
-		rendererChart.a(new double[] { -0.2, strList.size() + 1,
+		rendererChart.setRange(new double[] { -0.2, strList.size() + 1,
 				0, 1000 });
 		for (int i = 1; i <= strList.size(); i++) 
 		{
-			rendererChart.a(i, strList.get(i-1));
+			rendererChart.addXTextLabel(i, strList.get(i-1));
 		}
 		float size = getResources().getDimensionPixelSize(R.dimen.text_size);
-		rendererChart.b(size);
-		rendererChart.a(new int[] { 60, (int) (2.5 * size), 20, 25 });
-		rendererChart.o(0);
+		rendererChart.setLabelsTextSize(size);
+		rendererChart.setMargins(new int[] { 60, (int) (2.5 * size), 20, 25 });
+		rendererChart.setXLabels(0);
 
-		c.a.c.f renderer = new c.a.c.f();
-		renderer.a(Color.BLUE);
-		renderer.a(c.a.a.e.CIRCLE);
-		renderer.b(true);
-		renderer.a(3f);
-		rendererChart.a(renderer);  
+		XYSeriesRenderer renderer = new XYSeriesRenderer();
+		renderer.setColor(Color.BLUE);
+		renderer.setPointStyle(PointStyle.CIRCLE);
+		renderer.setFillPoints(true);
+		renderer.setLineWidth(3f);
+		rendererChart.addSeriesRenderer(renderer);  
 		
-		c.a.c.f renderer1 = new c.a.c.f();
-		renderer1.a(Color.CYAN);
-		renderer1.a(c.a.a.e.DIAMOND);
-		renderer1.b(true);
-		renderer1.a(3f);
-		rendererChart.a(renderer1);  
-        tendencyChart =c.a.a_2.a(getActivity(), barDataSet, rendererChart);
+		XYSeriesRenderer renderer1 = new XYSeriesRenderer();
+		renderer1.setColor(Color.CYAN);
+		renderer1.setPointStyle(PointStyle.DIAMOND);
+		renderer1.setFillPoints(true);
+		renderer1.setLineWidth(3f);
+		rendererChart.addSeriesRenderer(renderer1);  
+        tendencyChart =ChartFactory.getLineChartView(getActivity(), barDataSet, rendererChart);
         tendencyChart.setBackgroundColor(Color.WHITE);
 		// Emptied first so the container holds only one chart.
 		chartContainer.removeAllViews();
@@ -211,22 +220,22 @@ public class BodyFluidTendencyFragment extends Fragment {
 	public final void switchChart(int newRecordState)
 	{
 		recordState = newRecordState;
-		c.a.b.c_2 xySeries = null;
+		XYSeries xySeries = null;
 		List<String> strList = null;
 		List<Integer> amountList = null;
-		c.a.b.b_2 barDataSet = null;
-		c.a.c.d rendererChart = null;
+		XYMultipleSeriesDataset barDataSet = null;
+		XYMultipleSeriesRenderer rendererChart = null;
 		Map<String, Integer> balances = null;
 		switch (recordState) {
 		case 0:
 			if (dailyChart == null) {
-				a.a.a.p<BodyFluid> queryBuilder  = MyApplication.getDaoSession(getActivity()).getBodyFluidDao().queryBuilder();
+				QueryBuilder<BodyFluid> queryBuilder  = MyApplication.getDaoSession(getActivity()).getBodyFluidDao().queryBuilder();
 				UserSession user = new UserSession(getActivity());
 				String userId = user.getUserId();
-				queryBuilder.a(BodyFluidDao$Properties.UserId.a(userId));
-				queryBuilder.b(BodyFluidDao$Properties.ExamDate);
+				queryBuilder.where(BodyFluidDao.Properties.UserId.eq(userId));
+				queryBuilder.orderDesc(BodyFluidDao.Properties.ExamDate);
 				// accumulateBalances groups days correctly only when retList is newest first.
-				List<BodyFluid> retList = queryBuilder.b();
+				List<BodyFluid> retList = queryBuilder.list();
 				balances = new TreeMap<String, Integer>();
 				BodyFluidAnalysisActivity.accumulateBalances(retList, balances);	
 				strList = new ArrayList<String>();
@@ -237,57 +246,57 @@ public class BodyFluidTendencyFragment extends Fragment {
 					strList.add(e.getKey());
 					amountList.add(e.getValue());
 				}
-				barDataSet = new c.a.b.b_2();
+				barDataSet = new XYMultipleSeriesDataset();
 
-				xySeries = new c.a.b.c_2("当日合计");
+				xySeries = new XYSeries("当日合计");
 				// Daily points sit at 1..n in ascending key order, the same positions as the
 				// labels set below.
 				for (int i = 0; i < amountList.size(); i++) {
-					xySeries.a(i + 1, amountList.get(i));
+					xySeries.add(i + 1, amountList.get(i));
 				}
-				barDataSet.a(xySeries);
-				rendererChart = new c.a.c.d();
-				rendererChart.a(c.a.c.e.HORIZONTAL);
-				rendererChart.b("时间");	
-				rendererChart.c("mmHg");
-				rendererChart.e((float) 20);
-				rendererChart.a("体液统计");
-				rendererChart.a((float) 30);
-				rendererChart.c((float) 20);
-				rendererChart.f((float) 6);
-				rendererChart.c(-1000.0);
-				rendererChart.d(1000.0);
-				rendererChart.q(10);
+				barDataSet.addSeries(xySeries);
+				rendererChart = new XYMultipleSeriesRenderer();
+				rendererChart.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
+				rendererChart.setXTitle("时间");	
+				rendererChart.setYTitle("ml");
+				rendererChart.setAxisTitleTextSize((float) 20);
+				rendererChart.setChartTitle("体液统计");
+				rendererChart.setChartTitleTextSize((float) 30);
+				rendererChart.setLegendTextSize((float) 20);
+				rendererChart.setPointSize((float) 6);
+				rendererChart.setYAxisMin(-1000.0);
+				rendererChart.setYAxisMax(1000.0);
+				rendererChart.setYLabels(10);
 				if(balances.size()>=3)
 				{
-					rendererChart.a(3.0);
+					rendererChart.setXAxisMin(3.0);
 				}
-				rendererChart.b(true);
-				rendererChart.a(true);
-				rendererChart.r(Color.WHITE);
-				rendererChart.b(Color.WHITE);
-				rendererChart.c(Color.BLACK);
-				rendererChart.d(Color.BLACK);
-				rendererChart.b(Align.RIGHT);
-				rendererChart.d(true);
-				rendererChart.a(0, Color.BLACK);
-				rendererChart.v(Color.BLACK);
-				rendererChart.q(12);
+				rendererChart.setShowGrid(true);
+				rendererChart.setApplyBackgroundColor(true);
+				rendererChart.setMarginsColor(Color.WHITE);
+				rendererChart.setBackgroundColor(Color.WHITE);
+				rendererChart.setAxesColor(Color.BLACK);
+				rendererChart.setLabelsColor(Color.BLACK);
+				rendererChart.setYLabelsAlign(Align.RIGHT);
+				rendererChart.setZoomButtonsVisible(true);
+				rendererChart.setYLabelsColor(0, Color.BLACK);
+				rendererChart.setXLabelsColor(Color.BLACK);
+				rendererChart.setYLabels(12);
 				for (int i = 1; i <= strList.size(); i++) 
 				{
-					rendererChart.a(i, strList.get(i-1));
+					rendererChart.addXTextLabel(i, strList.get(i-1));
 				}
 				float size = getResources().getDimensionPixelSize(R.dimen.text_size);
-				rendererChart.b(size);
-				rendererChart.a(new int[] { 60, (int) (2.5 * size), 20, 25 });
-				rendererChart.o(0);
-				c.a.c.f renderer = new c.a.c.f();
-				renderer.a(Color.BLUE);
-				renderer.a(c.a.a.e.CIRCLE);
-				renderer.b(true);
-				renderer.a(3f);
-				rendererChart.a(renderer);  				
-				dailyChart =c.a.a_2.a(getActivity(), barDataSet, rendererChart);
+				rendererChart.setLabelsTextSize(size);
+				rendererChart.setMargins(new int[] { 60, (int) (2.5 * size), 20, 25 });
+				rendererChart.setXLabels(0);
+				XYSeriesRenderer renderer = new XYSeriesRenderer();
+				renderer.setColor(Color.BLUE);
+				renderer.setPointStyle(PointStyle.CIRCLE);
+				renderer.setFillPoints(true);
+				renderer.setLineWidth(3f);
+				rendererChart.addSeriesRenderer(renderer);  				
+				dailyChart =ChartFactory.getLineChartView(getActivity(), barDataSet, rendererChart);
 				dailyChart.setBackgroundColor(Color.WHITE);
 		        chartContainer.removeAllViews();
 				chartContainer.addView(dailyChart, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

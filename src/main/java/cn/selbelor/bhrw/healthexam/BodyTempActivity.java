@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.AbstractWheel;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -80,11 +82,11 @@ public class BodyTempActivity extends MeasureBaseActivity implements View.OnClic
   @Override
   public final void initContent()
   {
-    // Example: if integerWheel.j() gives 5 and decimalWheel.j() gives 3, the value is 32 + 5 + 0.3
+    // Example: if integerWheel.getCurrentItem() gives 5 and decimalWheel.getCurrentItem() gives 3, the value is 32 + 5 + 0.3
     // = 37.3.
     Date currentTime = dateTimeBar.getDateTime();
     // 整数滚轮的第0项对应32度
-    Float value = 32 + integerWheel.j() + decimalWheel.j() / 10.0f;
+    Float value = 32 + integerWheel.getCurrentItem() + decimalWheel.getCurrentItem() / 10.0f;
 
     long opResult;
     // A missing "id" extra leaves recordId at -1, so a new row is inserted with its creation and
@@ -169,11 +171,11 @@ public class BodyTempActivity extends MeasureBaseActivity implements View.OnClic
     decimalWheel = (WheelVerticalView) findViewById(R.id.uiDecimalWeightWheel);
 
     // 为两个滚轮添加监听器
-    integerWheel.a(new BodyTempIntegerWheelListener(this));
-    decimalWheel.a(new BodyTempDecimalWheelListener(this));
+    integerWheel.addChangingListener(new BodyTempIntegerWheelListener(this));
+    decimalWheel.addChangingListener(new BodyTempIntegerWheelListener(this));
 
-    integerWheel.b(true);
-    decimalWheel.b(true);
+    integerWheel.setCyclic(true);
+    decimalWheel.setCyclic(true);
     // Eleven items, 32 to 42. With the 0 to 9 decimal wheel, readings span 32.0 to 42.9.
     integerWheel.setViewAdapter(new NumericWheelAdapter(BodyTempActivity.this, 32, 42,
         "%02d"));
@@ -249,9 +251,56 @@ public class BodyTempActivity extends MeasureBaseActivity implements View.OnClic
       decimal = 5;
     }
     // Wheel positions count from 32, so 37 becomes position 5 and 42 becomes 10.
-    integerWheel.a(integer - 32);
-    decimalWheel.a(decimal);
+    integerWheel.setCurrentItem(integer - 32);
+    decimalWheel.setCurrentItem(decimal);
     showResult(integer + decimal / 10.0f);
     super.onResume();
   }
+
+	static class BodyTempCallbackClickListener extends HomeListener {
+		BodyTempCallbackClickListener(BodyTempActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Opens the trend of this measure. */
+	static class BodyTempServiceClickListener implements View.OnClickListener {
+		private final BodyTempActivity activity;
+
+		BodyTempServiceClickListener(BodyTempActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, HealthAnalysisActivity.class).putExtra("key_measure_type", 3));
+		}
+	}
+
+	/** Shares the result, as the menu's advice item does. */
+	static class BodyTempShareClickListener implements View.OnClickListener {
+		private final BodyTempActivity activity;
+
+		BodyTempShareClickListener(BodyTempActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogHelper.showDialog(activity, (LinearLayout) activity.findViewById(R.id.component_advice_rich_reference_button), null);
+		}
+	}
+
+	static class BodyTempIntegerWheelListener implements OnWheelChangedListener {
+		private final BodyTempActivity activity;
+
+		BodyTempIntegerWheelListener(BodyTempActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+			activity.showResult(32 + activity.integerWheel.getCurrentItem() + activity.decimalWheel.getCurrentItem() / 10.0f);
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.AbstractWheel;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -100,9 +102,9 @@ public class BodyUnineproteinActivity extends MeasureBaseActivity implements Vie
   public final void initContent()
   {
     Date currentTime = dateTimeBar.getDateTime();
-    // No offset here, unlike body temperature. Example: if integerWheel.j() gives 2 and
-    // decimalWheel.j() gives 5, the value is 2.5.
-    Float value = integerWheel.j() + decimalWheel.j() / 10.0f;
+    // No offset here, unlike body temperature. Example: if integerWheel.getCurrentItem() gives 2 and
+    // decimalWheel.getCurrentItem() gives 5, the value is 2.5.
+    Float value = integerWheel.getCurrentItem() + decimalWheel.getCurrentItem() / 10.0f;
 
     long opResult;
     // A missing "id" extra leaves recordId at -1, so a new row is inserted with its creation and
@@ -188,11 +190,11 @@ public class BodyUnineproteinActivity extends MeasureBaseActivity implements Vie
     decimalWheel = (WheelVerticalView) findViewById(R.id.uiDecimalWeightWheel);
 
     // 为两个滚轮添加监听器
-    integerWheel.a(new UrineproteinIntegerWheelListener(this));
-    decimalWheel.a(new UrineproteinDecimalWheelListener(this));
+    integerWheel.addChangingListener(new UrineproteinIntegerWheelListener(this));
+    decimalWheel.addChangingListener(new UrineproteinIntegerWheelListener(this));
 
-    integerWheel.b(true);
-    decimalWheel.b(true);
+    integerWheel.setCyclic(true);
+    decimalWheel.setCyclic(true);
     // Both wheels run 0 to 9, so values span 0.0 to 9.9, and each wheel position equals its digit.
     integerWheel.setViewAdapter(new NumericWheelAdapter(
         BodyUnineproteinActivity.this, 0, 9, "%d"));
@@ -265,9 +267,56 @@ public class BodyUnineproteinActivity extends MeasureBaseActivity implements Vie
       }
     }
     // Positions equal digits here, so no offset is subtracted.
-    integerWheel.a(integer);
-    decimalWheel.a(decimal);
+    integerWheel.setCurrentItem(integer);
+    decimalWheel.setCurrentItem(decimal);
     showResult(integer + decimal / 10.0f);
     super.onResume();
   }
+
+	static class UrineproteinCallbackClickListener extends HomeListener {
+		UrineproteinCallbackClickListener(BodyUnineproteinActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Opens the trend of this measure. */
+	static class UrineproteinServiceClickListener implements View.OnClickListener {
+		private final BodyUnineproteinActivity activity;
+
+		UrineproteinServiceClickListener(BodyUnineproteinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, HealthAnalysisActivity.class).putExtra("key_measure_type", 8));
+		}
+	}
+
+	/** Shares the result, as the menu's advice item does. */
+	static class UrineproteinShareClickListener implements View.OnClickListener {
+		private final BodyUnineproteinActivity activity;
+
+		UrineproteinShareClickListener(BodyUnineproteinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialogHelper.showDialog(activity, (LinearLayout) activity.findViewById(R.id.component_advice_rich_reference_button), null);
+		}
+	}
+
+	static class UrineproteinIntegerWheelListener implements OnWheelChangedListener {
+		private final BodyUnineproteinActivity activity;
+
+		UrineproteinIntegerWheelListener(BodyUnineproteinActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+			activity.showResult(activity.integerWheel.getCurrentItem() + activity.decimalWheel.getCurrentItem() / 10.0f);
+		}
+	}
 }

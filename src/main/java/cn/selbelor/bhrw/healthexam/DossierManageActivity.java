@@ -1,24 +1,34 @@
 package cn.selbelor.bhrw.healthexam;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.common.DataSyncService;
 import cn.selbelor.bhrw.dao.greendao.CheckInfoDao;
 import cn.selbelor.bhrw.dao.greendao.DaoSession;
 import cn.selbelor.bhrw.dao.greendao.Dossier;
 import cn.selbelor.bhrw.dao.greendao.DossierDao;
 import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.SyncMessageFactory;
+
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -33,19 +43,18 @@ public class DossierManageActivity extends BaseActivity{
 	List<Dossier> dossiers = new ArrayList<Dossier>();
 	
 	/**
-	 * Queries the dossiers whose user id matches the session user. The list is replaced only when
-	 * the query returns at least one row; an empty result keeps the previous contents.
+	 * Queries the dossiers whose user id matches the session user and shows them, none included.
 	 */
 	final void loadDossiers() {
 		UserSession session = new UserSession(this);
 		String userId = session.getUserId();
 		DaoSession daoSession = MyApplication.getDaoMaster(this).newSession();
 		DossierDao dossierDao = daoSession.getDossierDao();
-		a.a.a.p<Dossier> qb = dossierDao.queryBuilder();
-		qb.a(CheckInfoDao.Properties.UserId.a(userId));
-		List<Dossier> list = qb.b();
-		if (list != null && list.size() > 0) {
-			dossiers = qb.b();
+		QueryBuilder<Dossier> qb = dossierDao.queryBuilder();
+		qb.where(DossierDao.Properties.UserId.eq(userId));
+		List<Dossier> list = qb.list();
+		if (list != null) {
+			dossiers = qb.list();
 		}
 		// The adapter is created in onCreate, which runs before onResume calls this method.
 		adapter.notifyDataSetChanged();
@@ -81,7 +90,7 @@ public class DossierManageActivity extends BaseActivity{
 		Button ok = (Button)view.findViewById(R.id.confirm_deletebutton_id);
 		ok.setOnClickListener(new DossierAddConfirmListener(activity, editText, dialog));
 		Button cancel = (Button)view.findViewById(R.id.cancel_deletebutton_id);
-		cancel.setOnClickListener(new DossierAddCancelListener(activity, dialog));
+		cancel.setOnClickListener(new DossierRenameCancelListener(activity, dialog));
 		dialog.show();
 	}
 	
@@ -93,7 +102,7 @@ public class DossierManageActivity extends BaseActivity{
 		DaoSession daoSession = MyApplication.getDaoSession(this);
 		CheckInfoDao checkInfoDao = daoSession.getCheckInfoDao();
 		checkInfoDao.getDatabase().execSQL("delete from CHECK_INFO where " +
-				CheckInfoDao.Properties.DossierId.e + "=" + dossier.getId());
+				CheckInfoDao.Properties.DossierId.columnName + "=" + dossier.getId());
 	}
 	
 	/**
@@ -109,7 +118,7 @@ public class DossierManageActivity extends BaseActivity{
 		Button ok = (Button)view.findViewById(R.id.confirm_deletebutton_id);
 		ok.setOnClickListener(new DossierDeleteConfirmListener(this, dossierDao, dossier, dialog));
 		Button cancel = (Button)view.findViewById(R.id.cancel_deletebutton_id);
-		cancel.setOnClickListener(new DossierDeleteCancelListener(this, dialog));
+		cancel.setOnClickListener(new DossierRenameCancelListener(this, dialog));
 		dialog.show();
 	}	
 	
@@ -128,7 +137,7 @@ public class DossierManageActivity extends BaseActivity{
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new DossierItemClickListener(this));
 		emptyView = (TextView)findViewById(R.id.dossierEmptyViewId);
-		emptyView.setOnClickListener(new DossierEmptyViewClickListener(this));
+		emptyView.setOnClickListener(new DossierAddClickListener(this));
 	}
 	
 	@Override
@@ -136,5 +145,195 @@ public class DossierManageActivity extends BaseActivity{
 		// Runs on every resume, so dossiers changed in other screens show up when returning here.
 		loadDossiers();
 		super.onResume();
+	}
+
+	/** The dossier rows: name with its count of check reports, and rename and delete buttons. */
+	static class DossierAdapter extends BaseAdapter {
+		private final DossierManageActivity activity;
+		private final LayoutInflater inflater;
+
+		DossierAdapter(DossierManageActivity activity, LayoutInflater inflater) {
+			this.activity = activity;
+			this.inflater = inflater;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.dossiers.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.dossiers.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return activity.dossiers.get(position).getId();
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView : inflater.inflate(R.layout.dossier_item, parent, false);
+			final Dossier dossier = activity.dossiers.get(position);
+			final DossierDao dossierDao = MyApplication.getDaoSession(activity).getDossierDao();
+			((TextView) row.findViewById(R.id.dossier_name)).setText(dossier.getName() + " (" + dossier.getCheckInfos().size() + ")");
+			row.findViewById(R.id.dossier_rename).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showRenameDialog(activity, dossierDao, dossier);
+				}
+			});
+			row.findViewById(R.id.dossier_delete).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.showDeleteDialog(dossierDao, dossier);
+				}
+			});
+			return row;
+		}
+	}
+
+	static class DossierBackClickListener implements View.OnClickListener {
+		private final DossierManageActivity activity;
+
+		DossierBackClickListener(DossierManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	static class DossierAddClickListener implements View.OnClickListener {
+		private final DossierManageActivity activity;
+
+		DossierAddClickListener(DossierManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showAddDialog(activity);
+		}
+	}
+
+	/** Started for a result, a tap chooses the dossier (key_id); otherwise it opens its check reports. */
+	static class DossierItemClickListener implements AdapterView.OnItemClickListener {
+		private final DossierManageActivity activity;
+
+		DossierItemClickListener(DossierManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Intent intent = new Intent(activity, HealthTreeActivity.class);
+			intent.putExtra("key_filter", 1);
+			intent.putExtra("key_id", activity.dossiers.get(position).getId());
+			if (activity.getCallingActivity() != null) {
+				activity.setResult(RESULT_OK, intent);
+				activity.finish();
+			} else {
+				activity.startActivity(intent);
+			}
+		}
+	}
+
+	static class DossierAddConfirmListener implements View.OnClickListener {
+		private final DossierManageActivity activity;
+		private final EditText editText;
+		private final Dialog dialog;
+
+		DossierAddConfirmListener(DossierManageActivity activity, EditText editText, Dialog dialog) {
+			this.activity = activity;
+			this.editText = editText;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = editText.getText().toString().trim();
+			if (name.length() == 0) {
+				Toast.makeText(activity, R.string.dossier_name_empty, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Date now = new Date();
+			Dossier dossier = new Dossier(now.getTime(), new UserSession(activity).getUserId(), name, now, now);
+			MyApplication.getDaoSession(activity).getDossierDao().insert(dossier);
+			DataSyncService.uploadToService(activity, SyncMessageFactory.create("add", "DOSSIER", dossier));
+			dialog.dismiss();
+			activity.loadDossiers();
+		}
+	}
+
+	static class DossierRenameConfirmListener implements View.OnClickListener {
+		private final DossierManageActivity activity;
+		private final EditText editText;
+		private final Dossier dossier;
+		private final DossierDao dossierDao;
+		private final Dialog dialog;
+
+		DossierRenameConfirmListener(DossierManageActivity activity, EditText editText, Dossier dossier, DossierDao dossierDao,
+				Dialog dialog) {
+			this.activity = activity;
+			this.editText = editText;
+			this.dossier = dossier;
+			this.dossierDao = dossierDao;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = editText.getText().toString().trim();
+			if (name.length() == 0) {
+				Toast.makeText(activity, R.string.dossier_name_empty, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			dossier.setName(name);
+			dossier.setUpdateDate(new Date());
+			dossierDao.insertOrReplace(dossier);
+			DataSyncService.uploadToService(activity, SyncMessageFactory.create("alter", "DOSSIER", dossier));
+			dialog.dismiss();
+			activity.loadDossiers();
+		}
+	}
+
+	static class DossierDeleteConfirmListener implements View.OnClickListener {
+		private final DossierManageActivity activity;
+		private final DossierDao dossierDao;
+		private final Dossier dossier;
+		private final Dialog dialog;
+
+		DossierDeleteConfirmListener(DossierManageActivity activity, DossierDao dossierDao, Dossier dossier, Dialog dialog) {
+			this.activity = activity;
+			this.dossierDao = dossierDao;
+			this.dossier = dossier;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.deleteCheckInfos(dossier);
+			dossierDao.deleteByKey(dossier.getId());
+			DataSyncService.uploadToService(activity, SyncMessageFactory.create("delete", "DOSSIER", dossier));
+			dialog.dismiss();
+			activity.loadDossiers();
+		}
+	}
+
+	static class DossierRenameCancelListener implements View.OnClickListener {
+		private final Dialog dialog;
+
+		DossierRenameCancelListener(DossierManageActivity activity, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
 	}
 }

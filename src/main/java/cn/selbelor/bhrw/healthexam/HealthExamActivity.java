@@ -3,11 +3,14 @@ package cn.selbelor.bhrw.healthexam;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -114,7 +117,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
 		analysisFragment = getSupportFragmentManager().findFragmentByTag("mHealthAnalysis");
 		dossierFragment = getSupportFragmentManager().findFragmentByTag("mDossier");
 		// All three are detached first, so only the clicked tab's fragment is attached afterwards.
-		// For leftBtn and newcheckBtn the transaction is never committed, so the detaches do not
+		// For the title bar's buttons the transaction is never committed, so the detaches do not
 		// take effect.
 		transaction = getSupportFragmentManager().beginTransaction();
 		if (treeFragment != null) {
@@ -162,10 +165,10 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
 			setCenterTitle(R.string.health_analysis);
 			clearRightBtn();
 			break;
-		case R.id.leftBtn:
+		case R.id.img_title_left_pic:
 			finish();
 			break;
-		case R.id.newcheckBtn:
+		case R.id.img_title_right_pic:
 			{
 				Intent intent = new Intent(this, CheckInfoEditorActivity.class);
 				intent.putExtra("type", 0);
@@ -196,7 +199,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_exam);
 		viewPager = (ViewPager)findViewById(R.id.viewPager);
-		viewPager.setAdapter(new HealthExamActivity$MyAdapter(this, getSupportFragmentManager()));
+		viewPager.setAdapter(new MyAdapter(this, getSupportFragmentManager()));
 		titleHealthTree = (TextView)findViewById(R.id.titleHealthTree);
 		titleDossier = (TextView)findViewById(R.id.titleDossier);
 		titleAnalysis = (TextView)findViewById(R.id.titleAnalysis);
@@ -228,5 +231,98 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * Fixed three pages: 0 health tree, 1 dossier, 2 analysis. This is the same order that switchTab
+	 * uses.
+	 */
+	static class MyAdapter extends FragmentStatePagerAdapter {
+		final HealthExamActivity activity;
+	
+		public MyAdapter(HealthExamActivity healthexamactivity, FragmentManager fm) {
+			super(fm);
+			activity = healthexamactivity;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
+		}
+	
+		@Override
+		public int getCount() {
+			return 3;
+		}
+
+		/**
+		 * Each call creates a new fragment and stores it in the activity field, so the field refers to
+		 * the most recently created page of that kind. The state pager may call this again when it
+		 * re-creates a destroyed page.
+		 */
+		@Override
+		public Fragment getItem(int position) {
+			Fragment fragment = null;
+			switch (position) {
+			case 0:
+				activity.treeFragment = new HealthTreeFragment();
+				fragment = activity.treeFragment;
+				break;
+			case 1:
+				activity.dossierFragment = new DossierFragment();
+				fragment = activity.dossierFragment;
+				break;
+			case 2:
+				activity.analysisFragment =  new HealthAnalysisFragment();
+				fragment = activity.analysisFragment;
+				break;
+			// Not reached while getCount returns 3.
+			default:
+				activity.analysisFragment =  new HealthAnalysisFragment();
+				fragment = activity.analysisFragment;
+				break;
+			}
+			return fragment;
+		}
+
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
+		}
+	}
+
+	/**
+	 * Mirrors swipes onto the tab row. activity must be assigned before the first page change, since
+	 * switchTab reads its fields.
+	 */
+	static class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+		HealthExamActivity activity;
+	
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			// Positions outside 0 to 2 are ignored.
+			switch (position) {
+			case 0:
+				HealthExamActivity.switchTab(activity, 0);
+				break;
+			case 1:
+				HealthExamActivity.switchTab(activity, 1);
+				break;
+			case 2:
+				HealthExamActivity.switchTab(activity, 2);
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

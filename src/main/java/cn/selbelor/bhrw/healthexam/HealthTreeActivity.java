@@ -1,12 +1,19 @@
 package cn.selbelor.bhrw.healthexam;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.dao.greendao.CheckInfoDao;
+import cn.selbelor.bhrw.right.UserSession;
 
 /**
  * Shows an expandable tree for one dossier (filter 1) or one check type (filter 2). key_filter
@@ -101,5 +108,80 @@ public class HealthTreeActivity extends BaseActivity {
 			listView.expandGroup(i);
 		}
 		super.onResume();
+	}
+
+	static class HealthTreeBackClickListener implements View.OnClickListener {
+		private final HealthTreeActivity activity;
+
+		HealthTreeBackClickListener(HealthTreeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Chooses another dossier (filter 1, for a result) or check type (filter 2) to show. */
+	static class HealthTreeRightClickListener implements View.OnClickListener {
+		private final HealthTreeActivity activity;
+
+		HealthTreeRightClickListener(HealthTreeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.filter == 1) {
+				activity.startActivityForResult(new Intent(activity, DossierManageActivity.class), 1);
+				return;
+			}
+			new AlertDialog.Builder(activity).setItems(R.array.check_types, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					activity.startActivity(new Intent(activity, HealthTreeActivity.class).putExtra("key_filter", 2)
+							.putExtra("key_id", (long) which));
+					activity.finish();
+				}
+			}).show();
+		}
+	}
+
+	/** The check reports of the dossier activity.id, by exam day. */
+	static class DossierTreeAdapter extends HealthAdapterBase {
+		private final HealthTreeActivity activity;
+
+		DossierTreeAdapter(HealthTreeActivity activity, Context context, LayoutInflater inflater) {
+			super(context, inflater);
+			this.activity = activity;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		void load() {
+			addByDay(MyApplication.getDaoSession(context).getCheckInfoDao().queryBuilder()
+					.where(CheckInfoDao.Properties.DossierId.eq(activity.id))
+					.orderDesc(CheckInfoDao.Properties.ExamDate).list());
+		}
+	}
+
+	/** The user's check reports of the check type activity.id, by exam day. */
+	static class CheckInfoTreeAdapter extends HealthAdapterBase {
+		private final HealthTreeActivity activity;
+
+		CheckInfoTreeAdapter(HealthTreeActivity activity, Context context, LayoutInflater inflater) {
+			super(context, inflater);
+			this.activity = activity;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		void load() {
+			addByDay(MyApplication.getDaoSession(context).getCheckInfoDao().queryBuilder()
+					.where(CheckInfoDao.Properties.UserId.eq(new UserSession(context).getUserId()),
+							CheckInfoDao.Properties.CheckType.eq(activity.id.intValue()))
+					.orderDesc(CheckInfoDao.Properties.ExamDate).list());
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.app.MyApplication;
+import cn.selbelor.bhrw.dao.BaseEntity;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.DialogHelper;
@@ -221,7 +223,7 @@ public class HealthTreeFragment extends Fragment implements View.OnClickListener
 				TextView tv_label = (TextView) view.findViewById(R.id.tv_label);
 				ImageView image_red = (ImageView) view.findViewById(R.id.image_red);
 				image_red.setVisibility(View.INVISIBLE);
-				image_label.setImageResource(ColorUtil.customIcons[Integer.valueOf(id)]);
+				image_label.setImageResource(ColorUtil.coloredImages[Integer.valueOf(id)]);
 				tv_label.setText(healthy_subtitle[Integer.valueOf(id)]);
 				view.setTag(id);
 				view.setOnClickListener(new ExamItemClickListener(this));
@@ -308,12 +310,10 @@ public class HealthTreeFragment extends Fragment implements View.OnClickListener
 					TextView tv_label = (TextView) view.findViewById(R.id.tv_label);
 					ImageView image_red = (ImageView) view.findViewById(R.id.image_red);
 					image_red.setVisibility(View.INVISIBLE);
-					image_label.setImageResource(ColorUtil.customIcons[Integer.valueOf(id)]);
+					image_label.setImageResource(ColorUtil.coloredImages[Integer.valueOf(id)]);
 					tv_label.setText(healthy_subtitle[Integer.valueOf(id)]);
 					view.setTag(id);
-					// Rebuilt labels use CustomItemClickListener and MoreResumeClickListener
-					// rather than the listeners set in onCreateView.
-					view.setOnClickListener(new CustomItemClickListener(this));
+					view.setOnClickListener(new ExamItemClickListener(this));
 					customLinearLayout.addView(view);
 				}
 			}
@@ -326,7 +326,7 @@ public class HealthTreeFragment extends Fragment implements View.OnClickListener
 			image_label.setImageResource(R.drawable.more);
 			tv_label.setText("更多");
 			view.setTag(13);
-			view.setOnClickListener(new MoreResumeClickListener(this));
+			view.setOnClickListener(new MoreClickListener(this));
 			customLinearLayout.addView(view);
 		}
 		
@@ -339,5 +339,59 @@ public class HealthTreeFragment extends Fragment implements View.OnClickListener
 	public void onStop() {
 		needResume=true;
 		super.onStop();
+	}
+
+	/** A shortcut label: opens the measure its tag names. */
+	static class ExamItemClickListener implements View.OnClickListener {
+		private final HealthTreeFragment fragment;
+
+		ExamItemClickListener(HealthTreeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.startMeasureActivity(Integer.valueOf((String) v.getTag()));
+		}
+	}
+
+	/** The "更多" label: opens the list of all measures. */
+	static class MoreClickListener implements View.OnClickListener {
+		private final HealthTreeFragment fragment;
+
+		MoreClickListener(HealthTreeFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.startActivity(new Intent(fragment.getActivity(), MoreMeasuresActivity.class));
+		}
+	}
+
+	/**
+	 * The user's chosen measures ("<userId>custom"; all of them while none is chosen): each group
+	 * shows a measure with its latest value and level, and holds its records, newest first.
+	 */
+	static class HealthExpandableAdapter extends HealthAdapterBase {
+		HealthExpandableAdapter(HealthTreeFragment fragment, Context context, LayoutInflater inflater) {
+			super(context, inflater);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		void load() {
+			UserSession session = new UserSession(context);
+			String userId = session.getUserId();
+			String custom = session.getPreference(userId + "custom");
+			String[] names = context.getResources().getStringArray(R.array.healthy_subtitle);
+			String[] codes = custom.equals("") ? "0,1,2,3,4,5,6,7,8,9,10,11".split(",") : custom.split(",");
+			for (String code : codes) {
+				List<? extends BaseEntity> records = queryMeasure(context, Integer.valueOf(code), userId);
+				String latest = records.isEmpty() ? "暂无记录" : describe(context, records.get(0));
+				groups.add(Html.fromHtml(names[Integer.valueOf(code)] + "&nbsp;&nbsp;" + latest));
+				children.add(records);
+			}
+		}
 	}
 }

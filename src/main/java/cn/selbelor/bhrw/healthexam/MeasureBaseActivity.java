@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
+import android.content.Intent;
+import android.view.View;
 import android.os.Bundle;
 
 import cn.selbelor.bhrw.R;
@@ -27,9 +29,9 @@ public abstract class MeasureBaseActivity extends BaseActivity {
 		setRightBtnClickedListener(new RightSaveListener(MeasureBaseActivity.this));
 		}else if(type==0){
 			setLeftText(R.string.cancel);
-			setLeftBtnClickedListener(new LeftCancelListener(MeasureBaseActivity.this));
+			setLeftBtnClickedListener(new LeftBackListener(MeasureBaseActivity.this));
 			setRightText(R.string.next);
-			setRightBtnClickedListener(new RightNextListener(MeasureBaseActivity.this));
+			setRightBtnClickedListener(new RightSaveListener(MeasureBaseActivity.this));
 		}
 	}
 
@@ -50,4 +52,63 @@ public abstract class MeasureBaseActivity extends BaseActivity {
 	
 	
 	
+
+	/** Back or cancel in the title bar: leaves the screen. */
+	static class LeftBackListener implements View.OnClickListener {
+		private final MeasureBaseActivity activity;
+
+		LeftBackListener(MeasureBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Save or next in the title bar: saves the record. */
+	static class RightSaveListener implements View.OnClickListener {
+		private final MeasureBaseActivity activity;
+
+		RightSaveListener(MeasureBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.initContent();
+		}
+	}
+
+	/** Switches the screen between its modes (1: back/save, 0: cancel/next). */
+	static class TitleModeListener implements View.OnClickListener {
+		private final MeasureBaseActivity activity;
+		private final int mode;
+
+		TitleModeListener(MeasureBaseActivity activity, int mode) {
+			this.activity = activity;
+			this.mode = mode;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setupTitleBar(mode);
+		}
+	}
+
+	/** Goes back to the health home and closes the screen. */
+	static class HomeListener implements View.OnClickListener {
+		private final MeasureBaseActivity activity;
+
+		HomeListener(MeasureBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, HealthExamActivity.class));
+			activity.finish();
+		}
+	}
 }

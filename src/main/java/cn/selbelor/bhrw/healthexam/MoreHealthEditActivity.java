@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,9 +87,8 @@ public class MoreHealthEditActivity extends BaseActivity {
 		// An empty preference leaves both selected grids empty. The guard keeps
 		// Integer.valueOf("") from throwing.
 		if(!customIds.equals("")){
-			// Fewer than five ids use SelectedItemClickListener. Five or more use
-			// TopItemClickListener for the first five and overflow for the rest. For example,
-			// "1,3,6,7,9,10" puts five ids on top and "10" in overflow.
+			// Five ids at most go on top and the rest to overflow. For example, "1,3,6,7,9,10"
+			// puts five ids on top and "10" in overflow.
 			if(customIdArray.length<5){
 				for (int i = 0;i<customIdArray.length;i++) {
 					String id = customIdArray[i];
@@ -96,7 +96,7 @@ public class MoreHealthEditActivity extends BaseActivity {
 					View view=LayoutInflater.from(this).inflate(R.layout.more_top_gridview_item, null);
 					ImageView image_label =(ImageView) view.findViewById(R.id.image_label);
 					TextView txt_label=(TextView) view.findViewById(R.id.tv_label);
-					image_label.setImageResource(ColorUtil.editIcons[Integer.valueOf(id)]);
+					image_label.setImageResource(ColorUtil.coloredImages[Integer.valueOf(id)]);
 					txt_label.setText(healthy_subtitle[Integer.valueOf(id)]);
 					view.setTag(id);
 					view.setOnClickListener(new SelectedItemClickListener(this));
@@ -110,10 +110,10 @@ public class MoreHealthEditActivity extends BaseActivity {
 					View view=LayoutInflater.from(this).inflate(R.layout.more_top_gridview_item, null);
 					ImageView image_label =(ImageView) view.findViewById(R.id.image_label);
 					TextView txt_label=(TextView) view.findViewById(R.id.tv_label);
-					image_label.setImageResource(ColorUtil.editIcons[Integer.valueOf(id)]);
+					image_label.setImageResource(ColorUtil.coloredImages[Integer.valueOf(id)]);
 					txt_label.setText(healthy_subtitle[Integer.valueOf(id)]);
 					view.setTag(id);
-					view.setOnClickListener(new TopItemClickListener(this));
+					view.setOnClickListener(new SelectedItemClickListener(this));
 					selectedViews.add(view);
 					mAdapterSelected.notifyDataSetChanged();
 				}
@@ -123,10 +123,10 @@ public class MoreHealthEditActivity extends BaseActivity {
 					View view=LayoutInflater.from(this).inflate(R.layout.more_top_gridview_item, null);
 					ImageView image_label =(ImageView) view.findViewById(R.id.image_label);
 					TextView txt_label=(TextView) view.findViewById(R.id.tv_label);
-					image_label.setImageResource(ColorUtil.editIcons[Integer.valueOf(id)]);
+					image_label.setImageResource(ColorUtil.coloredImages[Integer.valueOf(id)]);
 					txt_label.setText(healthy_subtitle[Integer.valueOf(id)]);
 					view.setTag(id);
-					view.setOnClickListener(new OverflowItemClickListener(this));
+					view.setOnClickListener(new SelectedItemClickListener(this));
 					overflowViews.add(view);
 					mOverFlowAdapter.notifyDataSetChanged();
 				}
@@ -147,7 +147,7 @@ public class MoreHealthEditActivity extends BaseActivity {
 			ImageView image_red = (ImageView) view
 					.findViewById(R.id.image_add);
 
-			image_label.setImageResource(ColorUtil.groupOneIcons[i]);
+			image_label.setImageResource(ColorUtil.coloredImages[i]);
 			tv_label.setText(healthy_subtitle[i]);
 			if (selectedIds.contains(String.valueOf(i))) {
 				image_red.setVisibility(View.INVISIBLE);
@@ -155,8 +155,7 @@ public class MoreHealthEditActivity extends BaseActivity {
 			firstGroupViews.add(view);
 			
 		}
-		// Group two ids are offset by 5, so healthy_subtitle2[2] is id 7. groupTwoIcons must be at
-		// least as long as healthy_subtitle2.
+		// Group two ids are offset by 5, so healthy_subtitle2[2] is id 7.
 		for (int i = 0; i < healthy_subtitle2.length; i++) {
 			
 			View view = LayoutInflater.from(this).inflate(
@@ -170,7 +169,7 @@ public class MoreHealthEditActivity extends BaseActivity {
 			ImageView image_red = (ImageView) view
 					.findViewById(R.id.image_add);
 
-			image_label.setImageResource(ColorUtil.groupTwoIcons[i]);
+			image_label.setImageResource(ColorUtil.coloredImages[i + 5]);
 			tv_label.setText(healthy_subtitle2[i]);
 			// The add marker is hidden for ids that are already selected.
 			if (selectedIds.contains(String.valueOf(i+5))) {
@@ -188,5 +187,105 @@ public class MoreHealthEditActivity extends BaseActivity {
 		allGridA.setOnItemClickListener(new OverflowGridItemClickListener(this));
 		setLeftIcon(R.drawable.bt_back);
 		setLeftBtnClickedListener(new BackClickListener(MoreHealthEditActivity.this));
+	}
+
+	/** Shows selectedIds again: five at most on top, the rest in overflow, and the "+" of the unchosen. */
+	final void showSelection() {
+		String[] names = getResources().getStringArray(R.array.healthy_subtitle);
+		selectedViews.clear();
+		overflowViews.clear();
+		for (Object id : selectedIds) {
+			View view = LayoutInflater.from(this).inflate(R.layout.more_top_gridview_item, null);
+			((ImageView) view.findViewById(R.id.image_label)).setImageResource(ColorUtil.coloredImages[Integer.valueOf((String) id)]);
+			((TextView) view.findViewById(R.id.tv_label)).setText(names[Integer.valueOf((String) id)]);
+			view.setTag(id);
+			view.setOnClickListener(new SelectedItemClickListener(this));
+			(selectedViews.size() < 5 ? selectedViews : overflowViews).add(view);
+		}
+		for (int i = 0; i < names.length; i++) {
+			View cell = (View) (i < 5 ? firstGroupViews.get(i) : secondGroupViews.get(i - 5));
+			cell.findViewById(R.id.image_add).setVisibility(selectedIds.contains(String.valueOf(i)) ? View.INVISIBLE : View.VISIBLE);
+		}
+		mAdapterSelected.notifyDataSetChanged();
+		mOverFlowAdapter.notifyDataSetChanged();
+		allAdapter.notifyDataSetChanged();
+		moreAdapter.notifyDataSetChanged();
+	}
+
+	/** Saves the chosen ids, in order, as "a,b,c," under "<userId>custom". */
+	static class SaveClickListener implements View.OnClickListener {
+		private final MoreHealthEditActivity activity;
+
+		SaveClickListener(MoreHealthEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			StringBuilder ids = new StringBuilder();
+			for (Object id : activity.selectedIds)
+				ids.append(id).append(',');
+			activity.settings.saveSetting(activity.settings.getUserId() + "custom", ids.toString());
+			activity.finish();
+		}
+	}
+
+	/** A chosen measure tapped: it leaves the selection, and the first overflow one moves up. */
+	static class SelectedItemClickListener implements View.OnClickListener {
+		private final MoreHealthEditActivity activity;
+
+		SelectedItemClickListener(MoreHealthEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.selectedIds.remove(v.getTag());
+			activity.showSelection();
+		}
+	}
+
+	/** A cell of the all-measures grid of ids 0 to 4 tapped: that measure joins the selection. */
+	static class OverflowGridItemClickListener implements AdapterView.OnItemClickListener {
+		private final MoreHealthEditActivity activity;
+		private final int offset;
+
+		OverflowGridItemClickListener(MoreHealthEditActivity activity) {
+			this(activity, 0);
+		}
+
+		OverflowGridItemClickListener(MoreHealthEditActivity activity, int offset) {
+			this.activity = activity;
+			this.offset = offset;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String measure = String.valueOf(position + offset);
+			if (!activity.selectedIds.contains(measure)) {
+				activity.selectedIds.add(measure);
+				activity.showSelection();
+			}
+		}
+	}
+
+	/** The same for the grid of ids 5 to 11. */
+	static class AllGridItemClickListener extends OverflowGridItemClickListener {
+		AllGridItemClickListener(MoreHealthEditActivity activity) {
+			super(activity, 5);
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final MoreHealthEditActivity activity;
+
+		BackClickListener(MoreHealthEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -119,8 +120,8 @@ public class MoreMeasuresActivity extends BaseActivity {
         customOverflowGrid.setAdapter(customOverflowAdapter);
         firstGrid = (GridView) this.findViewById(R.id.first_layer_gridview);
         secondGrid = (GridView) this.findViewById(R.id.second_layer_gridview);
-        itemNames = this.getResources().getStringArray(R.array.item_names);
-        otherNames = this.getResources().getStringArray(R.array.others_name);
+        itemNames = this.getResources().getStringArray(R.array.healthy_subtitle);
+        otherNames = this.getResources().getStringArray(R.array.healthy_subtitle_two);
         //初始化第一层底端grid
         for(int i=0;i<5;i++){
         	View view = LayoutInflater.from(this).inflate(R.layout.item_gridview, null);
@@ -128,7 +129,7 @@ public class MoreMeasuresActivity extends BaseActivity {
             ImageView reds = (ImageView) view.findViewById(2131100356);
             reds.setVisibility(View.INVISIBLE);
             TextView text = (TextView) view.findViewById(R.id.gridview_item_text);
-            image.setImageResource(ColorUtil.itemImages[i]);
+            image.setImageResource(ColorUtil.coloredImages[i]);
             text.setText(itemNames[i]);
             firstGridViews.add(view);
         }
@@ -139,7 +140,7 @@ public class MoreMeasuresActivity extends BaseActivity {
             reds.setVisibility(ImageView.INVISIBLE);
             ImageView image = (ImageView) view.findViewById(R.id.gridview_item_image);
             TextView text = (TextView) view.findViewById(R.id.gridview_item_text);
-            image.setImageResource(ColorUtil.otherImages[i]);
+            image.setImageResource(ColorUtil.coloredImages[i + 5]);
             text.setText(otherNames[i]);
             secondGridViews.add(view);
         }
@@ -149,8 +150,6 @@ public class MoreMeasuresActivity extends BaseActivity {
         	View view;
     		// Up to five codes go to the upper grid and the rest to the overflow grid. For
     		// example, seven codes put five cells in customViews and two in customOverflowViews.
-    		// Fewer than five cells get CustomFirstClickListener, five or more get
-    		// CustomSecondClickListener.
     		if (customCodes.length<5){
     			for (int i=0;i<customCodes.length;i++){
     				String code = customCodes[i];
@@ -181,7 +180,7 @@ public class MoreMeasuresActivity extends BaseActivity {
 	    				image.setImageResource(ColorUtil.coloredImages[Integer.valueOf(code)]);
 	    				text.setText(itemNames[Integer.valueOf(code)]);
 	    				view.setTag(code);
-	    				view.setOnClickListener(new CustomSecondClickListener(this));
+	    				view.setOnClickListener(new CustomFirstClickListener(this));
 	    				customViews.add(view);
     					}
     				for(int i=5;i<customCodes.length;i++){
@@ -195,7 +194,7 @@ public class MoreMeasuresActivity extends BaseActivity {
 	    				image.setImageResource(ColorUtil.coloredImages[Integer.valueOf(code)]);
 	    				text.setText(itemNames[Integer.valueOf(code)]);
 	    				view.setTag(code);
-	    				view.setOnClickListener(new CustomOverflowClickListener(this));
+	    				view.setOnClickListener(new CustomFirstClickListener(this));
 	    				customOverflowViews.add(view);
 	    				}
     				}
@@ -256,8 +255,7 @@ public class MoreMeasuresActivity extends BaseActivity {
     				image.setImageResource(ColorUtil.coloredImages[Integer.valueOf(code)]);
     				text.setText(itemNames[Integer.valueOf(code)]);
     				view.setTag(code);
-            		// Cells rebuilt on resume use the Resume variants of the click listeners.
-            		view.setOnClickListener(new CustomFirstResumeClickListener(this));
+            		view.setOnClickListener(new CustomFirstClickListener(this));
     				customViews.add(view);
     				}
     			}else{
@@ -272,7 +270,7 @@ public class MoreMeasuresActivity extends BaseActivity {
 	    				image.setImageResource(ColorUtil.coloredImages[Integer.valueOf(code)]);
 	    				text.setText(itemNames[Integer.valueOf(code)]);
 	    				view.setTag(code);
-	    				view.setOnClickListener(new CustomSecondResumeClickListener(this));
+	    				view.setOnClickListener(new CustomFirstClickListener(this));
 	    				customViews.add(view);
     					}
     				for(int i=5;i<customCodes.length;i++){
@@ -286,7 +284,7 @@ public class MoreMeasuresActivity extends BaseActivity {
 	    				image.setImageResource(ColorUtil.coloredImages[Integer.valueOf(code)]);
 	    				text.setText(itemNames[Integer.valueOf(code)]);
 	    				view.setTag(code);
-	    				view.setOnClickListener(new CustomOverflowResumeClickListener(this));
+	    				view.setOnClickListener(new CustomFirstClickListener(this));
 	    				customOverflowViews.add(view);
 	    				}
     				}
@@ -309,4 +307,70 @@ public class MoreMeasuresActivity extends BaseActivity {
 	private List<View> unusedViews = new ArrayList<View>();
 
     
+
+	static class RightTextClickListener implements View.OnClickListener {
+		private final MoreMeasuresActivity activity;
+
+		RightTextClickListener(MoreMeasuresActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, MoreHealthEditActivity.class));
+		}
+	}
+
+	static class LeftClickListener implements View.OnClickListener {
+		private final MoreMeasuresActivity activity;
+
+		LeftClickListener(MoreMeasuresActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** A cell of the first grid opens measure position; of the second, position + 5. */
+	static class GridItemClickListener implements AdapterView.OnItemClickListener {
+		private final MoreMeasuresActivity activity;
+		private final int offset;
+
+		GridItemClickListener(MoreMeasuresActivity activity) {
+			this(activity, 0);
+		}
+
+		GridItemClickListener(MoreMeasuresActivity activity, int offset) {
+			this.activity = activity;
+			this.offset = offset;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.startExamActivity(position + offset);
+		}
+	}
+
+	static class SecondGridItemClickListener extends GridItemClickListener {
+		SecondGridItemClickListener(MoreMeasuresActivity activity) {
+			super(activity, 5);
+		}
+	}
+
+	/** A common measure's cell: opens the measure its tag names. */
+	static class CustomFirstClickListener implements View.OnClickListener {
+		private final MoreMeasuresActivity activity;
+
+		CustomFirstClickListener(MoreMeasuresActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startExamActivity(Integer.valueOf((String) v.getTag()));
+		}
+	}
 }

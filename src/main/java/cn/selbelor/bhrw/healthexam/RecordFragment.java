@@ -3,6 +3,8 @@ package cn.selbelor.bhrw.healthexam;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +108,7 @@ public class RecordFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// setStyle must run before the dialog is created, so it comes before super.onCreate.
-		this.setStyle(2131493001,0);
+		this.setStyle(STYLE_NO_TITLE, 2131493001);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -123,5 +125,59 @@ public class RecordFragment extends DialogFragment {
 		// startRecording sets recordButton's text.
 		startRecording();
 		return root;
+	}
+
+	/** Told the file of a finished recording. */
+	public interface RecordCallback {
+		void onRecordFinished(String filePath);
+	}
+
+	/** Message 1: one more second on the clock, and the next tick a second later. */
+	static class TimerHandler extends Handler {
+		private final RecordFragment fragment;
+
+		TimerHandler(RecordFragment fragment) {
+			super(Looper.getMainLooper());
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				fragment.elapsedTime.setTime(fragment.elapsedTime.getTime() + 1000);
+				fragment.timerView.setText(fragment.timeFormat.format(fragment.elapsedTime));
+				sendEmptyMessageDelayed(1, 1000);
+			}
+		}
+	}
+
+	/** Pauses a running recording, or goes on with a paused one. */
+	static class StartClickListener implements View.OnClickListener {
+		private final RecordFragment fragment;
+
+		StartClickListener(RecordFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.recorder.getState() == RecordState.RECORDING)
+				fragment.pauseRecording();
+			else
+				fragment.startRecording();
+		}
+	}
+
+	static class StopClickListener implements View.OnClickListener {
+		private final RecordFragment fragment;
+
+		StopClickListener(RecordFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.stopRecording();
+		}
 	}
 }

@@ -10,6 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.customview.ChartBuilder;
@@ -31,6 +38,8 @@ import cn.selbelor.bhrw.dao.greendao.Urineprotein;
 import cn.selbelor.bhrw.dao.greendao.UrineproteinDao;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.DialogHelper;
+
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,36 +150,36 @@ public class TendencyFragment  extends Fragment {
 		 
 		 // color and style follow the order of titles: entry i styles the series titled titles[i].
 		 int[] color = new int[] { Color.BLUE, Color.CYAN };
-		 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE,
-				 c.a.a.e.DIAMOND };
+		 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE,
+				 PointStyle.DIAMOND };
 		 ChartBuilder chartFactory = new BloodPressureChartBuilder(this);
 		 /* 加载图表属性(主要针对数值点) */
-		 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+		 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 		 // getDimensionPixelSize returns whole pixels for the current screen density. The same
 		 // value sets the point size and the second entry of zhuangbiao.
 		 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-		 renderer.b(textSize);// 设置点的大小
+		 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 		 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-		 renderer.a(zhuangbiao);
-		 int series_count=renderer.c();
+		 renderer.setMargins(zhuangbiao);
+		 int series_count=renderer.getSeriesRendererCount();
 		 for (int i = 0; i < series_count; i++) {
-			 // The cast assumes every series renderer returned by renderer.a(i) is a c.a.c.f; any
-			 // other type throws ClassCastException.
-			 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-			 renderer2.b(true);
+			 // The cast assumes every series renderer returned by renderer.getSeriesRendererAt(i) is an
+			 // XYSeriesRenderer; any other type throws ClassCastException.
+			 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+			 renderer2.setFillPoints(true);
 		 }
 		 ChartBuilder.setChartSettings(renderer, "血压统计", "次", "mmHg", -0.2, 15.5, 40, 160, Color.LTGRAY, Color.LTGRAY);
 		 // 设置Y轴数据刻度个数
-		 renderer.o(15);
+		 renderer.setXLabels(15);
 		 // 设置X轴数据刻度个数
-		 renderer.q(11);
+		 renderer.setYLabels(11);
 		 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-		 renderer.a(new double[] { -0.2, sampleCount + 5, 40, 160 });
+		 renderer.setRange(new double[] { -0.2, sampleCount + 5, 40, 160 });
 		 /* 加载数据集 */
-		 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+		 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 				 yvalues);
 		 /* 通过以下方法连接绘图 */
-		 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+		 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 				 dataSet, renderer);
 		 /* 显示图表 */
 		 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -204,33 +213,33 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 			 xvalues.add(yv);
 			 int[] color = new int[] { Color.BLUE, Color.CYAN };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE,
-					 c.a.a.e.DIAMOND };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE,
+					 PointStyle.DIAMOND };
 			 ChartBuilder chartFactory = new BloodGlucoseChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 // This chart uses 2 × textSize instead of 2.5, so a 24 px size gives 48.
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "血糖统计", "次", "mmol/l", -0.2, 15.5, 0, 16, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 0,16 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 0,16 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(activity,
+			 GraphicalView chartView = ChartFactory.getLineChartView(activity,
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -251,11 +260,11 @@ public class TendencyFragment  extends Fragment {
 			BloodsedimentationDao bloodsedimentationDao = MyApplication.getDaoSession(activity).getBloodsedimentationDao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<Bloodsedimentation> querybuilder =  bloodsedimentationDao.queryBuilder(); //创建查询器
+			QueryBuilder<Bloodsedimentation> querybuilder =  bloodsedimentationDao.queryBuilder(); //创建查询器
 			// Only the current user's rows are read. No ordering is added, so points appear in the
 			// order the query returns them.
-			querybuilder.a(BloodsedimentationDao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<Bloodsedimentation> bloodsedimentations = querybuilder.b(); //查找
+			querybuilder.where(BloodsedimentationDao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<Bloodsedimentation> bloodsedimentations = querybuilder.list(); //查找
 
 			 // A null or empty result skips the loop and leaves a zero-length series. sampleCount
 			 // is then 0, and the x axis runs from -0.2 to 5 with no points.
@@ -287,34 +296,34 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 	        
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new BloodSedimentationChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 // Only the second entry scales with the text size: a 24 px size gives 60 here (24 ×
 			 // 2.5, truncated to int).
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "血沉统计", "次", "mm/h", -0.2, 15.5, 0, 20,
 					 Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 0, 20 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 0, 20 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -338,9 +347,9 @@ public class TendencyFragment  extends Fragment {
 			BodyTemperatureDao bodyTemperatureDao = MyApplication.getDaoSession(activity).getBodyTemperatureDao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<BodyTemperature> querybuilder =  bodyTemperatureDao.queryBuilder(); //创建查询器
-			querybuilder.a(BodyTemperatureDao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<BodyTemperature> bodytemperatures = querybuilder.b(); //查找
+			QueryBuilder<BodyTemperature> querybuilder =  bodyTemperatureDao.queryBuilder(); //创建查询器
+			querybuilder.where(BodyTemperatureDao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<BodyTemperature> bodytemperatures = querybuilder.list(); //查找
 			 if(bodytemperatures!=null && bodytemperatures.size()>0){
 				 Iterator<BodyTemperature>iterator_1=bodytemperatures.iterator();
 				 while(iterator_1.hasNext()){
@@ -367,31 +376,31 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new BodyTemperatureChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "体温统计", "次", "℃", -0.2, 15.5, 32, 42, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 32, 42 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 32, 42 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -412,9 +421,9 @@ public class TendencyFragment  extends Fragment {
 			CreatinineDao creatinineDao = MyApplication.getDaoSession(activity).getCreatinineDao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<Creatinine> querybuilder =  creatinineDao.queryBuilder(); //创建查询器
-			querybuilder.a(CreatinineDao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<Creatinine> creatinines = querybuilder.b(); //查找
+			QueryBuilder<Creatinine> querybuilder =  creatinineDao.queryBuilder(); //创建查询器
+			querybuilder.where(CreatinineDao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<Creatinine> creatinines = querybuilder.list(); //查找
 			 if(creatinines!=null && creatinines.size()>0){
 				 Iterator<Creatinine>iterator_1=creatinines.iterator();
 				 while(iterator_1.hasNext()){
@@ -437,32 +446,32 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 	        
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new CreatinineChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "肌酐统计", "次", "umol/L", -0.2, 15.5, 0, 200,
 					 Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 0, 200 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 0, 200 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -484,9 +493,9 @@ public class TendencyFragment  extends Fragment {
 			UrineproteinDao urineproteinDao = MyApplication.getDaoSession(activity).getUrineproteinDao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<Urineprotein> querybuilder =  urineproteinDao.queryBuilder(); //创建查询器
-			querybuilder.a(UrineproteinDao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<Urineprotein> urineproteins = querybuilder.b(); //查找
+			QueryBuilder<Urineprotein> querybuilder =  urineproteinDao.queryBuilder(); //创建查询器
+			querybuilder.where(UrineproteinDao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<Urineprotein> urineproteins = querybuilder.list(); //查找
 			 if(urineproteins!=null && urineproteins.size()>0){
 				 Iterator<Urineprotein>iterator_1=urineproteins.iterator();
 				 while(iterator_1.hasNext()){
@@ -509,33 +518,33 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 	        
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new UrineProteinChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 // The first and last entries are smaller than in the other charts; the second still
 			 // scales as textSize × 2.5.
 			 int[] zhuangbiao=new int[]{30,(int)(textSize*2.5),20,20};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "尿蛋白质统计", "次", "g/L", -0.2, 15.5, 0, 9.9, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 0, 9.9 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 0, 9.9 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -557,9 +566,9 @@ public class TendencyFragment  extends Fragment {
 			DsdnaDao dsdnaDao = MyApplication.getDaoSession(activity).getDsdnaDao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<Dsdna> querybuilder =  dsdnaDao.queryBuilder(); //创建查询器
-			querybuilder.a(DsdnaDao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<Dsdna> dsdnas = querybuilder.b(); //查找
+			QueryBuilder<Dsdna> querybuilder =  dsdnaDao.queryBuilder(); //创建查询器
+			querybuilder.where(DsdnaDao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<Dsdna> dsdnas = querybuilder.list(); //查找
 			 if(dsdnas!=null && dsdnas.size()>0){
 				 Iterator<Dsdna>iterator_1=dsdnas.iterator();
 				 while(iterator_1.hasNext()){
@@ -583,31 +592,31 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 	        
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new DsDnaChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "ds-DNA", "次", "IU/mL", -0.2, 15.5, 0, 300, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 0, 300 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 0, 300 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -631,9 +640,9 @@ public class TendencyFragment  extends Fragment {
 			DropDegreesDao dropDegreesDao = MyApplication.getDaoSession(activity).getDropDegreesDao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<DropDegrees> querybuilder =  dropDegreesDao.queryBuilder(); //创建查询器
-			querybuilder.a(DropDegreesDao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<DropDegrees> dropDegrees = querybuilder.b(); //查找
+			QueryBuilder<DropDegrees> querybuilder =  dropDegreesDao.queryBuilder(); //创建查询器
+			querybuilder.where(DropDegreesDao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<DropDegrees> dropDegrees = querybuilder.list(); //查找
 			 if(dropDegrees!=null && dropDegrees.size()>0){
 				 Iterator<DropDegrees>iterator_1=dropDegrees.iterator();
 				 while(iterator_1.hasNext()){
@@ -659,31 +668,31 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 	        
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new DropDegreesChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "滴度", "次", "IU/mL", -0.2, 15.5, 0, 300, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 0, 300 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 0, 300 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -711,32 +720,32 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 			 
 			 int[] color = new int[] { Color.BLUE, Color.CYAN };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE,
-					 c.a.a.e.DIAMOND };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE,
+					 PointStyle.DIAMOND };
 			 ChartBuilder chartFactory = new BodyFluidChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
-			 ChartBuilder.setChartSettings(renderer, "体液统计", "次", "mmHg", -0.2, 15.5, 0, 1000, Color.LTGRAY, Color.LTGRAY);
+			 ChartBuilder.setChartSettings(renderer, "体液统计", "次", "ml", -0.2, 15.5, 0, 1000, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 0, 1000 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 0, 1000 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(activity,
+			 GraphicalView chartView = ChartFactory.getLineChartView(activity,
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -760,9 +769,9 @@ public class TendencyFragment  extends Fragment {
 			Complementc3Dao complementc3Dao = MyApplication.getDaoSession(activity).getComplementc3Dao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<Complementc3> querybuilder =  complementc3Dao.queryBuilder(); //创建查询器
-			querybuilder.a(Complementc3Dao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<Complementc3> complementc3s = querybuilder.b(); //查找
+			QueryBuilder<Complementc3> querybuilder =  complementc3Dao.queryBuilder(); //创建查询器
+			querybuilder.where(Complementc3Dao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<Complementc3> complementc3s = querybuilder.list(); //查找
 			 if(complementc3s!=null && complementc3s.size()>0){
 				 Iterator<Complementc3>iterator_1=complementc3s.iterator();
 				 while(iterator_1.hasNext()){
@@ -785,31 +794,31 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new ComplementC3ChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "补体C3统计", "次", "mg/L", -0.2, 15.5, 900, 1800, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 900, 1800 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 900, 1800 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(
@@ -835,9 +844,9 @@ public class TendencyFragment  extends Fragment {
 			Complementc4Dao complementc4Dao = MyApplication.getDaoSession(activity).getComplementc4Dao(); //获取Dao
 			UserSession user = new UserSession(activity);  //创建session user
 			String userid = user.getUserId(); //获取userid
-			a.a.a.p<Complementc4> querybuilder =  complementc4Dao.queryBuilder(); //创建查询器
-			querybuilder.a(Complementc4Dao.Properties.UserId.a(userid));//添加查找条件Properties:UserId:userid
-			List<Complementc4> complementc4s = querybuilder.b(); //查找
+			QueryBuilder<Complementc4> querybuilder =  complementc4Dao.queryBuilder(); //创建查询器
+			querybuilder.where(Complementc4Dao.Properties.UserId.eq(userid));//添加查找条件Properties:UserId:userid
+			List<Complementc4> complementc4s = querybuilder.list(); //查找
 			 if(complementc4s!=null && complementc4s.size()>0){
 				 Iterator<Complementc4>iterator_1=complementc4s.iterator();
 				 while(iterator_1.hasNext()){
@@ -860,31 +869,31 @@ public class TendencyFragment  extends Fragment {
 			 xvalues.add(xv);
 
 			 int[] color = new int[] { Color.BLUE };
-			 c.a.a.e[] style = new c.a.a.e[] { c.a.a.e.CIRCLE };
+			 PointStyle[] style = new PointStyle[] { PointStyle.CIRCLE };
 			 ChartBuilder chartFactory = new ComplementC4ChartBuilder(this);
 			 /* 加载图表属性(主要针对数值点) */
-			 c.a.c.d renderer = chartFactory.buildRenderer(color, style);
+			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.b(textSize);// 设置点的大小
+			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
-			 renderer.a(zhuangbiao);
-			 int series_count=renderer.c();
+			 renderer.setMargins(zhuangbiao);
+			 int series_count=renderer.getSeriesRendererCount();
 			 for (int i = 0; i < series_count; i++) {
-				 c.a.c.f renderer2=(c.a.c.f) renderer.a(i);
-				 renderer2.b(true);
+				 XYSeriesRenderer renderer2=(XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+				 renderer2.setFillPoints(true);
 			 }
 			 ChartBuilder.setChartSettings(renderer, "补体C4统计", "次", "mg/L", -0.2, 15.5, 100, 400, Color.LTGRAY, Color.LTGRAY);
 			 // 设置Y轴数据刻度个数
-			 renderer.o(15);
+			 renderer.setXLabels(15);
 			 // 设置X轴数据刻度个数
-			 renderer.q(11);
+			 renderer.setYLabels(11);
 			 // 设置坐标轴限制（xmin,xmax,ymin,ymax）
-			 renderer.a(new double[] { -0.2, sampleCount + 5, 100, 400 });
+			 renderer.setRange(new double[] { -0.2, sampleCount + 5, 100, 400 });
 			 /* 加载数据集 */
-			 c.a.b.b_2 dataSet = chartFactory.buildDataset(titles, xvalues,
+			 XYMultipleSeriesDataset dataSet = chartFactory.buildDataset(titles, xvalues,
 					 yvalues);
 			 /* 通过以下方法连接绘图 */
-			 c.a.b_2 chartView = c.a.a_2.a(getActivity(),
+			 GraphicalView chartView = ChartFactory.getLineChartView(getActivity(),
 					 dataSet, renderer);
 			 /* 显示图表 */
 			 chartContainer.addView(chartView, new ViewGroup.LayoutParams(

@@ -213,6 +213,11 @@ public class ApiClient {
 
     // ---- records and sync ----
 
+    /** True when a record saved now stays on this device for a while: logged out or offline. */
+    public boolean shouldShowSaveNotice() {
+        return !isLoggedIn() || !isOnline();
+    }
+
     // ---- community ----
 
     // ---- messages and people ----

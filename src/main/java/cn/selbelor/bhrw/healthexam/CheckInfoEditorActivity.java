@@ -182,7 +182,7 @@ public class CheckInfoEditorActivity extends MeasureBaseActivity implements Reco
 			checkInfo = new CheckInfo(now.getTime(), new UserSession(this).getUserId(), name, text,
 					typeSpinner.getSelectedItemPosition(), dateBar.getDateTime(), now, now, dossierId);
 			ret = dao.insert(checkInfo);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("add", "CHECK_INFO", checkInfo));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CHECK_INFO", checkInfo));
 		} else {
 			checkInfo.setName(name);
 			checkInfo.setContent(text);
@@ -191,7 +191,7 @@ public class CheckInfoEditorActivity extends MeasureBaseActivity implements Reco
 			checkInfo.setExamDate(dateBar.getDateTime());
 			checkInfo.setUpdateDate(now);
 			ret = dao.insertOrReplace(checkInfo);
-			DataSyncService.uploadToService(this, SyncMessageFactory.create("alter", "CHECK_INFO", checkInfo));
+			DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "CHECK_INFO", checkInfo));
 		}
 		saveMedia(text);
 		Toast.makeText(this, ret >= 0 ? R.string.save_operate_succeed : R.string.save_operate_fail, Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class CheckInfoEditorActivity extends MeasureBaseActivity implements Reco
 			media.setUpdateDate(new Date());
 			try {
 				mediaDao.insert(media);
-				DataSyncService.uploadToService(this, SyncMessageFactory.createMediaMessage("add", "", media));
+				DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "MEDIA", media));
 			} catch (SQLiteConstraintException e) {
 				Log.w(TAG, "media " + fileName + " already saved");
 			}

@@ -263,7 +263,7 @@ public class DossierManageActivity extends BaseActivity{
 			Date now = new Date();
 			Dossier dossier = new Dossier(now.getTime(), new UserSession(activity).getUserId(), name, now, now);
 			MyApplication.getDaoSession(activity).getDossierDao().insert(dossier);
-			DataSyncService.uploadToService(activity, SyncMessageFactory.create("add", "DOSSIER", dossier));
+			DataSyncService.uploadToService(activity, SyncMessageFactory.createMessage("add", "DOSSIER", dossier));
 			dialog.dismiss();
 			activity.loadDossiers();
 		}
@@ -295,7 +295,7 @@ public class DossierManageActivity extends BaseActivity{
 			dossier.setName(name);
 			dossier.setUpdateDate(new Date());
 			dossierDao.insertOrReplace(dossier);
-			DataSyncService.uploadToService(activity, SyncMessageFactory.create("alter", "DOSSIER", dossier));
+			DataSyncService.uploadToService(activity, SyncMessageFactory.createMessage("alter", "DOSSIER", dossier));
 			dialog.dismiss();
 			activity.loadDossiers();
 		}
@@ -318,7 +318,7 @@ public class DossierManageActivity extends BaseActivity{
 		public void onClick(View v) {
 			activity.deleteCheckInfos(dossier);
 			dossierDao.deleteByKey(dossier.getId());
-			DataSyncService.uploadToService(activity, SyncMessageFactory.create("delete", "DOSSIER", dossier));
+			DataSyncService.uploadToService(activity, SyncMessageFactory.createMessage("delete", "DOSSIER", dossier));
 			dialog.dismiss();
 			activity.loadDossiers();
 		}

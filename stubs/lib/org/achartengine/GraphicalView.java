@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's GraphicalView (org.achartengine): a view that draws an XY line chart
 // from a dataset and its renderer: background, axes, grid, labels, titles, each series as a line
-// with its points, and a legend.
+// with its points, and a legend; dragging sideways pans along the x axis.
 package org.achartengine;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Path;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Map;
@@ -24,6 +25,8 @@ public class GraphicalView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float left, top, right, bottom;
     private double xMin, xMax, yMin, yMax;
+    private double panned;
+    private float lastX;
 
     public GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
         super(context);
@@ -50,6 +53,8 @@ public class GraphicalView extends View {
         yMax = !Double.isNaN(r[3]) ? r[3] : data[2] <= data[3] ? data[3] : 1;
         if (xMax <= xMin)
             xMax = xMin + 1;
+        xMin += panned;
+        xMax += panned;
         if (yMax <= yMin)
             yMax = yMin + 1;
     }
@@ -154,6 +159,16 @@ public class GraphicalView extends View {
         float legendX = left + index * (right - left) / Math.max(1, dataset.getSeriesCount());
         canvas.drawCircle(legendX, legendY - renderer.legendTextSize / 3, renderer.legendTextSize / 3, paint);
         canvas.drawText(series.getTitle(), legendX + renderer.legendTextSize, legendY, paint);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE && right > left) {
+            panned -= (event.getX() - lastX) * (xMax - xMin) / (right - left);
+            invalidate();
+        }
+        lastX = event.getX();
+        return true;
     }
 
     private static String format(double value) {

@@ -187,12 +187,12 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
     case 2131100594:
       LinearLayout localLinearLayout = (LinearLayout)findViewById(2131099746);
 
-      DialogHelper.shareLayout(this, localLinearLayout, null);
+      DialogHelper.showDialog(this, localLinearLayout, null);
       break;
     case 2131100595:
       // The tip is shown before initContent, which itself calls finish().
       if (ApiClient.getInstance().shouldShowSaveNotice())
-        DialogHelper.showTip(this, 2131427576, 2131427577);
+        DialogHelper.showMessage(this, 2131427576, 2131427577);
       initContent();
 
       finish();

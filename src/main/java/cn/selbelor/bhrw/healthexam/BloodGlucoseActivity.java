@@ -200,13 +200,13 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     case 2131100594:
       LinearLayout localLinearLayout = (LinearLayout)findViewById(2131099746);
 
-      DialogHelper.shareLayout(this, localLinearLayout, null);
+      DialogHelper.showDialog(this, localLinearLayout, null);
       break;
     case 2131100595:
       boolean bool = ApiClient.getInstance().shouldShowSaveNotice();
 
       if (bool) {
-        DialogHelper.showTip(this, 2131427576, 2131427577);
+        DialogHelper.showMessage(this, 2131427576, 2131427577);
       }
 
       initContent();

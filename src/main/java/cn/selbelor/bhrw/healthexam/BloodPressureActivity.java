@@ -307,7 +307,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 
 		switch (item.getItemId()) {
 			case R.id.action_agg :
-			DialogHelper.showPopup(BloodPressureActivity.this,
+			DialogHelper.showDialog(BloodPressureActivity.this,
 					(LinearLayout) findViewById(R.id.layout_root), null);
 			break;
 			case R.id.action_save : // 保存记录

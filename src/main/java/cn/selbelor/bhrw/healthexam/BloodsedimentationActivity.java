@@ -299,7 +299,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 
 		switch (item.getItemId()) {
 			case R.id.action_agg :
-			DialogHelper.showPopup(BloodsedimentationActivity.this,
+			DialogHelper.showDialog(BloodsedimentationActivity.this,
 					(LinearLayout) findViewById(R.id.layout_root), null);
 			break;
 			case R.id.action_save : // 保存记录

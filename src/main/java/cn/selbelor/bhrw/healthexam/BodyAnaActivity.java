@@ -221,7 +221,7 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 
 		switch (item.getItemId()) {
 			case R.id.action_agg :
-				DialogHelper.showPopup(this,
+				DialogHelper.showDialog(this,
 						(LinearLayout) findViewById(R.id.layout_root), null);
 				break;
 			case R.id.action_save : // 保存记录

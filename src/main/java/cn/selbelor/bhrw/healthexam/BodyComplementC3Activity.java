@@ -304,7 +304,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 
 		switch (item.getItemId()) {
 			case R.id.action_agg :
-				DialogHelper.showPopup(this,
+				DialogHelper.showDialog(this,
 						(LinearLayout) findViewById(R.id.layout_root), null);
 				break;
 			case R.id.action_save : // 保存记录

@@ -105,7 +105,7 @@ public class BodyFluidAnalysisActivity extends BaseActivity implements CompoundB
 				}
 				dayList.clear();
 				// The zero-padded key sorts in date order in a TreeMap.
-				balances.put(DateFormatUtil.format(f.getExamDate(), "yyyy. MM. dd"), totalIn - totalOut);
+				balances.put(DateFormatUtil.formatDate(f.getExamDate(), "yyyy. MM. dd"), totalIn - totalOut);
 				
 			}
 		}
@@ -288,7 +288,7 @@ public class BodyFluidAnalysisActivity extends BaseActivity implements CompoundB
 				{
 					for(BodyFluid e: retList)
 					{
-						String time = DateFormatUtil.format(e.getExamDate(), "HH:mm");
+						String time = DateFormatUtil.formatDate(e.getExamDate(), "HH:mm");
 						String item = time+"$";
 						int valItem = 0;
 						// A record with positive intake counts only as intake. Otherwise its output is

@@ -73,7 +73,7 @@ public class BodyFluidTendencyFragment extends Fragment {
 		List<String> strList = new ArrayList<String>();
 		for(BodyFluid e: inValues)
 		{
-			String label = DateFormatUtil.format(e.getExamDate(), "HH:mm");
+			String label = DateFormatUtil.formatDate(e.getExamDate(), "HH:mm");
 			if(!strList.contains(label))
 			{
 				strList.add(label);
@@ -81,7 +81,7 @@ public class BodyFluidTendencyFragment extends Fragment {
 		}
 		for(BodyFluid e: outValues)
 		{
-			String label = DateFormatUtil.format(e.getExamDate(), "HH:mm");
+			String label = DateFormatUtil.formatDate(e.getExamDate(), "HH:mm");
 			if(!strList.contains(label))
 			{
 				strList.add(label);
@@ -127,7 +127,7 @@ public class BodyFluidTendencyFragment extends Fragment {
 		XYSeries inSeries = new XYSeries("体液入");
 		for(BodyFluid e: inValues)
 		{
-			String label = DateFormatUtil.format(e.getExamDate(), "HH:mm");
+			String label = DateFormatUtil.formatDate(e.getExamDate(), "HH:mm");
 			int index = strList.indexOf(label);
 			if(index<0)
 			{
@@ -144,7 +144,7 @@ public class BodyFluidTendencyFragment extends Fragment {
 		XYSeries outSeries = new XYSeries("体液出");
 		for(BodyFluid e: outValues)
 		{
-			String label = DateFormatUtil.format(e.getExamDate(), "HH:mm");
+			String label = DateFormatUtil.formatDate(e.getExamDate(), "HH:mm");
 			int index = strList.indexOf(label);
 			if(index<0)
 			{

@@ -913,4 +913,59 @@ public class TendencyFragment  extends Fragment {
 			super.onResume();
 		}
 
+	/** The chart builders of the measures: ChartBuilder's renderer and dataset. */
+	static class BloodPressureChartBuilder extends ChartBuilder {
+		BloodPressureChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class BloodGlucoseChartBuilder extends ChartBuilder {
+		BloodGlucoseChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class BodyFluidChartBuilder extends ChartBuilder {
+		BodyFluidChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class BodyTemperatureChartBuilder extends ChartBuilder {
+		BodyTemperatureChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class CreatinineChartBuilder extends ChartBuilder {
+		CreatinineChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class BloodSedimentationChartBuilder extends ChartBuilder {
+		BloodSedimentationChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class ComplementC3ChartBuilder extends ChartBuilder {
+		ComplementC3ChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class ComplementC4ChartBuilder extends ChartBuilder {
+		ComplementC4ChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class UrineProteinChartBuilder extends ChartBuilder {
+		UrineProteinChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class DsDnaChartBuilder extends ChartBuilder {
+		DsDnaChartBuilder(TendencyFragment fragment) {
+		}
+	}
+
+	static class DropDegreesChartBuilder extends ChartBuilder {
+		DropDegreesChartBuilder(TendencyFragment fragment) {
+		}
+	}
 }

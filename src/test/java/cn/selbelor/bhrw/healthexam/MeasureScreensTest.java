@@ -238,4 +238,16 @@ public class MeasureScreensTest {
             assertSync("alter", screen.table, row.getId());
         }
     }
+
+    @Test
+    public void titreFieldRefusesEmptyAndTooLongValues() {
+        Activity a = Robolectric.buildActivity(BodyDropGreesActivity.class).setup().get();
+        a.findViewById(R.id.btn_title_right).performClick();
+        assertEquals(a.getString(R.string.dropdegrees_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.valueInput)).setText("99999999999");
+        shadowOf(a).clickMenuItem(R.id.save_item);
+        assertEquals(a.getString(R.string.dropdegrees_out_of_range), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals(0, session.getDropDegreesDao().count());
+    }
 }

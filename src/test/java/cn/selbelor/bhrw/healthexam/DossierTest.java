@@ -156,4 +156,30 @@ public class DossierTest {
         assertNull(session.getDossierDao().load(dossier.getId()));
         assertTrue(syncs().endsWith("delete DOSSIER;"));
     }
+
+    @Test
+    public void voiceNoteIsRecordedWithPausesIntoAReport() throws Exception {
+        CheckInfoEditorActivity editor = Robolectric.buildActivity(CheckInfoEditorActivity.class,
+                new Intent(app, CheckInfoEditorActivity.class).setAction(CheckInfoEditorActivity.ACTION_RECORD)).setup().get();
+        RecordFragment recorder = (RecordFragment) editor.getSupportFragmentManager().findFragmentByTag("record");
+        TextView pause = (TextView) recorder.getView().findViewById(R.id.recording_button_pause);
+        TextView clock = (TextView) recorder.getView().findViewById(R.id.recording_time_text);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+        assertEquals("00:03", clock.getText().toString());
+        pause.performClick();
+        assertEquals(editor.getString(R.string.goon), pause.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("00:03", clock.getText().toString());
+        pause.performClick();
+        assertEquals(editor.getString(R.string.resume), pause.getText().toString());
+        recorder.getView().findViewById(R.id.recording_button_stop).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("record"));
+
+        ((EditText) editor.findViewById(R.id.check_name)).setText("问诊录音");
+        editor.findViewById(R.id.btn_title_right).performClick();
+        String note = session.getCheckInfoDao().loadAll().get(0).getContent();
+        assertTrue(note, note.matches("<<<\\d{14}\\.aac>>>\\s*"));
+        assertTrue(note.contains(session.getMediaDao().loadAll().get(0).getFileName()));
+    }
 }

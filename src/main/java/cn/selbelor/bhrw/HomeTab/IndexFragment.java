@@ -211,7 +211,7 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		Intent intent = new Intent();
 		if (entity instanceof CheckInfo) {
 			CheckInfo checkInfo = (CheckInfo) entity;
-			entryType = CheckTypeHelper.getTypeName(context,
+			entryType = CheckTypeHelper.getCheckTypeName(context,
 					checkInfo.getCheckType());
 			// A record with no dossier, or with a nameless one, gets the current user's dossier
 			// through checkDossierAndInit. That dossier is attached before its name is read below.
@@ -376,7 +376,7 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 			suffix = colorText(suffix,
 					ColorUtil.getColor(c4.getValue()));
 			summaryView.setText(Html.fromHtml(suffix));
-			summary = AnaRange.format(c4.getValue());
+			summary = AnaRange.getLabel(c4.getValue());
 			intent.setClass(context, BodyAnaActivity.class);
 			intent.putExtra("id", c4.getId());
 			entryType = "抗核抗体";

@@ -118,4 +118,22 @@ public class HealthTreeTest {
         assertEquals("血压  118/76 mmHg (正常)", group(tree, 0));
         assertEquals(2, labels.getChildCount());
     }
+
+    @Test
+    public void healthHomeSwitchesPagesAndItsTitleButtonsWork() {
+        HealthExamActivity home = Robolectric.buildActivity(HealthExamActivity.class).setup().get();
+        assertEquals("默认病历夹", session.getDossierDao().load(1L).getName());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("mHealthTree").isVisible());
+        home.findViewById(R.id.dossier).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("mDossier").isVisible());
+        assertEquals(home.getString(R.string.health_dossier), ((TextView) home.findViewById(R.id.btn_title_center)).getText());
+        home.findViewById(R.id.health_tree).performClick();
+        home.findViewById(R.id.img_title_right_pic).performClick();
+        Intent newCheck = shadowOf(home).getNextStartedActivity();
+        assertEquals(CheckInfoEditorActivity.class, classOf(newCheck));
+        assertEquals(0, newCheck.getIntExtra("type", -1));
+        home.findViewById(R.id.img_title_left_pic).performClick();
+        assertTrue(home.isFinishing());
+    }
 }

@@ -219,6 +219,101 @@ public class ApiClient {
 
     // ---- medical and doctors ----
 
+    /** A page of doctors, hospitals or medicines (type), by board, city and keyword. */
+    public void requestList(String type, String act, String weibaId, String areaId, String key,
+            int page, ResponseCallback callback) {
+        post("ApiMedical", act, callback, "type", type, "weiba_id", weibaId, "area_id", areaId,
+                "key", key, "p", page);
+    }
+
+    public void requestDetail(String type, String act, String id, ResponseCallback callback) {
+        post("ApiMedical", act, callback, "type", type, "id", id);
+    }
+
+    /** A page of the evaluations of a doctor or a medicine. */
+    public void getDiscussList(String type, String act, String id, int page,
+            ResponseCallback callback) {
+        post("ApiMedical", act, callback, "type", type, "id", id, "p", page);
+    }
+
+    public void evaluateDoctor(String doctorId, String score, String comment,
+            ResponseCallback callback) {
+        post("ApiMedical", "evaluate", callback, "type", "doctor", "id", doctorId, "score", score,
+                "content", comment);
+    }
+
+    public void evaluateMedical(String id, String effect, String sideEffect, String price,
+            String comment, ResponseCallback callback) {
+        post("ApiMedical", "evaluate", callback, "type", "medicine", "id", id, "effect", effect,
+                "side_effect", sideEffect, "price", price, "content", comment);
+    }
+
+    /** The disease boards. */
+    public static void getDiseaseList(ResponseCallback callback) {
+        getInstance().post("ApiWeiba", "list", callback, "kind", "disease");
+    }
+
+    /** The address of the medical resources page. */
+    public void requestResources(ResponseCallback callback) {
+        post("ApiMedical", "resources", callback);
+    }
+
+    /** Provinces (parentId "0") or the cities of a province. */
+    public void getAreaList(ResponseCallback callback, String parentId) {
+        post("ApiPublic", "area", callback, "pid", parentId);
+    }
+
+    public void updateUserInfo(ResponseCallback callback, String field, String value, String fuid) {
+        post("ApiUser", "update", callback, "field", field, "value", value, "fuid", fuid);
+    }
+
+    /** A page of the doctors of a board that questions can be asked of. */
+    public void loadDoctorQuestions(String weibaId, int page, ResponseCallback callback) {
+        post("ApiDoctor", "doctors", callback, "weiba_id", weibaId, "p", page);
+    }
+
+    public void loadTopics(String weibaId, String doctorId, ResponseCallback callback) {
+        post("ApiDoctor", "topics", callback, "weiba_id", weibaId, "doctor_id", doctorId);
+    }
+
+    /** Asks a doctor; images is a comma list of uploaded picture addresses. */
+    public void submitProblem(String weibaId, String doctorId, String title, String content,
+            String topicId, String images, ResponseCallback callback) {
+        post("ApiDoctor", "ask", callback, "weiba_id", weibaId, "doctor_id", doctorId, "title",
+                title, "content", content, "topic_id", topicId, "images", images);
+    }
+
+    /** A page of a doctor's questions; status "1" unsolved, "2" solved, "self" my own. */
+    public void loadMyProblems(String weibaId, String doctorId, String status, String topicId,
+            int page, ResponseCallback callback) {
+        post("ApiDoctor", "questions", callback, "weiba_id", weibaId, "doctor_id", doctorId,
+                "status", status, "topic_id", topicId, "p", page);
+    }
+
+    /** A page of the questions asked of the logged-in doctor. */
+    public void loadProblems(String weibaId, String topicId, String status, int page,
+            ResponseCallback callback) {
+        post("ApiDoctor", "questions", callback, "weiba_id", weibaId, "to_me", "1", "status",
+                status, "topic_id", topicId, "p", page);
+    }
+
+    /** Answers a question with a text or the address of an uploaded voice clip. */
+    public void postAnswer(String parentId, String content, String voice,
+            ResponseCallback callback) {
+        post("ApiDoctor", "answer", callback, "parent_id", parentId, "content", content, "voice",
+                voice);
+    }
+
+    public void postReply(String parentId, String content, String voice,
+            ResponseCallback callback) {
+        post("ApiDoctor", "reply", callback, "parent_id", parentId, "content", content, "voice",
+                voice);
+    }
+
+    public void uploadVoiceFile(File file, ResponseCallback callback) {
+        upload("ApiPublic", "upload", "file", file, callback, "kind", "voice");
+    }
+
     // ---- me and registration ----
 
     // ---- home ----

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,20 +15,28 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.util.StringUtils;
 import cn.selbelor.bhrw.util.VoiceRecorder;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.http.cookie.Cookie;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -167,8 +176,8 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 		voiceHelper = new AudioFileHelper(this);
 		
 		// An empty question extra means the question is itself a voice clip. Its length is the
-		// duration divided by 2000 and truncated, so 9000 shows as 4''. On IOException the length
-		// text is left unchanged.
+		// duration in ms divided by 1000 and truncated, so 9000 shows as 9''. On IOException the
+		// length text is left unchanged.
 		if (StringUtils.isEmpty(question)) {
 			voiceLayout.setVisibility(View.VISIBLE);
 			try {
@@ -176,7 +185,7 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 						.setText(String
 								.valueOf((int) (AudioFileHelper.getDuration(new File(
 												AudioFileHelper.getVoicePath(intent.getStringExtra("date")
-														))) / 2000)) + "''");
+														))) / 1000)) + "''");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -217,15 +226,15 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 		@Override
 		public void onPause() {
 			super.onPause();
-			g_2.b("AnswerActivity");
-			g_2.a(this);
+			MobclickAgent.onPageEnd("AnswerActivity");
+			MobclickAgent.onPause(this);
 		}
 
 		@Override
 		public void onResume() {
 			super.onResume();
-			g_2.a("AnswerActivity");
-			g_2.b(this);
+			MobclickAgent.onPageStart("AnswerActivity");
+			MobclickAgent.onResume(this);
 		}
 		
 		/**
@@ -325,4 +334,248 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 			return false;
 		}
 
+
+	/** Shows the recording's level and time in the record dialog. */
+	static class AnswerHandler extends Handler {
+		private final AnswerActivity activity;
+
+		AnswerHandler(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.voiceHelper.showLevel();
+		}
+	}
+
+	/** Counts the seconds of a recording and samples its level every 100 ms while it runs. */
+	static class AnswerTimerTask implements Runnable {
+		private final AnswerActivity activity;
+
+		AnswerTimerTask(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			elapsedSeconds = 0;
+			while (recordState == stateRecording) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				elapsedSeconds += 0.1f;
+				peakLevel = activity.recorder.getAmplitude();
+				activity.uiHandler.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	/** The voice file of a question, its length, the record dialog and the too-short notice. */
+	static class AudioFileHelper {
+		private final AnswerActivity activity;
+		private ImageView levelView;
+		private TextView timeView;
+
+		AudioFileHelper(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		/** The clip's length in ms. */
+		static long getDuration(File file) throws IOException {
+			MediaPlayer player = new MediaPlayer();
+			try {
+				player.setDataSource(file.getAbsolutePath());
+				player.prepare();
+				return player.getDuration();
+			} finally {
+				player.release();
+			}
+		}
+
+		/** Where VoiceRecorder keeps the clip recorded at date (yy-MM-dd-HH-mm-ss). */
+		static String getVoicePath(String date) {
+			return new File(Environment.getExternalStorageDirectory(), "elscare/voices/" + date + ".amr")
+					.getAbsolutePath();
+		}
+
+		Dialog createRecordDialog() {
+			Dialog dialog = new Dialog(activity, R.style.CustomProgressDialog);
+			dialog.setContentView(R.layout.record_dialog);
+			levelView = (ImageView) dialog.findViewById(R.id.record_level);
+			timeView = (TextView) dialog.findViewById(R.id.record_time);
+			return dialog;
+		}
+
+		void showLevel() {
+			levelView.setAlpha(0.3f + 0.7f * (float) Math.min(peakLevel / 32767, 1));
+			timeView.setText(formatMinutes() + ":" + formatSeconds());
+		}
+
+		void showTooShort() {
+			Toast.makeText(activity, "录音时间太短", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Sends the upload's address as the voice of the answer or reply. */
+	static class AnswerUploadCallback implements ResponseCallback {
+		private final AnswerActivity activity;
+
+		AnswerUploadCallback(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				dismissProgressDialog(activity);
+				Toast.makeText(activity, "语音上传失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.subjectId = "";
+			activity.questionId = json.getJSONObject("data").getString("url");
+			AnswerRightClickListener.send(activity);
+		}
+	}
+
+	/** A sent answer closes the screen and has the solved list reload (broadcast "101"). */
+	static class AnswerPostCallback implements ResponseCallback {
+		private final AnswerActivity activity;
+
+		AnswerPostCallback(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			dismissProgressDialog(activity);
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1) {
+				Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(RESULT_OK);
+				activity.sendBroadcast(new Intent("101"));
+				activity.finish();
+			} else {
+				Toast.makeText(activity, json == null ? activity.getString(R.string.prompt_connect_net_fail_hint)
+						: json.getString("msg"), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	static class ReplyPostCallback extends AnswerPostCallback {
+		ReplyPostCallback(AnswerActivity activity) {
+			super(activity);
+		}
+	}
+
+	static class AnswerLeftClickListener implements View.OnClickListener {
+		private final AnswerActivity activity;
+
+		AnswerLeftClickListener(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Sends the recorded clip (uploaded first) or else the typed text. */
+	static class AnswerRightClickListener implements View.OnClickListener {
+		private final AnswerActivity activity;
+
+		AnswerRightClickListener(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		/** A solved question gets a reply, an unsolved one an answer. */
+		static void send(AnswerActivity activity) {
+			if ("SolveFragment".equals(activity.activityName))
+				submitReply(activity);
+			else
+				submitAnswer(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (recordState == stateRecorded && activity.voiceFile != null && activity.voiceFile.exists()) {
+				activity.uploadVoice(activity.voiceFile);
+				return;
+			}
+			String text = activity.answerEdit.getText().toString().trim();
+			if (text.length() == 0) {
+				Toast.makeText(activity, "请输入回答内容或按住录音", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.subjectId = text;
+			activity.questionId = "";
+			activity.progressDialog = MyProgressDialog.createDialog(activity);
+			activity.progressDialog.show();
+			send(activity);
+		}
+	}
+
+	/** Plays the recorded clip, animating its icon until the end. */
+	static class AnswerPlayClickListener implements View.OnClickListener {
+		final AnswerActivity activity;
+
+		AnswerPlayClickListener(AnswerActivity activity) {
+			this.activity = activity;
+		}
+
+		String path() {
+			return activity.voiceFile.getAbsolutePath();
+		}
+
+		ImageView icon() {
+			return activity.voiceIcon;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.mediaPlayer != null)
+				activity.mediaPlayer.release();
+			activity.mediaPlayer = new MediaPlayer();
+			try {
+				activity.mediaPlayer.setDataSource(path());
+				activity.mediaPlayer.prepare();
+			} catch (IOException e) {
+				Toast.makeText(activity, "无法播放录音", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.voiceAnimation = (AnimationDrawable) icon().getDrawable();
+			activity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					activity.voiceAnimation.stop();
+				}
+			});
+			playVoiceAnimation(activity, false);
+			activity.mediaPlayer.start();
+		}
+	}
+
+	/** Plays the question's own voice clip, named by the "date" extra. */
+	static class AnswerVoiceClickListener extends AnswerPlayClickListener {
+		private final Intent intent;
+
+		AnswerVoiceClickListener(AnswerActivity activity, Intent intent) {
+			super(activity);
+			this.intent = intent;
+		}
+
+		@Override
+		String path() {
+			return AudioFileHelper.getVoicePath(intent.getStringExtra("date"));
+		}
+
+		@Override
+		ImageView icon() {
+			return activity.signalIcon;
+		}
+	}
 }

@@ -184,4 +184,18 @@ public class CanvasActivity extends BaseActivity implements View.OnTouchListener
         return true;  
     }
 
+
+	/** Leaves without saving. */
+	static class LeftClickListener implements View.OnClickListener {
+		private final CanvasActivity activity;
+
+		LeftClickListener(CanvasActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import cn.selbelor.bhrw.R;
@@ -102,4 +103,17 @@ public class DoctorVersionActivity extends BaseActivity implements RadioGroup.On
 	}
 	
 	
+
+	static class BackListener implements View.OnClickListener {
+		private final DoctorVersionActivity activity;
+
+		BackListener(DoctorVersionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

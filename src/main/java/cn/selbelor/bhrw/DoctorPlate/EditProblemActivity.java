@@ -15,12 +15,16 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -33,8 +37,13 @@ import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.MenuWindow;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.json.data.JsonList;
+
+import org.apache.http.cookie.Cookie;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -340,6 +349,199 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 			 // Remembered so the request-3 result replaces the right thumbnail.
 			 selectedIndex = position;
 			 startActivityForResult(intent,3);
+		}
+	}
+
+	/** The photo cells, then an add cell while there are fewer than 6 photos. */
+	static class PhotoAdapter extends BaseAdapter {
+		private final Context context;
+		private final EditProblemActivity activity;
+		private int mode;
+
+		PhotoAdapter(Context context, EditProblemActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		void setMode(int mode) {
+			this.mode = mode;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.bitmaps.size() < 6 ? activity.bitmaps.size() + 1 : activity.bitmaps.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position < activity.bitmaps.size() ? activity.bitmaps.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView cell = convertView != null ? (ImageView) convertView : new ImageView(context);
+			int size = ((GridView) parent).getColumnWidth();
+			cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
+			cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			if (position < activity.bitmaps.size())
+				cell.setImageBitmap(activity.bitmaps.get(position));
+			else
+				cell.setImageResource(R.drawable.icon_addpic);
+			return cell;
+		}
+	}
+
+	/** Scrolls to the end of the photo row once its new width is laid out. */
+	static class ScrollPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+		private final EditProblemActivity activity;
+		private final int width;
+
+		ScrollPreDrawListener(EditProblemActivity activity, int width) {
+			this.activity = activity;
+			this.width = width;
+		}
+
+		@Override
+		public boolean onPreDraw() {
+			activity.photoScroll.getViewTreeObserver().removeOnPreDrawListener(this);
+			activity.photoScroll.scrollTo(width, 0);
+			return true;
+		}
+	}
+
+	static class PhotoMenuClickListener implements View.OnClickListener {
+		private final EditProblemActivity activity;
+
+		PhotoMenuClickListener(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.photoPopup.dismiss();
+			if (v.getId() == R.id.swimMenuBtn)
+				takePhoto(activity);
+			else if (v.getId() == R.id.walkMenuBtn)
+				pickPhoto(activity);
+		}
+	}
+
+	static class ProblemBackClickListener implements View.OnClickListener {
+		private final EditProblemActivity activity;
+
+		ProblemBackClickListener(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Needs a title, a text and a topic; uploads the photos first, if any, then asks. */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final EditProblemActivity activity;
+
+		SubmitClickListener(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.title = activity.titleEdit.getText().toString().trim();
+			activity.content = activity.contentEdit.getText().toString().trim();
+			if (activity.title.length() == 0 || activity.content.length() == 0) {
+				Toast.makeText(activity, "请填写标题和内容", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (!activity.hasCheckedTopic()) {
+				Toast.makeText(activity, "请选择话题", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.showProgress();
+			activity.imagePath = null;
+			activity.photoCount = 0;
+			if (activity.photoPaths.isEmpty())
+				activity.submitProblem();
+			for (int i = 0; i < activity.photoPaths.size(); i++)
+				activity.uploadImage(new File(activity.photoPaths.get(i)), i);
+		}
+	}
+
+	/** Adds the photo's address to imagePath; the last upload sends the question. */
+	static class UploadCallback implements ResponseCallback {
+		private final EditProblemActivity activity;
+		private final File file;
+		private final int flag;
+
+		UploadCallback(EditProblemActivity activity, File file, int flag) {
+			this.activity = activity;
+			this.file = file;
+			this.flag = flag;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				activity.uiHandler.obtainMessage(0, "图片上传失败：" + file.getName()).sendToTarget();
+				return;
+			}
+			String url = json.getJSONObject("data").getString("url");
+			activity.imagePath = activity.imagePath == null ? url : activity.imagePath + "," + url;
+			if (++activity.photoCount == activity.photoPaths.size())
+				activity.submitProblem();
+		}
+	}
+
+	/** A sent question closes the form with RESULT_OK, so the list reloads. */
+	static class SubmitCallback implements ResponseCallback {
+		private final EditProblemActivity activity;
+
+		SubmitCallback(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			boolean sent = json != null && json.getIntValue("code") == 1;
+			activity.uiHandler.obtainMessage(0, sent ? "提问成功" : json == null
+					? activity.getString(R.string.prompt_connect_net_fail_hint) : json.getString("msg"))
+					.sendToTarget();
+			if (sent) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			}
+		}
+	}
+
+	/** A radio button per topic. */
+	static class TopicsCallback implements ResponseCallback {
+		private final EditProblemActivity activity;
+
+		TopicsCallback(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			activity.topicData = new JsonList();
+			if (json != null && json.getIntValue("code") == 1)
+				activity.topicData.addAll(json.getJSONArray("data"));
+			for (int i = 0; i < activity.topicData.size(); i++) {
+				RadioButton button = new RadioButton(activity);
+				button.setText(activity.topicData.getObject(i).getString("topic_name"));
+				activity.topicGroup.addView(button);
+			}
+			activity.uiHandler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -1,10 +1,12 @@
 package cn.selbelor.bhrw.DoctorPlate;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,4 +58,48 @@ public class MyPhotoActivity extends Activity{
 	}
 	// 图片浏览监听器
 	private ViewPager.OnPageChangeListener pageListener = new PhotoPageChangeListener(this);   
+
+	/** A page per prepared view; with no views (null) there are no pages. */
+	static class PhotoPagerAdapter extends PagerAdapter {
+		private final List<View> views;
+
+		PhotoPagerAdapter(Context context, List<View> views) {
+			this.views = views;
+		}
+
+		@Override
+		public int getCount() {
+			return views == null ? 0 : views.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(views.get(position));
+			return views.get(position);
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	/** Shows which photo of how many is on screen. */
+	static class PhotoPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+		private final MyPhotoActivity activity;
+
+		PhotoPageChangeListener(MyPhotoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.setTitle((position + 1) + "/" + photos.size());
+		}
+	}
 }

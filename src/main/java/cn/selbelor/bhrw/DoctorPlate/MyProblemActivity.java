@@ -3,8 +3,12 @@ package cn.selbelor.bhrw.DoctorPlate;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
@@ -13,11 +17,16 @@ import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.MyExpandListView;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.http.cookie.Cookie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,8 +58,8 @@ public class MyProblemActivity extends BaseActivity implements View.OnClickListe
 	MyExpandListView topicListView;
 	
 	//-----------------------Problem-----------------//
-	b_2 questions;         
-	b_2 questionCache; 
+	JSONArray questions;         
+	JSONArray questionCache; 
 	XListView listView;    
 	QuestionAdapter listAdapter;   
 	Handler handler = new ProblemHandler(this);
@@ -78,7 +87,7 @@ public class MyProblemActivity extends BaseActivity implements View.OnClickListe
 		 }
 	 }
 	 // Builds the topic filter: the group title and the selectable topics
-	 void buildTopics(b_2 topics)
+	 void buildTopics(JSONArray topics)
 	 {
 		 groupTitles = new ArrayList<String>();
 		 childGroups = new ArrayList<ArrayList<TopicItem>>();
@@ -105,11 +114,11 @@ public class MyProblemActivity extends BaseActivity implements View.OnClickListe
 		 {
 			 // Drops the selected topic from the dropdown but keeps it in topicItems. When
 			 // topicName is null, equals is false, so every topic is listed.
-			 if(!topics.a(i).i("topic_name").equals(topicName))
+			 if(!topics.getJSONObject(i).getString("topic_name").equals(topicName))
 			 {
-				 kindItems.add(new TopicItem(topics.a(i).i("topic_name"), topics.a(i).i("Id")));
+				 kindItems.add(new TopicItem(topics.getJSONObject(i).getString("topic_name"), topics.getJSONObject(i).getString("Id")));
 			 }
-			 topicItems.add(new TopicItem(topics.a(i).i("topic_name"), topics.a(i).i("Id")));
+			 topicItems.add(new TopicItem(topics.getJSONObject(i).getString("topic_name"), topics.getJSONObject(i).getString("Id")));
 		 }
 		 // "其他" with id "0" ends both lists. With 3 topics and none selected, topicItems has 5
 		 // entries and the dropdown has 4.
@@ -216,7 +225,7 @@ public class MyProblemActivity extends BaseActivity implements View.OnClickListe
         this.showProgress(); 
         submitButton  = (Button) this.findViewById(R.id.btn_add);
         submitButton.setOnClickListener(this);
-        questions = new b_2();
+        questions = new JSONArray();
         headerView = this.getLayoutInflater().inflate(R.layout.taplistview, null);
         
         
@@ -252,4 +261,69 @@ public class MyProblemActivity extends BaseActivity implements View.OnClickListe
 		
 	}
 
+
+	/** The doctor's questions; the user's own are marked. */
+	static class QuestionAdapter extends BaseAdapter {
+		private final MyProblemActivity activity;
+		private final JSONArray questions;
+		private final String userId;
+
+		QuestionAdapter(MyProblemActivity activity, JSONArray questions, String userId) {
+			this.activity = activity;
+			this.questions = questions;
+			this.userId = userId;
+		}
+
+		@Override
+		public int getCount() {
+			return questions.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return questions.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			JSONObject q = questions.getJSONObject(position);
+			View row = ListAdapter2.bind(activity, convertView, parent, q);
+			if (userId.equals(q.getString("uid")))
+				((TextView) row.findViewById(R.id.item_title)).append("（我的提问）");
+			return row;
+		}
+	}
+
+	/** Takes a page of questions; the first reply also builds the topic filter. */
+	static class LoadCallback implements ResponseCallback {
+		private final MyProblemActivity activity;
+
+		LoadCallback(MyProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			boolean more = false;
+			if (json != null && json.getIntValue("code") == 1) {
+				JSONObject data = json.getJSONObject("data");
+				if (activity.loadCount++ == 0) {
+					activity.buildTopics(data.getJSONArray("topics"));
+					activity.expandAdapter = new ExpandAdapter(activity);
+					activity.expandAdapter.setData(activity.childGroups, activity.groupTitles);
+					activity.topicListView.setAdapter(activity.expandAdapter);
+				}
+				activity.questionCache = data.getJSONArray("list");
+				activity.questions.addAll(activity.questionCache);
+				more = activity.pageNo <= json.getIntValue("pagenum");
+			}
+			activity.handler.sendEmptyMessage(more ? 1 : 0);
+		}
+	}
 }

@@ -1,8 +1,12 @@
 package cn.selbelor.bhrw.DoctorPlate;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +16,16 @@ import android.widget.ExpandableListView;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.MyExpandListView;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.http.cookie.Cookie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +36,7 @@ import java.util.List;
  */
 public class SolveFragment extends Fragment implements ExpandableListView.OnChildClickListener, XListViewListener {
 	private String doctorId;
-	private SolveFragment$rev receiver;
+	private rev receiver;
 	private String weibaId;
 	private View rootView;
 	
@@ -39,8 +48,8 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 	MyExpandListView topicListView;
 	
 	//-----------------------Problem-----------------//
-	b_2 questions;         
-	b_2 questionCache; 
+	JSONArray questions;         
+	JSONArray questionCache; 
 	XListView listView;
 	View headerView;
 	ListAdapter2 listAdapter;   
@@ -92,7 +101,7 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 	}
 
 	// Builds the topic filter: the group title and the selectable topics
-	void buildTopics(b_2 topics)
+	void buildTopics(JSONArray topics)
 	{
 		groupTitles = new ArrayList<String>();
 		childGroups = new ArrayList<ArrayList<TopicItem>>();
@@ -113,11 +122,11 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 		}
 		for(int i = 0; i < topics.size(); ++i)
 		{
-			if(!topics.a(i).i("topic_name").equals(topicName))
+			if(!topics.getJSONObject(i).getString("topic_name").equals(topicName))
 			{
-				kindItems.add(new TopicItem(topics.a(i).i("topic_name"), topics.a(i).i("Id")));
+				kindItems.add(new TopicItem(topics.getJSONObject(i).getString("topic_name"), topics.getJSONObject(i).getString("Id")));
 			}
-			topicItems.add(new TopicItem(topics.a(i).i("topic_name"), topics.a(i).i("Id")));
+			topicItems.add(new TopicItem(topics.getJSONObject(i).getString("topic_name"), topics.getJSONObject(i).getString("Id")));
 		}
 		// Unlike MyProblemActivity, there is no "其他" entry. With 3 topics and none selected,
 		// topicItems has 4 entries and the dropdown has 3.
@@ -125,7 +134,7 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 	}
 
 	/**
-	 * Clears the rows and restarts at page 1. SolveFragment$rev calls this on every broadcast it
+	 * Clears the rows and restarts at page 1. The receiver rev calls this on every broadcast it
 	 * receives.
 	 */
 	public final void refresh()
@@ -179,7 +188,7 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 				progressDialog = MyProgressDialog.createDialog(this.getActivity());
 			}
 			progressDialog.show();
-	        questions = new b_2();
+	        questions = new JSONArray();
 	        headerView = this.getActivity().getLayoutInflater().inflate(R.layout.taplistview, null);
 		    listAdapter = new ListAdapter2(this.getActivity(),questions);
 		    // The header is added before setAdapter because older Android versions reject a header
@@ -198,7 +207,7 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 			
 	        // The receiver is registered on the host activity, so it has to be unregistered from
 	        // that same activity.
-	        receiver = new SolveFragment$rev(this);
+	        receiver = new rev(this);
 	        IntentFilter intentFilter = new IntentFilter();
 	        intentFilter.addAction("101");
 	        this.getActivity().registerReceiver(receiver, intentFilter);
@@ -225,4 +234,86 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 		this.loadPage(pageNo++);
 	}
 
+
+	/** Expands or collapses the topic filter; the click is consumed. */
+	static class SolveGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		private final SolveFragment fragment;
+
+		SolveGroupClickListener(SolveFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			if (parent.isGroupExpanded(groupPosition))
+				parent.collapseGroup(groupPosition);
+			else
+				parent.expandGroup(groupPosition);
+			return true;
+		}
+	}
+
+	/**
+	 * Calls refresh on the owning fragment for every broadcast it receives. SolveFragment registers it
+	 * for action "101".
+	 */
+	public static class rev extends BroadcastReceiver {
+
+		final SolveFragment fragment;
+		
+		public rev(SolveFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.refresh();
+		}
+
+	}
+
+	/** Shows the loaded questions; msg.what is 1 while more pages remain. */
+	static class SolveHandler extends Handler {
+		private final SolveFragment fragment;
+
+		SolveHandler(SolveFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			fragment.listAdapter.notifyDataSetChanged();
+			fragment.listView.setPullLoadEnable(msg.what == 1);
+			fragment.listView.stopLoadMore();
+			fragment.dismissProgress();
+		}
+	}
+
+	/** Takes a page of questions; the first reply also builds the topic filter. */
+	static class SolveLoadCallback implements ResponseCallback {
+		private final SolveFragment fragment;
+
+		SolveLoadCallback(SolveFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			boolean more = false;
+			if (json != null && json.getIntValue("code") == 1) {
+				JSONObject data = json.getJSONObject("data");
+				if (fragment.loadCount++ == 0) {
+					fragment.buildTopics(data.getJSONArray("topics"));
+					fragment.expandAdapter = new ExpandAdapter(fragment.getActivity());
+					fragment.expandAdapter.setData(fragment.childGroups, fragment.groupTitles);
+					fragment.topicListView.setAdapter(fragment.expandAdapter);
+				}
+				fragment.questionCache = data.getJSONArray("list");
+				fragment.questions.addAll(fragment.questionCache);
+				more = fragment.pageNo <= json.getIntValue("pagenum");
+			}
+			fragment.handler.sendEmptyMessage(more ? 1 : 0);
+		}
+	}
 }

@@ -3,6 +3,7 @@ package cn.selbelor.bhrw.DoctorPlate;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +13,16 @@ import android.widget.ExpandableListView;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.MyExpandListView;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.http.cookie.Cookie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +46,8 @@ public class UnSolveFragment extends Fragment implements ExpandableListView.OnCh
 	MyExpandListView topicListView;
 	
 	//-----------------------Problem-----------------//
-	b_2 questions;         
-	b_2 questionCache; 
+	JSONArray questions;         
+	JSONArray questionCache; 
 	XListView listView;
 	private View headerView;;
 	ListAdapter2 listAdapter;   
@@ -93,7 +99,7 @@ public class UnSolveFragment extends Fragment implements ExpandableListView.OnCh
 	}
 
 	// Builds the topic filter: the group title and the selectable topics
-	void buildTopics(b_2 topics)
+	void buildTopics(JSONArray topics)
 	{
 		groupTitles = new ArrayList<String>();
 		childGroups = new ArrayList<ArrayList<TopicItem>>();
@@ -114,11 +120,11 @@ public class UnSolveFragment extends Fragment implements ExpandableListView.OnCh
 		}
 		for(int i = 0; i < topics.size(); ++i)
 		{
-			if(!topics.a(i).i("topic_name").equals(topicName))
+			if(!topics.getJSONObject(i).getString("topic_name").equals(topicName))
 			{
-				kindItems.add(new TopicItem(topics.a(i).i("topic_name"), topics.a(i).i("Id")));
+				kindItems.add(new TopicItem(topics.getJSONObject(i).getString("topic_name"), topics.getJSONObject(i).getString("Id")));
 			}
-			topicItems.add(new TopicItem(topics.a(i).i("topic_name"), topics.a(i).i("Id")));
+			topicItems.add(new TopicItem(topics.getJSONObject(i).getString("topic_name"), topics.getJSONObject(i).getString("Id")));
 		}
 		childGroups.add(kindItems);
 	}
@@ -131,7 +137,7 @@ public class UnSolveFragment extends Fragment implements ExpandableListView.OnCh
 	{
 		if(null != listener)
 		{
-			listener.onRefreshed(); 
+			listener.refreshSolved(); 
 		}
 		pageNo = 1;
 		questions.clear();
@@ -213,7 +219,7 @@ public class UnSolveFragment extends Fragment implements ExpandableListView.OnCh
 				progressDialog = MyProgressDialog.createDialog(this.getActivity());
 			}
 			progressDialog.show();
-	        questions = new b_2();
+	        questions = new JSONArray();
 	        headerView = this.getActivity().getLayoutInflater().inflate(R.layout.taplistview, null);
 		    listAdapter = new ListAdapter2(this.getActivity(),questions);
 		    // The header is added before setAdapter because older Android versions reject a header
@@ -243,5 +249,50 @@ public class UnSolveFragment extends Fragment implements ExpandableListView.OnCh
 	public void onLoadMore() {
 		// Requests the page after the last one requested.
 		this.loadPage(pageNo++);
+	}
+
+	/** Shows the loaded questions; msg.what is 1 while more pages remain. */
+	static class UnSolveHandler extends Handler {
+		private final UnSolveFragment fragment;
+
+		UnSolveHandler(UnSolveFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			fragment.listAdapter.notifyDataSetChanged();
+			fragment.listView.setPullLoadEnable(msg.what == 1);
+			fragment.listView.stopLoadMore();
+			fragment.dismissProgress();
+		}
+	}
+
+	/** Takes a page of questions; the first reply also builds the topic filter. */
+	static class UnSolveLoadCallback implements ResponseCallback {
+		private final UnSolveFragment fragment;
+
+		UnSolveLoadCallback(UnSolveFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			boolean more = false;
+			if (json != null && json.getIntValue("code") == 1) {
+				JSONObject data = json.getJSONObject("data");
+				if (fragment.loadCount++ == 0) {
+					fragment.buildTopics(data.getJSONArray("topics"));
+					fragment.expandAdapter = new ExpandAdapter(fragment.getActivity());
+					fragment.expandAdapter.setData(fragment.childGroups, fragment.groupTitles);
+					fragment.topicListView.setAdapter(fragment.expandAdapter);
+				}
+				fragment.questionCache = data.getJSONArray("list");
+				fragment.questions.addAll(fragment.questionCache);
+				more = fragment.pageNo <= json.getIntValue("pagenum");
+			}
+			fragment.handler.sendEmptyMessage(more ? 1 : 0);
+		}
 	}
 }

@@ -1,9 +1,12 @@
 package cn.selbelor.bhrw.medicalres;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +15,16 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.self.ChooseproviActivity;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
@@ -29,7 +37,7 @@ public class DoctorConcernFragment extends Fragment implements View.OnClickListe
 	private View rootView;
 	XListView listView;
 	ProviderListAdapter doctorAdapter;
-	com.a.a.b_2 doctorList;
+	com.alibaba.fastjson.JSONArray doctorList;
 
 	private LinearLayout diseaseLayout;
 	private LinearLayout providerLayout;
@@ -49,7 +57,7 @@ public class DoctorConcernFragment extends Fragment implements View.OnClickListe
 	TextView sortText;
 	String diseaseId;
 	MyProgressDialog progressDialog = null;
-	com.a.a.b_2 unusedList;
+	com.alibaba.fastjson.JSONArray unusedList;
 	Handler handler = new DoctorConcernHandler(this);
 
 	public static DoctorConcernFragment newInstance(String param1) {
@@ -68,7 +76,7 @@ public class DoctorConcernFragment extends Fragment implements View.OnClickListe
 	 * page.
 	 */
 	private void loadPage(int index) {
-		ApiClient.getInstance().getList("doctor", "getlist", areaId, diseaseId, "", index,
+		ApiClient.getInstance().requestList("doctor", "getlist", areaId, diseaseId, "", index,
 				new DoctorListCallback(this, index));
 	}
 
@@ -118,7 +126,7 @@ public class DoctorConcernFragment extends Fragment implements View.OnClickListe
 			break;
 		case R.id.area_query_layout:
 			intent.setClass(getActivity(), ChooseproviActivity.class);
-			intent.putExtra("fuid", "");
+			intent.putExtra("fuid", "city");
 			this.startActivity(intent);
 			break;
 
@@ -178,7 +186,7 @@ public class DoctorConcernFragment extends Fragment implements View.OnClickListe
 		areaId = cityInfo.getDiseaseId();
 		diseaseNameText.setText(cityInfo.getDiseaseName());
 
-		doctorList = new com.a.a.b_2();
+		doctorList = new com.alibaba.fastjson.JSONArray();
 
 		loadPage(pageIndex++);
 
@@ -206,7 +214,7 @@ public class DoctorConcernFragment extends Fragment implements View.OnClickListe
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent intent = new Intent(getActivity(), DoctorInfoActivity.class);
 		// List positions count the rows ahead of the data, so 2 is subtracted to index doctorList.
-		intent.putExtra("key_id", doctorList.a(arg2 - 2).i("keyid"));
+		intent.putExtra("key_id", doctorList.getJSONObject(arg2 - 2).getString("keyid"));
 		startActivity(intent);
 	}
 
@@ -225,4 +233,73 @@ public class DoctorConcernFragment extends Fragment implements View.OnClickListe
 		loadPage(pageIndex++);
 	}
 
+
+	/** Shows the loaded rows; msg.what is 1 while more pages remain. */
+	static class DoctorConcernHandler extends Handler {
+		private final DoctorConcernFragment fragment;
+
+		DoctorConcernHandler(DoctorConcernFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			fragment.doctorAdapter.refresh(fragment.doctorList);
+			fragment.listView.setPullLoadEnable(msg.what == 1);
+			fragment.listView.stopRefresh();
+			fragment.listView.stopLoadMore();
+			dismissProgressDialog(fragment);
+		}
+	}
+
+	static class DoctorListCallback implements ResponseCallback {
+		private final DoctorConcernFragment fragment;
+		private final int page;
+
+		DoctorListCallback(DoctorConcernFragment fragment, int page) {
+			this.fragment = fragment;
+			this.page = page;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			boolean more = ProviderListAdapter.addPage(status, body, fragment.doctorList, page);
+			fragment.handler.sendEmptyMessage(more ? 1 : 0);
+		}
+	}
+
+	/**
+	 * The area picked in the city picker filters the list from page 1. In this class diseaseId
+	 * holds the area, the fourth argument of the list request.
+	 */
+	static class CityChangeReceiver2 extends BroadcastReceiver {
+		private final DoctorConcernFragment fragment;
+
+		CityChangeReceiver2(DoctorConcernFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.diseaseId = intent.getStringExtra("city_id");
+			fragment.headerTextRight.setText(intent.getStringExtra("city_name"));
+			fragment.pageIndex = 1;
+			fragment.doctorList.clear();
+			fragment.loadPage(fragment.pageIndex++);
+		}
+	}
+
+	static class DoctorConcernRightBtnListener implements View.OnClickListener {
+		private final DoctorConcernFragment fragment;
+
+		DoctorConcernRightBtnListener(DoctorConcernFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.startActivity(new Intent(fragment.getActivity(), MedicalSearchActivity.class)
+					.putExtra("activity", DoctorConcernFragment.class.getSimpleName()));
+		}
+	}
 }

@@ -3,15 +3,26 @@ package cn.selbelor.bhrw.medicalres;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
@@ -37,8 +48,8 @@ public class DoctorInfoActivity extends BaseActivity implements
 	int pageIndex = 1;
 	int pageCount;
 	String doctorId;
-	com.a.a.b_2 discussList = null;
-	com.a.a.b_2 unusedList = null;
+	com.alibaba.fastjson.JSONArray discussList = null;
+	com.alibaba.fastjson.JSONArray unusedList = null;
 	MyProgressDialog progressDialog;
 
 	String doctorTitle;
@@ -111,7 +122,7 @@ public class DoctorInfoActivity extends BaseActivity implements
 
 		listView.setAdapter(infoAdapter);
 
-		discussList = new com.a.a.b_2();
+		discussList = new com.alibaba.fastjson.JSONArray();
 
 		loadDetail();
 		loadDiscuss(pageIndex++);
@@ -122,7 +133,7 @@ public class DoctorInfoActivity extends BaseActivity implements
 	}
 
 	private void loadDetail() {
-		ApiClient.getInstance().getDetail("doctor", "getDetail", doctorId,
+		ApiClient.getInstance().requestDetail("doctor", "getDetail", doctorId,
 				new DoctorDetailCallback(this));
 	}
 
@@ -160,4 +171,126 @@ public class DoctorInfoActivity extends BaseActivity implements
 		loadDiscuss(pageIndex++);
 	}
 
+
+	/** The evaluations, newest first. */
+	static class DoctorInfoAdapter extends BaseAdapter {
+		private final DoctorInfoActivity activity;
+
+		DoctorInfoAdapter(DoctorInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.discussList == null ? 0 : activity.discussList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.discussList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = LayoutInflater.from(activity).inflate(R.layout.medical_list_item, parent, false);
+			JSONObject row = activity.discussList.getJSONObject(position);
+			((TextView) convertView.findViewById(R.id.item_title)).setText(row.getString("uname")
+					+ "  评分 " + row.getString("score"));
+			((TextView) convertView.findViewById(R.id.item_detail)).setText(row.getString("content"));
+			return convertView;
+		}
+	}
+
+	/** msg.obj is the doctor for the header; otherwise msg.what is 1 while more pages remain. */
+	static class DoctorInfoHandler extends Handler {
+		private final DoctorInfoActivity activity;
+
+		DoctorInfoHandler(DoctorInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				JSONObject doctor = (JSONObject) msg.obj;
+				activity.doctorTitle = doctor.getString("doctor_name");
+				activity.nameText.setText(activity.doctorTitle);
+				activity.hospitalText.setText(doctor.getString("hospital_name"));
+				activity.departmentText.setText(doctor.getString("keshi_name"));
+				activity.titleText.setText(doctor.getString("zhicheng"));
+				activity.ratingBar.setRating(doctor.getFloatValue("score"));
+				return;
+			}
+			activity.infoAdapter.notifyDataSetChanged();
+			activity.emptyHintText.setVisibility(activity.discussList.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.listView.setPullLoadEnable(msg.what == 1);
+			activity.listView.stopLoadMore();
+			dismissProgressDialog(activity);
+		}
+	}
+
+	static class DoctorDetailCallback implements ResponseCallback {
+		private final DoctorInfoActivity activity;
+
+		DoctorDetailCallback(DoctorInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1)
+				activity.handler.obtainMessage(0, json.getJSONObject("data")).sendToTarget();
+		}
+	}
+
+	static class DiscussListCallback implements ResponseCallback {
+		private final DoctorInfoActivity activity;
+		private final int page;
+
+		DiscussListCallback(DoctorInfoActivity activity, int page) {
+			this.activity = activity;
+			this.page = page;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			boolean more = ProviderListAdapter.addPage(status, body, activity.discussList, page);
+			activity.handler.sendEmptyMessage(more ? 1 : 0);
+		}
+	}
+
+	/** Evaluates the doctor; a sent evaluation comes back as result 87. */
+	static class DoctorInfoRightBtnListener implements View.OnClickListener {
+		private final DoctorInfoActivity activity;
+
+		DoctorInfoRightBtnListener(DoctorInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, EvaluationDoctorActivity.class)
+					.putExtra("doctor", activity.doctorTitle).putExtra("key_id", activity.doctorId), 87);
+		}
+	}
+
+	static class DoctorInfoLeftBtnListener implements View.OnClickListener {
+		private final DoctorInfoActivity activity;
+
+		DoctorInfoLeftBtnListener(DoctorInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

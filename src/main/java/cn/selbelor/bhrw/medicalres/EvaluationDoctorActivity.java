@@ -1,13 +1,23 @@
 package cn.selbelor.bhrw.medicalres;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.customview.ImageEditText;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
 /**
  * 评价医生界面
@@ -62,4 +72,61 @@ public class EvaluationDoctorActivity extends BaseActivity {
 		submitButton.setOnClickListener(new EvaluationDoctorSubmitListener(this));
 	}
 
+
+	/** Sends the rating and the text; either missing is refused with a message. */
+	static class EvaluationDoctorSubmitListener implements View.OnClickListener {
+		private final EvaluationDoctorActivity activity;
+
+		EvaluationDoctorSubmitListener(EvaluationDoctorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.scoreOne = String.valueOf(activity.ratingBar.getRating());
+			activity.scoreTwo = activity.commentEdit.getText().toString().trim();
+			if (activity.ratingBar.getRating() == 0)
+				Toast.makeText(activity, "请给医生评分", Toast.LENGTH_SHORT).show();
+			else if (activity.scoreTwo.length() == 0)
+				Toast.makeText(activity, "请填写评价内容", Toast.LENGTH_SHORT).show();
+			else
+				activity.submitEvaluation();
+		}
+	}
+
+	/** A sent evaluation closes the screen with result 87, which reloads the doctor. */
+	static class EvaluationDoctorCallback implements ResponseCallback {
+		private final EvaluationDoctorActivity activity;
+
+		EvaluationDoctorCallback(EvaluationDoctorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1) {
+				Toast.makeText(activity, "评价成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(87);
+				activity.finish();
+			} else {
+				Toast.makeText(activity, json == null
+						? activity.getString(R.string.prompt_connect_net_fail_hint) : json.getString("msg"),
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	static class EvaluationDoctorLeftBtnListener implements View.OnClickListener {
+		private final EvaluationDoctorActivity activity;
+
+		EvaluationDoctorLeftBtnListener(EvaluationDoctorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

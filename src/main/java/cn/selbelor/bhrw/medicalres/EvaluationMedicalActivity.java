@@ -2,13 +2,23 @@ package cn.selbelor.bhrw.medicalres;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.customview.ImageEditText;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
 /**
  * 评价药品界面
@@ -135,4 +145,64 @@ public class EvaluationMedicalActivity extends BaseActivity implements
 
 	}
 
+
+	/** Sends the three ratings and the text; a missing rating or text is refused with a message. */
+	static class EvaluationMedicalSubmitListener implements View.OnClickListener {
+		private final EvaluationMedicalActivity activity;
+
+		EvaluationMedicalSubmitListener(EvaluationMedicalActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.effectScore = String.valueOf(activity.effectBar.getRating());
+			activity.sideEffectScore = String.valueOf(activity.sideEffectBar.getRating());
+			activity.priceScore = String.valueOf(activity.priceBar.getRating());
+			activity.commentText = activity.commentEdit.getText().toString().trim();
+			if (activity.effectBar.getRating() == 0 || activity.sideEffectBar.getRating() == 0
+					|| activity.priceBar.getRating() == 0)
+				Toast.makeText(activity, "请给药品评分", Toast.LENGTH_SHORT).show();
+			else if (activity.commentText.length() == 0)
+				Toast.makeText(activity, "请填写评价内容", Toast.LENGTH_SHORT).show();
+			else
+				activity.submitEvaluation();
+		}
+	}
+
+	/** A sent evaluation closes the screen with result 152, which reloads the medicine. */
+	static class EvaluationMedicalCallback implements ResponseCallback {
+		private final EvaluationMedicalActivity activity;
+
+		EvaluationMedicalCallback(EvaluationMedicalActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1) {
+				Toast.makeText(activity, "评价成功", Toast.LENGTH_SHORT).show();
+				activity.setResult(152);
+				activity.finish();
+			} else {
+				Toast.makeText(activity, json == null
+						? activity.getString(R.string.prompt_connect_net_fail_hint) : json.getString("msg"),
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	static class EvaluationMedicalLeftBtnListener implements View.OnClickListener {
+		private final EvaluationMedicalActivity activity;
+
+		EvaluationMedicalLeftBtnListener(EvaluationMedicalActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -1,9 +1,12 @@
 package cn.selbelor.bhrw.medicalres;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +14,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.self.ChooseproviActivity;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
@@ -39,11 +47,11 @@ public class HospitalConcernFragment extends Fragment implements
 	private String diseaseId;
 	ProviderListAdapter hospitalAdapter;
 	XListView listView;
-	com.a.a.b_2 hospitalList;
+	com.alibaba.fastjson.JSONArray hospitalList;
 	TextView headerTextRight;
 	String unusedText;
 	MyProgressDialog progressDialog = null;
-	com.a.a.b_2 unusedList;
+	com.alibaba.fastjson.JSONArray unusedList;
 	Handler handler = new HospitalConcernHandler(this);
 
 	public static HospitalConcernFragment newInstance(String param1) {
@@ -62,7 +70,7 @@ public class HospitalConcernFragment extends Fragment implements
 	 * DoctorConcernFragment.loadPage.
 	 */
 	private void loadPage(int index) {
-		ApiClient.getInstance().getList("hospital", "getlist", diseaseId, areaId,
+		ApiClient.getInstance().requestList("hospital", "getlist", diseaseId, areaId,
 				"", index, new HospitalListCallback(this, index));
 	}
 
@@ -106,7 +114,7 @@ public class HospitalConcernFragment extends Fragment implements
 			break;
 		case R.id.hospital_area_query_layout:
 			intent.setClass(getActivity(), ChooseproviActivity.class);
-			intent.putExtra("fuid", "");
+			intent.putExtra("fuid", "city");
 			this.startActivity(intent);
 			break;
 
@@ -162,7 +170,7 @@ public class HospitalConcernFragment extends Fragment implements
 		diseaseId = cityInfo.getDiseaseId();
 		diseaseNameText.setText(cityInfo.getDiseaseName());
 
-		hospitalList = new com.a.a.b_2();
+		hospitalList = new com.alibaba.fastjson.JSONArray();
 
 		loadPage(pageIndex++);
 
@@ -201,4 +209,69 @@ public class HospitalConcernFragment extends Fragment implements
 		loadPage(pageIndex++);
 	}
 
+
+	/** Shows the loaded rows; msg.what is 1 while more pages remain. */
+	static class HospitalConcernHandler extends Handler {
+		private final HospitalConcernFragment fragment;
+
+		HospitalConcernHandler(HospitalConcernFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			fragment.hospitalAdapter.refresh(fragment.hospitalList);
+			fragment.listView.setPullLoadEnable(msg.what == 1);
+			fragment.listView.stopRefresh();
+			fragment.listView.stopLoadMore();
+			dismissProgressDialog(fragment);
+		}
+	}
+
+	static class HospitalListCallback implements ResponseCallback {
+		private final HospitalConcernFragment fragment;
+		private final int page;
+
+		HospitalListCallback(HospitalConcernFragment fragment, int page) {
+			this.fragment = fragment;
+			this.page = page;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			boolean more = ProviderListAdapter.addPage(status, body, fragment.hospitalList, page);
+			fragment.handler.sendEmptyMessage(more ? 1 : 0);
+		}
+	}
+
+	static class LoadMoreRunnable implements Runnable {
+		private final HospitalConcernFragment fragment;
+
+		LoadMoreRunnable(HospitalConcernFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			fragment.loadPage(fragment.pageIndex++);
+		}
+	}
+
+	/** The area picked in the city picker filters the list from page 1. */
+	static class CityChangeReceiver extends BroadcastReceiver {
+		private final HospitalConcernFragment fragment;
+
+		CityChangeReceiver(HospitalConcernFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.areaId = intent.getStringExtra("city_id");
+			fragment.headerTextRight.setText(intent.getStringExtra("city_name"));
+			fragment.pageIndex = 1;
+			fragment.hospitalList.clear();
+			fragment.loadPage(fragment.pageIndex++);
+		}
+	}
 }

@@ -3,7 +3,11 @@ package cn.selbelor.bhrw.medicalres;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -11,13 +15,19 @@ import android.widget.RatingBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
@@ -53,9 +63,9 @@ public class MedicalInfoActivity extends BaseActivity implements
 	String medicineId;
 	String medicineTitle;
 	DiscussAdapter commentAdapter;
-	e detailData;
-	b_2 discussList;
-	b_2 spareList;
+	JSONObject detailData;
+	JSONArray discussList;
+	JSONArray spareList;
 	/**
 	 * Next comment page to request. Every request uses the current value and then increments it,
 	 * so 1 means no comment page has been requested yet.
@@ -78,7 +88,7 @@ public class MedicalInfoActivity extends BaseActivity implements
 
 	private void loadComments(int pageNo) {
 		// The page number travels with the callback as well as with the request.
-		ApiClient.getInstance().requestPage("medicine", "getdiscuz", medicineId, pageNo,
+		ApiClient.getInstance().getDiscussList("medicine", "getdiscuz", medicineId, pageNo,
 				new MedicalDiscussCallback(this, pageNo));
 	}
 
@@ -86,20 +96,20 @@ public class MedicalInfoActivity extends BaseActivity implements
 	static void showDetail(MedicalInfoActivity activity) {
 		// This only ever makes the icon visible. It keeps its layout visibility unless "isatt" is
 		// 1.
-		if (activity.detailData.f("isatt") == 1) {
+		if (activity.detailData.getIntValue("isatt") == 1) {
 			activity.favoriteIcon.setVisibility(View.VISIBLE);
 		}
-		activity.medicineTitle = activity.detailData.i("medicine_name");
+		activity.medicineTitle = activity.detailData.getString("medicine_name");
 		activity.medicineName.setText(activity.medicineTitle);
-		activity.manufacturer.setText(activity.detailData.i("scqy"));
-		activity.effectRating.setRating(activity.detailData.h("effect"));
-		activity.sideEffectRating.setRating(activity.detailData.h("side_effect"));
-		activity.priceRating.setRating(activity.detailData.h("price"));
-		activity.medicineNameDetail.setText(activity.detailData.i("medicine_name"));
-		activity.manufacturerDetail.setText(activity.detailData.i("scqy"));
-		activity.storageInfo.setText(activity.detailData.i("gxzz"));
-		activity.usageInfo.setText(activity.detailData.i("yfyl"));
-		activity.compositionInfo.setText(activity.detailData.i("hxcf"));
+		activity.manufacturer.setText(activity.detailData.getString("scqy"));
+		activity.effectRating.setRating(activity.detailData.getFloatValue("effect"));
+		activity.sideEffectRating.setRating(activity.detailData.getFloatValue("side_effect"));
+		activity.priceRating.setRating(activity.detailData.getFloatValue("price"));
+		activity.medicineNameDetail.setText(activity.detailData.getString("medicine_name"));
+		activity.manufacturerDetail.setText(activity.detailData.getString("scqy"));
+		activity.storageInfo.setText(activity.detailData.getString("gxzz"));
+		activity.usageInfo.setText(activity.detailData.getString("yfyl"));
+		activity.compositionInfo.setText(activity.detailData.getString("hxcf"));
 	}
 
 	static void dismissProgress(MedicalInfoActivity activity) {
@@ -206,7 +216,7 @@ public class MedicalInfoActivity extends BaseActivity implements
 		sideEffectRating.setOnRatingBarChangeListener(this);
 		priceRating.setOnRatingBarChangeListener(this);
 
-		discussList = new b_2();
+		discussList = new JSONArray();
 		loadDetail();
 
 		setLeftBtnClickedListener(new MedicalInfoBackListener(this));
@@ -273,4 +283,126 @@ public class MedicalInfoActivity extends BaseActivity implements
 		loadComments(pageIndex++);
 	}
 
+
+	/** The evaluations, newest first. */
+	static class DiscussAdapter extends BaseAdapter {
+		private final MedicalInfoActivity activity;
+
+		DiscussAdapter(MedicalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return activity.discussList == null ? 0 : activity.discussList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.discussList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = LayoutInflater.from(activity).inflate(R.layout.medical_list_item, parent, false);
+			JSONObject row = activity.discussList.getJSONObject(position);
+			((TextView) convertView.findViewById(R.id.item_title)).setText(row.getString("uname")
+					+ "  效果 " + row.getString("effect") + "  副作用 " + row.getString("side_effect")
+					+ "  价格 " + row.getString("price"));
+			((TextView) convertView.findViewById(R.id.item_detail)).setText(row.getString("content"));
+			return convertView;
+		}
+	}
+
+	/** msg.obj is the medicine's detail; otherwise msg.what is 1 while more comments remain. */
+	static class MedicalInfoHandler extends Handler {
+		private final MedicalInfoActivity activity;
+
+		MedicalInfoHandler(MedicalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				activity.detailData = (JSONObject) msg.obj;
+				showDetail(activity);
+			} else {
+				activity.discussCountView.setText("共" + msg.arg1 + "条评论");
+				activity.discussCountView.setVisibility(View.VISIBLE);
+				activity.commentAdapter.notifyDataSetChanged();
+				activity.commentList.setPullLoadEnable(msg.what == 1);
+				activity.commentList.stopLoadMore();
+			}
+			dismissProgress(activity);
+		}
+	}
+
+	static class MedicalDetailCallback implements ResponseCallback {
+		private final MedicalInfoActivity activity;
+
+		MedicalDetailCallback(MedicalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json != null && json.getIntValue("code") == 1)
+				activity.handler.obtainMessage(0, json.getJSONObject("data")).sendToTarget();
+			else
+				dismissProgress(activity);
+		}
+	}
+
+	static class MedicalDiscussCallback implements ResponseCallback {
+		private final MedicalInfoActivity activity;
+		private final int page;
+
+		MedicalDiscussCallback(MedicalInfoActivity activity, int page) {
+			this.activity = activity;
+			this.page = page;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			boolean more = ProviderListAdapter.addPage(status, body, activity.discussList, page);
+			int count = status == 1 ? JSON.parseObject(body).getIntValue("count") : 0;
+			activity.handler.obtainMessage(more ? 1 : 0, count, 0).sendToTarget();
+		}
+	}
+
+	/** Evaluates the medicine; a sent evaluation comes back as result 152. */
+	static class MedicalInfoRightListener implements View.OnClickListener {
+		private final MedicalInfoActivity activity;
+
+		MedicalInfoRightListener(MedicalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivityForResult(new Intent(activity, EvaluationMedicalActivity.class)
+					.putExtra("medical_name", activity.medicineTitle).putExtra("key_id", activity.medicineId), 152);
+		}
+	}
+
+	static class MedicalInfoBackListener implements View.OnClickListener {
+		private final MedicalInfoActivity activity;
+
+		MedicalInfoBackListener(MedicalInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

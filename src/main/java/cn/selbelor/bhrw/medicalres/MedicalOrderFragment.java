@@ -3,6 +3,7 @@ package cn.selbelor.bhrw.medicalres;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,14 +12,19 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
@@ -39,8 +45,8 @@ public class MedicalOrderFragment extends Fragment implements AdapterView.OnItem
     XListView listView;
     ProviderListAdapter listAdapter;
     int pageIndex = 1;
-    b_2 resultList;
-    b_2 backupList;
+    JSONArray resultList;
+    JSONArray backupList;
     MyProgressDialog progressDialog = null;
     int sortIndex;
     Handler handler = new MedicalOrderHandler(this);
@@ -116,7 +122,7 @@ public class MedicalOrderFragment extends Fragment implements AdapterView.OnItem
     	
     	titleView.setText(userSession.getWeibaName());
     	
-    	resultList = new b_2();
+    	resultList = new JSONArray();
         loadList(pageIndex++);
     	
         ((BaseActivity) getActivity()).setRightBtnClickedListener(new OrderRightListener(this));
@@ -136,8 +142,8 @@ public class MedicalOrderFragment extends Fragment implements AdapterView.OnItem
 		// the first loaded item, and positions 0 and 1 do nothing.
 		if (position >= 0 && resultList.size() > position)
 		{
-			e obj = resultList.a(position);
-			medicalIndo.putExtra("key_id", obj.i("keyid"));
+			JSONObject obj = resultList.getJSONObject(position);
+			medicalIndo.putExtra("key_id", obj.getString("keyid"));
 			startActivity(medicalIndo);
 		}
 	}
@@ -155,4 +161,65 @@ public class MedicalOrderFragment extends Fragment implements AdapterView.OnItem
     	loadList(pageIndex++);
     }
 	
+
+	/** Shows the loaded rows; msg.what is 1 while more pages remain. */
+	static class MedicalOrderHandler extends Handler {
+		private final MedicalOrderFragment fragment;
+
+		MedicalOrderHandler(MedicalOrderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			fragment.listAdapter.refresh(fragment.resultList);
+			fragment.listView.setPullLoadEnable(msg.what == 1);
+			fragment.listView.stopLoadMore();
+			dismissProgress(fragment);
+		}
+	}
+
+	static class MedicalListCallback implements ResponseCallback {
+		private final MedicalOrderFragment fragment;
+		private final int page;
+
+		MedicalListCallback(MedicalOrderFragment fragment, int page) {
+			this.fragment = fragment;
+			this.page = page;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			boolean more = ProviderListAdapter.addPage(status, body, fragment.resultList, page);
+			fragment.handler.sendEmptyMessage(more ? 1 : 0);
+		}
+	}
+
+	/** Picks another disease; the fragment itself takes the 1086 result. */
+	static class OrderTitleListener implements View.OnClickListener {
+		private final MedicalOrderFragment fragment;
+
+		OrderTitleListener(MedicalOrderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.startActivityForResult(new Intent(fragment.getActivity(), ChooseDisActivity.class), 13);
+		}
+	}
+
+	static class OrderRightListener implements View.OnClickListener {
+		private final MedicalOrderFragment fragment;
+
+		OrderRightListener(MedicalOrderFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.startActivity(new Intent(fragment.getActivity(), MedicalSearchActivity.class)
+					.putExtra("activity", MedicalOrderFragment.class.getSimpleName()));
+		}
+	}
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -91,6 +94,53 @@ public class MedicalResourceActivity extends BaseActivity implements View.OnClic
                     .add(R.id.tab_content, order, "order").commit();
             // currentTab is set only when the container exists.
             currentTab = "order";
+		}
+	}
+
+	/** The title's popup: a radio button per tab. */
+	static class TabPopupWindow extends PopupWindow {
+		TabPopupWindow(MedicalResourceActivity activity, RadioGroup.OnCheckedChangeListener listener) {
+			super(activity.getLayoutInflater().inflate(R.layout.medical_tab_popup, null),
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			((RadioGroup) getContentView()).setOnCheckedChangeListener(listener);
+		}
+
+		void show(View anchor) {
+			showAsDropDown(anchor);
+		}
+	}
+
+	static class TabCheckedListener implements RadioGroup.OnCheckedChangeListener {
+		private final MedicalResourceActivity activity;
+
+		TabCheckedListener(MedicalResourceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			// switchTab compares tags by reference, so the literals are passed.
+			if (checkedId == R.id.radio_hospital)
+				switchTab(activity, "hospital");
+			else if (checkedId == R.id.radio_doctor)
+				switchTab(activity, "doctor");
+			else
+				switchTab(activity, "order");
+			activity.titleView.setText(((RadioButton) group.findViewById(checkedId)).getText());
+			activity.popupWindow.dismiss();
+		}
+	}
+
+	static class ResourceTabBackListener implements View.OnClickListener {
+		private final MedicalResourceActivity activity;
+
+		ResourceTabBackListener(MedicalResourceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
 		}
 	}
 }

@@ -7,11 +7,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -275,6 +279,100 @@ public class MedicalSearchActivity extends Activity implements View.OnClickListe
 			// After clearing, nothing is left to clear, so the button is hidden.
 			clearHistoryButton.setVisibility(View.GONE);
 			break;
+		}
+	}
+
+	/**
+	 * The search history of one tab, newest first, at most max items: preferences named after the
+	 * key hold it under the same key, as saveSearchKeyword writes it.
+	 */
+	static class SearchHistoryAdapter extends BaseAdapter {
+		private final Activity activity;
+		private final int max;
+		private final String key;
+		List<String> historyItems = new ArrayList<String>();
+
+		SearchHistoryAdapter(Activity activity, int max, String key, View.OnClickListener listener) {
+			this.activity = activity;
+			this.max = max;
+			this.key = key;
+			refresh();
+		}
+
+		void refresh() {
+			historyItems.clear();
+			for (String item : activity.getSharedPreferences(key, MODE_PRIVATE).getString(key, "").split(",")) {
+				if (item.length() > 0 && historyItems.size() < max)
+					historyItems.add(item);
+			}
+			notifyDataSetChanged();
+		}
+
+		void clearHistory() {
+			activity.getSharedPreferences(key, MODE_PRIVATE).edit().remove(key).commit();
+			refresh();
+		}
+
+		@Override
+		public int getCount() {
+			return historyItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return historyItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView == null ? (TextView) activity.getLayoutInflater().inflate(
+					android.R.layout.simple_list_item_1, parent, false) : (TextView) convertView;
+			row.setText(historyItems.get(position));
+			return row;
+		}
+	}
+
+	/** Searches a history item again, as if typed. */
+	static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+		private final MedicalSearchActivity activity;
+
+		HistoryItemClickListener(MedicalSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < activity.historyAdapter.historyItems.size()) {
+				activity.keywordInput.setText(activity.historyAdapter.historyItems.get(position));
+				activity.onClick(activity.searchButton);
+			}
+		}
+	}
+
+	/** The clear button shows only while there is a keyword. */
+	static class KeywordWatcher implements TextWatcher {
+		private final MedicalSearchActivity activity;
+
+		KeywordWatcher(MedicalSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 }

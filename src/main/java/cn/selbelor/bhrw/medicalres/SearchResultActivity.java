@@ -3,15 +3,21 @@ package cn.selbelor.bhrw.medicalres;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSONArray;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
@@ -25,8 +31,8 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 	XListView resultList;
 	int pageIndex = 1;
 	int lastPosition;
-	b_2 resultData;
-	b_2 spareList;
+	JSONArray resultData;
+	JSONArray spareList;
 	ProviderListAdapter resultAdapter;
 	private String keyword;
 	Handler handler = new SearchResultHandler(this);
@@ -60,7 +66,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 		resultAdapter = new ProviderListAdapter(this, resultData);
 		resultList.setAdapter(resultAdapter);
 
-		resultData = new b_2();
+		resultData = new JSONArray();
 		loadResults(pageIndex++);
 		setLeftBtnClickedListener(new SearchResultBackListener(this));
 	}
@@ -77,7 +83,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 			detail = new Intent(this, DoctorInfoActivity.class);
 		}
 		// Subtracts 1 for the list's header row, so position 1 is the first loaded item.
-		detail.putExtra("key_id",	resultData.a(position-1).i("keyid"));
+		detail.putExtra("key_id",	resultData.getJSONObject(position-1).getString("keyid"));
 		
 		startActivity(detail);
 	}
@@ -92,4 +98,49 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
     public void onLoadMore() {
     	loadResults(pageIndex++);
     }
+
+	/** Shows the loaded results; msg.what is 1 while more pages remain. */
+	static class SearchResultHandler extends Handler {
+		private final SearchResultActivity activity;
+
+		SearchResultHandler(SearchResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.resultAdapter.refresh(activity.resultData);
+			activity.resultList.setPullLoadEnable(msg.what == 1);
+			activity.resultList.stopLoadMore();
+		}
+	}
+
+	static class SearchResultCallback implements ResponseCallback {
+		private final SearchResultActivity activity;
+		private final int page;
+
+		SearchResultCallback(SearchResultActivity activity, int page) {
+			this.activity = activity;
+			this.page = page;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			boolean more = ProviderListAdapter.addPage(status, body, activity.resultData, page);
+			activity.handler.sendEmptyMessage(more ? 1 : 0);
+		}
+	}
+
+	static class SearchResultBackListener implements View.OnClickListener {
+		private final SearchResultActivity activity;
+
+		SearchResultBackListener(SearchResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -23,7 +23,7 @@ import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.JsonParser;
 import cn.selbelor.bhrw.util.ResponseCallback;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,14 +188,14 @@ public class ChoosecityActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		g_2.b("ChoosecityActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("ChoosecityActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("ChoosecityActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("ChoosecityActivity");
+		MobclickAgent.onResume(this);
 	}
 }

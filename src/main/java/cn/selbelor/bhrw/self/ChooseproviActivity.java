@@ -23,7 +23,7 @@ import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.JsonParser;
 import cn.selbelor.bhrw.util.ResponseCallback;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,14 +158,14 @@ public class ChooseproviActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		g_2.b("ChooseproviActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("ChooseproviActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("ChooseproviActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("ChooseproviActivity");
+		MobclickAgent.onResume(this);
 	}
 }

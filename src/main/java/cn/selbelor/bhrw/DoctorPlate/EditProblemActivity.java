@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.app.StoragePaths;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.MenuWindow;
@@ -98,7 +98,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
     static void takePhoto(EditProblemActivity activity){
     	// The name has one-second resolution, so two captures in the same second share a file.
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA);
-    	String path = StoragePaths.getImageDir() + formatter.format(new Date()) + ".png";
+    	String path = AppDirectory.getImageDir() + formatter.format(new Date()) + ".png";
     	activity.cameraUri = Uri.fromFile(new File(path));
     	Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     	// The "output" extra makes the camera write to cameraUri. The result is later read from
@@ -175,7 +175,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 					Bitmap bitmap = ImageUtils.decodeBitmap(cameraUri.getPath());					
 					photoFile = new File(cameraUri.getPath());
 					// Recompresses the capture in place at quality 40.
-					ImageUtils.compressToFile(bitmap, photoFile, 40);
+					ImageUtils.saveBitmap(bitmap, photoFile, 40);
 					// The full bitmap goes to the shared viewer list, and the 480×480 rounded copy
 					// goes to the grid. bitmaps, photoPaths and MyPhotoActivity.photos grow
 					// together, so one index refers to the same photo in all three.
@@ -207,7 +207,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 							// photoPaths records the copy, not the original.
 							photoFile = new File(Environment.getExternalStorageDirectory() + "/elscare/"+ formatter.format(new Date()) + ".png");
 							try {							
-								ImageUtils.compressToFile(bitmap, photoFile, 40);
+								ImageUtils.saveBitmap(bitmap, photoFile, 40);
 							} catch (NullPointerException e) {
 								Toast.makeText(getApplicationContext(), "此图片无法调用，请检查图片", Toast.LENGTH_SHORT).show();
 								// Returns before any list is touched, so the lists stay aligned.
@@ -424,9 +424,9 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onClick(View v) {
 			activity.photoPopup.dismiss();
-			if (v.getId() == R.id.swimMenuBtn)
+			if (v.getId() == R.id.btn_take_pic)
 				takePhoto(activity);
-			else if (v.getId() == R.id.walkMenuBtn)
+			else if (v.getId() == R.id.btn_add_pic)
 				pickPhoto(activity);
 		}
 	}

@@ -227,8 +227,8 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else if(requestCode == 3) {
 				// CanvasActivity saves over the same path, so rereading it picks up the strokes.
-				// The thumbnail at selectedIndex is replaced in place, and the old one is recycled
-				// only after it leaves the list.
+				// The thumbnail and the viewer's photo at selectedIndex are replaced in place, and the
+				// old ones are recycled only after they leave the lists.
 				Bitmap bitmap = null;
 				String path = photoPaths.get(selectedIndex);
 				bitmap = BitmapFactory.decodeFile(path);
@@ -237,6 +237,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 				bitmaps.remove(selectedIndex);			
 				oldBitmap.recycle();
 				bitmaps.add(selectedIndex, newBitmap);
+				MyPhotoActivity.photos.set(selectedIndex, bitmap).recycle();
 				refreshPhotoGrid();
 				
 			}
@@ -352,7 +353,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	/** The photo cells, then an add cell while there are fewer than 6 photos. */
+	/** The photo cells, then (in mode 0, editing) an add cell while there are fewer than 6 photos. */
 	static class PhotoAdapter extends BaseAdapter {
 		private final Context context;
 		private final EditProblemActivity activity;
@@ -369,7 +370,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public int getCount() {
-			return activity.bitmaps.size() < 6 ? activity.bitmaps.size() + 1 : activity.bitmaps.size();
+			return mode == 0 && activity.bitmaps.size() < 6 ? activity.bitmaps.size() + 1 : activity.bitmaps.size();
 		}
 
 		@Override
@@ -478,12 +479,10 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 	static class UploadCallback implements ResponseCallback {
 		private final EditProblemActivity activity;
 		private final File file;
-		private final int flag;
 
 		UploadCallback(EditProblemActivity activity, File file, int flag) {
 			this.activity = activity;
 			this.file = file;
-			this.flag = flag;
 		}
 
 		@Override

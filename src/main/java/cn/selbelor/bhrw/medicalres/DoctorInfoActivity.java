@@ -18,6 +18,7 @@ import org.apache.http.cookie.Cookie;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
@@ -225,6 +226,8 @@ public class DoctorInfoActivity extends BaseActivity implements
 				activity.departmentText.setText(doctor.getString("keshi_name"));
 				activity.titleText.setText(doctor.getString("zhicheng"));
 				activity.ratingBar.setRating(doctor.getFloatValue("score"));
+				if (doctor.getString("avatar").length() > 0)
+					ImageLoader.getInstance().displayImage(doctor.getString("avatar"), activity.avatarImage);
 				return;
 			}
 			activity.infoAdapter.notifyDataSetChanged();

@@ -113,6 +113,15 @@ public class DoctorQuestionsTest {
         form.cameraUri = Uri.fromFile(photo);
         form.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(1, form.photoPaths.size());
+        // A tap on the photo opens it for drawing; the drawn photo replaces both copies.
+        shadowOf(form).setCurrentFocus(form.titleEdit);
+        form.onItemClick(null, null, 0, 0);
+        ShadowActivity.IntentForResult draw = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(photo.getPath(), draw.intent.getStringExtra("path"));
+        Bitmap shown = MyPhotoActivity.photos.get(0);
+        form.onActivityResult(3, Activity.RESULT_OK, null);
+        assertTrue(shown.isRecycled());
+        assertEquals(1, MyPhotoActivity.photos.size());
 
         form.titleEdit.setText("血肌酐偏高");
         form.contentEdit.setText("最近一次血肌酐130，需要复查吗？");

@@ -135,4 +135,27 @@ public class MedicalResourceActivityTest {
         assertEquals("350200", sent.getStringExtra("city_id"));
         assertEquals("厦门市", sent.getStringExtra("city_name"));
     }
+
+    @Test
+    public void diseasePickerSwitchesTheMedicineList() throws Exception {
+        MedicalResourceActivity activity = Robolectric.buildActivity(MedicalResourceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MedicalOrderFragment order = (MedicalOrderFragment) activity.getSupportFragmentManager().findFragmentByTag("order");
+        TestServer.waitFor(() -> order.resultList.size() == 2);
+        activity.findViewById(R.id.title_layout).performClick();
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        final ChooseDisActivity diseases = Robolectric.buildActivity(ChooseDisActivity.class, choose).setup().get();
+        TestServer.waitFor(() -> diseases.diseaseList != null);
+        assertEquals(11, diseases.diseaseAdapter.getCount());
+        ((ListView) diseases.findViewById(R.id.choosedis_listview)).performItemClick(null, 0, 0);
+        assertEquals(1086, shadowOf(diseases).getResultCode());
+        Intent picked = shadowOf(diseases).getResultIntent();
+        assertEquals("12", picked.getStringExtra("weiba_id"));
+
+        shadowOf(activity).receiveResult(choose, 1086, picked);
+        TestServer.waitFor(() -> order.resultList.size() == 2
+                && "吗替麦考酚酯胶囊".equals(order.resultList.getJSONObject(1).getString("name")));
+        assertEquals("狼疮性肾炎", ((android.widget.TextView) activity.findViewById(R.id.center_title)).getText().toString());
+    }
 }

@@ -21,10 +21,9 @@ import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.json.data.JsonList;
 import com.jsonlib.core.JsonObject;
+import com.jsonlib.core.JsonParser;
 
 import java.util.List;
 
@@ -191,10 +190,10 @@ public class DoctorAskActivity extends BaseActivity implements AdapterView.OnIte
 
 		@Override
 		public void execute(int status, String body, List<Cookie> cookies) {
-			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
-			if (json != null && json.getIntValue("code") == 1) {
-				activity.problemData.addAll(json.getJSONArray("data"));
-				activity.pageTotal = json.getIntValue("pagenum");
+			JsonObject json = status == 1 ? JsonParser.parse(body) : null;
+			if (json != null && json.optInt("code") == 1) {
+				activity.problemData.addAll(json.getJsonArray("data"));
+				activity.pageTotal = json.optInt("pagenum");
 			}
 			activity.handler.sendEmptyMessage(page);
 		}

@@ -42,6 +42,8 @@ import cn.selbelor.bhrw.util.ResponseCallback;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.json.data.JsonList;
+import com.jsonlib.core.JsonObject;
+import com.jsonlib.core.JsonParser;
 
 import org.apache.http.cookie.Cookie;
 
@@ -531,10 +533,10 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void execute(int status, String body, List<Cookie> cookies) {
-			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			JsonObject json = status == 1 ? JsonParser.parse(body) : null;
 			activity.topicData = new JsonList();
-			if (json != null && json.getIntValue("code") == 1)
-				activity.topicData.addAll(json.getJSONArray("data"));
+			if (json != null && json.optInt("code") == 1)
+				activity.topicData.addAll(json.getJsonArray("data"));
 			for (int i = 0; i < activity.topicData.size(); i++) {
 				RadioButton button = new RadioButton(activity);
 				button.setText(activity.topicData.getObject(i).getString("topic_name"));

@@ -15,12 +15,16 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -33,8 +37,15 @@ import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.MenuWindow;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ImageUtils;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.json.data.JsonList;
+import com.jsonlib.core.JsonObject;
+import com.jsonlib.core.JsonParser;
+
+import org.apache.http.cookie.Cookie;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -166,7 +177,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 					Bitmap bitmap = ImageUtils.decodeBitmap(cameraUri.getPath());					
 					photoFile = new File(cameraUri.getPath());
 					// Recompresses the capture in place at quality 40.
-					ImageUtils.compressToFile(bitmap, photoFile, 40);
+					ImageUtils.saveBitmap(bitmap, photoFile, 40);
 					// The full bitmap goes to the shared viewer list, and the 480×480 rounded copy
 					// goes to the grid. bitmaps, photoPaths and MyPhotoActivity.photos grow
 					// together, so one index refers to the same photo in all three.
@@ -198,7 +209,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 							// photoPaths records the copy, not the original.
 							photoFile = new File(Environment.getExternalStorageDirectory() + "/elscare/"+ formatter.format(new Date()) + ".png");
 							try {							
-								ImageUtils.compressToFile(bitmap, photoFile, 40);
+								ImageUtils.saveBitmap(bitmap, photoFile, 40);
 							} catch (NullPointerException e) {
 								Toast.makeText(getApplicationContext(), "此图片无法调用，请检查图片", Toast.LENGTH_SHORT).show();
 								// Returns before any list is touched, so the lists stay aligned.
@@ -218,8 +229,8 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else if(requestCode == 3) {
 				// CanvasActivity saves over the same path, so rereading it picks up the strokes.
-				// The thumbnail at selectedIndex is replaced in place, and the old one is recycled
-				// only after it leaves the list.
+				// The thumbnail and the viewer's photo at selectedIndex are replaced in place, and the
+				// old ones are recycled only after they leave the lists.
 				Bitmap bitmap = null;
 				String path = photoPaths.get(selectedIndex);
 				bitmap = BitmapFactory.decodeFile(path);
@@ -228,6 +239,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 				bitmaps.remove(selectedIndex);			
 				oldBitmap.recycle();
 				bitmaps.add(selectedIndex, newBitmap);
+				MyPhotoActivity.photos.set(selectedIndex, bitmap).recycle();
 				refreshPhotoGrid();
 				
 			}
@@ -340,6 +352,197 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 			 // Remembered so the request-3 result replaces the right thumbnail.
 			 selectedIndex = position;
 			 startActivityForResult(intent,3);
+		}
+	}
+
+	/** The photo cells, then (in mode 0, editing) an add cell while there are fewer than 6 photos. */
+	static class PhotoAdapter extends BaseAdapter {
+		private final Context context;
+		private final EditProblemActivity activity;
+		private int mode;
+
+		PhotoAdapter(Context context, EditProblemActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		void setMode(int mode) {
+			this.mode = mode;
+		}
+
+		@Override
+		public int getCount() {
+			return mode == 0 && activity.bitmaps.size() < 6 ? activity.bitmaps.size() + 1 : activity.bitmaps.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position < activity.bitmaps.size() ? activity.bitmaps.get(position) : null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView cell = convertView != null ? (ImageView) convertView : new ImageView(context);
+			int size = ((GridView) parent).getColumnWidth();
+			cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
+			cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			if (position < activity.bitmaps.size())
+				cell.setImageBitmap(activity.bitmaps.get(position));
+			else
+				cell.setImageResource(R.drawable.icon_addpic);
+			return cell;
+		}
+	}
+
+	/** Scrolls to the end of the photo row once its new width is laid out. */
+	static class ScrollPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+		private final EditProblemActivity activity;
+		private final int width;
+
+		ScrollPreDrawListener(EditProblemActivity activity, int width) {
+			this.activity = activity;
+			this.width = width;
+		}
+
+		@Override
+		public boolean onPreDraw() {
+			activity.photoScroll.getViewTreeObserver().removeOnPreDrawListener(this);
+			activity.photoScroll.scrollTo(width, 0);
+			return true;
+		}
+	}
+
+	static class PhotoMenuClickListener implements View.OnClickListener {
+		private final EditProblemActivity activity;
+
+		PhotoMenuClickListener(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.photoPopup.dismiss();
+			if (v.getId() == R.id.btn_take_pic)
+				takePhoto(activity);
+			else if (v.getId() == R.id.btn_add_pic)
+				pickPhoto(activity);
+		}
+	}
+
+	static class ProblemBackClickListener implements View.OnClickListener {
+		private final EditProblemActivity activity;
+
+		ProblemBackClickListener(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Needs a title, a text and a topic; uploads the photos first, if any, then asks. */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final EditProblemActivity activity;
+
+		SubmitClickListener(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.title = activity.titleEdit.getText().toString().trim();
+			activity.content = activity.contentEdit.getText().toString().trim();
+			if (activity.title.length() == 0 || activity.content.length() == 0) {
+				Toast.makeText(activity, "请填写标题和内容", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (!activity.hasCheckedTopic()) {
+				Toast.makeText(activity, "请选择话题", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.showProgress();
+			activity.imagePath = null;
+			activity.photoCount = 0;
+			if (activity.photoPaths.isEmpty())
+				activity.submitProblem();
+			for (int i = 0; i < activity.photoPaths.size(); i++)
+				activity.uploadImage(new File(activity.photoPaths.get(i)), i);
+		}
+	}
+
+	/** Adds the photo's address to imagePath; the last upload sends the question. */
+	static class UploadCallback implements ResponseCallback {
+		private final EditProblemActivity activity;
+		private final File file;
+
+		UploadCallback(EditProblemActivity activity, File file, int flag) {
+			this.activity = activity;
+			this.file = file;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				activity.uiHandler.obtainMessage(0, "图片上传失败：" + file.getName()).sendToTarget();
+				return;
+			}
+			String url = json.getJSONObject("data").getString("url");
+			activity.imagePath = activity.imagePath == null ? url : activity.imagePath + "," + url;
+			if (++activity.photoCount == activity.photoPaths.size())
+				activity.submitProblem();
+		}
+	}
+
+	/** A sent question closes the form with RESULT_OK, so the list reloads. */
+	static class SubmitCallback implements ResponseCallback {
+		private final EditProblemActivity activity;
+
+		SubmitCallback(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == 1 ? JSON.parseObject(body) : null;
+			boolean sent = json != null && json.getIntValue("code") == 1;
+			activity.uiHandler.obtainMessage(0, sent ? "提问成功" : json == null
+					? activity.getString(R.string.prompt_connect_net_fail_hint) : json.getString("msg"))
+					.sendToTarget();
+			if (sent) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			}
+		}
+	}
+
+	/** A radio button per topic. */
+	static class TopicsCallback implements ResponseCallback {
+		private final EditProblemActivity activity;
+
+		TopicsCallback(EditProblemActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JsonObject json = status == 1 ? JsonParser.parse(body) : null;
+			activity.topicData = new JsonList();
+			if (json != null && json.optInt("code") == 1)
+				activity.topicData.addAll(json.getJsonArray("data"));
+			for (int i = 0; i < activity.topicData.size(); i++) {
+				RadioButton button = new RadioButton(activity);
+				button.setText(activity.topicData.getObject(i).getString("topic_name"));
+				activity.topicGroup.addView(button);
+			}
+			activity.uiHandler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -51,6 +50,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.apache.http.cookie.Cookie;
 import org.java_websocket.client.WebSocketClient;
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Timer;
@@ -379,23 +379,16 @@ public class MainActivity extends BaseActivity implements MessageHost {
 		MobclickAgent.onPageStart("MainActivity");
 		MobclickAgent.onResume(this);
 	}
-	/** The answer of the channel's version check: a newer version is downloaded. */
+	/** Gets the channel's version check; AppConfig keeps the version, for the settings' update. */
 	static class MainHandler extends Handler {
-		final MainActivity activity;
-
 		MainHandler(MainActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
 		}
 	}
 
 	/** A bottom tab: its page takes the place of the others and the tab shows chosen. */
 	static class BottomTabClickListener implements View.OnClickListener {
-		static final String[] TAGS = { "home", "reminder", "message", "friend", "notification",
-				"city", "recommend", "group", "self" };
+		static final String[] TAGS = { "reminder", "message", "friend", "notification", "city",
+				"recommend", "group", "self" };
 		static final int[] TABS = { R.id.reminder_tab, R.id.advisory_tab, R.id.group_tab,
 				R.id.infomation_tab, R.id.self_tab };
 		final MainActivity activity;
@@ -407,7 +400,11 @@ public class MainActivity extends BaseActivity implements MessageHost {
 		public void onClick(View v) {
 			MainActivity a = activity;
 			FragmentManager fm = a.getSupportFragmentManager();
+			// The home card that onCreate puts up stays under the tabs' pages, hidden.
+			fm.executePendingTransactions();
 			FragmentTransaction t = fm.beginTransaction();
+			if (fm.findFragmentByTag("home") != null)
+				t.hide(fm.findFragmentByTag("home"));
 			for (String tag : TAGS) {
 				Fragment f = fm.findFragmentByTag(tag);
 				if (f != null)
@@ -477,6 +474,10 @@ public class MainActivity extends BaseActivity implements MessageHost {
 		}
 	}
 
+	/**
+	 * A login or a change of user brings the first tab back under the user's name; the unread
+	 * chats show on the advisory tab and the unread notifications on the message tab.
+	 */
 	static class MainBroadcastReceiver extends BroadcastReceiver {
 		final MainActivity activity;
 
@@ -486,6 +487,23 @@ public class MainActivity extends BaseActivity implements MessageHost {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			MainActivity a = activity;
+			if (action.startsWith("cn.selbelor.bhrw.app.CURRENTUSER")
+					|| action.endsWith("LOGIN_STATE_CHANGE_ACTION")) {
+				a.rightManager.setNickname(ApiClient.getInstance().getUserName());
+				a.tab1Button.performClick();
+			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action)) {
+				int count = 0;
+				try {
+					count = new JSONObject(intent.getStringExtra("messagecontent")).optInt("num");
+				} catch (Exception e) {
+					Log.w("MainActivity", "no count in " + action);
+				}
+				boolean chats = "chatmsg_num".equals(action);
+				String name = a.getString(chats ? R.string.advisory : R.string.infomation);
+				(chats ? a.tab2Button : a.radioButton).setText(count > 0 ? name + "(" + count + ")" : name);
+			}
 		}
 	}
 

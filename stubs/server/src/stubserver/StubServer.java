@@ -68,6 +68,8 @@ public class StubServer {
     private final AtomicInteger uploadIds = new AtomicInteger();
     private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
     private HttpServer http;
+    /** The people and chat area, whose chat socket listens on the HTTP port plus one. */
+    Social social;
 
     public StubServer(JSONObject seed) {
         this.seed = seed;
@@ -94,7 +96,11 @@ public class StubServer {
                         StandardCharsets.UTF_8)));
         }
         StubServer server = new StubServer(seed);
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        do {
+            if (server.http != null)
+                server.http.stop(0);
+            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } while (!server.social.startChat(server.getPort() + 1) && port == 0);
         server.http.createContext("/", server::serve);
         server.http.start();
         return server;
@@ -106,6 +112,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        social.stopChat();
     }
 
     public void on(String mod, String act, Action action) {

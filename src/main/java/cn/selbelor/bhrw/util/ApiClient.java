@@ -217,6 +217,55 @@ public class ApiClient {
 
     // ---- messages and people ----
 
+    /** The chat messages with otherUid after lastId ("0": all), oldest first. */
+    public void loadMessages(String otherUid, String lastId, ResponseCallback callback) {
+        post("ApiMessage", "history", callback, "uid", otherUid, "last_id", lastId);
+    }
+
+    /** Uploads a chat picture; the reply's data.url is where it is served. */
+    public void uploadFile(File file, ResponseCallback callback) {
+        upload("ApiPublic", "upload", "file", file, callback, "kind", "chat");
+    }
+
+    public void requestNotifications(ResponseCallback callback) {
+        post("ApiMessage", "notice", callback);
+    }
+
+    /** Hands a frame that the chat server pushed to the receiver callback, if one is set. */
+    public void receive(String frame) {
+        if (receiverCallback != null)
+            receiverCallback.execute(STATUS_OK, frame, new ArrayList<Cookie>());
+    }
+
+    /** Users by board, name, age and distance ("low,high", 0 open), sex ("1", "2") and city. */
+    public void loadUsers(String weibaId, int page, String key, String age, String distance,
+            String sex, String city, ResponseCallback callback) {
+        post("ApiUser", "users", callback, "weiba_id", weibaId, "p", page, "key", key, "age", age,
+                "distance", distance, "sex", sex, "city", city);
+    }
+
+    /** Type "1": the users I follow; "0" or "2": my fans. */
+    public void loadRelationList(int page, String type, ResponseCallback callback) {
+        post("ApiUser", "relation", callback, "p", page, "type", type);
+    }
+
+    public void loadRecommendList(int page, String city, ResponseCallback callback) {
+        post("ApiUser", "recommend", callback, "p", page, "city", city);
+    }
+
+    /** A user's card: person, fans and follows, posts, disease records, follow_state. */
+    public void requestUserInfo(String uid, ResponseCallback callback) {
+        post("ApiUser", "home", callback, "uid", uid);
+    }
+
+    public void follow(String uid, ResponseCallback callback) {
+        post("ApiUser", "follow", callback, "fuid", uid);
+    }
+
+    public void unfollow(String uid, ResponseCallback callback) {
+        post("ApiUser", "unfollow", callback, "fuid", uid);
+    }
+
     // ---- medical and doctors ----
 
     // ---- me and registration ----

@@ -90,7 +90,7 @@ class Social {
                     // Messages not yet delivered to this user come through the socket (getmsg).
                     if (req.uid > 0 && pair && m.getLongValue("id") > lastId
                             && (m.getIntValue("to") != req.uid || m.getBooleanValue("delivered")))
-                        data.add(frame(m));
+                        data.add(social.frame(m));
                 }
             }
             return data;
@@ -235,8 +235,12 @@ class Social {
         return data;
     }
 
-    static JSONObject frame(JSONObject m) {
+    /** A message as the socket and the history give it, with its sender's name and avatar. */
+    JSONObject frame(JSONObject m) {
         JSONObject f = new JSONObject();
+        JSONObject from = s.users.get(m.getIntValue("from"));
+        f.put("name", from.getString("uname"));
+        f.put("avatar", from.getString("avatar"));
         f.put("type", "say");
         f.put("id", m.get("id"));
         f.put("from_siteuid", m.getString("from"));

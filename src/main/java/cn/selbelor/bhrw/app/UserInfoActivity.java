@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -20,13 +23,19 @@ import cn.selbelor.bhrw.self.ReplyCountActivity;
 import cn.selbelor.bhrw.self.bean.Doctor;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ConfigHolder;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.cookie.Cookie;
 
 /**
  * Profile card for one user. The launching intent must carry extras, including "uid", "user_img"
@@ -55,7 +64,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	UserInfoPresenter presenter;
 
 	String uid;
-	com.a.a.e json;
+	JSONObject json;
 	ArrayList<String> medicineList;
 
 	MyProgressDialog progressDialog;
@@ -68,14 +77,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	Context context;
 	private boolean loading = false;
 
-	d_2 userManager;
-	f_2 imageLoader;
+	DisplayImageOptions userManager;
+	ImageLoader imageLoader;
 
 
 	// Builds a Doctor from the "doctor" object and joins the "medicine" names with commas
-	Doctor parseDoctor(com.a.a.e doctorJson) {
+	Doctor parseDoctor(JSONObject doctorJson) {
 		Doctor doctor = new Doctor();
-		com.a.a.b_2 medicines = doctorJson.d("medicine");
+		JSONArray medicines = doctorJson.getJSONArray("medicine");
 		String medicineString;
 		if (medicines != null) {
 			medicineString = "";
@@ -83,17 +92,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// absent array gives "".
 			for (int index = 0; index < medicines.size(); index++) {
 				if (index == 0) {
-					medicineString = medicines.a(index).i("medicine_name");
+					medicineString = medicines.getJSONObject(index).getString("medicine_name");
 				} else {
-					medicineString = medicineString + "," + medicines.a(index).i("medicine_name");
+					medicineString = medicineString + "," + medicines.getJSONObject(index).getString("medicine_name");
 				}
 			}
 		} else {
 			medicineString = "";
 		}
-		doctor.setCtime(doctorJson.c("doctor").g("ctime"));
-		doctor.setHospital_name(doctorJson.c("doctor").i("hospital_name"));
-		doctor.setDoctor_name(doctorJson.c("doctor").i("doctor_name"));
+		doctor.setCtime(doctorJson.getJSONObject("doctor").getLongValue("ctime"));
+		doctor.setHospital_name(doctorJson.getJSONObject("doctor").getString("hospital_name"));
+		doctor.setDoctor_name(doctorJson.getJSONObject("doctor").getString("doctor_name"));
 		doctor.setMedicineString(medicineString);
 		return doctor;
 	}
@@ -141,6 +150,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		case R.id.usercard_talk_layout:
 			intent.setClass(context,TalkActitivity.class);
 			intent.putExtra("from_uid", uid);
+			intent.putExtra("user_img", userImage);
+			intent.putExtra("user_name", userName);
 			startActivity(intent);		
 			break;
 		case R.id.usercard_follow_layout:
@@ -172,7 +183,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.userinfo_activity);
 		this.context = this;
 		this.userManager = ConfigHolder.getOptions();
-		this.imageLoader = f_2.a();
+		this.imageLoader = ImageLoader.getInstance();
 		// getExtras() returns null when the intent has no extras, so starting this activity
 		// without extras throws NullPointerException here.
 		this.userImage = getIntent().getExtras().getString("user_img");
@@ -211,7 +222,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		// The dialog is shown before the card request starts.
 		showProgressDialog();
-		ApiClient.getInstance().requestUserCard(uid,
+		ApiClient.getInstance().requestUserInfo(uid,
 				new UserCardCallback(this));		
 		setLeftBtnClickedListener(new BackClickListener(this));
 	}
@@ -220,4 +231,183 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * This field initializer runs at construction, before onCreate.
 	 */
 	Handler handler = new UserInfoHandler(this);
+
+	/** Not used yet. */
+	static class UserInfoPresenter {
+	}
+
+	/** The card: the person, the counts, the disease records with their doctors and medicines. */
+	static class UserCardCallback implements ResponseCallback {
+		final UserInfoActivity activity;
+
+		UserCardCallback(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			activity.dismissProgressDialog();
+			JSONObject reply = null;
+			try {
+				reply = JSON.parseObject(body);
+			} catch (Exception e) {
+			}
+			if (status != ApiClient.STATUS_OK || reply == null || reply.getIntValue("code") != 1) {
+				Toast.makeText(activity, R.string.social_load_fail, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.json = reply.getJSONObject("data");
+			activity.followState = activity.json.getIntValue("follow_state");
+			activity.medicineList = new ArrayList<String>();
+			activity.doctorGroups.clear();
+			JSONArray weiba = activity.json.getJSONArray("weiba");
+			for (int i = 0; i < weiba.size(); i++) {
+				List<Doctor> doctors = new ArrayList<Doctor>();
+				Doctor doctor = activity.parseDoctor(weiba.getJSONObject(i));
+				doctors.add(doctor);
+				activity.medicineList.add(doctor.getMedicineString());
+				activity.doctorGroups.add(doctors);
+			}
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	/** 1 shows the card; 2 shows the follow state. */
+	static class UserInfoHandler extends Handler {
+		final UserInfoActivity activity;
+
+		UserInfoHandler(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			UserInfoActivity a = activity;
+			a.followButton.setText(a.followState == 1 ? R.string.social_unfollow : R.string.social_follow);
+			if (msg.what != 1)
+				return;
+			JSONObject person = a.json.getJSONObject("person");
+			a.userName = person.getString("uname");
+			a.userImage = person.getString("avatar");
+			a.setCenterTitle(a.userName);
+			a.nameView.setText(a.userName);
+			a.genderView.setText("1".equals(person.getString("sex")) ? "男" : "女");
+			a.ageView.setText(person.getString("birthday") + "岁");
+			JSONArray weiba = a.json.getJSONArray("weiba");
+			a.hospitalView.setText(weiba.size() > 0 ? weiba.getJSONObject(0).getString("hospital_name")
+					: person.getString("weiba_name"));
+			a.postCountView.setText(a.json.getString("count"));
+			a.replyCountView.setText(a.json.getString("reply_count"));
+			a.fansCountView.setText(a.json.getJSONObject("people").getString("fans"));
+			if (a.userImage != null && a.userImage.length() > 0)
+				a.imageLoader.displayImage(a.userImage, a.avatarView, a.userManager);
+			a.doctorListView.setAdapter(new DoctorGroupAdapter(a));
+		}
+	}
+
+	/** A group per disease record, its doctor and medicines as the child. */
+	static class DoctorGroupAdapter extends BaseExpandableListAdapter {
+		final UserInfoActivity activity;
+
+		DoctorGroupAdapter(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public int getGroupCount() {
+			return activity.doctorGroups.size();
+		}
+
+		public int getChildrenCount(int group) {
+			return activity.doctorGroups.get(group).size();
+		}
+
+		public Object getGroup(int group) {
+			return activity.json.getJSONArray("weiba").getJSONObject(group).getString("weiba_name");
+		}
+
+		public Object getChild(int group, int child) {
+			return activity.doctorGroups.get(group).get(child);
+		}
+
+		public long getGroupId(int group) {
+			return group;
+		}
+
+		public long getChildId(int group, int child) {
+			return child;
+		}
+
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		public View getGroupView(int group, boolean expanded, View convertView, ViewGroup parent) {
+			TextView view = new TextView(activity);
+			view.setPadding(48, 16, 16, 16);
+			view.setText((String) getGroup(group));
+			return view;
+		}
+
+		public View getChildView(int group, int child, boolean last, View convertView, ViewGroup parent) {
+			Doctor doctor = activity.doctorGroups.get(group).get(child);
+			TextView view = new TextView(activity);
+			view.setPadding(64, 8, 16, 8);
+			view.setText(doctor.getDoctor_name() + "  " + doctor.getHospital_name() + "\n"
+					+ doctor.getMedicineString());
+			return view;
+		}
+
+		public boolean isChildSelectable(int group, int child) {
+			return false;
+		}
+	}
+
+	/** Follow and unfollow: on success the state flips and the user lists are told. */
+	static class FollowCallback implements ResponseCallback {
+		final UserInfoActivity activity;
+		final int state;
+
+		FollowCallback(UserInfoActivity activity) {
+			this(activity, 1);
+		}
+
+		FollowCallback(UserInfoActivity activity, int state) {
+			this.activity = activity;
+			this.state = state;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			activity.dismissProgressDialog();
+			JSONObject reply = null;
+			try {
+				reply = JSON.parseObject(body);
+			} catch (Exception e) {
+			}
+			if (status != ApiClient.STATUS_OK || reply == null || reply.getIntValue("code") != 1) {
+				Toast.makeText(activity, reply == null ? activity.getString(R.string.social_load_fail)
+						: reply.getString("msg"), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.followState = state;
+			activity.handler.sendEmptyMessage(2);
+			activity.sendBroadcast(new Intent("cn.selbelor.bhrw.FRIENDE_FOLLOW_CHANGE"));
+		}
+	}
+
+	static class UnfollowCallback extends FollowCallback {
+		UnfollowCallback(UserInfoActivity activity) {
+			super(activity, 0);
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		final UserInfoActivity activity;
+
+		BackClickListener(UserInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

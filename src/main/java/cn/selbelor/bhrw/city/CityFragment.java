@@ -1,6 +1,8 @@
 package cn.selbelor.bhrw.city;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
@@ -9,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -21,7 +24,10 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -33,10 +39,16 @@ import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Shows nearby users with three filter tabs (gender, distance, age) plus a search tab, and also
@@ -51,8 +63,8 @@ public class CityFragment extends Fragment implements View.OnClickListener,
 
 	int page;
 	UserListAdapter adapter = null;
-	com.a.a.b_2 resultList = null;
-	com.a.a.b_2 dataList = null;
+	JSONArray resultList = null;
+	JSONArray dataList = null;
 
 	private TextView tabOne;
 	private TextView tabTwo;
@@ -372,7 +384,7 @@ public class CityFragment extends Fragment implements View.OnClickListener,
 		listView.setAdapter(adapter);
 
 		// The list must exist before the first page arrives.
-		dataList = new com.a.a.b_2();
+		dataList = new JSONArray();
 		loadPage(page++);
 
 		indicator = (ImageView) rootView.findViewById(R.id.cursor);
@@ -416,19 +428,19 @@ public class CityFragment extends Fragment implements View.OnClickListener,
 		IntentFilter itFilter = new IntentFilter();
 		itFilter.addAction("cn.selbelor.bhrw.app.CITY_CHANGE_ACTION");
 		itFilter.addAction("cn.selbelor.bhrw.FRIENDE_FOLLOW_CHANGE");
-		// This registration is paired with the unregister in onDestroy.
+		// This registration is paired with the unregister in onDestroyView.
 		getActivity().registerReceiver(cityChangeReceiver, itFilter);
 		return rootView;
 	}
 
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
 		if(cityChangeReceiver!=null)
 		{
 			getActivity().unregisterReceiver(cityChangeReceiver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	};
 
 	@Override
@@ -557,4 +569,169 @@ public class CityFragment extends Fragment implements View.OnClickListener,
 		progressDialog.show();
 	}
 
+	/** What a filter popup reports: the picked row, or -1 with a "low,high" range typed in. */
+	interface FilterListener {
+		void onFilter(int position, String customRange);
+	}
+
+	/** A list of choices in a popup; with a range, also two number fields for one's own range. */
+	static class ChoiceFilter extends RelativeLayout {
+		FilterListener listener;
+
+		ChoiceFilter(Context context, String[] labels, boolean range) {
+			super(context);
+			View view = LayoutInflater.from(context).inflate(R.layout.range_filter, this);
+			ListView list = (ListView) view.findViewById(R.id.filter_list);
+			list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, labels));
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					if (listener != null)
+						listener.onFilter(position, null);
+				}
+			});
+			view.findViewById(R.id.filter_range).setVisibility(range ? View.VISIBLE : View.GONE);
+			final EditText low = (EditText) view.findViewById(R.id.range_low);
+			final EditText high = (EditText) view.findViewById(R.id.range_high);
+			view.findViewById(R.id.range_ok).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if (listener != null)
+						listener.onFilter(-1, number(low) + "," + number(high));
+				}
+			});
+		}
+
+		static int number(EditText field) {
+			String text = field.getText().toString().trim();
+			return text.length() == 0 ? 0 : Integer.parseInt(text);
+		}
+
+		void setFilterListener(FilterListener listener) {
+			this.listener = listener;
+		}
+	}
+
+	static class GenderFilter extends ChoiceFilter {
+		GenderFilter(Context context, String[] labels) {
+			super(context, labels, false);
+		}
+	}
+
+	/** Distances in the order of applyFilter's values. */
+	static class DistanceFilter extends ChoiceFilter {
+		DistanceFilter(Context context) {
+			super(context, new String[] { "不限", "20公里以内", "20-25公里", "25-30公里", "30-35公里",
+					"35-40公里", "40-45公里", "45-50公里", "50公里以上" }, true);
+		}
+	}
+
+	/** Ages in the order of applyFilter's values. */
+	static class AgeFilter extends ChoiceFilter {
+		AgeFilter(Context context) {
+			super(context, new String[] { "不限", "1岁以下", "1-3岁", "3-10岁", "10-20岁", "20-30岁",
+					"30-40岁", "40-50岁", "50岁以上" }, true);
+		}
+	}
+
+	static class GenderFilterListener implements FilterListener {
+		final CityFragment fragment;
+
+		GenderFilterListener(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onFilter(int position, String customRange) {
+			fragment.applyFilter(position, fragment.genderFilter, customRange);
+		}
+	}
+
+	static class DistanceFilterListener implements FilterListener {
+		final CityFragment fragment;
+
+		DistanceFilterListener(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onFilter(int position, String customRange) {
+			fragment.applyFilter(position, fragment.distanceFilter, customRange);
+		}
+	}
+
+	static class AgeFilterListener implements FilterListener {
+		final CityFragment fragment;
+
+		AgeFilterListener(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onFilter(int position, String customRange) {
+			fragment.applyFilter(position, fragment.ageFilter, customRange);
+		}
+	}
+
+	/** Another city reloads the list for it; a follow or unfollow reloads it too. */
+	static class CityChangeReceiver extends BroadcastReceiver {
+		final CityFragment fragment;
+
+		CityChangeReceiver(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("cn.selbelor.bhrw.app.CITY_CHANGE_ACTION".equals(intent.getAction())) {
+				fragment.cityName = intent.getStringExtra("city_name");
+				fragment.cityCode = intent.getStringExtra("city_id");
+				((BaseActivity) fragment.getActivity()).setRightTextWithArrow(
+						fragment.cityName.substring(0, 2), true);
+				fragment.showProgress();
+			}
+			fragment.onRefresh();
+		}
+	}
+
+	static class CityHandler extends Handler {
+		final CityFragment fragment;
+
+		CityHandler(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			fragment.dismissProgress();
+			if (msg.obj != null)
+				fragment.resultList = ((com.alibaba.fastjson.JSONObject) msg.obj).getJSONArray("data");
+			fragment.adapter.showPage(msg, fragment.dataList, fragment.listView);
+		}
+	}
+
+	static class CityLoadCallback implements ResponseCallback {
+		final CityFragment fragment;
+		final int page;
+
+		CityLoadCallback(CityFragment fragment, int page) {
+			this.fragment = fragment;
+			this.page = page;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			fragment.handler.obtainMessage(page, UserListAdapter.parsePage(status, body)).sendToTarget();
+		}
+	}
+
+	/** The city on the title opens the province and city picker, for this list only. */
+	static class RightButtonListener implements View.OnClickListener {
+		final CityFragment fragment;
+
+		RightButtonListener(CityFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent();
+			intent.setClassName(fragment.getActivity(), "cn.selbelor.bhrw.self.ChooseproviActivity");
+			intent.putExtra("fuid", "city");
+			fragment.startActivity(intent);
+		}
+	}
 }

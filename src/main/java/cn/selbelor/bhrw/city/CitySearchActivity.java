@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +23,7 @@ import cn.selbelor.bhrw.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Keyword entry screen with a persisted search history list.
@@ -162,4 +168,87 @@ public class CitySearchActivity extends Activity implements View.OnClickListener
   
    
    
+	/** The kept keywords, newest first, at most limit of them. */
+	static class SearchHistoryAdapter extends BaseAdapter {
+		final CitySearchActivity activity;
+		final int limit;
+		final View.OnClickListener listener;
+		public List<String> items = new ArrayList<String>();
+
+		SearchHistoryAdapter(CitySearchActivity activity, int limit, View.OnClickListener listener) {
+			this.activity = activity;
+			this.limit = limit;
+			this.listener = listener;
+			refresh();
+		}
+
+		void refresh() {
+			items.clear();
+			for (String keyword : activity.getSharedPreferences("city_search_history", 0)
+					.getString("city_search_history", "").split(","))
+				if (keyword.length() > 0)
+					items.add(keyword);
+			notifyDataSetChanged();
+		}
+
+		void clearHistory() {
+			activity.getSharedPreferences("city_search_history", 0).edit().clear().commit();
+			refresh();
+		}
+
+		public int getCount() {
+			return Math.min(limit, items.size());
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(activity).inflate(R.layout.search_history_item, null);
+			((TextView) view.findViewById(R.id.textview)).setText(items.get(position));
+			return view;
+		}
+	}
+
+	/** Searches again for the tapped keyword. */
+	static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+		final CitySearchActivity activity;
+
+		SearchItemClickListener(CitySearchActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= activity.historyAdapter.getCount())
+				return;
+			Intent intent = new Intent(activity, CitySearchResultActivity.class);
+			intent.putExtra("keyword", activity.historyAdapter.items.get(position));
+			activity.startActivity(intent);
+		}
+	}
+
+	/** The clear button shows only while there is text. */
+	static class SearchTextWatcher implements TextWatcher {
+		final CitySearchActivity activity;
+
+		SearchTextWatcher(CitySearchActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void afterTextChanged(Editable s) {
+		}
+	}
 }

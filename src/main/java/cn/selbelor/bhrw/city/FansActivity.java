@@ -3,6 +3,7 @@ package cn.selbelor.bhrw.city;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -11,8 +12,15 @@ import cn.selbelor.bhrw.app.UserInfoActivity;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Paged list of the current user's fans, with pull-to-refresh and load-more.
@@ -22,15 +30,15 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
 	XListView listView;
 	UserListAdapter adapter;
 	int total;
-	com.a.a.b_2 fanList = null;
+	JSONArray fanList = null;
 	MyProgressDialog progressDialog;
-	com.a.a.b_2 fanCache = null;
+	JSONArray fanCache = null;
 	int page = 1;
 
 	Handler handler = new FansHandler(this);
 
 	private void loadPage(int page) {
-		ApiClient.getInstance().loadFans(page, "0",
+		ApiClient.getInstance().loadRelationList(page, "0",
 				new FansCallback(this, page));
 	}
 
@@ -48,7 +56,7 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
 		setLeftIcon(R.drawable.back);
 		setCenterTitle("粉丝");
 		listView = (XListView) findViewById(R.id.fans_list);
-		fanCache = new com.a.a.b_2();
+		fanCache = new JSONArray();
 		adapter = new UserListAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setPullRefreshEnable(true);
@@ -87,4 +95,43 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
 		loadPage(page++);
 	}
 
+	static class FansHandler extends Handler {
+		final FansActivity host;
+
+		FansHandler(FansActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			host.dismissProgress();
+			host.adapter.showPage(msg, host.fanCache, host.listView);
+			host.fanList = host.fanCache;
+			host.total = host.fanCache.size();
+		}
+	}
+	static class FansCallback implements ResponseCallback {
+		final FansActivity host;
+		final int page;
+
+		FansCallback(FansActivity host, int page) {
+			this.host = host;
+			this.page = page;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			host.handler.obtainMessage(page, UserListAdapter.parsePage(status, body)).sendToTarget();
+		}
+	}
+	static class FansBackListener implements View.OnClickListener {
+		final FansActivity activity;
+
+		FansBackListener(FansActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package cn.selbelor.bhrw.city;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -9,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -27,8 +30,15 @@ import cn.selbelor.bhrw.app.UserInfoActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Tab host with two paged user lists that share one adapter and one animated underline. currentTab
@@ -48,8 +58,8 @@ public class GroupFragment extends Fragment implements OnClickListener, OnItemCl
      * Starts at 2, so the first tab and list type "1" are active on creation.
      */
     int currentTab = 2; // 当前的标签页
-    com.a.a.b_2 spareList = null;
-    com.a.a.b_2 dataList = null;
+    JSONArray spareList = null;
+    JSONArray dataList = null;
     /**
      * Always the next page to request. Each load passes pageIndex++, so after loading page 1 this
      * holds 2.
@@ -158,7 +168,7 @@ public class GroupFragment extends Fragment implements OnClickListener, OnItemCl
         // can attach it.
         showProgress();
         adapter = new UserListAdapter(getActivity());
-        dataList = new com.a.a.b_2();
+        dataList = new JSONArray();
         loadList(pageIndex++, listType);
         super.onCreate(savedInstanceState);
     }
@@ -215,7 +225,7 @@ public class GroupFragment extends Fragment implements OnClickListener, OnItemCl
             indicator.startAnimation(animation);
         }
 
-        // Registered on every onCreateView and unregistered only in onDestroy.
+        // Registered on every onCreateView and unregistered in onDestroyView.
         followChangeReceiver = new FollowChangeReceiver(this, (byte) 0);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.selbelor.bhrw.FRIENDE_FOLLOW_CHANGE");
@@ -225,9 +235,9 @@ public class GroupFragment extends Fragment implements OnClickListener, OnItemCl
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(followChangeReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -261,4 +271,44 @@ public class GroupFragment extends Fragment implements OnClickListener, OnItemCl
         else
             loadList(pageIndex++, "1");
     }
+	static class GroupHandler extends Handler {
+		final GroupFragment host;
+
+		GroupHandler(GroupFragment host) {
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			dismissProgress(host);
+			host.adapter.showPage(msg, host.dataList, host.listView);
+			host.totalCount = host.dataList.size();
+		}
+	}
+	static class GroupLoadCallback implements ResponseCallback {
+		final GroupFragment host;
+		final int page;
+
+		GroupLoadCallback(GroupFragment host, int page) {
+			this.host = host;
+			this.page = page;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			host.handler.obtainMessage(page, UserListAdapter.parsePage(status, body)).sendToTarget();
+		}
+	}
+	/** A follow or unfollow elsewhere reloads the list. */
+	static class FollowChangeReceiver extends BroadcastReceiver {
+		final GroupFragment fragment;
+
+		FollowChangeReceiver(GroupFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.onRefresh();
+		}
+	}
 }

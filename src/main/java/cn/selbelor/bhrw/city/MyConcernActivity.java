@@ -3,6 +3,7 @@ package cn.selbelor.bhrw.city;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -12,8 +13,15 @@ import cn.selbelor.bhrw.app.UserInfoActivity;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Paged list of users for list type "1", opened with a return icon in the title bar.
@@ -21,8 +29,8 @@ import cn.selbelor.bhrw.widget.XListViewListener;
 public class MyConcernActivity extends BaseActivity implements OnItemClickListener, XListViewListener {
     UserListAdapter adapter;
     int totalCount;
-    com.a.a.b_2 spareList = null;
-    com.a.a.b_2 dataList = null;
+    JSONArray spareList = null;
+    JSONArray dataList = null;
     int pageIndex = 1;
     XListView listView;
     MyProgressDialog progressDialog;
@@ -57,7 +65,7 @@ public class MyConcernActivity extends BaseActivity implements OnItemClickListen
         setCenterTitle("我的关注");
 
         listView = (XListView) findViewById(R.id.listview);
-        dataList = new com.a.a.b_2();
+        dataList = new JSONArray();
         adapter = new UserListAdapter(this);
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
@@ -93,4 +101,42 @@ public class MyConcernActivity extends BaseActivity implements OnItemClickListen
         pageIndex = 1;
         loadPage(pageIndex++);
     }
+	static class MyConcernHandler extends Handler {
+		final MyConcernActivity host;
+
+		MyConcernHandler(MyConcernActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			dismissProgress(host);
+			host.adapter.showPage(msg, host.dataList, host.listView);
+			host.totalCount = host.dataList.size();
+		}
+	}
+	static class ConcernLoadCallback implements ResponseCallback {
+		final MyConcernActivity host;
+		final int page;
+
+		ConcernLoadCallback(MyConcernActivity host, int page) {
+			this.host = host;
+			this.page = page;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			host.handler.obtainMessage(page, UserListAdapter.parsePage(status, body)).sendToTarget();
+		}
+	}
+	static class BackClickListener implements View.OnClickListener {
+		final MyConcernActivity activity;
+
+		BackClickListener(MyConcernActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

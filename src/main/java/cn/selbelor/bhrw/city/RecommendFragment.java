@@ -1,10 +1,13 @@
 package cn.selbelor.bhrw.city;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +20,15 @@ import cn.selbelor.bhrw.app.UserInfoActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Paged list of users recommended for the session's city.
@@ -28,8 +38,8 @@ public class RecommendFragment extends Fragment implements OnItemClickListener, 
     UserListAdapter adapter;
     int totalCount;
     MyProgressDialog progressDialog;
-    com.a.a.b_2 spareList = null;
-    com.a.a.b_2 dataList = null;
+    JSONArray spareList = null;
+    JSONArray dataList = null;
     int pageIndex = 1;
     private String cityName;
     private RecommendFollowReceiver followChangeReceiver;
@@ -64,9 +74,9 @@ public class RecommendFragment extends Fragment implements OnItemClickListener, 
         progressDialog.show();
 
         adapter = new UserListAdapter(getActivity());
-        dataList = new com.a.a.b_2();
-        // cityName is only set in onCreateView, so this first request sends whatever cityName
-        // holds now. That is null on a fresh instance.
+        dataList = new JSONArray();
+        // The first request already asks for the user's city.
+        cityName = new UserSession(getActivity()).getCityName();
         loadPage(pageIndex++);
         super.onCreate(savedInstanceState);
     }
@@ -86,8 +96,7 @@ public class RecommendFragment extends Fragment implements OnItemClickListener, 
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(this);
 
-        // Paired with the unregister in onDestroy. A second onCreateView registers another
-        // receiver.
+        // Paired with the unregister in onDestroyView.
         followChangeReceiver = new RecommendFollowReceiver(this, (byte) 0);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.selbelor.bhrw.FRIENDE_FOLLOW_CHANGE");
@@ -97,9 +106,9 @@ public class RecommendFragment extends Fragment implements OnItemClickListener, 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(followChangeReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -128,4 +137,44 @@ public class RecommendFragment extends Fragment implements OnItemClickListener, 
             dataList.clear();
         loadPage(pageIndex++);
     }
+	static class RecommendHandler extends Handler {
+		final RecommendFragment host;
+
+		RecommendHandler(RecommendFragment host) {
+			this.host = host;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			dismissProgress(host);
+			host.adapter.showPage(msg, host.dataList, host.listView);
+			host.totalCount = host.dataList.size();
+		}
+	}
+	static class RecommendLoadCallback implements ResponseCallback {
+		final RecommendFragment host;
+		final int page;
+
+		RecommendLoadCallback(RecommendFragment host, int page) {
+			this.host = host;
+			this.page = page;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			host.handler.obtainMessage(page, UserListAdapter.parsePage(status, body)).sendToTarget();
+		}
+	}
+	/** A follow or unfollow elsewhere reloads the list. */
+	static class RecommendFollowReceiver extends BroadcastReceiver {
+		final RecommendFragment fragment;
+
+		RecommendFollowReceiver(RecommendFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			fragment.onRefresh();
+		}
+	}
 }

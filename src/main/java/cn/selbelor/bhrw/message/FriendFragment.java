@@ -1,10 +1,13 @@
 package cn.selbelor.bhrw.message;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +26,11 @@ import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.self.ListViewAdapter;
 import cn.selbelor.bhrw.self.bean.MessageBean;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.widget.ImageViewWithCache;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +38,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.java_websocket.client.WebSocketClient;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FriendFragment extends Fragment implements
 		OnCheckedChangeListener, XListViewListener {
@@ -51,7 +58,7 @@ public class FriendFragment extends Fragment implements
 	private int loadCount = 0;
 
 	private Map<String, TextView> textViews = new HashMap<String, TextView>();
-	c.b.a.a_2 imageLoader;
+	WebSocketClient imageLoader;
 	List items;
 	List friends = new ArrayList();
 	Timer timer;
@@ -90,7 +97,7 @@ public class FriendFragment extends Fragment implements
 		searchInput.setOnClickListener(new FriendSearchClickListener(this));
 		Intent intent = new Intent();
 		intent.setAction("cn.selbelor.bhrw.app.SENDMESSAGE");
-		intent.putExtra("messagecontent","{\"type\":"+ "\"userlist"+"\",\"siteuid\":\""+ApiClient.getInstance().getSiteUid()+"\"}");
+		intent.putExtra("messagecontent","{\"type\":"+ "\"userlist"+"\",\"siteuid\":\""+ApiClient.getInstance().getUid()+"\"}");
 		
 		getActivity().sendBroadcast(intent);
 		
@@ -131,13 +138,15 @@ public class FriendFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				try {
-					Intent intent = new Intent(getActivity(), ChatActivity.class);
+					Intent intent = new Intent(getActivity(), TalkActitivity.class);
 
 					TextView userName = (TextView) view
 							.findViewById(R.id.user_name);
 					Bundle bundle = new Bundle();
 
 					bundle.putString("inditel", (String) userName.getText());
+					bundle.putString("user_name", (String) userName.getText());
+					bundle.putString("from_uid", (String) view.getTag());
 
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -181,4 +190,92 @@ public class FriendFragment extends Fragment implements
 		handler.sendEmptyMessageDelayed(4098, 3100L);
 	}
 
+	/** Asks the chat server for my friends (the users I follow). */
+	void requestFriends() {
+		Intent intent = new Intent("cn.selbelor.bhrw.app.SENDMESSAGE");
+		intent.putExtra("messagecontent", "{\"type\":\"userlist\",\"siteuid\":\""
+				+ ApiClient.getInstance().getUid() + "\"}");
+		getActivity().sendBroadcast(intent);
+	}
+
+	static class FriendListHandler extends Handler {
+		final FriendFragment fragment;
+
+		FriendListHandler(FriendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			stopProgressDialog(fragment);
+		}
+	}
+
+	/** The friends ("user_list"): one row each, tagged with the friend's uid. */
+	static class UserListReceiver extends BroadcastReceiver {
+		final FriendFragment fragment;
+
+		UserListReceiver(FriendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("loginsuccessful".equals(intent.getAction())) {
+				fragment.requestFriends();
+				return;
+			}
+			try {
+				fragment.userArray = new JSONObject(intent.getStringExtra("messagecontent")).getJSONArray("data");
+			} catch (Exception e) {
+				return;
+			}
+			fragment.items = new ArrayList();
+			for (int i = 0; i < fragment.userArray.length(); i++) {
+				JSONObject user = fragment.userArray.optJSONObject(i);
+				View row = LayoutInflater.from(context).inflate(R.layout.chat_user_item, null);
+				try {
+					((ImageViewWithCache) row.findViewById(R.id.user_avatar)).loadUrl(new URL(user.optString("avatar")));
+				} catch (Exception e) {
+				}
+				((TextView) row.findViewById(R.id.user_name)).setText(user.optString("name"));
+				((TextView) row.findViewById(R.id.last_msg)).setText(user.optString("msg"));
+				row.findViewById(R.id.unread_num).setVisibility(View.GONE);
+				row.setTag(user.optString("siteuid"));
+				fragment.items.add(row);
+			}
+			fragment.listView.setAdapter(new ListViewAdapter(fragment.items));
+			if (fragment.timer != null)
+				fragment.timer.cancel();
+			stopProgressDialog(fragment);
+		}
+	}
+
+	/** Closes the progress dialog when no list has come within its time. */
+	static class DialogTimeoutTask extends TimerTask {
+		final FriendFragment fragment;
+
+		DialogTimeoutTask(FriendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			fragment.handler.sendEmptyMessage(0);
+		}
+	}
+
+	static class FriendSearchClickListener implements View.OnClickListener {
+		final FriendFragment fragment;
+
+		FriendSearchClickListener(FriendFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			Intent intent = new Intent(fragment.getActivity(), FriendSearchActivity.class);
+			intent.putExtra("activity", "FriendFragment");
+			fragment.startActivity(intent);
+		}
+	}
 }

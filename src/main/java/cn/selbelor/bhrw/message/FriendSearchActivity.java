@@ -8,9 +8,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import cn.selbelor.bhrw.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class FriendSearchActivity extends Activity implements OnClickListener {
 
@@ -173,4 +176,51 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
     }
 
    
+	/** The kept keywords, newest first, at most limit of them until all are asked for. */
+	static class SearchHistoryAdapter2 extends BaseAdapter {
+		final FriendSearchActivity activity;
+		final int limit;
+		final View.OnClickListener listener;
+		public List<String> items = new ArrayList<String>();
+		boolean showAll;
+
+		SearchHistoryAdapter2(FriendSearchActivity activity, int limit, View.OnClickListener listener) {
+			this.activity = activity;
+			this.limit = limit;
+			this.listener = listener;
+			reload();
+		}
+
+		void reload() {
+			items.clear();
+			for (String keyword : activity.getSharedPreferences("friend_search_history", 0).getString("friend_search_history", "").split(","))
+				if (keyword.length() > 0)
+					items.add(keyword);
+			notifyDataSetChanged();
+		}
+
+		void showAll() {
+			showAll = true;
+			notifyDataSetChanged();
+		}
+
+		public int getCount() {
+			return showAll ? items.size() : Math.min(limit, items.size());
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(activity).inflate(R.layout.search_history_item, null);
+			((TextView) view.findViewById(R.id.textview)).setText(items.get(position));
+			return view;
+		}
+	}
 }

@@ -3,6 +3,7 @@ package cn.selbelor.bhrw.message;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -16,8 +17,13 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.city.UserListAdapter;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
 
 public class NotificationFragment extends Fragment implements OnClickListener,
 		OnCheckedChangeListener, XListViewListener {
@@ -44,7 +50,7 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 	/** List update handler */
 	Handler handler = new NotificationListHandler(this);
 
-	com.a.a.b_2 requestClient = new com.a.a.b_2();
+	com.alibaba.fastjson.JSONArray requestClient = new com.alibaba.fastjson.JSONArray();
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -128,8 +134,45 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 		int nextPage = pageIndex + 1;
 		UserSession s = new UserSession(getActivity());
 		String uid = s.getUid();
-		ApiClient.getInstance().requestPage(uid, nextPage, "", "", "0,0", "1",
+		ApiClient.getInstance().loadUsers(uid, nextPage, "", "", "0,0", "1",
 				"350200", new NotificationPageCallback(this));
 	}
 
+	/** 4097 ends a refresh, 4098 a load-more. */
+	static class NotificationListHandler extends Handler {
+		final NotificationFragment fragment;
+
+		NotificationListHandler(NotificationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (fragment.xListView == null)
+				return;
+			if (msg.what == 4097)
+				fragment.xListView.stopRefresh();
+			else
+				fragment.xListView.stopLoadMore();
+		}
+	}
+
+	/** A further page: its rows are kept in requestClient. */
+	static class NotificationPageCallback implements ResponseCallback {
+		final NotificationFragment fragment;
+
+		NotificationPageCallback(NotificationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (status != ApiClient.STATUS_OK)
+				return;
+			com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(body);
+			if (json.getIntValue("code") == 1) {
+				fragment.pageIndex++;
+				fragment.requestClient.addAll(json.getJSONArray("data"));
+			}
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.message;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,22 +11,34 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.apache.http.cookie.Cookie;
+import org.java_websocket.client.WebSocketClient;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import de.greenrobot.dao.query.QueryBuilder;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.FilePaths;
@@ -44,6 +57,7 @@ import cn.selbelor.bhrw.self.ListViewAdapter;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.DateFormatUtil;
 import cn.selbelor.bhrw.util.ImageUtils;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.util.SessionHelper;
 import cn.selbelor.bhrw.widget.ImageViewWithCache;
 
@@ -64,7 +78,7 @@ import java.util.Locale;
 public class TalkActitivity extends BaseActivity implements View.OnClickListener{
 
 	Context context;
-	c.b.a.a_2 chatClient;
+	WebSocketClient chatClient;
 	MenuWindow morePopup;
 	GridView emojiGrid;
 	
@@ -106,7 +120,7 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
     List pendingList;
     
     Handler handler=new ChatHandler(this);
-    Html.ImageGetter imageGetter = new ImageGetterImpl(this);
+    Html.ImageGetter imageGetter = new ChatImageGetter(this);
 	private View.OnClickListener emojiClickListener = new MenuClickListener(this);
 	EmojiSelectListener emojiSelectListener=new EmojiSelectListenerImpl(this);
 	private AdapterView.OnItemClickListener itemClickListener = new MessageItemClickListener(this);
@@ -251,8 +265,8 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			((TextView)item.findViewById(R.id.tv_chatcontent)).setText(ss);
 			((TextView)item.findViewById(R.id.tv_sendtime)).setText(DateFormatUtil.now());
 			viewList.add(item);
-			a.a.a.p.a_3=true;
-			a.a.a.p.b=true;
+			QueryBuilder.LOG_SQL=true;
+			QueryBuilder.LOG_VALUES=true;
 			
 			messageAdapter.notifyDataSetChanged();
 			// Scrolls to the row just added, which is always the last one in viewList.
@@ -324,6 +338,10 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.chatting_send_btn:
 			messageText = inputEdit.getText().toString();
+			if (messageText.trim().length() == 0) {
+				Toast.makeText(this, R.string.social_empty_message, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// Emoji conversion runs only when the text contains both "[" and "]". Otherwise the
 			// raw text is sent.
 			if(messageText.contains("[")&&inputEdit.getText().toString().contains("]")){
@@ -340,7 +358,7 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			SpannableString ss = ParseEmojiMsgUtil.getExpressionString(
 					this, inputEdit.getText());
 			// send the text to the chat server, then show it and store it locally
-			chatClient.b("{\"type\":\"say\",\"to_siteuid\":\"" + toUid
+			chatClient.send("{\"type\":\"say\",\"to_siteuid\":\"" + toUid
 					+ "\",\"content\":" + JSONObject.quote(messageText) + "}");
 			
 			inputEdit.setText("");
@@ -360,7 +378,7 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			viewList.add(item);
 			// The stored date comes from the same "now" string shown in the row, so the displayed
 			// and stored times agree.
-			IMinfo info=new IMinfo(new Date().getTime(),toUid,String.valueOf(ApiClient.getInstance().getUserId()),messageText,DateFormatUtil.formatForDb(now));
+			IMinfo info=new IMinfo(new Date().getTime(),toUid,String.valueOf(ApiClient.getInstance().getUid()),messageText,DateFormatUtil.formatForDb(now));
 			messageDao.insert(info);
 			// The adapter wraps viewList itself, so adding to viewList and notifying is enough to
 			// show the row.
@@ -422,8 +440,8 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 		}
 		inputEdit.setOnTouchListener(new InputTouchListener(this));
 		
-		a.a.a.p.a_3=true;
-		a.a.a.p.b=true;
+		QueryBuilder.LOG_SQL=true;
+		QueryBuilder.LOG_VALUES=true;
 		showProgress();
 		// The history load starts from "0" with the progress dialog showing.
 		ApiClient.getInstance().loadMessages(toUid,"0",new ApiCallback(this));	
@@ -438,14 +456,9 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 		context.sendBroadcast(intent);
 		
 		chatClient=SessionHelper.getInstance();
-		// When chatClient.f() returns true, the same getmsg payload is also sent directly.
-		// Otherwise SessionHelper is disabled and chatClient is swapped for the backup client
-		// before release().
-		if(chatClient.f()){
-			chatClient.b("{\"type\":\"getmsg\",\"from_siteuid\":\"" + toUid
-					+ "\"}");
-			
-		}else{
+		// When the client is not open, SessionHelper is disabled and chatClient is swapped for the
+		// backup client before release(). The getmsg above reaches either one.
+		if(!chatClient.isOpen()){
 			SessionHelper.setEnabled(false);
 			 chatClient = SessionHelper.getBackupClient();
 			 SessionHelper.release();
@@ -462,4 +475,255 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 
 	
 	
+	/** The getmsg frame: the server sends this conversation's waiting messages and marks them read. */
+	String getmsgFrame() {
+		return "{\"type\":\"getmsg\",\"from_siteuid\":\"" + toUid + "\"}";
+	}
+
+	/**
+	 * Builds rows: the history from the server (what 1, a JSONArray) and a message just received
+	 * (what 2, a JSONObject). Rows whose text holds a picture are parsed off the main thread.
+	 */
+	static class ChatHandler extends Handler {
+		final TalkActitivity activity;
+
+		ChatHandler(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				JSONArray list = (JSONArray) msg.obj;
+				for (int i = 0; i < list.length(); i++)
+					addRow(list.optJSONObject(i));
+				activity.dismissProgress();
+			} else {
+				addRow((JSONObject) msg.obj);
+			}
+			activity.messageAdapter.notifyDataSetChanged();
+			activity.messageList.setSelection(activity.viewList.size() - 1);
+		}
+
+		void addRow(JSONObject item) {
+			boolean mine = item.optString("from_siteuid").equals(
+					String.valueOf(ApiClient.getInstance().getUid()));
+			View row = LayoutInflater.from(activity).inflate(mine ? R.layout.me_chatting_item_send_text
+					: R.layout.me_chatting_item_receive_text, null);
+			ImageViewWithCache avatar = (ImageViewWithCache) row.findViewById(mine
+					? R.id.me_chat_item_to_user_img : R.id.me_chat_item_from_user_img);
+			try {
+				avatar.loadUrl(new URL(mine ? ApiClient.getInstance().getAvatarUrl() : activity.userImg));
+			} catch (MalformedURLException e) {
+			}
+			((TextView) row.findViewById(R.id.tv_sendtime)).setText(DateFormatUtil
+					.formatTime(new Date(item.optLong("time") * 1000L)));
+			final TextView content = (TextView) row.findViewById(R.id.tv_chatcontent);
+			final String text = item.optString("content");
+			if (text.contains("<img src=")) {
+				new Thread(new Runnable() {
+					public void run() {
+						final Spanned span = Html.fromHtml(text, activity.imageGetter, null);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								content.setText(ParseEmojiMsgUtil.getExpressionString(activity, span));
+							}
+						});
+					}
+				}).start();
+			} else {
+				content.setText(ParseEmojiMsgUtil.getExpressionString(activity, Html.fromHtml(text)));
+			}
+			activity.viewList.add(row);
+		}
+	}
+
+	/** The history of this conversation from the server. */
+	static class ApiCallback implements ResponseCallback {
+		final TalkActitivity activity;
+
+		ApiCallback(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			try {
+				JSONObject json = new JSONObject(body);
+				if (status == ApiClient.STATUS_OK && json.optInt("code") == 1) {
+					activity.handler.obtainMessage(1, json.getJSONArray("data")).sendToTarget();
+					return;
+				}
+			} catch (JSONException e) {
+			}
+			activity.dismissProgress();
+			Toast.makeText(activity, R.string.social_load_fail, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** An uploaded picture goes to the other side as a "say" whose content is an img tag. */
+	static class UploadCallback implements ResponseCallback {
+		final TalkActitivity activity;
+		final String path;
+
+		UploadCallback(TalkActitivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			activity.dismissProgress();
+			try {
+				JSONObject json = new JSONObject(body);
+				if (status == ApiClient.STATUS_OK && json.optInt("code") == 1) {
+					String content = "<img src=\"" + json.getJSONObject("data").getString("url") + "\">";
+					activity.chatClient.send("{\"type\":\"say\",\"to_siteuid\":\"" + activity.toUid
+							+ "\",\"content\":" + JSONObject.quote(content) + "}");
+					activity.messageDao.insert(new IMinfo(new Date().getTime(), activity.toUid,
+							String.valueOf(ApiClient.getInstance().getUid()), content, new Date()));
+					return;
+				}
+			} catch (JSONException e) {
+			}
+			Toast.makeText(activity, R.string.social_send_fail, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Shows the messages of this conversation as they come, and asks again once logged in. */
+	static class ChatReceiver extends BroadcastReceiver {
+		final TalkActitivity activity;
+
+		ChatReceiver(TalkActitivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.chatClient = SessionHelper.getInstance();
+			if ("say".equals(intent.getAction())) {
+				try {
+					JSONObject frame = new JSONObject(intent.getStringExtra("messagecontent"));
+					if (!frame.optString("from_siteuid").equals(activity.toUid))
+						return;
+					setResultCode(TalknotifyService.SHOWN);
+					activity.handler.obtainMessage(2, frame).sendToTarget();
+				} catch (JSONException e) {
+					return;
+				}
+			}
+			if (!"checkopen".equals(intent.getAction()))
+				activity.chatClient.send(activity.getmsgFrame());
+		}
+	}
+
+	/** The camera and gallery buttons of the "+" menu. */
+	static class MenuClickListener implements View.OnClickListener {
+		final TalkActitivity activity;
+
+		MenuClickListener(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.morePopup.dismiss();
+			if (v.getId() == R.id.swimMenuBtn)
+				activity.takePhoto();
+			else if (v.getId() == R.id.walkMenuBtn)
+				activity.pickPhoto();
+		}
+	}
+
+	/** The grid of more actions: take a photo, pick one. */
+	static class EmojiGridAdapter extends BaseAdapter {
+		final TalkActitivity activity;
+		final int[] items = { R.string.social_take_photo, R.string.social_pick_photo };
+
+		EmojiGridAdapter(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public int getCount() {
+			return items.length;
+		}
+
+		public Object getItem(int position) {
+			return activity.getString(items[position]);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView view = convertView == null ? new TextView(activity) : (TextView) convertView;
+			view.setText(items[position]);
+			view.setGravity(Gravity.CENTER);
+			view.setPadding(0, 24, 0, 24);
+			return view;
+		}
+	}
+
+	static class MessageItemClickListener implements AdapterView.OnItemClickListener {
+		final TalkActitivity activity;
+
+		MessageItemClickListener(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.emojiGrid.setVisibility(View.GONE);
+			activity.panelState = 0;
+			if (position == 0)
+				activity.takePhoto();
+			else
+				activity.pickPhoto();
+		}
+	}
+
+	/** Touching the input closes the emoji panel and the grid. */
+	static class InputTouchListener implements View.OnTouchListener {
+		final TalkActitivity activity;
+
+		InputTouchListener(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			activity.emojiPanel.setVisibility(View.GONE);
+			activity.emojiGrid.setVisibility(View.GONE);
+			activity.emojiButton.setSelected(false);
+			activity.emojiVisible = false;
+			activity.panelState = 0;
+			return false;
+		}
+	}
+
+	static class LeftButtonListener implements View.OnClickListener {
+		final TalkActitivity activity;
+
+		LeftButtonListener(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Clears this conversation: its stored messages both ways and the rows. */
+	static class RightButtonListener implements View.OnClickListener {
+		final TalkActitivity activity;
+
+		RightButtonListener(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			int uid = ApiClient.getInstance().getUid();
+			activity.messageDao.getDatabase().execSQL("delete from IMINFO where ((FROM_SITEUID=? AND TO_SITEUID=?)"
+					+ " OR (FROM_SITEUID=? AND TO_SITEUID=?))",
+					new Object[] { activity.toUid, uid, uid, activity.toUid });
+			activity.viewList.clear();
+			activity.messageAdapter.notifyDataSetChanged();
+		}
+	}
 }

@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +23,7 @@ import cn.selbelor.bhrw.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Keyword search over the chat with one user. Recent keywords are kept in SharedPreferences as one
@@ -33,7 +39,7 @@ public class TalkSearchActivity extends Activity implements View.OnClickListener
 	ImageView clearButton;
 	private ListView resultList;
 	
-	private String userImg;
+	String userImg;
 	
 	static final String LIST_NAME = "talk_search_history";
 	/**
@@ -44,8 +50,8 @@ public class TalkSearchActivity extends Activity implements View.OnClickListener
 	static final String PREF_NAME = "talk_search_history";
 	private Button moreButton;
 	
-	private String fromUid;
-	private String userName;
+	String fromUid;
+	String userName;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,4 +164,90 @@ public class TalkSearchActivity extends Activity implements View.OnClickListener
 
 	}
 	
+	/** The kept keywords, newest first, at most limit of them until all are asked for. */
+	static class SearchHistoryAdapter extends BaseAdapter {
+		final TalkSearchActivity activity;
+		final int limit;
+		final View.OnClickListener listener;
+		public List<String> items = new ArrayList<String>();
+		boolean showAll;
+
+		SearchHistoryAdapter(TalkSearchActivity activity, int limit, View.OnClickListener listener) {
+			this.activity = activity;
+			this.limit = limit;
+			this.listener = listener;
+			refresh();
+		}
+
+		void refresh() {
+			items.clear();
+			for (String keyword : activity.getSharedPreferences("talk_search_history", 0).getString("talk_search_history", "").split(","))
+				if (keyword.length() > 0)
+					items.add(keyword);
+			notifyDataSetChanged();
+		}
+
+		void clear() {
+			activity.getSharedPreferences("talk_search_history", 0).edit().clear().commit();
+			refresh();
+		}
+
+		public int getCount() {
+			return showAll ? items.size() : Math.min(limit, items.size());
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(activity).inflate(R.layout.search_history_item, null);
+			((TextView) view.findViewById(R.id.textview)).setText(items.get(position));
+			return view;
+		}
+	}
+
+	/** Searches this conversation for the tapped keyword. */
+	static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+		final TalkSearchActivity activity;
+
+		SearchItemClickListener(TalkSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= activity.searchAdapter.getCount())
+				return;
+			Intent intent = new Intent(activity, TalkSearchResultActivity.class);
+			intent.putExtra("keyword", activity.searchAdapter.items.get(position));
+			intent.putExtra("from_uid", activity.fromUid);
+			intent.putExtra("user_img", activity.userImg);
+			intent.putExtra("user_name", activity.userName);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** The clear button shows only while there is text. */
+	static class SearchTextWatcher implements TextWatcher {
+		final TalkSearchActivity activity;
+
+		SearchTextWatcher(TalkSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			activity.clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void afterTextChanged(Editable s) {
+		}
+	}
 }

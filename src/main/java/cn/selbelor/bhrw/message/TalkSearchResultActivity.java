@@ -2,11 +2,15 @@ package cn.selbelor.bhrw.message;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
@@ -19,6 +23,9 @@ import cn.selbelor.bhrw.self.ListViewAdapter;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.widget.ImageViewWithCache;
 
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -30,7 +37,7 @@ import java.util.List;
  */
 public class TalkSearchResultActivity extends BaseActivity {
 	private String keyword;
-	private a.a.a.p queryBuilder;
+	private QueryBuilder queryBuilder;
 
 	private IMinfoDao messageDao = null;
 
@@ -74,21 +81,21 @@ public class TalkSearchResultActivity extends BaseActivity {
 
 		keyword = getIntent().getExtras().getString("keyword");
 
-		a.a.a.p.a_3 = true;
-		a.a.a.p.b = true;
+		QueryBuilder.LOG_SQL = true;
+		QueryBuilder.LOG_VALUES = true;
 
 		// messages exchanged with fromUid whose content contains the keyword, oldest first
 		queryBuilder = messageDao.queryBuilder();
 		queryBuilder
 
-				.a(queryBuilder.a(queryBuilder.b(IMinfoDao.Properties.From_siteuid.a(ApiClient.getInstance().getUserId()), IMinfoDao.Properties.To_siteuid.a(fromUid)), queryBuilder.b(IMinfoDao.Properties.From_siteuid.a(fromUid),IMinfoDao.Properties.To_siteuid.a(ApiClient.getInstance().getUserId())), new a.a.a.s[0]),
-						new a.a.a.s[] { new a.a.a.u(IMinfoDao.Properties.Content, " LIKE ?", "%" + keyword + "%") })
+				.where(queryBuilder.or(queryBuilder.and(IMinfoDao.Properties.From_siteuid.eq(ApiClient.getInstance().getUid()), IMinfoDao.Properties.To_siteuid.eq(fromUid)), queryBuilder.and(IMinfoDao.Properties.From_siteuid.eq(fromUid),IMinfoDao.Properties.To_siteuid.eq(ApiClient.getInstance().getUid())), new WhereCondition[0]),
+						new WhereCondition[] { new WhereCondition.PropertyCondition(IMinfoDao.Properties.Content, " LIKE ?", "%" + keyword + "%") })
 
-				.a(IMinfoDao.Properties.CreateDate);
+				.orderAsc(IMinfoDao.Properties.CreateDate);
 
 		resultList = (ListView) findViewById(R.id.search_result_list);
 		// The query runs synchronously here, before any rows are built.
-		messages = queryBuilder.b();
+		messages = queryBuilder.list();
 		resultAdapter = new ListViewAdapter(viewList);
 		resultList.setAdapter(resultAdapter);
 
@@ -119,7 +126,7 @@ public class TalkSearchResultActivity extends BaseActivity {
 			ImageViewWithCache cache = (ImageViewWithCache) item
 					.findViewById(R.id.iv_avatar_search);
 			try {
-				if (!info.getFrom_siteuid().equals(fromUid)) {
+				if (info.getFrom_siteuid().equals(fromUid)) {
 					userN.setText(userName);
 
 					cache.loadUrl(new URL(userImg));
@@ -138,8 +145,53 @@ public class TalkSearchResultActivity extends BaseActivity {
 		resultList.setOnItemClickListener(new ResultItemClickListener(this));
 		// Notified once, after all rows are added.
 		resultAdapter.notifyDataSetChanged();
+		if (messages.size() == 0)
+			Toast.makeText(this, R.string.social_no_result, Toast.LENGTH_SHORT).show();
 
 
 	}
 
+	static class ResultHandler extends Handler {
+		final TalkSearchResultActivity activity;
+
+		ResultHandler(TalkSearchResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.dismissProgress();
+		}
+	}
+
+	static class ResultBackListener implements View.OnClickListener {
+		final TalkSearchResultActivity activity;
+
+		ResultBackListener(TalkSearchResultActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Opens the history with this user up to the tapped message. */
+	static class ResultItemClickListener implements AdapterView.OnItemClickListener {
+		final TalkSearchResultActivity activity;
+
+		ResultItemClickListener(TalkSearchResultActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			IMinfo info = (IMinfo) view.getTag();
+			Intent intent = new Intent(activity, TalkhistoryActitivity.class);
+			intent.putExtra("fuid", activity.fromUid);
+			intent.putExtra("user_img", activity.userImg);
+			intent.putExtra("user_name", activity.userName);
+			intent.putExtra("createDate", info.getCreateDate().getTime());
+			activity.startActivity(intent);
+		}
+	}
 }

@@ -42,6 +42,11 @@ import cn.selbelor.bhrw.util.DateFormatUtil;
 import cn.selbelor.bhrw.util.ImageUtils;
 import cn.selbelor.bhrw.widget.ImageViewWithCache;
 
+import org.java_websocket.client.WebSocketClient;
+
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
+
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -64,7 +69,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 	ChatDataHelper dataHelper = null;
 	private ImageEditText inputEditText;
 	MyProgressDialog progressDialog;
-	c.b.a.a_2 appConfig;
+	WebSocketClient appConfig;
 	int cameraRequestCode = 1;
 	int galleryRequestCode = 2;
 	/**
@@ -104,7 +109,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 	List items = new ArrayList();
 	IMinfoDao imInfoDao = null;
 	List messages;
-	a.a.a.p queryBuilder;
+	QueryBuilder queryBuilder;
 	// 截止时间（包含）
 	private long createDate = 0;
 
@@ -184,7 +189,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 				ImageViewWithCache imageViewWithCache = (ImageViewWithCache) view
 						.findViewById(R.id.message_friend_imageViewWithCache);
 				try {
-					URL imgUrl = new URL(ApiClient.getInstance().getAvatarUrl());
+					URL imgUrl = new URL(friendImageUrl);
 					imageViewWithCache.setImageUrl(imgUrl);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -238,7 +243,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 				ImageViewWithCache imageViewWithCache = (ImageViewWithCache) view
 						.findViewById(R.id.message_my_imageViewWithCache);
 				try {
-					URL imgUrl = new URL(friendImageUrl);
+					URL imgUrl = new URL(ApiClient.getInstance().getAvatarUrl());
 					imageViewWithCache.setImageUrl(imgUrl);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -523,16 +528,15 @@ public class TalkhistoryActitivity extends BaseActivity implements
 				queryBuilder = imInfoDao.queryBuilder();
 
 				queryBuilder
-						.a(queryBuilder
-								.a(queryBuilder.b(
-										IMinfoDao.Properties.From_siteuid.a(ApiClient.getInstance()
-												.getUid()), IMinfoDao.Properties.To_siteuid
-												.a(friendUid)), queryBuilder.b(
-										IMinfoDao.Properties.From_siteuid.a(friendUid),
-										IMinfoDao.Properties.To_siteuid.a(ApiClient.getInstance().getUid())),
-										new a.a.a.s[0]));
+						.where(queryBuilder
+								.or(queryBuilder.and(
+										IMinfoDao.Properties.From_siteuid.eq(ApiClient.getInstance()
+												.getUid()), IMinfoDao.Properties.To_siteuid.eq(friendUid)), queryBuilder.and(
+										IMinfoDao.Properties.From_siteuid.eq(friendUid),
+										IMinfoDao.Properties.To_siteuid.eq(ApiClient.getInstance().getUid())),
+										new WhereCondition[0]));
 
-				messages = queryBuilder.b();
+				messages = queryBuilder.list();
 
 				// Same ceiling division as in onCreate: 23 messages give 2 full pages plus 1, so
 				// 3, and 0 messages give 0.
@@ -605,39 +609,39 @@ public class TalkhistoryActitivity extends BaseActivity implements
 		this.friendImageUrl = this.getIntent().getExtras().getString("user_img");
 		this.imInfoDao = MyApplication.getDaoSession(this).getIMinfoDao();
 		listView = (ListView) findViewById(R.id.talk_list_view);
-		a.a.a.p.a_3 = true;
-		a.a.a.p.b = true;
+		QueryBuilder.LOG_SQL = true;
+		QueryBuilder.LOG_VALUES = true;
 
 		queryBuilder = imInfoDao.queryBuilder();
 		// The cutoff is inclusive: the "<=?" condition keeps a message created at exactly
 		// createDate.
 		if (createDate != 0) {
 			queryBuilder
-					.a(queryBuilder
-							.a(queryBuilder.b(
-									IMinfoDao.Properties.From_siteuid.a(ApiClient.getInstance().getUid()),
-									IMinfoDao.Properties.To_siteuid.a(friendUid)),
-									queryBuilder.b(
-											IMinfoDao.Properties.From_siteuid.a(friendUid),
-											IMinfoDao.Properties.To_siteuid.a(ApiClient.getInstance().getUid())),
-									new a.a.a.s[0]),
-									new a.a.a.s[] { new a.a.a.u(
+					.where(queryBuilder
+							.or(queryBuilder.and(
+									IMinfoDao.Properties.From_siteuid.eq(ApiClient.getInstance().getUid()),
+									IMinfoDao.Properties.To_siteuid.eq(friendUid)),
+									queryBuilder.and(
+											IMinfoDao.Properties.From_siteuid.eq(friendUid),
+											IMinfoDao.Properties.To_siteuid.eq(ApiClient.getInstance().getUid())),
+									new WhereCondition[0]),
+									new WhereCondition[] { new WhereCondition.PropertyCondition(
 											IMinfoDao.Properties.CreateDate,
 											"<=?", createDate) })
-									.a(IMinfoDao.Properties.CreateDate);
+									.orderAsc(IMinfoDao.Properties.CreateDate);
 		} else {
 			queryBuilder
-					.a(queryBuilder
-							.a(queryBuilder.b(
-									IMinfoDao.Properties.From_siteuid.a(ApiClient.getInstance().getUid()),
-									IMinfoDao.Properties.To_siteuid.a(friendUid)),
-									queryBuilder.b(
-											IMinfoDao.Properties.From_siteuid.a(friendUid),
-											IMinfoDao.Properties.To_siteuid.a(ApiClient.getInstance().getUid())),
-									new a.a.a.s[0]))
-									.a(IMinfoDao.Properties.CreateDate);
+					.where(queryBuilder
+							.or(queryBuilder.and(
+									IMinfoDao.Properties.From_siteuid.eq(ApiClient.getInstance().getUid()),
+									IMinfoDao.Properties.To_siteuid.eq(friendUid)),
+									queryBuilder.and(
+											IMinfoDao.Properties.From_siteuid.eq(friendUid),
+											IMinfoDao.Properties.To_siteuid.eq(ApiClient.getInstance().getUid())),
+									new WhereCondition[0]))
+									.orderAsc(IMinfoDao.Properties.CreateDate);
 		}
-		this.messages = queryBuilder.b();
+		this.messages = queryBuilder.list();
 
 		// The page size of 10 here must match pageSize = 10 below and in the clear handler.
 		// Otherwise page ranges and pageCount disagree.
@@ -733,7 +737,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 
 		@Override
 		public Drawable getDrawable(String source) {
-			return null;
+			return new ChatImageGetter(TalkhistoryActitivity.this).getDrawable(source);
 		}
 	};
 
@@ -753,4 +757,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 		}
 	}
 
+	/** Not used yet: a holder of this screen's chat data. */
+	static class ChatDataHelper {
+	}
 }

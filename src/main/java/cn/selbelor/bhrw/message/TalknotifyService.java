@@ -1,6 +1,8 @@
 package cn.selbelor.bhrw.message;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,15 +11,25 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.cookie.Cookie;
+import org.java_websocket.client.WebSocketClient;
+import org.json.JSONObject;
+
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.app.MyApplication;
+import cn.selbelor.bhrw.dao.greendao.IMinfo;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.util.SessionHelper;
 
 /**
@@ -32,14 +44,14 @@ public class TalknotifyService extends Service {
 	private SharedPreferences settings;
 	Context context;
 	int unreadCount = 0;
-	c.b.a.a_2 appConfig;
+	WebSocketClient appConfig;
 	SoundPool soundPool;
 	Map<String, Integer> soundIds;
 	AudioManager audioManager;
 	private ChatConnection notifier;
 	boolean soundEnabled;
 	boolean nightMode;
-	c.b.g listener = new NotifyListener(this);
+	SessionHelper.Listener listener = new NotifyListener(this);
 
 	/**
 	 * 根据铃声模式、通知设置和夜间模式设置通知的声音与振动
@@ -127,7 +139,8 @@ public class TalknotifyService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		unregisterReceiver(messageReceiver);
+		SessionHelper.release();
 		super.onDestroy();
 	}
 
@@ -151,6 +164,156 @@ public class TalknotifyService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// 转发给聊天服务器，连接未打开时先排队
+			appConfig = SessionHelper.getClient();
+			appConfig.send(intent.getStringExtra("messagecontent"));
+		}
+	}
+
+	/** Result code of a "say" broadcast that the open conversation has shown. */
+	static final int SHOWN = 1;
+
+	/**
+	 * Turns each frame of the chat socket into a broadcast whose action is the frame's type, with
+	 * the frame as "messagecontent". A message to this user is stored and, unless its conversation
+	 * is open, alerted.
+	 */
+	static class ChatConnection {
+		final TalknotifyService service;
+		SoundCallback soundCallback;
+
+		ChatConnection(TalknotifyService service) {
+			this.service = service;
+			SessionHelper.setListener(service.listener);
+		}
+
+		void setSoundCallback(SoundCallback callback) {
+			soundCallback = callback;
+		}
+
+		void dispatch(final String text) {
+			final JSONObject frame;
+			try {
+				frame = new JSONObject(text);
+			} catch (Exception e) {
+				return;
+			}
+			Intent intent = new Intent(frame.optString("type"));
+			intent.putExtra("messagecontent", text);
+			if (!"say".equals(frame.optString("type"))) {
+				service.sendBroadcast(intent);
+				return;
+			}
+			MyApplication.getDaoSession(service).getIMinfoDao().insertOrReplace(new IMinfo(
+					frame.optLong("id"), frame.optString("to_siteuid"),
+					frame.optString("from_siteuid"), frame.optString("content"),
+					new Date(frame.optLong("time") * 1000L)));
+			service.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if (getResultCode() == SHOWN)
+						return;
+					service.unreadCount++;
+					service.lastMessage = frame.optString("content");
+					ApiClient.getInstance().receive(text);
+					if (soundCallback != null)
+						soundCallback.play();
+				}
+			}, null, 0, null, null);
+		}
+	}
+
+	/** Hands the socket's events to the main thread. */
+	static class NotifyListener implements SessionHelper.Listener {
+		final TalknotifyService service;
+		final Handler handler = new Handler(Looper.getMainLooper());
+
+		NotifyListener(TalknotifyService service) {
+			this.service = service;
+		}
+
+		public void onOpen() {
+			service.sendBroadcast(new Intent("checkopen"));
+		}
+
+		public void onMessage(final String text) {
+			handler.post(new Runnable() {
+				public void run() {
+					if (service.notifier != null)
+						service.notifier.dispatch(text);
+				}
+			});
+		}
+
+		public void onClose() {
+		}
+	}
+
+	/** Plays the message sound when notifications are on, the ringer is normal and, in night mode, by day. */
+	static class SoundCallback {
+		final TalknotifyService service;
+
+		SoundCallback(TalknotifyService service) {
+			this.service = service;
+		}
+
+		void play() {
+			int hour = new Date().getHours();
+			if (service.notificationEnabled
+					&& service.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL
+					&& (!service.nightMode || hour < 23 && hour > 8))
+				service.soundPool.play(service.soundIds.get("msg_sound"), 1, 1, 0, 0, 1);
+		}
+	}
+
+	/** A pushed message: a notification that opens its conversation. */
+	static class ReceiverCallback implements ResponseCallback {
+		final TalknotifyService service;
+
+		ReceiverCallback(TalknotifyService service) {
+			this.service = service;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject frame;
+			try {
+				frame = new JSONObject(body);
+			} catch (Exception e) {
+				return;
+			}
+			if (!service.notificationEnabled)
+				return;
+			Intent open = new Intent(service, TalkActitivity.class);
+			open.putExtra("from_uid", frame.optString("from_siteuid"));
+			open.putExtra("user_img", frame.optString("avatar"));
+			open.putExtra("user_name", frame.optString("name"));
+			open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Notification notification = new Notification.Builder(service)
+					.setSmallIcon(R.drawable.msg_notify_icon)
+					.setTicker(frame.optString("name") + ": " + frame.optString("content"))
+					.setContentTitle(frame.optString("name"))
+					.setContentText(frame.optString("content"))
+					.setNumber(service.unreadCount).setAutoCancel(true)
+					.setContentIntent(PendingIntent.getActivity(service, frame.optInt("from_siteuid"),
+							open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+					.build();
+			service.applyAlertSettings(notification);
+			((NotificationManager) service.getSystemService(NOTIFICATION_SERVICE)).notify(
+					frame.optInt("from_siteuid"), notification);
+		}
+	}
+
+	/** After each reply of the server: once a user is logged in, the chat socket is opened. */
+	static class ApiCallback implements ResponseCallback {
+		final TalknotifyService service;
+
+		ApiCallback(TalknotifyService service) {
+			this.service = service;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (ApiClient.getInstance().isLoggedIn())
+				service.appConfig = SessionHelper.getClient();
 		}
 	}
 }

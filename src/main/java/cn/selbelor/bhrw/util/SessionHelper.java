@@ -59,6 +59,8 @@ public class SessionHelper {
     public static synchronized void release() {
         if (client != null)
             client.close();
+        for (int i = 0; client != null && backup != null && i < ((ChatClient) client).queue.size(); i++)
+            backup.send(((ChatClient) client).queue.get(i));
         client = backup;
         backup = null;
         enabled = true;

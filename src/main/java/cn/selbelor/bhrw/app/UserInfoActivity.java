@@ -182,7 +182,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.userinfo_activity);
 		this.context = this;
-		this.userManager = ConfigHolder.getOptions();
+		this.userManager = ConfigHolder.getDisplayOptions();
 		this.imageLoader = ImageLoader.getInstance();
 		// getExtras() returns null when the intent has no extras, so starting this activity
 		// without extras throws NullPointerException here.

@@ -235,7 +235,7 @@ public class FriendFragment extends Fragment implements
 				JSONObject user = fragment.userArray.optJSONObject(i);
 				View row = LayoutInflater.from(context).inflate(R.layout.chat_user_item, null);
 				try {
-					((ImageViewWithCache) row.findViewById(R.id.user_avatar)).loadUrl(new URL(user.optString("avatar")));
+					((ImageViewWithCache) row.findViewById(R.id.user_avatar)).setImageUrl(new URL(user.optString("avatar")));
 				} catch (Exception e) {
 				}
 				((TextView) row.findViewById(R.id.user_name)).setText(user.optString("name"));

@@ -144,7 +144,7 @@ public class FriendSearchResultActivity extends BaseActivity {
 				JSONObject user = users.optJSONObject(i);
 				View row = LayoutInflater.from(activity).inflate(R.layout.chat_user_item, null);
 				try {
-					((ImageViewWithCache) row.findViewById(R.id.user_avatar)).loadUrl(new URL(user.optString("avatar")));
+					((ImageViewWithCache) row.findViewById(R.id.user_avatar)).setImageUrl(new URL(user.optString("avatar")));
 				} catch (Exception e) {
 				}
 				((TextView) row.findViewById(R.id.user_name)).setText(user.optString("name"));

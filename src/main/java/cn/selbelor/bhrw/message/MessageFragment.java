@@ -260,7 +260,7 @@ public class MessageFragment extends Fragment implements OnClickListener,
 				JSONObject chat = list.optJSONObject(i);
 				View row = LayoutInflater.from(context).inflate(R.layout.chat_user_item, null);
 				try {
-					((ImageViewWithCache) row.findViewById(R.id.user_avatar)).loadUrl(new URL(chat.optString("avatar")));
+					((ImageViewWithCache) row.findViewById(R.id.user_avatar)).setImageUrl(new URL(chat.optString("avatar")));
 				} catch (Exception e) {
 				}
 				((TextView) row.findViewById(R.id.user_name)).setText(chat.optString("name"));

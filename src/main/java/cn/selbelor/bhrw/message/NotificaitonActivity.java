@@ -62,7 +62,7 @@ public class NotificaitonActivity extends BaseActivity {
 		setContentView(R.layout.activity_notification);
 		listView = (ListView) findViewById(R.id.web_share_list);
 		context = this;
-		options = ConfigHolder.getOptions();
+		options = ConfigHolder.getDisplayOptions();
 		instance = ImageLoader.getInstance();
 		setCenterTitle("消息");
 		adapter = new ListViewAdapter(items);

@@ -187,10 +187,10 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 						
 					} else {
 						
-						Bitmap bitmap = ImageUtils.decodeFile(cameraUri
+						Bitmap bitmap = ImageUtils.decodeBitmap(cameraUri
 								.getPath());
 						imageFile = new File(cameraUri.getPath());
-						ImageUtils.compressAndSave(bitmap, imageFile, 40);
+						ImageUtils.saveBitmap(bitmap, imageFile, 40);
 						imagePath = cameraUri.getPath();
 						inputEdit.appendMedia(cameraUri.getPath());
 						
@@ -221,13 +221,13 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 								SimpleDateFormat dateFormat = new SimpleDateFormat(
 										"yyyyMMddHHmmss", Locale.CHINA);
 								Bitmap bitmap = ImageUtils
-										.decodeFile(pickedPath);
+										.decodeBitmap(pickedPath);
 								imageFile = new File(Environment
 										.getExternalStorageDirectory()
 										+ "/elscare/"
 										+ dateFormat.format(new Date()) + ".png");
 								ImageUtils
-										.compressAndSave(bitmap, imageFile, 40);
+										.saveBitmap(bitmap, imageFile, 40);
 
 								inputEdit.appendMedia(imageFile.getAbsolutePath());
 								imagePath = imageFile.getAbsolutePath();
@@ -257,13 +257,13 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			View item=LayoutInflater.from(context).inflate(R.layout.me_chatting_item_send_text, null);
 			ImageViewWithCache cache=(ImageViewWithCache)item.findViewById(R.id.me_chat_item_to_user_img);
 			try {
-				cache.loadUrl(new URL(ApiClient.getInstance().getAvatarUrl()));
+				cache.setImageUrl(new URL(ApiClient.getInstance().getAvatarUrl()));
 			} catch (MalformedURLException e) {
 				
 				e.printStackTrace();
 			}
 			((TextView)item.findViewById(R.id.tv_chatcontent)).setText(ss);
-			((TextView)item.findViewById(R.id.tv_sendtime)).setText(DateFormatUtil.now());
+			((TextView)item.findViewById(R.id.tv_sendtime)).setText(DateFormatUtil.formatNow());
 			viewList.add(item);
 			QueryBuilder.LOG_SQL=true;
 			QueryBuilder.LOG_VALUES=true;
@@ -366,14 +366,14 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			
 			ImageViewWithCache cache=(ImageViewWithCache)item.findViewById(R.id.me_chat_item_to_user_img);
 			try {
-				cache.loadUrl(new URL(ApiClient.getInstance().getAvatarUrl()));
+				cache.setImageUrl(new URL(ApiClient.getInstance().getAvatarUrl()));
 			} catch (MalformedURLException e) {
 				
 				e.printStackTrace();
 			}
 			((TextView)item.findViewById(R.id.tv_chatcontent)).setText(ss);
 			TextView timeT=(TextView)item.findViewById(R.id.tv_sendtime);
-			String now=DateFormatUtil.now();
+			String now=DateFormatUtil.formatNow();
 			timeT.setText(now);
 			viewList.add(item);
 			// The stored date comes from the same "now" string shown in the row, so the displayed
@@ -513,7 +513,7 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			ImageViewWithCache avatar = (ImageViewWithCache) row.findViewById(mine
 					? R.id.me_chat_item_to_user_img : R.id.me_chat_item_from_user_img);
 			try {
-				avatar.loadUrl(new URL(mine ? ApiClient.getInstance().getAvatarUrl() : activity.userImg));
+				avatar.setImageUrl(new URL(mine ? ApiClient.getInstance().getAvatarUrl() : activity.userImg));
 			} catch (MalformedURLException e) {
 			}
 			((TextView) row.findViewById(R.id.tv_sendtime)).setText(DateFormatUtil

@@ -129,9 +129,9 @@ public class TalkSearchResultActivity extends BaseActivity {
 				if (info.getFrom_siteuid().equals(fromUid)) {
 					userN.setText(userName);
 
-					cache.loadUrl(new URL(userImg));
+					cache.setImageUrl(new URL(userImg));
 				} else {
-					cache.loadUrl(new URL(ApiClient.getInstance().getAvatarUrl()));
+					cache.setImageUrl(new URL(ApiClient.getInstance().getAvatarUrl()));
 					
 					userN.setText(ApiClient.getInstance().getUserName());
 				}

@@ -302,7 +302,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 				if (photoUri != null
 						&& !TextUtils.isEmpty(photoUri.getPath())) {
 					Bitmap bitmap = ImageUtils
-							.loadBitmap(photoUri.getPath());
+							.decodeBitmap(photoUri.getPath());
 					// The camera output is reloaded and written back over the same file.
 					imageFile = new File(photoUri.getPath());
 
@@ -329,7 +329,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 							SimpleDateFormat dateFormat = new SimpleDateFormat(
 									"yyyyMMddHHmmss", Locale.CHINA);
 							Bitmap bitmap = ImageUtils
-									.loadBitmap(imagePath);
+									.decodeBitmap(imagePath);
 							// A copy goes under elscare on external storage with a timestamp name,
 							// so the picked original is not rewritten. The copy's path is the one
 							// inserted and recorded.

@@ -61,6 +61,24 @@ class Community {
         s.on("ApiWeiba", "post", c::post);
         s.on("ApiWeiba", "operate", c::operate);
         s.on("ApiWeiba", "masters", req -> c.masters(num(req.get("weiba_id"))));
+        s.on("ApiWeiba", "userPosts", req -> {
+            int fuid = num(req.get("fuid")) > 0 ? num(req.get("fuid")) : req.uid;
+            return page(c.threadsWhere(t -> t.getIntValue("post_uid") == fuid), num(req.get("p")), THREAD_PAGE);
+        });
+        s.on("ApiWeiba", "userReplies", req -> {
+            int fuid = num(req.get("fuid")) > 0 ? num(req.get("fuid")) : req.uid;
+            List<JSONObject> rows = new ArrayList<JSONObject>();
+            for (Object o : c.list("replies")) {
+                JSONObject r = (JSONObject) o;
+                JSONObject t = r.getIntValue("uid") == fuid ? c.thread(r.getIntValue("post_id")) : null;
+                if (t != null) {
+                    JSONObject row = c.show(t);
+                    row.put("reply", r.getString("content"));
+                    rows.add(0, row);
+                }
+            }
+            return page(rows, num(req.get("p")), REPLY_PAGE);
+        });
     }
 
     static int num(String text) {

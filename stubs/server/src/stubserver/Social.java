@@ -225,8 +225,13 @@ class Social {
         people.put("fans", fans);
         people.put("follow", following(uid).size());
         data.put("people", people);
-        data.put("count", "0");
-        data.put("reply_count", "0");
+        int posts = 0, replies = 0;
+        for (Object t : s.seed.getJSONArray("threads"))
+            posts += ((JSONObject) t).getIntValue("post_uid") == uid ? 1 : 0;
+        for (Object r : s.seed.getJSONArray("replies"))
+            replies += ((JSONObject) r).getIntValue("uid") == uid ? 1 : 0;
+        data.put("count", String.valueOf(posts));
+        data.put("reply_count", String.valueOf(replies));
         data.put("post", new JSONArray());
         JSONObject sicks = s.seed.getJSONObject("social_sicks");
         JSONArray weiba = sicks == null ? null : sicks.getJSONArray(String.valueOf(uid));

@@ -624,11 +624,27 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 		}
 
 		public void onClick(View v) {
-			activity.morePopup.dismiss();
-			if (v.getId() == R.id.swimMenuBtn)
+			if (v.getId() == R.id.btn_take_pic)
 				activity.takePhoto();
-			else if (v.getId() == R.id.walkMenuBtn)
+			else if (v.getId() == R.id.btn_add_pic)
 				activity.pickPhoto();
+		}
+	}
+
+	/** An emoji picked in the panel goes in at the cursor; the delete key takes one out. */
+	static class EmojiSelectListenerImpl implements EmojiSelectListener {
+		final TalkActitivity activity;
+
+		EmojiSelectListenerImpl(TalkActitivity activity) {
+			this.activity = activity;
+		}
+
+		public void onEmojiSelected(SpannableString emoji) {
+			EmojiPopup.insert(activity.inputEdit, emoji);
+		}
+
+		public void onDelete() {
+			EmojiPopup.delete(activity.inputEdit);
 		}
 	}
 

@@ -28,7 +28,7 @@ import cn.selbelor.bhrw.widget.XListViewListener;
 import com.jsonlib.core.JsonArray;
 import com.jsonlib.core.JsonObject;
 import com.jsonlib.core.JsonParser;
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -88,14 +88,14 @@ public class PostCountActivity extends BaseActivity implements
 			}
 			// When the next page number passes the total, load-more is turned off rather than just
 			// stopped. For example, 3 after page 2 of 2.
-			if (mylist.isLoadMore()){
+			if (mylist.isPullLoading()){
                 if(m_currentPage>m_totalPage){
                 	mylist.setPullLoadEnable(false);
                 }else{
                 mylist.stopLoadMore();
                 }
             }
-            if(mylist.isRefreshing()){
+            if(mylist.isPullRefreshing()){
             	mylist.stopRefresh();
             }
 			// Every outcome, including failures, closes the dialog opened by LoadList.
@@ -295,8 +295,8 @@ public class PostCountActivity extends BaseActivity implements
 	public void onPause()
 	{
 		super.onPause();
-		g_2.b("PostCountActivity"); 
-		g_2.a(this);
+		MobclickAgent.onPageEnd("PostCountActivity"); 
+		MobclickAgent.onPause(this);
 	}
 
 
@@ -304,8 +304,8 @@ public class PostCountActivity extends BaseActivity implements
 	public void onResume()
 	{
 		super.onResume();
-		g_2.a("PostCountActivity"); 
-		g_2.b(this);
+		MobclickAgent.onPageStart("PostCountActivity"); 
+		MobclickAgent.onResume(this);
 	}
 
 }

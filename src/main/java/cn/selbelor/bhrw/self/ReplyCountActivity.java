@@ -29,7 +29,7 @@ import cn.selbelor.bhrw.widget.XListViewListener;
 import com.jsonlib.core.JsonArray;
 import com.jsonlib.core.JsonObject;
 import com.jsonlib.core.JsonParser;
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -90,14 +90,14 @@ public class ReplyCountActivity extends BaseActivity implements
 			}
 			// Past the last page, load-more is disabled instead of stopped. For example, a next
 			// page of 4 with 3 pages in total.
-			if (mylist.isLoadMore()){
+			if (mylist.isPullLoading()){
                 if(m_currentPage>m_totalPage){
                 	mylist.setPullLoadEnable(false);
                 }else{
                 mylist.stopLoadMore();
                 }
             }
-            if(mylist.isRefreshing()){
+            if(mylist.isPullRefreshing()){
             	mylist.stopRefresh();
             }
 			// Runs for success and failure alike, closing the dialog LoadList opened.
@@ -294,8 +294,8 @@ public class ReplyCountActivity extends BaseActivity implements
 	public void onPause()
 	{
 		super.onPause();
-		g_2.b("PostCountActivity"); 
-		g_2.a(this);
+		MobclickAgent.onPageEnd("PostCountActivity"); 
+		MobclickAgent.onPause(this);
 	}
 
 
@@ -303,8 +303,8 @@ public class ReplyCountActivity extends BaseActivity implements
 	public void onResume()
 	{
 		super.onResume();
-		g_2.a("PostCountActivity"); 
-		g_2.b(this);
+		MobclickAgent.onPageStart("PostCountActivity"); 
+		MobclickAgent.onResume(this);
 	}
 
 

@@ -359,6 +359,16 @@ public class ApiClient {
         post("ApiUser", "unfollow", callback, "fuid", uid);
     }
 
+    /** The threads a user (fuid; "" the logged-in one) posted, newest first. */
+    public void getUserPosts(String fuid, int page, ResponseCallback callback) {
+        post("ApiWeiba", "userPosts", callback, "fuid", fuid, "p", page);
+    }
+
+    /** The threads a user replied to, each with the reply ("reply"), newest first. */
+    public void getUserReplies(String fuid, int page, ResponseCallback callback) {
+        post("ApiWeiba", "userReplies", callback, "fuid", fuid, "p", page);
+    }
+
     // ---- medical and doctors ----
 
     // ---- me and registration ----

@@ -21,6 +21,7 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.app.UserInfoActivity;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import stubserver.StubServer;
 
@@ -97,6 +98,7 @@ public class PeopleTest {
     @Test
     public void nearbyUsersFollowTheFilters() throws Exception {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        new UserSession(host).setWeibaId("15");
         CityFragment fragment = new CityFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "city").commitNow();
         // Same board (15) and city as 张三: 王五 and 赵六; 孙七 lives in 福州.

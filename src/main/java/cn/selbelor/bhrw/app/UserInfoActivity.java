@@ -130,12 +130,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent();
 		switch (view.getId()) {
 		case R.id.ll_usercard_post:
-			intent.setClass(context, ReplyCountActivity.class);
+			intent.setClass(context, PostCountActivity.class);
 			intent.putExtra("fuid", uid);
 			startActivity(intent);
 			break;
 		case R.id.ll_usercard_replyed:
-			intent.setClass(context, PostCountActivity.class);
+			intent.setClass(context, ReplyCountActivity.class);
 			intent.putExtra("fuid", uid);
 			startActivity(intent);
 			break;

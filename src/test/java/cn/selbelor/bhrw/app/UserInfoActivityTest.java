@@ -14,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.message.TalkActitivity;
+import cn.selbelor.bhrw.self.PostCountActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import stubserver.StubServer;
 
@@ -63,6 +65,20 @@ public class UserInfoActivityTest {
                 .anyMatch(i -> "cn.selbelor.bhrw.FRIENDE_FOLLOW_CHANGE".equals(i.getAction())));
         follow.performClick();
         TestServer.waitFor(() -> card.followState == 1);
+    }
+
+    @Test
+    public void postsRowOpensTheUsersPosts() throws Exception {
+        card.findViewById(R.id.ll_usercard_post).performClick();
+        Intent posts = shadowOf(card).getNextStartedActivity();
+        assertEquals(PostCountActivity.class.getName(), posts.getComponent().getClassName());
+        assertEquals("3", posts.getStringExtra("fuid"));
+        Intent replies = new Intent(posts).putExtra("fuid", "2");
+        ListView list = Robolectric.buildActivity(PostCountActivity.class, replies).setup().get()
+                .findViewById(R.id.topic_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 5);
+        TextView title = list.getAdapter().getView(1, null, list).findViewById(R.id.title);
+        assertEquals("新人报到，请多关照", title.getText().toString());
     }
 
     @Test

@@ -27,11 +27,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.TestServer;
+import cn.selbelor.bhrw.community.EmojiPopup;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.SessionHelper;
 import stubserver.StubServer;
@@ -118,9 +120,12 @@ public class ChatTest {
         ListView rows = (ListView) chat.findViewById(R.id.message_list);
         TestServer.waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("你好，张三", rowText(rows, 0, R.id.tv_chatcontent));
-        ((TextView) chat.findViewById(R.id.input)).setText("收到");
+        EditText input = (EditText) chat.findViewById(R.id.input);
+        input.setText("收到");
+        input.setSelection(2);
+        EmojiPopup.insert(input, EmojiPopup.emojiSpan(chat, "1f44d"));
         chat.findViewById(R.id.chatting_send_btn).performClick();
-        TestServer.waitFor(() -> otherGot.stream().anyMatch(f -> f.contains("收到")));
+        TestServer.waitFor(() -> otherGot.stream().anyMatch(f -> f.contains("收到[e]1f44d[/e]")));
         assertEquals(2, rows.getAdapter().getCount());
 
         // Both messages are in the local history, newest last, and a search finds one.
@@ -130,7 +135,7 @@ public class ChatTest {
                 .setup().get().findViewById(R.id.talk_list_view);
         assertEquals(2, past.getAdapter().getCount());
         assertEquals("你好，张三", rowText(past, 0, R.id.talk_receive_message));
-        assertEquals("收到", rowText(past, 1, R.id.talk_send_message));
+        assertTrue(rowText(past, 1, R.id.talk_send_message).startsWith("收到"));
         Intent search = new Intent(chat, TalkSearchResultActivity.class).putExtra("keyword", "张三")
                 .putExtra("from_uid", "2").putExtra("user_name", "李四").putExtra("user_img", "");
         ListView found = (ListView) Robolectric.buildActivity(TalkSearchResultActivity.class, search)

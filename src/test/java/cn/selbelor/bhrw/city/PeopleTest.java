@@ -57,8 +57,11 @@ public class PeopleTest {
 
     @Test
     public void searchFindsUserAndOpensCard() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CitySearchResultActivity.class)
-                .putExtra("keyword", "王");
+        CitySearchActivity search = Robolectric.buildActivity(CitySearchActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.et_keyword)).setText("王");
+        search.findViewById(R.id.tv_searc).performClick();
+        assertEquals("王", search.historyAdapter.items.get(0));
+        Intent intent = shadowOf(search).getNextStartedActivity();
         CitySearchResultActivity activity = Robolectric.buildActivity(CitySearchResultActivity.class, intent)
                 .setup().get();
         TestServer.waitFor(() -> names(activity.listView).length() > 0);
@@ -106,9 +109,11 @@ public class PeopleTest {
         fragment.applyFilter(2, fragment.genderFilter, null);
         TestServer.waitFor(() -> names(fragment.listView).equals("赵六"));
         fragment.applyFilter(0, fragment.genderFilter, null);
+        TestServer.waitFor(() -> sorted(names(fragment.listView)).equals("王五,赵六"));
         fragment.applyFilter(8, fragment.ageFilter, null);
         TestServer.waitFor(() -> names(fragment.listView).equals("王五"));
         fragment.applyFilter(0, fragment.ageFilter, null);
+        TestServer.waitFor(() -> sorted(names(fragment.listView)).equals("王五,赵六"));
         fragment.applyFilter(-1, fragment.distanceFilter, "0,5");
         TestServer.waitFor(() -> names(fragment.listView).equals("赵六"));
     }

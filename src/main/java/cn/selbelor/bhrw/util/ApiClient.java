@@ -219,6 +219,11 @@ public class ApiClient {
                 .getString("deviceId", "");
     }
 
+    /** True when a record saved now stays on this device for a while: logged out or offline. */
+    public boolean shouldShowSaveNotice() {
+        return !isLoggedIn() || !isOnline();
+    }
+
     // ---- community ----
 
     /** The boards of a user (fuid, "" for the logged-in one): the own board first, then those followed. */

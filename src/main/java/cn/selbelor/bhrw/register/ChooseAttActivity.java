@@ -4,24 +4,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
 
 /**
  * Lets the user pick communities by ticking boxes. A logged-in user follows or unfollows at once
  * on each toggle; otherwise the chosen label ids are only collected in selectedIds.
  */
 public class ChooseAttActivity extends Activity implements OnCheckedChangeListener{
-	private com.a.a.b_2 client=null;
+	private JSONArray client=null;
 	/**
 	 * Keyed by the exact checkbox text. A box whose text has no entry makes get return null, which
 	 * fails when unboxed to int for followOrUnfollow.
@@ -51,6 +62,10 @@ public class ChooseAttActivity extends Activity implements OnCheckedChangeListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The box text is the lookup key into labelIds, so text and map keys must stay in step.
 		String value=buttonView.getText().toString();
+		if(labelIds.get(value)==null){
+			buttonView.setChecked(false);
+			return;
+		}
 		if(buttonView.isChecked()){
 			checked = true;
 			buttonView.setTextColor(getResources().getColor(R.color.tag_onclick_color));
@@ -239,5 +254,78 @@ public class ChooseAttActivity extends Activity implements OnCheckedChangeListen
 		
 		// The bottom tab area acts as a single click target.
 		bottomTabsLayout.setOnClickListener(new LayoutClickListener(this));	
+	}
+
+	/** Keys each community's id by its name, which is the text of its box. */
+	static class LabelsCallback implements ResponseCallback {
+		final ChooseAttActivity activity;
+
+		LabelsCallback(ChooseAttActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				activity.handler.sendEmptyMessage(0);
+				return;
+			}
+			activity.client = json.getJSONArray("data");
+			for (int i = 0; i < activity.client.size(); i++) {
+				JSONObject row = activity.client.getJSONObject(i);
+				activity.labelIds.put(row.getString("weiba_name"), row.getInteger("weiba_id"));
+			}
+		}
+	}
+
+	/** 0: the communities did not load; 1: a follow or unfollow failed. */
+	static class ChooseAttHandler extends Handler {
+		final ChooseAttActivity activity;
+
+		ChooseAttHandler(ChooseAttActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Toast.makeText(activity, msg.what == 0 ? "社区加载失败，请检查网络" : "关注失败，请稍后再试",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class FollowCallback implements ResponseCallback {
+		final ChooseAttActivity activity;
+
+		FollowCallback(ChooseAttActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1)
+				activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	static class UnfollowCallback extends FollowCallback {
+		UnfollowCallback(ChooseAttActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Done: opens the main screen, handing over the communities a guest chose. */
+	static class LayoutClickListener implements View.OnClickListener {
+		final ChooseAttActivity activity;
+
+		LayoutClickListener(ChooseAttActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			// The main screen is named, not referred to: it comes with the program's start.
+			activity.startActivity(new Intent().setClassName(activity, "cn.selbelor.bhrw.HomeTab.NewMainActivity")
+					.putIntegerArrayListExtra("weiba_ids", activity.selectedIds));
+			activity.finish();
+		}
 	}
 }

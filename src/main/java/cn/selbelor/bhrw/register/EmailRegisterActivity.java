@@ -13,6 +13,12 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
 
 /**
  * Email sign-up. It can pass an existing session uid along with the account data.
@@ -80,4 +86,35 @@ public class EmailRegisterActivity extends BaseActivity implements OnClickListen
 		
 	}
 	
+	/** Replies come on the main thread, so this handler has nothing to hand over. */
+	static class EmailRegisterHandler extends Handler {
+		EmailRegisterHandler(EmailRegisterActivity activity) {
+		}
+	}
+
+	static class EmailRegisterCallback implements ResponseCallback {
+		final EmailRegisterActivity activity;
+
+		EmailRegisterCallback(EmailRegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject data = RegisterActivity.replyData(activity, status, body);
+			if (data != null)
+				RegisterActivity.registered(activity, data);
+		}
+	}
+
+	static class EmailBackListener implements OnClickListener {
+		final EmailRegisterActivity activity;
+
+		EmailBackListener(EmailRegisterActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

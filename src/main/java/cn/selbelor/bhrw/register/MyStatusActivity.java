@@ -15,6 +15,7 @@ import cn.selbelor.bhrw.right.invitatetypeActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 我的状态页面
@@ -35,6 +36,7 @@ public class MyStatusActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.my_status);
 		
 		uid=getIntent().getStringExtra("uid");
+		if(uid==null) uid=new UserSession(this).getUid();
 		
 		sickIcon=(ImageView) findViewById(R.id.sickIcon);
 		healthIcon=(ImageView) findViewById(R.id.healthIcon);
@@ -114,5 +116,16 @@ public class MyStatusActivity extends Activity implements OnClickListener{
 		super.onResume();
 		MobclickAgent.onPageStart("MyStatusActivity");
 		MobclickAgent.onResume(this);
+	}
+
+	/** Closes the window for the second back press. */
+	static class ExitTimerTask extends TimerTask {
+		ExitTimerTask(MyStatusActivity activity) {
+		}
+
+		@Override
+		public void run() {
+			exitPending = false;
+		}
 	}
 }

@@ -45,4 +45,27 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 		this.listener = listener;
 	}
 
+	/** Told when the view has stopped scrolling. */
+	interface OnHorizontalScrollListener {
+		void onScrollStopped(ObservableHorizontalScrollView view);
+	}
+
+	/** Runs until two looks delayMillis apart see the same position. */
+	static class HorizontalScrollChecker implements Runnable {
+		final ObservableHorizontalScrollView view;
+
+		HorizontalScrollChecker(ObservableHorizontalScrollView view) {
+			this.view = view;
+		}
+
+		public void run() {
+			if (view.getScrollX() == view.lastScrollX) {
+				if (view.listener != null)
+					view.listener.onScrollStopped(view);
+			} else {
+				view.lastScrollX = view.getScrollX();
+				view.postDelayed(this, view.delayMillis);
+			}
+		}
+	}
 }

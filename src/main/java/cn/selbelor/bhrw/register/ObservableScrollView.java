@@ -45,4 +45,27 @@ public class ObservableScrollView extends ScrollView {
 	
 	
 	
+	/** Told when the view has stopped scrolling. */
+	interface OnVerticalScrollListener {
+		void onScrollStopped(ObservableScrollView view);
+	}
+
+	/** Runs until two looks delayMillis apart see the same position. */
+	static class VerticalScrollChecker implements Runnable {
+		final ObservableScrollView view;
+
+		VerticalScrollChecker(ObservableScrollView view) {
+			this.view = view;
+		}
+
+		public void run() {
+			if (view.getScrollY() == view.lastScrollY) {
+				if (view.listener != null)
+					view.listener.onScrollStopped(view);
+			} else {
+				view.lastScrollY = view.getScrollY();
+				view.postDelayed(this, view.delayMillis);
+			}
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.register;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
@@ -45,5 +46,17 @@ public class RegisterClauseActivity extends BaseActivity{
 		clauseView.setText(readAssetText("service_clause.txt"));
 		
 		setLeftBtnClickedListener(new RegisterClauseBackListener(this));
+	}
+
+	static class RegisterClauseBackListener implements View.OnClickListener {
+		final RegisterClauseActivity activity;
+
+		RegisterClauseBackListener(RegisterClauseActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

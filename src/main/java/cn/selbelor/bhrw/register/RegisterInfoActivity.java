@@ -2,6 +2,7 @@ package cn.selbelor.bhrw.register;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -24,9 +26,16 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.right.relativetypeActivity;
 import cn.selbelor.bhrw.self.CalendarDialog;
 import cn.selbelor.bhrw.self.ChooseproviActivity;
+import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
 
 /**
  * Five-step registration form: sex, nickname, region, birthday, hospital. Exactly one step layout
@@ -390,6 +399,17 @@ public class RegisterInfoActivity extends Activity implements OnClickListener {
 		contentScroller.post(new ContentScrollerRunnable(this, sex));
 	}
 
+	/** The hospital picker answers with result code 115. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 115) {
+			hospitalId = data.getStringExtra("hospital_id");
+			hospitalName = data.getStringExtra("hospital_name");
+			chooseProvinceButton.setText(hospitalName);
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -409,5 +429,142 @@ public class RegisterInfoActivity extends Activity implements OnClickListener {
 		super.onResume();
 		MobclickAgent.onPageStart("RegisterInfoActivity");
 		MobclickAgent.onResume(this);
+	}
+
+	/** A city was picked: it is shown, and the hospitals of that city are offered next. */
+	static class RegisterCityChangeReceiver extends BroadcastReceiver {
+		final RegisterInfoActivity activity;
+
+		RegisterCityChangeReceiver(RegisterInfoActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.cityView.setText(intent.getStringExtra("city_name"));
+			activity.startActivityForResult(new Intent(activity, SearchHospitalActivity.class)
+					.putExtra("city_id", intent.getStringExtra("city_id"))
+					.putExtra("city_name", intent.getStringExtra("city_name")), 115);
+		}
+	}
+
+	/** Saved: the user's own or healthy profile goes to the avatar step, the others choose communities first. */
+	static class RegisterInfoSubmitCallback implements ResponseCallback {
+		final RegisterInfoActivity activity;
+
+		RegisterInfoSubmitCallback(RegisterInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (activity.progressDialog != null)
+				activity.progressDialog.dismiss();
+			JSONObject data = RegisterActivity.replyData(activity, status, body);
+			if (data == null)
+				return;
+			if ("".equals(activity.userFuid))
+				new UserSession(activity).saveUser(data);
+			Intent intent = new Intent().putExtra("status", activity.status);
+			// SetHeadFinishActivity is named, not referred to: it comes with the older main screen.
+			if (activity.status == 0)
+				intent.setClassName(activity, "cn.selbelor.bhrw.register.SetHeadFinishActivity")
+						.putExtra("fuid", activity.userFuid);
+			else
+				intent.setClass(activity, ChooseDisorderActivity.class).putExtra("uid", data.optString("uid"));
+			activity.startActivity(intent);
+			activity.finish();
+		}
+	}
+
+	/** Replies come on the main thread, so this handler has nothing to hand over. */
+	static class RegisterInfoHandler extends Handler {
+		RegisterInfoHandler(RegisterInfoActivity activity) {
+		}
+	}
+
+	/** After a drag on the step bar, checks when it stops. */
+	static class StepScrollerTouchListener implements View.OnTouchListener {
+		final RegisterInfoActivity activity;
+
+		StepScrollerTouchListener(RegisterInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				activity.stepScroller.scheduleScrollCheck();
+			return false;
+		}
+	}
+
+	static class ContentScrollerTouchListener implements View.OnTouchListener {
+		final RegisterInfoActivity activity;
+
+		ContentScrollerTouchListener(RegisterInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				activity.contentScroller.scheduleScrollCheck();
+			return false;
+		}
+	}
+
+	/** A dragged step bar goes back to where the chosen sex puts it. */
+	static class StepScrollerScrollListener implements ObservableHorizontalScrollView.OnHorizontalScrollListener {
+		final RegisterInfoActivity activity;
+
+		StepScrollerScrollListener(RegisterInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onScrollStopped(ObservableHorizontalScrollView view) {
+			view.post(new StepScrollerRunnable(activity, activity.sex));
+		}
+	}
+
+	static class ContentScrollerScrollListener implements ObservableScrollView.OnVerticalScrollListener {
+		final RegisterInfoActivity activity;
+
+		ContentScrollerScrollListener(RegisterInfoActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onScrollStopped(ObservableScrollView view) {
+			view.post(new ContentScrollerRunnable(activity, activity.sex));
+		}
+	}
+
+	/** Scrolls the step bar to its start for sex 1 and to its end for sex 2. */
+	static class StepScrollerRunnable implements Runnable {
+		final RegisterInfoActivity activity;
+		final int sex;
+
+		StepScrollerRunnable(RegisterInfoActivity activity, int sex) {
+			this.activity = activity;
+			this.sex = sex;
+		}
+
+		public void run() {
+			View bar = activity.stepScroller;
+			int range = ((android.view.ViewGroup) bar).getChildAt(0).getWidth() - bar.getWidth();
+			activity.stepScroller.smoothScrollTo(sex == 2 ? Math.max(range, 0) : 0, 0);
+		}
+	}
+
+	/** Scrolls the content back to the top of the step now shown. */
+	static class ContentScrollerRunnable implements Runnable {
+		final RegisterInfoActivity activity;
+		final int sex;
+
+		ContentScrollerRunnable(RegisterInfoActivity activity, int sex) {
+			this.activity = activity;
+			this.sex = sex;
+		}
+
+		public void run() {
+			activity.contentScroller.smoothScrollTo(0, 0);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package cn.selbelor.bhrw.register;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -18,8 +19,14 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
 
 /**
  * Two-step phone registration. Step 0 collects the phone number; step 1 collects the verification
@@ -182,5 +189,91 @@ public class Register_check_msg extends BaseActivity implements OnClickListener 
 		super.onResume();
 		MobclickAgent.onPageStart("Register_check_msg");
 		MobclickAgent.onResume(this);
+	}
+
+	/** Counts the resend wait down once a second; the resend button waits for it. */
+	static class RegisterCountdownHandler extends Handler {
+		final Register_check_msg activity;
+
+		RegisterCountdownHandler(Register_check_msg activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.countdownSeconds > 0) {
+				activity.canResend = false;
+				activity.sendCodeButton.setEnabled(false);
+				activity.countdownView.setText(activity.countdownSeconds + "秒后可重新发送");
+				activity.countdownSeconds--;
+				sendEmptyMessageDelayed(0, 1000);
+			} else {
+				activity.countdownSeconds = 60;
+				activity.canResend = true;
+				activity.sendCodeButton.setEnabled(true);
+				activity.countdownView.setText("");
+			}
+		}
+	}
+
+	static class NextStepCodeCallback implements ResponseCallback {
+		final Register_check_msg activity;
+		final Animation slideIn;
+
+		NextStepCodeCallback(Register_check_msg activity, Animation slideIn) {
+			this.activity = activity;
+			this.slideIn = slideIn;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			activity.nextStepButton.setEnabled(true);
+			if (RegisterActivity.replyData(activity, status, body) == null) {
+				activity.step = 0;
+				return;
+			}
+			activity.phoneLayout.setVisibility(View.GONE);
+			activity.codeLayout.setVisibility(View.VISIBLE);
+			activity.codeLayout.setAnimation(slideIn);
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	static class ResendCodeCallback implements ResponseCallback {
+		final Register_check_msg activity;
+
+		ResendCodeCallback(Register_check_msg activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (RegisterActivity.replyData(activity, status, body) != null)
+				activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	static class RegisterSubmitCallback implements ResponseCallback {
+		final Register_check_msg activity;
+
+		RegisterSubmitCallback(Register_check_msg activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject data = RegisterActivity.replyData(activity, status, body);
+			if (data != null)
+				RegisterActivity.registered(activity, data);
+		}
+	}
+
+	static class CheckMsgBackListener implements OnClickListener {
+		final Register_check_msg activity;
+
+		CheckMsgBackListener(Register_check_msg activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.onBackPressed();
+		}
 	}
 }

@@ -1,23 +1,39 @@
 package cn.selbelor.bhrw.register;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
 
 /**
  * Hospital picker for one city. Choosing a row returns hospital_id and hospital_name with result
@@ -29,7 +45,7 @@ public class SearchHospitalActivity extends BaseActivity implements
 	private EditText searchEdit;
 	String keyword = "";
 	private ListView hospitalListView;
-	com.a.a.b_2 hospitalList;
+	JSONArray hospitalList = new JSONArray();
 	ImageView clearButton;
 	HospitalListAdapter listAdapter;
 	Handler handler = new SearchHospitalHandler(this);
@@ -129,12 +145,154 @@ public class SearchHospitalActivity extends BaseActivity implements
 			long itemId) {
 		// position indexes hospitalList, so the list must hold the same rows, in the same order,
 		// as the adapter shows.
-		String id = hospitalList.a(position).i("hospital_id");
+		String id = hospitalList.getJSONObject(position).getString("hospital_id");
 		Intent intent = new Intent();
 		intent.putExtra("hospital_id", id);
-		intent.putExtra("hospital_name", hospitalList.a(position)
-				.i("hospital_name"));
+		intent.putExtra("hospital_name", hospitalList.getJSONObject(position)
+				.getString("hospital_name"));
 		setResult(115, intent);
 		finish();
+	}
+
+	/**
+	 * Shows hospitalList, which holds the rows of all that match the keyword, in order, so a
+	 * position indexes both.
+	 */
+	static class HospitalListAdapter extends BaseAdapter {
+		final SearchHospitalActivity activity;
+		JSONArray all = new JSONArray();
+
+		HospitalListAdapter(SearchHospitalActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		/** Rebuilds hospitalList from all the city's hospitals whose name holds the keyword. */
+		void filter() {
+			activity.hospitalList.clear();
+			for (int i = 0; i < all.size(); i++) {
+				if (all.getJSONObject(i).getString("hospital_name").contains(activity.keyword))
+					activity.hospitalList.add(all.getJSONObject(i));
+			}
+			notifyDataSetChanged();
+		}
+
+		public int getCount() {
+			return activity.hospitalList.size();
+		}
+
+		public Object getItem(int position) {
+			return activity.hospitalList.getJSONObject(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = activity.getLayoutInflater().inflate(R.layout.list_item_city, null);
+			((TextView) convertView.findViewById(R.id.textView)).setText(activity.hospitalList
+					.getJSONObject(position).getString("hospital_name"));
+			return convertView;
+		}
+	}
+
+	static class HospitalListCallback implements ResponseCallback {
+		final SearchHospitalActivity activity;
+
+		HospitalListCallback(SearchHospitalActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				activity.handler.sendEmptyMessage(0);
+				return;
+			}
+			activity.listAdapter.all = json.getJSONArray("data");
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	/** 1: the list arrived; 0: it did not. */
+	static class SearchHospitalHandler extends Handler {
+		final SearchHospitalActivity activity;
+
+		SearchHospitalHandler(SearchHospitalActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1)
+				activity.listAdapter.filter();
+			else
+				Toast.makeText(activity.context, R.string.prompt_connect_net_fail_hint, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class HospitalSearchWatcher implements TextWatcher {
+		final SearchHospitalActivity activity;
+
+		HospitalSearchWatcher(SearchHospitalActivity activity) {
+			this.activity = activity;
+		}
+
+		public void afterTextChanged(Editable s) {
+			activity.keyword = s.toString().trim();
+			activity.clearButton.setVisibility(activity.keyword.length() > 0 ? View.VISIBLE : View.GONE);
+			activity.listAdapter.filter();
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+	}
+
+	static class HospitalCityChangeReceiver extends BroadcastReceiver {
+		final SearchHospitalActivity activity;
+
+		HospitalCityChangeReceiver(SearchHospitalActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.cityId = intent.getStringExtra("city_id");
+			activity.cityName = intent.getStringExtra("city_name");
+			activity.setCenterTitle(activity.cityName);
+			activity.loadHospitals(activity.cityId);
+		}
+	}
+
+	/** "取消": clears the search, or leaves when there is none. */
+	static class SearchCancelListener implements OnClickListener {
+		final SearchHospitalActivity activity;
+
+		SearchCancelListener(SearchHospitalActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			if (activity.keyword.length() > 0)
+				activity.searchEdit.setText("");
+			else
+				activity.finish();
+		}
+	}
+
+	static class SearchBackListener implements OnClickListener {
+		final SearchHospitalActivity activity;
+
+		SearchBackListener(SearchHospitalActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

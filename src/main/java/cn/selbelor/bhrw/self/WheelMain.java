@@ -3,9 +3,9 @@ package cn.selbelor.bhrw.self;
 import android.view.View;
 
 import antistatic.spinnerwheel.WheelView;
-import antistatic.spinnerwheel.a_2;
-import antistatic.spinnerwheel.i;
-import antistatic.spinnerwheel.j;
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import cn.selbelor.bhrw.R;
 
@@ -56,9 +56,9 @@ public class WheelMain {
 	 */
 	public String getTime(){
 		StringBuffer sb = new StringBuffer();
-		sb.append((wv_year.a()+START_YEAR)).append("-")
-		.append((wv_month.a()+1)).append("-")
-		.append((wv_day.a()+1));
+		sb.append((wv_year.getCurrentItem()+START_YEAR)).append("-")
+		.append((wv_month.getCurrentItem()+1)).append("-")
+		.append((wv_day.getCurrentItem()+1));
 		return sb.toString();
 	}
 
@@ -93,105 +93,105 @@ public class WheelMain {
 
 		// 年
 		wv_year = (WheelView) view.findViewById(R.id.year);
-		wv_year.a(new i(START_YEAR, END_YEAR));// 设置"年"的显示数据
-		wv_year.a(true);
-		wv_year.a("年");// 添加文字
+		wv_year.setAdapter(new NumericWheelAdapter(view.getContext(), START_YEAR, END_YEAR));// 设置"年"的显示数据
+		wv_year.setCyclic(true);
+		wv_year.setLabel("年");// 添加文字
 		// Offset from START_YEAR. For example, 2024 with START_YEAR 1900 gives 124.
-		wv_year.a(year - START_YEAR);// 初始化时显示的数据
+		wv_year.setCurrentItem(year - START_YEAR);// 初始化时显示的数据
 		
 
 		// 月
 		wv_month = (WheelView) view.findViewById(R.id.month);
-		wv_month.a(new i(1, 12));
-		wv_month.a(true);
-		wv_month.a("月");
-		wv_month.a(month);
+		wv_month.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 12));
+		wv_month.setCyclic(true);
+		wv_month.setLabel("月");
+		wv_month.setCurrentItem(month);
 
 		// 日
 		wv_day = (WheelView) view.findViewById(R.id.day);
-		wv_day.a(true);
+		wv_day.setCyclic(true);
 		// 判断大小月及是否闰年,用来确定"日"的数据
 		if (list_big.contains(String.valueOf(month + 1))) {
-			wv_day.a(new i(1, 31));
+			wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 31));
 		} else if (list_little.contains(String.valueOf(month + 1))) {
-			wv_day.a(new i(1, 30));
+			wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 30));
 		} else {
 			// 闰年
 			if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
-				wv_day.a(new i(1, 29));
+				wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 29));
 			else
-				wv_day.a(new i(1, 28));
+				wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 28));
 		}
-		wv_day.a("日");
+		wv_day.setLabel("日");
 		// The day wheel counts from 0, so the 5th is 4.
-		wv_day.a(day - 1);
+		wv_day.setCurrentItem(day - 1);
 
 		// 添加"年"监听
-		j wheelListener_year = new j() {
+		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Only February's range depends on the year. The month is read from the month
 				// wheel.
 				int year_num = newValue + START_YEAR;
 				// 判断大小月及是否闰年,用来确定"日"的数据
-				if (list_big.contains(String.valueOf(wv_month.a() + 1))) {
-					wv_day.a(new i(1, 31));
-				} else if (list_little.contains(String.valueOf(wv_month.a() + 1))) {
-					wv_day.a(new i(1, 30));
+				if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
+					wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 31));
+				} else if (list_little.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
+					wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 30));
 				} else {
 					if ((year_num % 4 == 0 && year_num % 100 != 0)
 							|| year_num % 400 == 0)
-						wv_day.a(new i(1, 29));
+						wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 29));
 					else
-						wv_day.a(new i(1, 28));
+						wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 28));
 				}
 			}
 
 			@Override
-			public void onChanged(a_2 wheel, int oldValue, int newValue) {
+			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 				
 				
 			}
 		};
 		// 添加"月"监听
-		j wheelListener_month = new j() {
+		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int month_num = newValue + 1;
 				// 判断大小月及是否闰年,用来确定"日"的数据
 				if (list_big.contains(String.valueOf(month_num))) {
-					wv_day.a(new i(1, 31));
+					wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 31));
 				} else if (list_little.contains(String.valueOf(month_num))) {
-					wv_day.a(new i(1, 30));
+					wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 30));
 				} else {
 					// Same leap rule, with the year rebuilt as the year wheel value plus
 					// START_YEAR.
-					if (((wv_year.a() + START_YEAR) % 4 == 0 && (wv_year.a()
+					if (((wv_year.getCurrentItem() + START_YEAR) % 4 == 0 && (wv_year.getCurrentItem()
 							+ START_YEAR) % 100 != 0)
-							|| (wv_year.a() + START_YEAR) % 400 == 0)
-						wv_day.a(new i(1, 29));
+							|| (wv_year.getCurrentItem() + START_YEAR) % 400 == 0)
+						wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 29));
 					else
-						wv_day.a(new i(1, 28));
+						wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 28));
 				}
 			}
 
 			@Override
-			public void onChanged(a_2 wheel, int oldValue, int newValue) {
+			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 				
 				
 			}
 		};
 
-		wv_year.a(wheelListener_year);
-		wv_month.a(wheelListener_month);
+		wv_year.addChangingListener(wheelListener_year);
+		wv_month.addChangingListener(wheelListener_month);
 		
 
 		// 选择器字体大小
 		int textSize = 0;
 		textSize = 30;
-		wv_day.a = textSize;
-		wv_month.a = textSize;
-		wv_year.a = textSize;
+		wv_day.TEXT_SIZE = textSize;
+		wv_month.TEXT_SIZE = textSize;
+		wv_year.TEXT_SIZE = textSize;
 	}
 
 

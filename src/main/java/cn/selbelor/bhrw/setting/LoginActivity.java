@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.register.Register_check_msg;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
@@ -36,6 +37,13 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         setCenterTitle(R.string.login_title);
         enableBackButton();
+        setRightText(R.string.register);
+        setRightBtnClickedListener(new OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, Register_check_msg.class));
+                finish();
+            }
+        });
         accountEdit = (EditText) findViewById(R.id.et_account);
         passwordEdit = (EditText) findViewById(R.id.et_password);
         ((Button) findViewById(R.id.btn_login)).setOnClickListener(new OnClickListener() {

@@ -473,6 +473,131 @@ public class ApiClient {
 
     // ---- me and registration ----
 
+    /** Sends an SMS code to the phone. */
+    public void sendVerifyCode(String phone, ResponseCallback callback) {
+        post("ApiPublic", "sendCode", callback, "phone", phone);
+    }
+
+    /** Registers by phone and SMS code; uid is a guest uid or null. */
+    public void registerByPhone(String phone, String code, String password, String repassword,
+            String uid, ResponseCallback callback) {
+        post("ApiPublic", "register", keepingUser(callback), "phone", phone, "code", code,
+                "password", password, "repassword", repassword, "uid", uid);
+    }
+
+    public void registerByEmail(String email, String password, String repassword, String uid,
+            ResponseCallback callback) {
+        post("ApiPublic", "register", keepingUser(callback), "email", email, "password", password,
+                "repassword", repassword, "uid", uid);
+    }
+
+    /** Registers by phone, SMS code and nickname. */
+    public void register(String phone, String uname, String code, String password, String invite,
+            ResponseCallback callback) {
+        post("ApiPublic", "register", keepingUser(callback), "phone", phone, "uname", uname,
+                "code", code, "password", password, "repassword", password, "invite", invite);
+    }
+
+    /** Hands the reply on after a registered account's session is kept, as login does. */
+    private ResponseCallback keepingUser(final ResponseCallback callback) {
+        return new ResponseCallback() {
+            public void execute(int status, String body, List<Cookie> list) {
+                if (status == STATUS_OK)
+                    saveUser(body);
+                callback.execute(status, body, list);
+            }
+        };
+    }
+
+    /** The profile of a new account (fuid "") or of a family member (sex 1 male, 2 female). */
+    public void submitRegisterInfo(String fuid, int sex, String uname, String city, String birthday,
+            String hospitalId, ResponseCallback callback) {
+        post("ApiUser", "saveRegInfo", callback, "fuid", fuid, "sex", sex, "uname", uname, "city",
+                city, "birthday", birthday, "hospital_id", hospitalId);
+    }
+
+    /** Makes a family member of the user, who registers through the user's account. */
+    public void addFamily(String relation, String status, ResponseCallback callback) {
+        post("ApiUser", "addFamily", callback, "relation", relation, "status", status);
+    }
+
+    public void fetchCommunities(ResponseCallback callback) {
+        post("ApiWeiba", "list", callback, "kind", "community");
+    }
+
+    /** Follows up to three communities for the account or member uid. */
+    public void submitChoice(String uid, String first, String second, String third,
+            ResponseCallback callback) {
+        post("ApiUser", "chooseWeiba", callback, "uid", uid, "weiba1", first, "weiba2", second,
+                "weiba3", third);
+    }
+
+    public void skipChoice(String uid, ResponseCallback callback) {
+        post("ApiUser", "skipChoose", callback, "uid", uid);
+    }
+
+    public void getHospitals(String cityId, ResponseCallback callback) {
+        post("ApiPublic", "hospital", callback, "city_id", cityId);
+    }
+
+    /** The avatar of the user (fuid "") or of a family member. */
+    public void uploadAvatar(File file, String fuid, ResponseCallback callback) {
+        upload("ApiUser", "avatar", "avatar", file, callback, "fuid", fuid);
+    }
+
+    /** The user's profile, counts and disease records. */
+    public void getUserInfo(ResponseCallback callback) {
+        post("ApiUser", "profile", callback);
+    }
+
+    public void getFriendInfo(String fuid, ResponseCallback callback) {
+        post("ApiUser", "profile", callback, "fuid", fuid);
+    }
+
+    public void deleteFriend(String fuid, ResponseCallback callback) {
+        post("ApiUser", "deleteFamily", callback, "fuid", fuid);
+    }
+
+    public void getSickList(String fuid, ResponseCallback callback) {
+        post("ApiUser", "sickList", callback, "fuid", fuid);
+    }
+
+    /** A disease record: the disease board, the date of the visit and the hospital. */
+    public void addSick(String weibaId, String checkTime, String hospitalId, String fuid,
+            ResponseCallback callback) {
+        post("ApiUser", "addSick", callback, "weiba_id", weibaId, "check_time", checkTime,
+                "hospital_id", hospitalId, "fuid", fuid);
+    }
+
+    public void addCustomSick(String name, ResponseCallback callback, String fuid) {
+        post("ApiUser", "addCustomSick", callback, "name", name, "fuid", fuid);
+    }
+
+    public void addDoctor(String fuid, String weibaId, String doctorId, ResponseCallback callback) {
+        post("ApiUser", "addSickDoctor", callback, "fuid", fuid, "weiba_id", weibaId, "doctor_id",
+                doctorId);
+    }
+
+    public void addMedical(String fuid, String weibaId, String medicineId,
+            ResponseCallback callback) {
+        post("ApiUser", "addSickMedicine", callback, "fuid", fuid, "weiba_id", weibaId,
+                "medicine_id", medicineId);
+    }
+
+    public void deleteSick(int weibaId, ResponseCallback callback) {
+        post("ApiUser", "deleteSick", callback, "weiba_id", weibaId);
+    }
+
+    /** Makes the board the user's current disease board. */
+    public void requestWeiba(String weibaId, ResponseCallback callback) {
+        post("ApiUser", "setWeiba", callback, "weiba_id", weibaId);
+    }
+
+    /** The user's favourite threads. */
+    public void getCollectList(int page, ResponseCallback callback) {
+        post("ApiWeiba", "favorites", callback, "p", page);
+    }
+
     // ---- home ----
 
     // ---- diary, coins, interest, daily ----

@@ -24,7 +24,7 @@ import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.AppConfig;
 import cn.selbelor.bhrw.util.ResponseCallback;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -333,18 +333,24 @@ public class AddsickActivity extends BaseActivity{
 		}		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(m_recv);
+		super.onDestroy();
+	}
+
 	@Override  
     public void onPause() {
     	super.onPause();
-    	g_2.b("AddsickActivity");
-		g_2.a(this);
+    	MobclickAgent.onPageEnd("AddsickActivity");
+		MobclickAgent.onPause(this);
     }
     @Override
     public void onResume() {
     	super.onResume();
-    	sickTextView.setText(AppConfig.weibaName);
+    	if(!AppConfig.weibaName.equals("")) sickTextView.setText(AppConfig.weibaName);
     	sickTextView.setTag(AppConfig.weibaId);
-    	g_2.a("AddsickActivity");
-		g_2.b(this);
+    	MobclickAgent.onPageStart("AddsickActivity");
+		MobclickAgent.onResume(this);
     }
 }

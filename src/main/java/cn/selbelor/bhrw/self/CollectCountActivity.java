@@ -24,10 +24,10 @@ import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e;
-import com.umeng.b.g_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -40,14 +40,14 @@ public class CollectCountActivity extends BaseActivity implements AdapterView.On
 	private MyProgressDialog m_pd;
 	int refesh_time;
 	Cadapter cadapter;
-	b_2 mArr;
-	b_2 tmpArray;
+	JSONArray mArr;
+	JSONArray tmpArray;
 	Context mContext;
 	Handler m_handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				tmpArray = (b_2) msg.obj;
+				tmpArray = (JSONArray) msg.obj;
 				mArr.addAll(tmpArray);
 				cadapter.notifyDataSetChanged();
 				// m_currentPage is already incremented when the request is sent, so 2 here means
@@ -110,7 +110,7 @@ public class CollectCountActivity extends BaseActivity implements AdapterView.On
 		mylist.setOnItemClickListener(this);
 		cadapter = new Cadapter();
 		mylist.setAdapter(cadapter);
-		mArr = new b_2();
+		mArr = new JSONArray();
 		LoadList(m_currentPage++);
 	}
 
@@ -123,14 +123,13 @@ public class CollectCountActivity extends BaseActivity implements AdapterView.On
 					public void execute(int ret, String result,
 							List<Cookie> cookies) {
 						if (ret == 1) {//请求成功
-							e resultData = a_2
-									.a(result);
-							b_2 arr = resultData.d("data");
+							JSONObject resultData = JSON.parseObject(result);
+							JSONArray arr = resultData.getJSONArray("data");
 							Log.e("arr", arr.toString());
 							// Only the first page carries the totals used for paging.
 							if (page == 1) {
-								m_totalPage = resultData.e("pagenum");
-								refesh_time = resultData.f("time");
+								m_totalPage = resultData.getInteger("pagenum");
+								refesh_time = resultData.getIntValue("time");
 							}
 							// Pass the page to m_handler. It was created on the main thread, so
 							// the list and adapter are only touched there.
@@ -182,22 +181,22 @@ public class CollectCountActivity extends BaseActivity implements AdapterView.On
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final e detail = mArr.a(arg0);
+			final JSONObject detail = mArr.getJSONObject(arg0);
 			//具体内容数据赋值
-			if (detail.f("digest") == 1) {
+			if (detail.getIntValue("digest") == 1) {
 				viewHolder.jinghua.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.jinghua.setVisibility(View.GONE);
 			}
-			viewHolder.title.setText(detail.i("title"));
+			viewHolder.title.setText(detail.getString("title"));
 			// Seconds to milliseconds. The long literal avoids int overflow: 1400000000 becomes
 			// 1400000000000.
-			String timeText = TimeFormatter.format(detail.g("post_time")*1000L);
+			String timeText = TimeFormatter.format(detail.getLongValue("post_time")*1000L);
 			viewHolder.time.setText(timeText);
-			viewHolder.weiba_name.setText("[" + detail.i("weiba_name")+"]");
-			viewHolder.author.setText(detail.i("uname"));
+			viewHolder.weiba_name.setText("[" + detail.getString("weiba_name")+"]");
+			viewHolder.author.setText(detail.getString("uname"));
 
-			if (detail.f("sex") == 1) {
+			if (detail.getIntValue("sex") == 1) {
 				viewHolder.sex_image.setBackgroundResource(R.drawable.icon_male);
 			} else {
 				// Any value other than 1 shows the female icon.
@@ -221,14 +220,14 @@ public class CollectCountActivity extends BaseActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// List positions include one leading row before the data, so subtract one to index mArr;
 		// position 1 is mArr item 0.
-		e item=mArr.a(position-1);
+		JSONObject item=mArr.getJSONObject(position-1);
 		Intent mIntent=new Intent();
 		mIntent.setClass(mContext, ShowThreadPageActivity.class);
-		mIntent.putExtra("thread_id", item.e("post_id"));
-		mIntent.putExtra("weiba_id",item.e("weiba_id"));
-		mIntent.putExtra("top", item.e("top"));
-		mIntent.putExtra("digest", item.e("digest"));
-		mIntent.putExtra("reply_count", item.e("reply_count"));
+		mIntent.putExtra("thread_id", item.getInteger("post_id"));
+		mIntent.putExtra("weiba_id",item.getInteger("weiba_id"));
+		mIntent.putExtra("top", item.getInteger("top"));
+		mIntent.putExtra("digest", item.getInteger("digest"));
+		mIntent.putExtra("reply_count", item.getInteger("reply_count"));
 		startActivity(mIntent);
 	}
 
@@ -262,16 +261,16 @@ public class CollectCountActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onPause() {
 		super.onPause();
-		g_2.b("CollectCountActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("CollectCountActivity");
+		MobclickAgent.onPause(this);
 	}
 	
 	//友盟统计
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("CollectCountActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("CollectCountActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

@@ -61,7 +61,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 	 	
 		// getCtime is in seconds, so it is multiplied by 1000L for milliseconds: 1500000000
 		// becomes 1500000000000. Using long arithmetic avoids int overflow.
-		registetime.setText(DateFormatUtil.format(new Date(item.getCtime()*1000L)));
+		registetime.setText(DateFormatUtil.formatDate(new Date(item.getCtime()*1000L)));
 		registehospital.setText(item.getHospital_name());
 		registedoctor.setText(item.getDoctor_name());
 		registeedepar.setText(item.getMedicineString());

@@ -8,7 +8,7 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.NavigationCallback;
 import cn.selbelor.bhrw.common.BaseActivity;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts the list fragments in R.id.container and starts on the posts tab.
@@ -41,15 +41,15 @@ public class PostActivity extends BaseActivity  implements NavigationCallback{
 	}
 	@Override
 	public void onPause() {
-		g_2.b("PostActivity");
-		com.umeng.b.g_2.a(this);
+		MobclickAgent.onPageEnd("PostActivity");
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		g_2.a("PostActivity");
-		com.umeng.b.g_2.b(this);
+		MobclickAgent.onPageStart("PostActivity");
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 }

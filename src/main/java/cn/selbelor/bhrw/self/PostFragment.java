@@ -27,13 +27,13 @@ import cn.selbelor.bhrw.community.ShowThreadPageActivity;
 import cn.selbelor.bhrw.community.TimeFormatter;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
-import cn.selbelor.bhrw.widget.RefreshListener;
 import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e;
-import com.umeng.b.g_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ import org.apache.http.cookie.Cookie;
  * First tab of PostActivity: pages through the user's posts and swaps itself with
  * ReplyCountFragment from the title radio group.
  */
-public class PostFragment extends Fragment implements  OnItemClickListener,OnCheckedChangeListener,RefreshListener {
+public class PostFragment extends Fragment implements  OnItemClickListener,OnCheckedChangeListener,XListViewListener {
 
 	private PostFragment postFragment;
 	private ReplyCountFragment replyCountFragment;
@@ -57,8 +57,8 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 	 	  */
 	 	 int m_currentPage = 1;
 		 int m_totalPage;
-		 b_2 mArr;
-		 b_2 tmpArray;
+		 JSONArray mArr;
+		 JSONArray tmpArray;
 		 XListView mylist;
 		 PCadapter pCadapter;
 		 private MyProgressDialog m_pd;
@@ -72,7 +72,7 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					tmpArray = (b_2) msg.obj;
+					tmpArray = (JSONArray) msg.obj;
 					mArr.addAll(tmpArray);				
 					pCadapter.notifyDataSetChanged();
 					// The counter is 2 only after the first page, so paging is switched on once,
@@ -123,26 +123,26 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 				mylist.setOnItemClickListener(this);
 				pCadapter = new PCadapter();
 				mylist.setAdapter(pCadapter);
-				mArr = new b_2();
+				mArr = new JSONArray();
 				LoadList(m_currentPage++);
 			    return mRootView;
 		}
 		
 		private void LoadList(final int page) {
 			startMyprogressDialog();
-			ApiClient.getInstance().loadPostList(fuid,page,new ResponseCallback() {
+			ApiClient.getInstance().getUserPosts(fuid,page,new ResponseCallback() {
 				public void execute(int what, String msg,
 						List<Cookie> cookies) {
 					
 					if (what == 1) {
-						e resdic = a_2.a(msg);
+						JSONObject resdic = JSON.parseObject(msg);
 						//解析帖子  
-						b_2 res = resdic.d("data");
+						JSONArray res = resdic.getJSONArray("data");
 						// Only the first page's pagenum sets m_totalPage; later pages leave it
 						// unchanged.
 						if (page == 1) {
-							m_totalPage = resdic.e("pagenum");
-							resdic.f("time");						
+							m_totalPage = resdic.getInteger("pagenum");
+							resdic.getIntValue("time");						
 						}					
 						Message m = m_handler.obtainMessage();
 						m.obj = res;
@@ -242,14 +242,14 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Click positions run one ahead of mArr indexes; position 1 opens item 0.
-				e obj = mArr.a(position - 1);
+				JSONObject obj = mArr.getJSONObject(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(mContext, ShowThreadPageActivity.class);
-		        intent.putExtra("thread_id",obj.e("post_id"));
-		        intent.putExtra("weiba_id",obj.e("weiba_id"));
-		        intent.putExtra("top",obj.e("top"));
-		        intent.putExtra("digest",obj.e("digest"));
-		        intent.putExtra("reply_count",obj.e("reply_count")); 
+		        intent.putExtra("thread_id",obj.getInteger("post_id"));
+		        intent.putExtra("weiba_id",obj.getInteger("weiba_id"));
+		        intent.putExtra("top",obj.getInteger("top"));
+		        intent.putExtra("digest",obj.getInteger("digest"));
+		        intent.putExtra("reply_count",obj.getInteger("reply_count")); 
 				 startActivity(intent);
 				
 			}
@@ -306,9 +306,9 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 					} else {
 						holder = (ViewHolder) convertView.getTag();
 					}
-					e tZixunlist = mArr.a(position);
+					JSONObject tZixunlist = mArr.getJSONObject(position);
 					
-					int digest = tZixunlist.f("digest");	
+					int digest = tZixunlist.getIntValue("digest");	
 					// Rows are recycled, so visibility is set in both branches; only digest 1
 					// shows the badge.
 					if(digest==1){
@@ -317,14 +317,14 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 					}else{						
 						holder.jinghua.setVisibility(View.GONE);
 					}
-					holder.title.setText(tZixunlist.i("title"));
+					holder.title.setText(tZixunlist.getString("title"));
 					// post_time is in seconds; e.g. 1,500 becomes 1,500,000 ms. The 1000L keeps
 					// the product in long arithmetic.
-					long post_time = tZixunlist.g("post_time")*1000L;
+					long post_time = tZixunlist.getLongValue("post_time")*1000L;
 					String time = TimeFormatter.format(post_time);
 					holder.time.setText(time);
-					holder.weiba_name.setText("["+tZixunlist.i("weiba_name")+"]");
-					holder.info_count.setText(tZixunlist.i("reply_count"));
+					holder.weiba_name.setText("["+tZixunlist.getString("weiba_name")+"]");
+					holder.info_count.setText(tZixunlist.getString("reply_count"));
 					return convertView;
 				}
 
@@ -341,13 +341,13 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 				@Override
 				public void onPause() {
 
-					g_2.b("PostFragment");
+					MobclickAgent.onPageEnd("PostFragment");
 					super.onPause();
 				}
 
 				@Override
 				public void onResume() {
-					g_2.a("PostFragment");
+					MobclickAgent.onPageStart("PostFragment");
 					super.onResume();
 				}
 }

@@ -294,7 +294,7 @@ public class ReplyCountActivity extends BaseActivity implements
 	public void onPause()
 	{
 		super.onPause();
-		MobclickAgent.onPageEnd("PostCountActivity"); 
+		MobclickAgent.onPageEnd("ReplyCountActivity"); 
 		MobclickAgent.onPause(this);
 	}
 
@@ -303,7 +303,7 @@ public class ReplyCountActivity extends BaseActivity implements
 	public void onResume()
 	{
 		super.onResume();
-		MobclickAgent.onPageStart("PostCountActivity"); 
+		MobclickAgent.onPageStart("ReplyCountActivity"); 
 		MobclickAgent.onResume(this);
 	}
 

@@ -23,12 +23,12 @@ import cn.selbelor.bhrw.community.ShowThreadPageActivity;
 import cn.selbelor.bhrw.community.TimeFormatter;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
-import cn.selbelor.bhrw.widget.RefreshListener;
 import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ import org.apache.http.cookie.Cookie;
  * Second tab of PostActivity, placed under the tag "replyCountFragment"; pages through the user's
  * replies with the same paging rules as PostFragment.
  */
-public class ReplyCountFragment extends Fragment implements OnItemClickListener,RefreshListener{
+public class ReplyCountFragment extends Fragment implements OnItemClickListener,XListViewListener{
 
 	Context mContext;
 	private View mRootView = null;
@@ -49,8 +49,8 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
  	  */
  	 int m_currentPage = 1;
 	 int m_totalPage;
-	 b_2 mArr;
-	 b_2 tmpArray;
+	 JSONArray mArr;
+	 JSONArray tmpArray;
 	 XListView mylist;
 	 Radapter radapter;
 	 private MyProgressDialog m_pd;
@@ -65,7 +65,7 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				tmpArray = (b_2) msg.obj;
+				tmpArray = (JSONArray) msg.obj;
 				mArr.addAll(tmpArray);				
 				radapter.notifyDataSetChanged();
 				// True only after the first page, which turns paging on once when pagenum is
@@ -114,7 +114,7 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 			mylist.setOnItemClickListener(this);
 			radapter = new Radapter();
 			mylist.setAdapter(radapter);
-			mArr = new b_2();
+			mArr = new JSONArray();
 			LoadList(m_currentPage++);
 		    return mRootView;
 	}
@@ -122,19 +122,19 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 
 	private void LoadList(final int page) {
 		startMyprogressDialog();
-		ApiClient.getInstance().loadReplyList(fuid,page,new ResponseCallback() {
+		ApiClient.getInstance().getUserReplies(fuid,page,new ResponseCallback() {
 			public void execute(int what, String msg,
 					List<Cookie> cookies) {
 				
 				if (what == 1) {
-					e resdic = a_2.a(msg);
+					JSONObject resdic = JSON.parseObject(msg);
 					//解析帖子  
-					b_2 res = resdic.d("data");
+					JSONArray res = resdic.getJSONArray("data");
 					Log.e("arr",res.toString());
 					if (page == 1) {
 						// Both values are read only from page 1's response.
-						m_totalPage = resdic.e("pagenum");
-						refesh_time = resdic.f("time");						
+						m_totalPage = resdic.getInteger("pagenum");
+						refesh_time = resdic.getIntValue("time");						
 					}					
 					Message m = m_handler.obtainMessage();
 					m.obj = res;
@@ -168,14 +168,14 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// The mArr index is the click position minus one.
-			e obj = mArr.a(position - 1);
+			JSONObject obj = mArr.getJSONObject(position - 1);
 			Intent intent = new Intent();
 			intent.setClass(mContext, ShowThreadPageActivity.class);
-	        intent.putExtra("thread_id",obj.e("post_id"));
-	        intent.putExtra("weiba_id",obj.e("weiba_id"));
-	        intent.putExtra("top",obj.e("top"));
-	        intent.putExtra("digest",obj.e("digest"));
-	        intent.putExtra("reply_count",obj.e("reply_count")); 
+	        intent.putExtra("thread_id",obj.getInteger("post_id"));
+	        intent.putExtra("weiba_id",obj.getInteger("weiba_id"));
+	        intent.putExtra("top",obj.getInteger("top"));
+	        intent.putExtra("digest",obj.getInteger("digest"));
+	        intent.putExtra("reply_count",obj.getInteger("reply_count")); 
 			 startActivity(intent);
 			
 		}
@@ -227,9 +227,9 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}
-				e tZixunlist = mArr.a(position);
+				JSONObject tZixunlist = mArr.getJSONObject(position);
 				
-				int digest = tZixunlist.f("digest");	
+				int digest = tZixunlist.getIntValue("digest");	
 				// Recycled rows need both branches so an old badge does not linger.
 				if(digest==1){
 					holder.jinghua.setVisibility(View.VISIBLE);
@@ -237,14 +237,14 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 				}else{						
 					holder.jinghua.setVisibility(View.GONE);
 				}
-				holder.title.setText(tZixunlist.i("title"));
+				holder.title.setText(tZixunlist.getString("title"));
 				// Seconds to milliseconds, e.g. 60 becomes 60,000; the 1000L keeps this in long
 				// arithmetic.
-				long post_time = tZixunlist.g("post_time")*1000L;
+				long post_time = tZixunlist.getLongValue("post_time")*1000L;
 				String time = TimeFormatter.format(post_time);
 				holder.time.setText(time);
-				holder.weiba_name.setText("["+tZixunlist.i("weiba_name")+"]");
-				holder.content.setText(tZixunlist.i("reply"));
+				holder.weiba_name.setText("["+tZixunlist.getString("weiba_name")+"]");
+				holder.content.setText(tZixunlist.getString("reply"));
 				return convertView;
 			}
 

@@ -66,10 +66,10 @@ public class SearchResultActivity extends BaseActivity implements
 				if (mJsonArray == null || mJsonArray.size() == 0 ){
 					res_text.setText("抱歉！没有找到相关的搜索结果！");
 				}
-				// Checked only after the first page. Load-more is enabled when the total is above
-				// the next page number.
+				// Checked only after the first page. Load-more is enabled when the next page number
+				// is within the total.
 				if (mCurrentPage == 2 && m_totalPage != 0){
-				   if(m_totalPage>mCurrentPage){
+				   if(m_totalPage>=mCurrentPage){
 					res_list.setPullLoadEnable(true);
 				   }
 				}
@@ -92,7 +92,7 @@ public class SearchResultActivity extends BaseActivity implements
 				break;
 			}
 			// Past the last page, load-more is disabled rather than merely stopped.
-			if (res_list.isLoadMore())
+			if (res_list.isPullLoading())
 			{
 				if (mCurrentPage > m_totalPage)
 				{
@@ -101,7 +101,7 @@ public class SearchResultActivity extends BaseActivity implements
 					res_list.stopLoadMore();
 				}
 			}
-			if(res_list.isRefreshing()){
+			if(res_list.isPullRefreshing()){
 				res_list.stopRefresh();
 			}
 		};
@@ -148,7 +148,7 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 	
 	private void LoadOrderList(final int page){
-		ApiClient.getInstance().searchList(type, "getlist", "", "",keyword, page,new ResponseCallback()
+		ApiClient.getInstance().requestList(type, "getlist", "", "",keyword, page,new ResponseCallback()
 		{
 			
 			@Override

@@ -30,9 +30,9 @@ import cn.selbelor.bhrw.util.JsonParser;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.umeng.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class SelfActivity extends BaseActivity {
 
 				RoundImageView headerImgView = (RoundImageView) findViewById(R.id.self_header);
 
-				imageLoader.a(user.getAvatar(),
+				imageLoader.displayImage(user.getAvatar(),
 						headerImgView, options);
 				// If count, fans or follow is missing, only the rest of this block is skipped. The
 				// posts and the list below are still filled.
@@ -136,7 +136,7 @@ public class SelfActivity extends BaseActivity {
 													ShowThreadPageActivity.class);
 											intent.putExtra("weiba_id", Integer
 													.valueOf(bean.getWeiba_id()));
-											intent.putExtra("tops", Integer
+											intent.putExtra("top", Integer
 													.valueOf(bean.getTop()));
 											intent.putExtra("digest",
 													Integer.valueOf(bean
@@ -169,7 +169,7 @@ public class SelfActivity extends BaseActivity {
 													ShowThreadPageActivity.class);
 											intent.putExtra("weiba_id", Integer
 													.valueOf(bean.getWeiba_id()));
-											intent.putExtra("tops", Integer
+											intent.putExtra("top", Integer
 													.valueOf(bean.getTop()));
 											intent.putExtra("digest",
 													Integer.valueOf(bean
@@ -200,7 +200,7 @@ public class SelfActivity extends BaseActivity {
 													ShowThreadPageActivity.class);
 											intent.putExtra("weiba_id", Integer
 													.valueOf(bean.getWeiba_id()));
-											intent.putExtra("tops", Integer
+											intent.putExtra("top", Integer
 													.valueOf(bean.getTop()));
 											intent.putExtra("digest",
 													Integer.valueOf(bean
@@ -236,7 +236,7 @@ public class SelfActivity extends BaseActivity {
 						RoundImageView options = (RoundImageView) view_data
 								.findViewById(R.id.self_mylogo);
 
-						imageLoader.a(hospital.getLogo(),
+						imageLoader.displayImage(hospital.getLogo(),
 								options, SelfActivity.this.options);
 
 						TextView textview_select = (TextView) view_data
@@ -251,8 +251,8 @@ public class SelfActivity extends BaseActivity {
 								intent.setClass(SelfActivity.this,
 										CommunityThread.class);
 								Bundle bundle = new Bundle();
-								// Here the uid is passed as a String under "fuid", while the post
-								// list button passes the value returned by getUid() directly.
+								// The uid is passed as a String under "fuid", as the post list
+								// button does.
 								bundle.putString("fuid",
 										String.valueOf(ApiClient.getInstance().getUid()));
 
@@ -296,8 +296,8 @@ public class SelfActivity extends BaseActivity {
 	private MyProgressDialog m_pd;
 	private LinearLayout postLayout;
 	UserSession currentUser;
-	f_2 imageLoader;
-	d_2 options;
+	ImageLoader imageLoader;
+	DisplayImageOptions options;
 
 	private void startMyprogressDialog() {
 		if (m_pd == null) {
@@ -336,7 +336,7 @@ public class SelfActivity extends BaseActivity {
 
 				Intent intent = new Intent();
 				intent.setClass(mContext, PostCountActivity.class);
-				intent.putExtra("fuid", ApiClient.getInstance().getUid());
+				intent.putExtra("fuid", String.valueOf(ApiClient.getInstance().getUid()));
 				startActivity(intent);
 			}
 		});
@@ -374,8 +374,8 @@ public class SelfActivity extends BaseActivity {
 
 			}
 		});
-		options =ConfigHolder.getImageOptions();
-		imageLoader = f_2.a();
+		options =ConfigHolder.getDisplayOptions();
+		imageLoader = ImageLoader.getInstance();
 		setLeftBtnClickedListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -439,8 +439,8 @@ public class SelfActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		g_2.b("SelfActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("SelfActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -501,7 +501,7 @@ public class SelfActivity extends BaseActivity {
 					}
 				});
 
-		g_2.a("SelfActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("SelfActivity");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -29,8 +29,8 @@ import cn.selbelor.bhrw.util.JsonParser;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class SelfFragment extends Fragment implements OnClickListener{
 	Talkcount talkcount;
 	Intent intent;
 	Context mContext;
-	f_2 imageLoader; d_2 options;
+	ImageLoader imageLoader; DisplayImageOptions options;
 	User user;
 	private MyProgressDialog m_pd;
 	CustomExpandableListView expandableListView;
@@ -129,7 +129,7 @@ public class SelfFragment extends Fragment implements OnClickListener{
 					my_sex.setText(user.getSex());
 					my_name.setText(user.getUname());
 					my_provi.setText(user.getLocation());
-					imageLoader.a(user.getAvatar(), user_img, options);
+					imageLoader.displayImage(user.getAvatar(), user_img, options);
 				}
 				if(null!=talkcount){
 					fbcountTextView.setText(talkcount.getWpost());
@@ -262,7 +262,7 @@ public class SelfFragment extends Fragment implements OnClickListener{
 		my_name=(TextView) rootView.findViewById(R.id.my_name);
 		expandableListView = (CustomExpandableListView) rootView.findViewById(R.id.exlistview);
 		options = ConfigHolder.getDisplayOptions();
-		imageLoader = f_2.a();
+		imageLoader = ImageLoader.getInstance();
 		my_provi=(TextView) rootView.findViewById(R.id.my_provi);
 		user_img=(RoundImageView) rootView.findViewById(R.id.user_img);
 		fbcountTextView=(TextView) rootView.findViewById(R.id.fbcount);	

@@ -19,7 +19,7 @@ import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.self.bean.HealthCoin;
 import cn.selbelor.bhrw.self.bean.User;
 import cn.selbelor.bhrw.util.ApiClient;
-import cn.selbelor.bhrw.util.ImageUtils;
+import cn.selbelor.bhrw.util.ConfigHolder;
 import cn.selbelor.bhrw.util.JsonParser;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
@@ -182,7 +182,7 @@ public class SelfLevelActivity extends BaseActivity implements
 		});
 		setCenterTitle("我的等级");
 		mContext = this;
-		options = ImageUtils.getDisplayOptions();
+		options = ConfigHolder.getDisplayOptions();
 		imageLoader = ImageLoader.getInstance();
 		tipTextView = (TextView) findViewById(R.id.tipTextView);
 		coinLayout = (LinearLayout) findViewById(R.id.coinLayout);
@@ -202,7 +202,7 @@ public class SelfLevelActivity extends BaseActivity implements
 		wv.getSettings().setJavaScriptEnabled(false);
 		wv.getSettings().setAllowFileAccess(false);
 		wv.getSettings().setBuiltInZoomControls(true);
-		wv.loadUrl("http://www.healthapp.example/addons/theme/stv1/coin_level.html");
+		wv.loadUrl(ApiClient.getDomain(this) + "/addons/theme/stv1/coin_level.html");
 		
 		
 		// These views are measured here so the handler can read non-zero widths even if the data
@@ -218,8 +218,8 @@ public class SelfLevelActivity extends BaseActivity implements
 		
 		// The response must contain data.grow and data.person. On a JSONException nothing is
 		// displayed and no message is sent.
-		ApiClient.getInstance().request(
-				String.valueOf(ApiClient.getInstance().getUserId()),
+		ApiClient.getInstance().requestUserInfo(
+				String.valueOf(ApiClient.getInstance().getUid()),
 				new ResponseCallback() {
 					@Override
 					public void execute(int statusCode, String response,

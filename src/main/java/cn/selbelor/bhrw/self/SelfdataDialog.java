@@ -76,7 +76,7 @@ public class SelfdataDialog extends Dialog {
 				// update fails.
 				timeTxt.setText(editText.getText());
 				try {
-					ApiClient.getInstance().updateUserField(new ResponseCallback(){
+					ApiClient.getInstance().updateUserInfo(new ResponseCallback(){
 					    public void execute(int statusCode,String responseBody, List<Cookie> cookies){
 						Log.d("test", statusCode+"sdfasd");
 						try {

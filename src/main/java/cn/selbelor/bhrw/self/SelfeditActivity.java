@@ -121,7 +121,7 @@ public class SelfeditActivity extends BaseActivity{
 			}
 
 		public void initView(){
-			ApiClient.getInstance().getSelfInfo(new ResponseCallback() {
+			ApiClient.getInstance().getUserInfo(new ResponseCallback() {
 				
 				@Override
 				public void execute(int code, String msg, List<Cookie> cookies) {
@@ -279,9 +279,9 @@ public class SelfeditActivity extends BaseActivity{
 						     // result Intent need not carry data. So the path comes from the field
 						     // set in cameraTakePhoto, and the file is compressed in place at
 						     // quality 20.
-						     Bitmap bm = ImageUtils.decodeFile(imageFileUri.getPath()); 
+						     Bitmap bm = ImageUtils.decodeBitmap(imageFileUri.getPath()); 
 						    	// 进行压缩
-						    	ImageUtils.compressToFile(bm, imageFile, 20);
+						    	ImageUtils.saveBitmap(bm, imageFile, 20);
 
 					}
 				}else if(requestCode==REQUEST_CODE_PIC)// 相册
@@ -304,20 +304,20 @@ public class SelfeditActivity extends BaseActivity{
 						cursor.moveToFirst();   
 						// 最后根据索引值获取图片路径   
 						String goodspath = cursor.getString(column_index); 
-						Bitmap bm = ImageUtils.decodeFile(goodspath);  
+						Bitmap bm = ImageUtils.decodeBitmap(goodspath);  
 						 // 进行压缩
 				    	SimpleDateFormat sdf_Pic = new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA);
 						// The picked original is left as it is. A compressed copy is written under
 						// elscare in external storage, named by a timestamp to the second.
 						imageFile =new File(Environment.getExternalStorageDirectory()+"/elscare/"+sdf_Pic.format(new Date())+".png");
 				    	try {
-							ImageUtils.compressToFile(bm, imageFile, 20);
+							ImageUtils.saveBitmap(bm, imageFile, 20);
 						} catch (NullPointerException e) {
 							Toast.makeText(getApplicationContext(), "此图片无法调用，请检查图片", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						
-					   } 
+					   } else return;
 					
 					}
 				// Both branches leave imageFile pointing at the file to send, and the upload uses
@@ -362,7 +362,7 @@ public class SelfeditActivity extends BaseActivity{
 			}
 		});
 		mContext = this;
-		options = ConfigHolder.getImageOptions();
+		options = ConfigHolder.getDisplayOptions();
 		imageLoader = ImageLoader.getInstance();
 		currentUser = new UserSession(mContext);
 		

@@ -159,6 +159,15 @@ public class RegistrationTest {
     }
 
     @Test
+    public void theEntryScreenLeadsToRegistering() {
+        LoginChooseActivity a = Robolectric.buildActivity(LoginChooseActivity.class).setup().get();
+        a.findViewById(R.id.btn_to_register).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void backFromThePhoneStepReturnsToLogin() {
         Register_check_msg a = Robolectric.buildActivity(Register_check_msg.class).setup().get();
         a.findViewById(R.id.img_title_left_pic).performClick();

@@ -131,12 +131,9 @@ public class SelfeditActivityTest {
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        TestServer.waitFor(() -> !Self.user(server, "1").getString("avatar").isEmpty());
+        TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .stream().anyMatch(sent -> "cn.selbelor.bhrw.app.PICCHANGE".equals(sent.getAction())));
         assertTrue(Self.user(server, "1").getString("avatar").endsWith(".png"));
-        boolean told = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            told |= "cn.selbelor.bhrw.app.PICCHANGE".equals(sent.getAction());
-        assertTrue(told);
     }
 
     @Test

@@ -70,6 +70,8 @@ public class StubServer {
     Records records;
     private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
     private HttpServer http;
+    /** The people and chat area, whose chat socket listens on the HTTP port plus one. */
+    Social social;
 
     public StubServer(JSONObject seed) {
         this.seed = seed;
@@ -96,7 +98,11 @@ public class StubServer {
                         StandardCharsets.UTF_8)));
         }
         StubServer server = new StubServer(seed);
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        do {
+            if (server.http != null)
+                server.http.stop(0);
+            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } while (!server.social.startChat(server.getPort() + 1) && port == 0);
         server.http.createContext("/", server::serve);
         server.http.start();
         return server;
@@ -108,6 +114,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        social.stopChat();
     }
 
     public void on(String mod, String act, Action action) {

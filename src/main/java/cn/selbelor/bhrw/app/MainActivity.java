@@ -379,6 +379,7 @@ public class MainActivity extends BaseActivity implements MessageHost {
 		MobclickAgent.onPageStart("MainActivity");
 		MobclickAgent.onResume(this);
 	}
+
 	/** Gets the channel's version check; AppConfig keeps the version, for the settings' update. */
 	static class MainHandler extends Handler {
 		MainHandler(MainActivity activity) {

@@ -150,6 +150,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onPageStart("MainFragment");
 	}
+
 	/** Puts the user of a profile reply (msg.obj, its data) on the card. */
 	static class ProfileHandler extends Handler {
 		final MainFragment fragment;

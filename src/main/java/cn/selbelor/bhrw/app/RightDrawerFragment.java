@@ -204,6 +204,7 @@ public class RightDrawerFragment extends Fragment {
 	    if (callbacks != null)
 	    	;
 	 }
+
 	/** Puts the user of a profile reply (msg.obj, its data) in the drawer, above the "more" row. */
 	static class RightDrawerHandler extends Handler {
 		final RightDrawerFragment fragment;

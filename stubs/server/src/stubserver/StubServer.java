@@ -66,6 +66,8 @@ public class StubServer {
     /** Uploaded files, served back under /data/upload/. */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private final AtomicInteger uploadIds = new AtomicInteger();
+    /** Pages served by their path (an area puts them in). */
+    final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
     /** The synced records (Records area). */
     Records records;
     private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
@@ -168,8 +170,11 @@ public class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (path.startsWith("/data/upload/")) {
-            byte[] file = uploads.get(path.substring("/data/upload/".length()));
+        if (path.startsWith("/data/upload/") || pages.containsKey(path)) {
+            byte[] file = pages.containsKey(path) ? pages.get(path)
+                    : uploads.get(path.substring("/data/upload/".length()));
+            if (pages.containsKey(path))
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             if (file != null)
                 ex.getResponseBody().write(file);

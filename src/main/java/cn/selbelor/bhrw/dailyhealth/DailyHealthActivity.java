@@ -3,7 +3,9 @@ package cn.selbelor.bhrw.dailyhealth;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,14 +23,22 @@ import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.customview.KCalendar;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import org.apache.http.cookie.Cookie;
 
 /**
  * 每日一知
@@ -59,7 +69,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 	
 	ViewPager viewPager = null;
 	DailyKnowPagerAdapter pagerAdapter = null;
-	List<com.a.a.e> messages = new ArrayList<com.a.a.e>();
+	List<JSONObject> messages = new ArrayList<JSONObject>();
 
 	private MyProgressDialog progressDialog;
 	
@@ -85,7 +95,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 			activity.calendarView.invalidate();
 			activity.calendarView.setSelectedDate(activity.selectedDate);
 			// getYear() counts from 1900 and getMonth() counts from 0, hence the +1900 and +1.
-			activity.calendarView.showMonth(activity.selectedDate.getYear() + 1900, activity.selectedDate.getMonth() + 1);
+			activity.calendarView.setYearMonth(activity.selectedDate.getYear() + 1900, activity.selectedDate.getMonth() + 1);
 			Log.e(TAG, "showCalendar view");
 		} else {
 			activity.calendarContainer.setVisibility(View.INVISIBLE);
@@ -166,7 +176,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	protected final void scrollToDate() {
-		List<com.a.a.e> messages = pagerAdapter.getMessages();
+		List<JSONObject> messages = pagerAdapter.getMessages();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		// Falls back to page 0 when no message falls on selectedDate. send_time is in seconds,
 		// hence the 1000L.
@@ -174,7 +184,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 		String date = dateFormat.format(selectedDate);
 		for (int i = 0; i < messages.size(); ++i) {
 			Date d = new Date();
-			d.setTime(1000L * messages.get(i).f("send_time"));
+			d.setTime(1000L * messages.get(i).getIntValue("send_time"));
 			if (date.equals(dateFormat.format(d))) {
 				item = i;
 				break;
@@ -191,17 +201,18 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 		}
 		Date preDate = new Date();
 		preDate.setTime(currentDate.getTime() - 1000*60*60*24);
-		Date d = new Date(1000L * pagerAdapter.getMessages().get(itemIndex).f("send_time"));
+		Date d = new Date(1000L * pagerAdapter.getMessages().get(itemIndex).getIntValue("send_time"));
 		return dateFormat.format(d).equals(dateFormat.format(preDate));
 	}
 	
 	public final void shareArticle() {
 		int item = viewPager.getCurrentItem();
-		// Nothing is shared when the current page index is past the end of messages.
+		// The pages show the adapter's list (one article a day, by date); nothing is shared past its end.
+		List<JSONObject> messages = pagerAdapter.getMessages();
 		if (messages != null && messages.size() > item) {
-			com.a.a.e msg = messages.get(item);
-			String arts_title = msg.i("arts_title");
-			String arts_cons = msg.i("arts_cons");
+			JSONObject msg = messages.get(item);
+			String arts_title = msg.getString("arts_title");
+			String arts_cons = msg.getString("arts_cons");
 			
 			// ShareSDK is initialised before OnekeyShare is built. The shared text is the title
 			// followed by the download link.
@@ -211,8 +222,8 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 			oks.disableSSOWhenAuthorize();
 			oks.setNotification(R.drawable.bhrw_app_icon, getString(R.string.daily_article_sharing)); // 通知栏标题
 			oks.setTitle(getString(R.string.share_title)); // 分享标题
-			oks.setText(arts_title + "\nhttp://www.healthapp.example/index.php?app=w3g&mod=ApiPublic&act=download"); // 分享文本
-			oks.setUrl("http://www.healthapp.example/index.php?app=w3g&mod=ApiPublic&act=download"); // 分享链接地址
+			oks.setText(arts_title + "\n" + ApiClient.getDomain(this) + "/index.php?app=w3g&mod=ApiPublic&act=download"); // 分享文本
+			oks.setUrl(ApiClient.getDomain(this) + "/index.php?app=w3g&mod=ApiPublic&act=download"); // 分享链接地址
 			oks.setSite(getString(R.string.daily_article_sharing));  // 分享此内容的网站名称
 			oks.setDialogMode();  // 设置成对话框模式
 			oks.show(this);
@@ -226,7 +237,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 		}
 		Date nextDate = new Date();
 		nextDate.setTime(currentDate.getTime() + 1000*60*60*24);
-		Date d = new Date(1000L * pagerAdapter.getMessages().get(itemIndex).f("send_time"));
+		Date d = new Date(1000L * pagerAdapter.getMessages().get(itemIndex).getIntValue("send_time"));
 		return dateFormat.format(d).equals(dateFormat.format(nextDate));
 	}
 	
@@ -235,6 +246,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if (null != v) {
 			switch (v.getId()) {
+				case R.id.btn_prev_date:
 				case R.id.date_prev_layout:
 				{
 					Date previousDate = new Date();
@@ -246,6 +258,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 					fetchMessages(previousDate);
 				}
 				break;
+				case R.id.btn_next_date:
 				case R.id.date_next_layout:
 				{
 					Date nextDate = new Date();
@@ -289,6 +302,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 		setRightBtnClickedListener(new RightClickListener(this));
 		
 		headerLayout = (LinearLayout) findViewById(R.id.daily_header);
+		headerLayout.setOnClickListener(new CalendarToggleListener(this));
 		
 		calendarContainer = (LinearLayout) findViewById(R.id.calendar_container);
 		calendarView = (KCalendar) findViewById(R.id.calendar);
@@ -342,7 +356,7 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 		// below return.
 		pagerAdapter = new DailyKnowPagerAdapter(this, messages, R.layout.daily_knowledge_pager_item);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new DailyHealthActivity$MyOnPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new MyOnPageChangeListener(this));
 		
 		// This is called last, so the pager and adapter already exist when the results arrive.
 		loadMessages(selectedDate);
@@ -360,4 +374,182 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
     }
+
+	/** The day's articles ({code, data:[article]}) go to the handler; a failure only ends the wait. */
+	static class MessagesCallback implements ResponseCallback {
+		private final DailyHealthActivity activity;
+
+		MessagesCallback(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+			if (json == null || json.getIntValue("code") != 1) {
+				activity.hideProgress();
+				return;
+			}
+			List<JSONObject> articles = new ArrayList<JSONObject>();
+			JSONArray data = json.getJSONArray("data");
+			for (int i = 0; data != null && i < data.size(); i++) {
+				articles.add(data.getJSONObject(i));
+			}
+			activity.handler.obtainMessage(0, articles).sendToTarget();
+		}
+	}
+
+	/**
+	 * Adds the articles that came to those held and shows them all again (the adapter keeps one a
+	 * day, oldest first), at the selected day.
+	 */
+	static class MessageHandler extends Handler {
+		private final DailyHealthActivity activity;
+
+		MessageHandler(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public void handleMessage(Message msg) {
+			List<JSONObject> articles = (List<JSONObject>) msg.obj;
+			if (!articles.isEmpty()) {
+				activity.messages.addAll(articles);
+				activity.pagerAdapter = new DailyKnowPagerAdapter(activity, activity.messages, R.layout.daily_knowledge_pager_item);
+				activity.viewPager.setAdapter(activity.pagerAdapter);
+				activity.scrollToDate();
+			}
+			activity.hideProgress();
+		}
+	}
+
+	/** The title bar's back button. */
+	static class LeftClickListener implements View.OnClickListener {
+		private final DailyHealthActivity activity;
+
+		LeftClickListener(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The title bar's share button. */
+	static class RightClickListener implements View.OnClickListener {
+		private final DailyHealthActivity activity;
+
+		RightClickListener(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.shareArticle();
+		}
+	}
+
+	/** The share button under the article. */
+	static class ShareClickListener extends RightClickListener {
+		ShareClickListener(DailyHealthActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** A tap on the date shows the calendar; a tap beside the calendar hides it. */
+	static class CalendarToggleListener implements View.OnClickListener {
+		private final DailyHealthActivity activity;
+
+		CalendarToggleListener(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			showCalendar(activity, activity.calendarContainer.getVisibility() != View.VISIBLE);
+		}
+	}
+
+	/** A day picked on the calendar (yyyy-MM-dd): the calendar closes and that day's articles load. */
+	static class DateSelectListener implements KCalendar.OnDateClickListener {
+		private final DailyHealthActivity activity;
+
+		DateSelectListener(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onDateClick(int row, int col, String date) {
+			try {
+				Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
+				showCalendar(activity, false);
+				activity.updateHeader(day);
+				loadMessagesFor(activity, day, 0);
+			} catch (ParseException e) {
+				Log.e(TAG, "calendar date " + date, e);
+			}
+		}
+	}
+
+	/** The calendar's month shows in the title. */
+	static class DateChangeListener implements KCalendar.OnMonthChangeListener {
+		private final DailyHealthActivity activity;
+
+		DateChangeListener(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onMonthChange(int year, int month) {
+			activity.yearMonthText.setText(year + "年" + month + "月");
+		}
+	}
+
+	/**
+	 * ViewPager滑动事件处理类
+	 */
+	static class MyOnPageChangeListener implements OnPageChangeListener {
+
+		final DailyHealthActivity activity;
+		public MyOnPageChangeListener(DailyHealthActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset,
+				int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			// position indexes the adapter's own sorted list, not the activity's list.
+			JSONObject msg = activity.pagerAdapter.getMessages().get(position);
+		
+			// 更新标题栏
+			Date date = new Date();
+			date.setTime(1000L * msg.getIntValue("send_time"));
+			activity.updateHeader(date);
+		
+			// 当前Item前一天数据不存在时，请求数据
+			if (!activity.isPreviousDay(position - 1, date)) {
+				Date nDate = new Date(date.getTime() - 1000*60*60*24);
+				// 请求前一天的数据
+				activity.fetchMessages(nDate);
+			}
+		
+			// 当前Item后一天数据不存在时，请求数据
+			if (!activity.isNextDay(position + 1, date)) {
+				// The comparison with today is at day precision, through the title format.
+				if (!activity.titleDateFormat.format(new Date()).equals(activity.titleDateFormat.format(date))) { // 当天不用请求后一天的数据
+					// 请求后一天的数据
+					Date nDate = new Date(date.getTime() + 1000*60*60*24);
+					activity.fetchMessages(nDate);
+				} else {
+					Toast.makeText(activity.context, "已经是当天了！！", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+
+	}
 }

@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.dailyhealth;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,11 +13,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.app.R;
+import cn.selbelor.bhrw.community.SearchResultActivity;
+import cn.selbelor.bhrw.community.ShowThreadPageActivity;
 import cn.selbelor.bhrw.util.DialogHelper;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +38,7 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 	
 	private Context context = null;
 	
-	private List<com.a.a.e> messages = new ArrayList<com.a.a.e>();
+	private List<JSONObject> messages = new ArrayList<JSONObject>();
 	
 	private int layoutId = -1;
 	private LayoutInflater inflater = null;
@@ -40,7 +47,7 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 	 * A null list throws. The layoutId argument is not used, and the layout is always
 	 * daily_knowledge_pager_item.
 	 */
-	public DailyKnowPagerAdapter(Context context, List<com.a.a.e> messages, int layoutId) {
+	public DailyKnowPagerAdapter(Context context, List<JSONObject> messages, int layoutId) {
 		if (messages == null) {
 			throw new RuntimeException("MessagePagerAdapter Constructor: data is null");
 		}
@@ -59,17 +66,17 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 	 * same batch, are only logged. The list is re-sorted after every call, even when nothing was
 	 * added.
 	 */
-	private synchronized void addUniqueMessages(List<com.a.a.e> messages) {
+	private synchronized void addUniqueMessages(List<JSONObject> messages) {
 		if (messages != null && messages.size() > 0) {
-			for (com.a.a.e message : messages) {
+			for (JSONObject message : messages) {
 				boolean hasSame = false;
-				for (com.a.a.e msg : this.messages) {
+				for (JSONObject msg : this.messages) {
 					Date md1 = new Date();
-					md1.setTime(message.f("send_time") * 1000L);
+					md1.setTime(message.getIntValue("send_time") * 1000L);
 					String dateStr1 = dateFormat.format(md1);
 					
 					Date md2 = new Date();
-					md2.setTime(msg.f("send_time") * 1000L);
+					md2.setTime(msg.getIntValue("send_time") * 1000L);
 					String dateStr2 = dateFormat.format(md2);
 					
 					if (dateStr1.equals(dateStr2)) {
@@ -79,7 +86,7 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 				}
 				
 				if (hasSame) {
-					Log.d(TAG, "has same message: MSG ID == " + message.i("send_time"));
+					Log.d(TAG, "has same message: MSG ID == " + message.getString("send_time"));
 				} else {
 					this.messages.add(message);
 				}
@@ -91,7 +98,7 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 		}
 	}
 	
-	public final List<com.a.a.e> getMessages() {
+	public final List<JSONObject> getMessages() {
 		return messages;
 	}
 
@@ -120,7 +127,7 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return messages.size() - 1;
+		return messages.size();
 	}
 
 	@Override
@@ -132,22 +139,22 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 		} else {
 			// destroyItem finds the page by matching this tag.
 			view.setTag("" + position);
-			final com.a.a.e message = messages.get(position);
+			final JSONObject message = messages.get(position);
 			
 			// Article Title
 			TextView articleTitle = ((TextView) view.findViewById(R.id.daily_article_title));
-			articleTitle.setText(message.i("arts_title"));
+			articleTitle.setText(message.getString("arts_title"));
 			
 			// Article Content (Html Format)
-			((TextView) view.findViewById(R.id.article_content_title)).setText(Html.fromHtml(message.i("arts_cons")));
+			((TextView) view.findViewById(R.id.article_content_title)).setText(Html.fromHtml(message.getString("arts_cons")));
 			
 
 			// Article Tags
 			TextView articleRelatedTags = (TextView) view.findViewById(R.id.article_related_tag);
-			com.a.a.b_2 dataArray = message.d("tags");
+			JSONArray dataArray = message.getJSONArray("tags");
 			if (dataArray != null && dataArray.size() > 0) {
 				for (int i = 0; i < dataArray.size(); ++i) {
-					String tag = dataArray.b(i);
+					String tag = dataArray.getString(i);
 					// Tags are separated by three spaces. LinkMovementMethod is what makes the
 					// clickable spans respond to taps.
 					articleRelatedTags.append(DialogHelper.createClickableSpan(tag, new TagClickListener(this, context, tag)));
@@ -157,23 +164,23 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 			articleRelatedTags.setMovementMethod(LinkMovementMethod.getInstance());
 
 			TextView correlationTextView = (TextView) view.findViewById(R.id.article_correlation);
-			com.a.a.b_2 correlArray = message.d("correlation");
+			JSONArray correlArray = message.getJSONArray("correlation");
 			if (correlArray != null && correlArray.size() > 0) {
 				for (int i = 0; i < correlArray.size(); ++i) {
 					
 					// Each related post becomes one clickable line that passes its ids and
 					// counters to CorrelationClickListener.
-					com.a.a.e relationObject = correlArray.a(i);
+					JSONObject relationObject = correlArray.getJSONObject(i);
 					
-					int postId = relationObject.f("post_id");
-					int weibaId = relationObject.f("weiba_id");
-					int postUserId = relationObject.f("post_uid");
-					int top = relationObject.f("top");
-					int digest = relationObject.f("digest");
-					int replyCount = relationObject.f("reply_count");
+					int postId = relationObject.getIntValue("post_id");
+					int weibaId = relationObject.getIntValue("weiba_id");
+					int postUserId = relationObject.getIntValue("post_uid");
+					int top = relationObject.getIntValue("top");
+					int digest = relationObject.getIntValue("digest");
+					int replyCount = relationObject.getIntValue("reply_count");
 					
 					CharSequence title = DialogHelper.createClickableSpan(
-							relationObject.i("title"),
+							relationObject.getString("title"),
 							new CorrelationClickListener(this, context, weibaId, postId, postUserId, top, digest, replyCount));
 					
 					correlationTextView.append(title);
@@ -208,4 +215,46 @@ public class DailyKnowPagerAdapter extends PagerAdapter {
 	public void startUpdate(View view) {
 	}
 
+	/** Orders the articles by send_time, oldest first (the next day is the next page). */
+	static class MessageDateComparator implements Comparator<JSONObject> {
+		MessageDateComparator(DailyKnowPagerAdapter adapter) {
+		}
+
+		public int compare(JSONObject a, JSONObject b) {
+			return Integer.compare(a.getIntValue("send_time"), b.getIntValue("send_time"));
+		}
+	}
+
+	/** A tag searches the community's threads for it. */
+	static class TagClickListener implements View.OnClickListener {
+		private final Context context;
+		private final String tag;
+
+		TagClickListener(DailyKnowPagerAdapter adapter, Context context, String tag) {
+			this.context = context;
+			this.tag = tag;
+		}
+
+		public void onClick(View v) {
+			context.startActivity(new Intent(context, SearchResultActivity.class).putExtra("keyword", tag));
+		}
+	}
+
+	/** A related thread opens in the thread page. */
+	static class CorrelationClickListener implements View.OnClickListener {
+		private final Context context;
+		private final Intent intent;
+
+		CorrelationClickListener(DailyKnowPagerAdapter adapter, Context context, int weibaId, int postId,
+				int postUserId, int top, int digest, int replyCount) {
+			this.context = context;
+			this.intent = new Intent(context, ShowThreadPageActivity.class).putExtra("thread_id", postId)
+					.putExtra("weiba_id", weibaId).putExtra("top", top).putExtra("digest", digest)
+					.putExtra("reply_count", replyCount);
+		}
+
+		public void onClick(View v) {
+			context.startActivity(intent);
+		}
+	}
 }

@@ -113,9 +113,9 @@ public class DiaryActivity extends BaseActivity {
 				} 
 			}
 		});
+		myRadio       = (RadioButton) groupLayout.findViewById(R.id.my_diary_radio);
 		latestRadio.setChecked(true);
 
-		myRadio       = (RadioButton) groupLayout.findViewById(R.id.my_diary_radio);
         myRadio.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,12 +34,14 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.DataSyncService;
+import cn.selbelor.bhrw.community.MenuWindow;
 import cn.selbelor.bhrw.community.ParseEmojiMsgUtil;
 import cn.selbelor.bhrw.customview.DateTimeBar;
 import cn.selbelor.bhrw.customview.ImageEditText;
 import cn.selbelor.bhrw.dao.greendao.Media;
 import cn.selbelor.bhrw.dao.greendao.MediaDao;
 import cn.selbelor.bhrw.healthexam.MeasureBaseActivity;
+import cn.selbelor.bhrw.healthexam.RecordFragment;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.DialogHelper;
 import cn.selbelor.bhrw.util.ImageUtils;
@@ -44,6 +49,10 @@ import cn.selbelor.bhrw.util.MediaFileParser;
 import cn.selbelor.bhrw.util.SyncMessageFactory;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,7 +68,7 @@ import org.json.JSONObject;
  * 重要：正文body内的内容经过了html编码，如果需要重新显示或编辑，必须使用fromHtml进行解码
  * */
 
-public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnClickListener{
+public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnClickListener, RecordFragment.RecordCallback{
 
 	private final static String TAG = DiaryEditorActivity.class.getSimpleName();
 	
@@ -118,13 +127,13 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 				}
 				if (addState>0) {						
 					DataSyncService.uploadDiaryPicToService(DiaryEditorActivity.this, 
-							SyncMessageFactory.createMediaMessage("add", "", media));				
+							SyncMessageFactory.createMessage("add", "MEDIA", media));				
 				}
 			}
 		}
 	}
 	
-	PhotoPopupWindow popupMenu = null;
+	MenuWindow popupMenu = null;
 	/**
 	 * 保存日记
 	 */
@@ -223,6 +232,13 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			
 			setCenterTitle(R.string.diary_edit);
 			enableBackButton() ;
+			// The right button opens the diary for changing.
+			setRightText(R.string.diary_change);
+			setRightBtnClickedListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					setupTitleBar(0);
+				}
+			});
 		} else if (editMode==0){
 			setCenterTitle(R.string.centre_diary);
 			contentLayout.setVisibility(View.VISIBLE);
@@ -267,7 +283,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			if (photoUri!=null && !TextUtils.isEmpty(photoUri.getPath())) {
 				cameraPicPath = photoUri.getPath();
 				Bitmap bm = ImageUtils.decodeBitmap(cameraPicPath);
-				ImageUtils.compressToFile(bm, new File(photoUri.getPath()), 40);
+				ImageUtils.saveBitmap(bm, new File(photoUri.getPath()), 40);
 				editor.appendMedia(cameraPicPath);
 			}
 			break;
@@ -303,7 +319,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 					
 					ImageUtils.copyFile(new File(cameraPicPath),uploadTmp,true);
 					bitmap =  ImageUtils.decodeBitmap(cameraPicPath);
-					ImageUtils.compressToFile(bitmap, uploadTmp, 40);
+					ImageUtils.saveBitmap(bitmap, uploadTmp, 40);
 					editor.appendMedia(uploadTmp.getAbsolutePath());
 					
 				}
@@ -337,7 +353,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.right_btn:
-			DialogHelper.showMoreMenu(DiaryEditorActivity.this, (LinearLayout)findViewById(R.id.title_bar), null);
+			DialogHelper.showDialog(DiaryEditorActivity.this, (LinearLayout)findViewById(R.id.title_bar), null);
 			
 			break;
 		case R.id.editor_pen:
@@ -345,7 +361,12 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			imm.hideSoftInputFromWindow(editor.getWindowToken(), 0); //隐藏键盘
 			popupMenu.showAtLocation(bottomLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
-		case R.id.takephoto:
+		case R.id.editor_voice:
+			RecordFragment recorder = RecordFragment.newInstance();
+			recorder.setRecordCallback(this);
+			recorder.show(getSupportFragmentManager(), "record");
+			break;
+		case R.id.btn_take_pic:
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
 			String cameraPicPath = AppDirectory.getImageDir()+formatter.format(new Date())+".png";
 			// EXTRA_OUTPUT makes the camera write the full image to this file. The uri is kept in
@@ -358,7 +379,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			photoUri.getPath();
 			
 			break;
-		case R.id.selectphotoFromAlbum:
+		case R.id.btn_add_pic:
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, 2);
 			break;
@@ -419,6 +440,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 		});
 		
 		((ImageView)findViewById(R.id.editor_pen)).setOnClickListener(this);
+		findViewById(R.id.editor_voice).setOnClickListener(this);
 		
 		((LinearLayout)findViewById(R.id.left_btn)).setOnClickListener(new View.OnClickListener() {
 			
@@ -432,14 +454,14 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 			
 			@Override
 			public void onClick(View arg0) {
-				DialogHelper.showMoreMenu(DiaryEditorActivity.this, (LinearLayout)DiaryEditorActivity.this.findViewById(R.id.title_bar), null);
+				DialogHelper.showDialog(DiaryEditorActivity.this, (LinearLayout)DiaryEditorActivity.this.findViewById(R.id.title_bar), null);
 			}
 		});
 		
-		popupMenu = new PhotoPopupWindow(this,this);
+		popupMenu = new MenuWindow(this,this);
 		
-		// Editable existing diaries open in view mode 1. Mode 0 is entered later through the base
-		// class.
+		// Editable existing diaries open in view mode 1. Mode 0 is entered later through the right
+		// button that setupTitleBar gives view mode.
 		if (editable) {
 			new UserSession(this).getUserId();
 			if (diaryId>0) {
@@ -504,4 +526,78 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 		dateBar.setViewsClickable(false);
 	}
 
+	/** A recording made with the voice button goes into the diary. */
+	@Override
+	public void onRecordFinished(String filePath) {
+		editor.appendMedia(filePath);
+	}
+
+	/** A picture of a read-only diary (src is its file name in the app's folder). */
+	static class EditorImageGetter implements Html.ImageGetter {
+		private final DiaryEditorActivity activity;
+
+		EditorImageGetter(DiaryEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public Drawable getDrawable(String source) {
+			Bitmap bitmap = ImageUtils.decodeBitmap(AppDirectory.getImageDir() + source);
+			if (bitmap == null) {
+				return null;
+			}
+			Drawable d = new BitmapDrawable(activity.getResources(), bitmap);
+			d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			return d;
+		}
+	}
+
+	/** A tapped picture or recording opens in an app for its kind. */
+	static class EditorSpanClickListener implements ImageEditText.OnSpanClickListener {
+		private final DiaryEditorActivity activity;
+
+		EditorSpanClickListener(DiaryEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onSpanClick(String path) {
+			activity.editor.openFile(path);
+		}
+	}
+
+	/** Fetches the diary's media files this device lacks from the writer's files, then shows the diary again. */
+	static class MediaDownloadTask extends AsyncTask<List<String>, Void, Void> {
+		private final DiaryEditorActivity activity;
+
+		MediaDownloadTask(DiaryEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(List<String>... names) {
+			for (String name : names[0]) {
+				try {
+					InputStream in = DataSyncService.getImageStream(activity.userId, name);
+					if (in == null) {
+						continue;
+					}
+					OutputStream out = new FileOutputStream(AppDirectory.getImageDir() + name);
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+					}
+					out.close();
+					in.close();
+				} catch (IOException e) {
+					Log.w(TAG, "diary file " + name, e);
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			activity.editor.setText("");
+			activity.editor.appendRichText(activity.content);
+		}
+	}
 }

@@ -4,14 +4,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.text.SpannableString;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.EmojiMessageConverter;
@@ -19,8 +33,14 @@ import cn.selbelor.bhrw.community.EmojiPopup;
 import cn.selbelor.bhrw.community.EmojiSelectListener;
 import cn.selbelor.bhrw.community.ParseEmojiMsgUtil;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.DateFormatUtil;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Shows one post's replies with a comment box. Replies load only by pulling up, because onCreate
@@ -32,12 +52,12 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
   int page;
   XListView listView;
   DiseaseContentAdapter adapter;
-  com.a.a.b dataList;
+  JSONArray dataList;
   MyProgressDialog progressDialog;
   EditText commentEdit;
-  com.a.a.b replyList;
+  JSONArray replyList;
   private ImageButton sendButton;
-  com.a.a.e post;
+  JSONObject post;
   View emptyView;
   EmojiPopup replyLoader;
   private final int requestCode = 4102;
@@ -73,9 +93,9 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
    */
   private void loadData(int paramInt)
   {
-    int i = this.post.f("weiba_id");
-    int j = this.post.f("post_id");
-    ApiClient.getInstance().getReplyList(i, j, paramInt, new ReplyListCallback(this));
+    int i = this.post.getIntValue("weiba_id");
+    int j = this.post.getIntValue("post_id");
+    ApiClient.getInstance().getThreadPosts(i, j, paramInt, 0, new ReplyListCallback(this));
   }
 
   /**
@@ -105,7 +125,7 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
       }
       showProgress();
       // The untrimmed text is sent. The progress dialog is left showing here.
-      ApiClient.getInstance().postReply(this.post.f("post_id"), str, 0, new PostReplyCallback(this));
+      ApiClient.getInstance().replyThread(this.post.getIntValue("post_id"), str, 0, new PostReplyCallback(this));
     }
   }
 
@@ -133,7 +153,7 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
     // The "data" extra must be present. The post parsed from it supplies the ids for every later
     // request.
     String str = getIntent().getStringExtra("data");
-    this.post = com.a.a.a.a(str);
+    this.post = JSON.parseObject(str);
     this.listView = ((XListView)findViewById(2131099844));
     this.listView.setPullLoadEnable(true);
     this.listView.setPullRefreshEnable(false);
@@ -142,11 +162,11 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
     this.sendButton = ((ImageButton)findViewById(2131099846));
     this.replyButton = ((Button)findViewById(2131099847));
     this.emptyView = findViewById(2131099848);
+    this.replyList = new JSONArray();
     this.adapter = new DiseaseContentAdapter(this, this.replyList);
     this.listView.setAdapter(this.adapter);
-    this.replyList = new com.a.a.b();
-    int i = this.post.f("post_id");
-    ApiClient.getInstance().getPostDetail(i, new PostDetailCallback(this));
+    int i = this.post.getIntValue("post_id");
+    ApiClient.getInstance().getThreadDetail(i, new PostDetailCallback(this));
     this.sendButton.setOnClickListener(new SendButtonClickListener(this));
     this.replyButton.setOnTouchListener(new ReplyButtonTouchListener(this));
     this.replyButton.setOnClickListener(new ReplyButtonClickListener(this));
@@ -160,10 +180,225 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
 
   @Override
   public void onLoadMore() {
-    // page is passed as it stands, and nothing in this class advances it.
+    // page is passed as it stands; ReplyListCallback advances it.
     loadData(this.page);
   }
 
   Handler handler;
   EmojiSelectListener callback;
+
+  /** Leaves the article. */
+  static class ContentBackClickListener implements View.OnClickListener {
+    private final DiseaseContentActivity activity;
+
+    ContentBackClickListener(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  /** The article's detail (its text and author) takes the place of the row it was opened from. */
+  static class PostDetailCallback implements ResponseCallback {
+    private final DiseaseContentActivity activity;
+
+    PostDetailCallback(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public void execute(int status, String body, List<Cookie> cookies) {
+      activity.dismissProgress();
+      JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+      if (json == null || json.getIntValue("code") != 1) {
+        Toast.makeText(activity, R.string.prompt_connect_net_fail_hint, Toast.LENGTH_SHORT).show();
+        return;
+      }
+      activity.post = json.getJSONObject("data");
+      activity.adapter.notifyDataSetChanged();
+    }
+  }
+
+  /** A page of comments: added after those shown; page moves on to the next one. */
+  static class ReplyListCallback implements ResponseCallback {
+    private final DiseaseContentActivity activity;
+
+    ReplyListCallback(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public void execute(int status, String body, List<Cookie> cookies) {
+      activity.dismissProgress();
+      JSONArray data = status == ApiClient.STATUS_OK ? JSON.parseObject(body).getJSONArray("data") : null;
+      if (data != null && data.size() > 0) {
+        activity.replyList.addAll(data);
+        activity.page++;
+      } else if (data != null) {
+        Toast.makeText(activity, R.string.pedia_no_more_comments, Toast.LENGTH_SHORT).show();
+      }
+      activity.handler.sendEmptyMessage(DiseaseContentHandler.REPLIES_LOADED);
+    }
+  }
+
+  /** A comment is sent: the box is emptied and the comments load again from the first page. */
+  static class PostReplyCallback implements ResponseCallback {
+    private final DiseaseContentActivity activity;
+
+    PostReplyCallback(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public void execute(int status, String body, List<Cookie> cookies) {
+      activity.dismissProgress();
+      JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+      if (json == null || json.getIntValue("code") != 1) {
+        Toast.makeText(activity, json == null ? activity.getString(R.string.prompt_connect_net_fail_hint)
+            : json.getString("msg"), Toast.LENGTH_SHORT).show();
+        return;
+      }
+      activity.commentEdit.setText("");
+      activity.emptyView.setVisibility(View.GONE);
+      activity.hideInputMethod(activity);
+      Toast.makeText(activity, R.string.pedia_comment_sent, Toast.LENGTH_SHORT).show();
+      activity.replyList.clear();
+      activity.page = 0;
+      activity.loadData(0);
+    }
+  }
+
+  /** The article first (once its detail is in), then its comments. */
+  static class DiseaseContentAdapter extends BaseAdapter {
+    private final DiseaseContentActivity activity;
+    private final JSONArray replies;
+
+    DiseaseContentAdapter(DiseaseContentActivity activity, JSONArray replies) {
+      this.activity = activity;
+      this.replies = replies;
+    }
+
+    private boolean hasDetail() {
+      return activity.post != null && activity.post.containsKey("content");
+    }
+
+    public int getCount() {
+      return (hasDetail() ? 1 : 0) + replies.size();
+    }
+
+    public Object getItem(int position) {
+      return hasDetail() && position == 0 ? activity.post : replies.getJSONObject(position - (hasDetail() ? 1 : 0));
+    }
+
+    public long getItemId(int position) {
+      return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+      View row = convertView != null ? convertView
+          : LayoutInflater.from(activity).inflate(R.layout.pedia_content_item, parent, false);
+      JSONObject item = (JSONObject) getItem(position);
+      boolean isPost = item == activity.post;
+      TextView title = (TextView) row.findViewById(R.id.pedia_item_title);
+      title.setVisibility(isPost ? View.VISIBLE : View.GONE);
+      title.setText(item.getString("title"));
+      ((TextView) row.findViewById(R.id.pedia_item_user)).setText(item.getString("uname"));
+      long seconds = isPost ? item.getLongValue("post_time") : item.getLongValue("ctime");
+      ((TextView) row.findViewById(R.id.pedia_item_time)).setText(DateFormatUtil.formatDate(new Date(seconds * 1000)));
+      ((TextView) row.findViewById(R.id.pedia_item_content)).setText(
+          ParseEmojiMsgUtil.getExpressionString(activity, Html.fromHtml(item.getString("content"))));
+      return row;
+    }
+  }
+
+  /** Shows the comments loaded and ends the load-more. */
+  static class DiseaseContentHandler extends Handler {
+    static final int REPLIES_LOADED = 1;
+    private final DiseaseContentActivity activity;
+
+    DiseaseContentHandler(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      activity.listView.stopLoadMore();
+      activity.adapter.notifyDataSetChanged();
+    }
+  }
+
+  /** The send button. */
+  static class SendButtonClickListener implements View.OnClickListener {
+    private final DiseaseContentActivity activity;
+
+    SendButtonClickListener(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(View v) {
+      activity.sendComment();
+    }
+  }
+
+  /** The emoji button opens or closes the emoji panel below the box. */
+  static class ReplyButtonClickListener implements View.OnClickListener {
+    private final DiseaseContentActivity activity;
+
+    ReplyButtonClickListener(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public void onClick(View v) {
+      if (activity.replyLoader == null) {
+        activity.replyLoader = new EmojiPopup(activity.context, activity.emptyView);
+        activity.replyLoader.setEmojiSelectListener(activity.callback);
+      }
+      activity.hideInputMethod(activity.context);
+      activity.emptyView.setVisibility(activity.emptyView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+  }
+
+  /** Lets the emoji button show its pressed state; the tap itself goes to the click listener. */
+  static class ReplyButtonTouchListener implements View.OnTouchListener {
+    private final DiseaseContentActivity activity;
+
+    ReplyButtonTouchListener(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+      v.setPressed(event.getAction() == MotionEvent.ACTION_DOWN);
+      return false;
+    }
+  }
+
+  /** Typing closes the emoji panel. */
+  static class CommentEditTouchListener implements View.OnTouchListener {
+    private final DiseaseContentActivity activity;
+
+    CommentEditTouchListener(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+      activity.emptyView.setVisibility(View.GONE);
+      return false;
+    }
+  }
+
+  /** A picked emoji goes into the comment box at the cursor; delete takes the one before it. */
+  static class ContentEmojiSelectListener implements EmojiSelectListener {
+    private final DiseaseContentActivity activity;
+
+    ContentEmojiSelectListener(DiseaseContentActivity activity) {
+      this.activity = activity;
+    }
+
+    public void onEmojiSelected(SpannableString emoji) {
+      EmojiPopup.insert(activity.commentEdit, emoji);
+    }
+
+    public void onDelete() {
+      EmojiPopup.delete(activity.commentEdit);
+    }
+  }
 }

@@ -7,7 +7,7 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.NavigationCallback;
 import cn.selbelor.bhrw.common.BaseActivity;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 健康币
@@ -46,15 +46,15 @@ public class HealthCoinActivity extends BaseActivity implements NavigationCallba
 
 	@Override
 	public void onPause() {		
-		g_2.b("HealthCoinActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("HealthCoinActivity");
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 	 
 	@Override
 	protected void onResume() {
-		g_2.a("HealthCoinActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("HealthCoinActivity");
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 

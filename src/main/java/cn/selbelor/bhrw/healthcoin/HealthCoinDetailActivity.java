@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.healthcoin;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,8 +9,9 @@ import android.widget.TextView;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.NavigationCallback;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.util.ApiClient;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 健康币
@@ -61,23 +63,23 @@ public class HealthCoinDetailActivity extends BaseActivity implements Navigation
 		// the extra is absent, loads nothing and leaves the icon unset.
 		switch (type) {
 		case 1:
-			webView.loadUrl("http://www.healthcoin.example/addons/theme/stv1/coin_wanshan.html");
+			webView.loadUrl(ApiClient.getDomain(this) + "/addons/theme/stv1/coin_wanshan.html");
 			iconView.setBackgroundResource(R.drawable.healthcoin_personal);
 			break;
 		case 2:
-			webView.loadUrl("http://www.healthcoin.example/addons/theme/stv1/coin_sign.html");
+			webView.loadUrl(ApiClient.getDomain(this) + "/addons/theme/stv1/coin_sign.html");
 			iconView.setBackgroundResource(R.drawable.healthcoin_everydaysign);
 			break;
 		case 3:
-			webView.loadUrl("http://www.healthcoin.example/addons/theme/stv1/coin_hudong.html");
+			webView.loadUrl(ApiClient.getDomain(this) + "/addons/theme/stv1/coin_hudong.html");
 			iconView.setBackgroundResource(R.drawable.healthcoin_interaction);
 			break;
 		case 4:
-			webView.loadUrl("http://www.healthcoin.example/addons/theme/stv1/coin_tools.html");
+			webView.loadUrl(ApiClient.getDomain(this) + "/addons/theme/stv1/coin_tools.html");
 			iconView.setBackgroundResource(R.drawable.healthcoin_tools);
 			break;
 		case 5:
-			webView.loadUrl("http://www.healthcoin.example/addons/theme/stv1/coin_tuijian.html");
+			webView.loadUrl(ApiClient.getDomain(this) + "/addons/theme/stv1/coin_tuijian.html");
 			iconView.setBackgroundResource(R.drawable.healthcoin_recommend);
 			break;
 		}
@@ -92,15 +94,28 @@ public class HealthCoinDetailActivity extends BaseActivity implements Navigation
 	
 	@Override
 	public void onPause() {		
-		g_2.b("HealthCoinDetailActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("HealthCoinDetailActivity");
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 	 
 	@Override
 	protected void onResume() {
-		g_2.a("HealthCoinDetailActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("HealthCoinDetailActivity");
+		MobclickAgent.onResume(this);
 		super.onResume();
+	}
+
+	/** The title bar's back button. */
+	static class CoinDetailBackListener implements View.OnClickListener {
+		private final HealthCoinDetailActivity activity;
+
+		CoinDetailBackListener(HealthCoinDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

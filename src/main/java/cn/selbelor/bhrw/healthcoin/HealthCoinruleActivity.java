@@ -1,13 +1,15 @@
 package cn.selbelor.bhrw.healthcoin;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.NavigationCallback;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.util.ApiClient;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the coin rules page in a WebView with JavaScript and file access turned off.
@@ -25,7 +27,7 @@ public class HealthCoinruleActivity extends BaseActivity implements NavigationCa
 		webView.getSettings().setJavaScriptEnabled(false);
 		webView.getSettings().setAllowFileAccess(false);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.loadUrl("http://www.healthcoin.example/addons/theme/stv1/coin_rule.html");
+		webView.loadUrl(ApiClient.getDomain(this) + "/addons/theme/stv1/coin_rule.html");
 		
 
 	}
@@ -37,16 +39,28 @@ public class HealthCoinruleActivity extends BaseActivity implements NavigationCa
 
 	@Override
 	public void onPause() {		
-		g_2.b("HealthCoinruleActivity");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("HealthCoinruleActivity");
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 	 
 	@Override
 	protected void onResume() {
-		g_2.a("HealthCoinruleActivity");
-		g_2.b(this);
+		MobclickAgent.onPageStart("HealthCoinruleActivity");
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 
+	/** The title bar's back button. */
+	static class CoinRuleBackListener implements View.OnClickListener {
+		private final HealthCoinruleActivity activity;
+
+		CoinRuleBackListener(HealthCoinruleActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -3,24 +3,34 @@ package cn.selbelor.bhrw.healthcoin;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.self.ListViewAdapter;
+import cn.selbelor.bhrw.self.bean.HealthCoin;
 import cn.selbelor.bhrw.util.ApiClient;
-import cn.selbelor.bhrw.widget.RefreshListener;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
+import cn.selbelor.bhrw.widget.XListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 /**
  * 钱包明细
  */
-public class HealthDetailFragment extends Fragment implements RefreshListener{
+public class HealthDetailFragment extends Fragment implements XListViewListener{
 	/**
 	 * Paged list of coin records for the current user. Pages are numbered from 1.
 	 */
@@ -44,13 +54,13 @@ public class HealthDetailFragment extends Fragment implements RefreshListener{
 
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		listView.setRefreshListener(this);
+		listView.setXListViewListener(this);
 
 		adapter = new ListViewAdapter(items);
 		listView.setAdapter(adapter);
 		// The first load, load-more and refresh each pass their own callback.
 		ApiClient.getInstance().getCoinDetail(
-				String.valueOf(ApiClient.getInstance().getUserId()),
+				String.valueOf(ApiClient.getInstance().getUid()),
 				pageIndex, new DetailLoadCallback(this));
 		return rootView;
 	}
@@ -61,7 +71,7 @@ public class HealthDetailFragment extends Fragment implements RefreshListener{
 		// Each pull-up requests the page after the last one asked for.
 		pageIndex = pageIndex+1;
 		ApiClient.getInstance().getCoinDetail(
-				String.valueOf(ApiClient.getInstance().getUserId()),
+				String.valueOf(ApiClient.getInstance().getUid()),
 				pageIndex, new DetailLoadMoreCallback(this));
 		
 	}
@@ -70,8 +80,85 @@ public class HealthDetailFragment extends Fragment implements RefreshListener{
 		// Refresh goes back to page 1, so a later load-more continues from page 2.
 		pageIndex = 1;
 		ApiClient.getInstance().getCoinDetail(
-				String.valueOf(ApiClient.getInstance().getUserId()),
+				String.valueOf(ApiClient.getInstance().getUid()),
 				pageIndex, new DetailRefreshCallback(this));
 		
+	}
+
+	/**
+	 * A page of the user's coin records ({code, data:[{caozuo, date, point}]}): each becomes a row
+	 * of health_coin_detail_item, handed to the handler. This first load appends; the load-more and
+	 * refresh ones below differ only in what the handler does with the rows.
+	 */
+	static class DetailLoadCallback implements ResponseCallback {
+		final HealthDetailFragment fragment;
+		private final int what;
+
+		DetailLoadCallback(HealthDetailFragment fragment) {
+			this(fragment, DetailHandler.LOADED);
+		}
+
+		DetailLoadCallback(HealthDetailFragment fragment, int what) {
+			this.fragment = fragment;
+			this.what = what;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			List<View> rows = new ArrayList<View>();
+			try {
+				JSONArray data = JSON.parseObject(body).getJSONArray("data");
+				for (int i = 0; status == ApiClient.STATUS_OK && data != null && i < data.size(); i++) {
+					HealthCoin coin = data.getJSONObject(i).toJavaObject(HealthCoin.class);
+					View row = LayoutInflater.from(fragment.context).inflate(R.layout.health_coin_detail_item, null);
+					((TextView) row.findViewById(R.id.coin_caozuo)).setText(coin.getCaozuo());
+					((TextView) row.findViewById(R.id.coin_date)).setText(coin.getDate());
+					((TextView) row.findViewById(R.id.coin_point)).setText("+" + coin.getPoint());
+					rows.add(row);
+				}
+			} catch (RuntimeException e) {
+				Log.e("HealthDetailFragment", "coin records: " + body, e);
+			}
+			// An empty page of a load-more is asked for again by the next one.
+			if (rows.isEmpty() && what == DetailHandler.MORE_LOADED) {
+				fragment.pageIndex--;
+			}
+			fragment.handler.obtainMessage(what, rows).sendToTarget();
+		}
+	}
+
+	static class DetailLoadMoreCallback extends DetailLoadCallback {
+		DetailLoadMoreCallback(HealthDetailFragment fragment) {
+			super(fragment, DetailHandler.MORE_LOADED);
+		}
+	}
+
+	static class DetailRefreshCallback extends DetailLoadCallback {
+		DetailRefreshCallback(HealthDetailFragment fragment) {
+			super(fragment, DetailHandler.REFRESHED);
+		}
+	}
+
+	/** Puts the rows of a page into the list: a refresh replaces them, the others add to them. */
+	static class DetailHandler extends Handler {
+		static final int LOADED = 1;
+		static final int MORE_LOADED = 2;
+		static final int REFRESHED = 3;
+		private final HealthDetailFragment fragment;
+
+		DetailHandler(HealthDetailFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == REFRESHED) {
+				fragment.items.clear();
+				fragment.listView.stopRefresh();
+			} else if (msg.what == MORE_LOADED) {
+				fragment.listView.stopLoadMore();
+			}
+			fragment.items.addAll((List<?>) msg.obj);
+			fragment.adapter.notifyDataSetChanged();
+		}
 	}
 }

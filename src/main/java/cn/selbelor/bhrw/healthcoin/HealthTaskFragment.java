@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,15 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.self.bean.HealthCoin;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * 获取任务
@@ -263,9 +271,92 @@ public class HealthTaskFragment extends Fragment implements
 
 		// Tasks are requested again for the current user each time the view is created.
 		ApiClient.getInstance().getCoinTasks(
-				String.valueOf(ApiClient.getInstance().getUserId()), new TaskLoadCallback(HealthTaskFragment.this));
+				String.valueOf(ApiClient.getInstance().getUid()), new TaskLoadCallback(HealthTaskFragment.this));
 
 		return rootView;
 	}
 
+	/**
+	 * The user's five coin tasks ({code, data:[{type, count, allcount, total}]}, type 1 personal
+	 * data, 2 sign-in, 3 interaction, 4 tools, 5 recommending), put in items in the order of type.
+	 */
+	static class TaskLoadCallback implements ResponseCallback {
+		private final HealthTaskFragment fragment;
+
+		TaskLoadCallback(HealthTaskFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			if (status != ApiClient.STATUS_OK) {
+				return;
+			}
+			try {
+				JSONArray data = JSON.parseObject(body).getJSONArray("data");
+				HealthCoin[] tasks = new HealthCoin[5];
+				for (int i = 0; data != null && i < data.size(); i++) {
+					int type = data.getJSONObject(i).getIntValue("type");
+					if (type >= 1 && type <= 5) {
+						tasks[type - 1] = data.getJSONObject(i).toJavaObject(HealthCoin.class);
+					}
+				}
+				fragment.items.clear();
+				fragment.items.addAll(java.util.Arrays.asList(tasks));
+				fragment.handler.sendEmptyMessage(0);
+			} catch (RuntimeException e) {
+				Log.e("HealthTaskFragment", "coin tasks: " + body, e);
+			}
+		}
+	}
+
+	/** Shows each task's progress (count/allcount) and coins (+total), and tags its row with it. */
+	static class TaskHandler extends Handler {
+		private final HealthTaskFragment fragment;
+
+		TaskHandler(HealthTaskFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			HealthTaskFragment f = fragment;
+			LinearLayout[] layouts = { f.personalLayout, f.signLayout, f.interactLayout, f.toolLayout, f.recommendLayout };
+			TextView[] counts = { f.personalCountText, f.signCountText, f.interactCountText, f.toolCountText, f.recommendCountText };
+			TextView[] coins = { f.personalCoinText, f.signCoinText, f.interactCoinText, f.toolCoinText, f.recommendCoinText };
+			for (int i = 0; i < f.items.size(); i++) {
+				HealthCoin coin = (HealthCoin) f.items.get(i);
+				if (coin != null && layouts[i] != null) {
+					counts[i].setText(coin.getCount() + "/" + (coin.getAllcount() == null ? "1" : coin.getAllcount()));
+					coins[i].setText("+" + coin.getTotal());
+					layouts[i].setTag(coin);
+				}
+			}
+		}
+	}
+
+	/** The title bar's back button closes the coin screen. */
+	static class FragmentLeftClickListener implements View.OnClickListener {
+		private final HealthTaskFragment fragment;
+
+		FragmentLeftClickListener(HealthTaskFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.getActivity().finish();
+		}
+	}
+
+	/** The link under the tasks opens the page of the coin rules. */
+	static class RuleClickListener implements View.OnClickListener {
+		private final HealthTaskFragment fragment;
+
+		RuleClickListener(HealthTaskFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.startActivity(new Intent(fragment.getActivity(), HealthCoinruleActivity.class));
+		}
+	}
 }

@@ -9,10 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -25,20 +28,29 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
-import cn.selbelor.bhrw.community.PostMenuPopup;
-import cn.selbelor.bhrw.community.PostMenuListener;
-import cn.selbelor.bhrw.community.PostActionPopup;
+import cn.selbelor.bhrw.community.EmojiMessageConverter;
+import cn.selbelor.bhrw.community.EmojiPopup;
+import cn.selbelor.bhrw.community.EmojiSelectListener;
+import cn.selbelor.bhrw.community.MenuWindow;
+import cn.selbelor.bhrw.community.ParseEmojiMsgUtil;
 import cn.selbelor.bhrw.customview.ImageEditText;
 import cn.selbelor.bhrw.util.ApiClient;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.util.ImageUtils;
 
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+
+import org.apache.http.cookie.Cookie;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Composes a post for the group given by the "weiba_id" extra, with inline images taken by the
@@ -63,8 +75,8 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
     String draftTitle;
     String draftContent;
 
-    PostActionPopup popupWindow; // anchor action popup
-    private PostMenuPopup menuPopup;// other action popup
+    MenuWindow popupWindow; // anchor action popup
+    private EmojiPopup menuPopup;// other action popup
     GridView emojiGrid; 
     View extraPanel;
     boolean panelOpen;
@@ -96,7 +108,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
      * The title is read from the field when the post is sent. The content comes from the caller.
      */
     void sendPost(String content) {
-        ApiClient.getInstance().publishPost(weibaId, content, titleEdit.getEditableText().toString(),
+        ApiClient.getInstance().postThread(weibaId, content, titleEdit.getEditableText().toString(), 0,
                 new PostSendCallback(this));
     }
 
@@ -160,11 +172,11 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 			 		// The camera writes to imageUri. The file is rewritten in place through
 			 		// ImageUtils before its path is inserted and recorded.
 			 		if (imageUri != null  && !TextUtils.isEmpty(imageUri.getPath())) {
-			             Bitmap bitmap=ImageUtils.getBitmapFromFile(imageUri.getPath());
+			             Bitmap bitmap=ImageUtils.decodeBitmap(imageUri.getPath());
 			             imageFile = new File(imageUri.getPath());
 			             ImageUtils.saveBitmap(bitmap, imageFile, 40);
 
-			             contentEdit.insertImage(imageUri.getPath());
+			             contentEdit.appendMedia(imageUri.getPath());
 			             imagePaths.add(imageUri.getPath());
 			         }
 			        
@@ -185,7 +197,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 		             	picturePath=cursor.getString(column_index);
 		                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", 
 		                		Locale.CHINA);
-		        		Bitmap bitmap=ImageUtils.getBitmapFromFile(picturePath);
+		        		Bitmap bitmap=ImageUtils.decodeBitmap(picturePath);
 		        		
 			            // The picked image is copied under external storage "/elscare/" with a
 			            // timestamp name. The copy's path is inserted, not the original.
@@ -200,7 +212,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 			            	 saved = false;
 			            }
 			            if (saved) {
-			            contentEdit.insertImage(imageFile.getAbsolutePath());
+			            contentEdit.appendMedia(imageFile.getAbsolutePath());
 			             imagePaths.add(imageFile.getAbsolutePath());
 			            }
 		            }
@@ -238,8 +250,8 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
             case R.id.agency_add_addtu:
                 // The menu popup is created once and reused.
                 if (menuPopup == null) {
-                    menuPopup = new PostMenuPopup(PostingActivity.this,extraPanel);
-                    menuPopup.setMenuListener(menuItemListener);
+                    menuPopup = new EmojiPopup(PostingActivity.this,extraPanel);
+                    menuPopup.setEmojiSelectListener(menuItemListener);
                 }
                 // panelOpen toggles the extra panel. Either way emojiMode returns to 0, so the
                 // next emoji tap opens the grid.
@@ -268,7 +280,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
                 extraPanel.setVisibility(View.GONE);
                 panelButton.setVisibility(View.GONE);
                 // A new popup is built on each tap, after every other panel has been closed.
-                popupWindow = new PostActionPopup(PostingActivity.this, popupClickListener);
+                popupWindow = new MenuWindow(PostingActivity.this, popupClickListener);
                 popupWindow.showAtLocation(anchorButton, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.weiba_post_bar_panel_button:
@@ -286,7 +298,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 
     private View.OnClickListener popupClickListener = new PopupClickListener(this);
 
-    PostMenuListener menuItemListener = new PostMenuItemListener(this);
+    EmojiSelectListener menuItemListener = new PostMenuItemListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -332,16 +344,198 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        g_2.b(TAG);
-        g_2.a(this);
+        MobclickAgent.onPageEnd(TAG);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        g_2.a(TAG);
-        g_2.b(this);
+        MobclickAgent.onPageStart(TAG);
+        MobclickAgent.onResume(this);
     }
 
     Handler handler = new PostingHandler(this);
+
+    /** The picture popup: camera or album (it closes itself). */
+    static class PopupClickListener implements View.OnClickListener {
+        private final PostingActivity activity;
+
+        PopupClickListener(PostingActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            if (v.getId() == R.id.btn_take_pic) {
+                activity.takePhoto();
+            } else if (v.getId() == R.id.btn_add_pic) {
+                activity.choosePicture();
+            }
+        }
+    }
+
+    /** A picked emoji goes into the field being typed in; delete takes the one before the cursor. */
+    static class PostMenuItemListener implements EmojiSelectListener {
+        private final PostingActivity activity;
+
+        PostMenuItemListener(PostingActivity activity) {
+            this.activity = activity;
+        }
+
+        private EditText target() {
+            return activity.titleEdit.hasFocus() ? activity.titleEdit : activity.contentEdit;
+        }
+
+        public void onEmojiSelected(SpannableString emoji) {
+            EmojiPopup.insert(target(), emoji);
+        }
+
+        public void onDelete() {
+            EmojiPopup.delete(target());
+        }
+    }
+
+    /** The "save" button: title and text are needed; the pictures still in the text go up first, one by one. */
+    static class PostingSubmitListener implements View.OnClickListener {
+        private final PostingActivity activity;
+
+        PostingSubmitListener(PostingActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            if (activity.titleEdit.getText().toString().trim().length() == 0) {
+                Toast.makeText(activity, R.string.interest_title_empty, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (activity.contentEdit.getText().toString().trim().length() == 0) {
+                Toast.makeText(activity, R.string.interest_content_empty, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.hideInputManager(activity);
+            activity.showProgressDialog();
+            activity.draftContent = EmojiMessageConverter.getInstance(activity).convert(
+                    ParseEmojiMsgUtil.convertToMsg(activity.contentEdit.getText(), activity));
+            next(activity, 0);
+        }
+
+        /** Uploads the first picture from imagePaths[from] on that is still in the text; with none left the post goes out. */
+        static void next(PostingActivity activity, int from) {
+            for (int i = from; i < activity.imagePaths.size(); i++) {
+                if (activity.draftContent.contains(marker(activity.imagePaths.get(i)))) {
+                    activity.uploadImage(activity.imagePaths.get(i));
+                    return;
+                }
+            }
+            activity.handler.sendEmptyMessage(PostingHandler.SEND);
+        }
+
+        /** A picture's text in the editor (ImageEditText names files under the app's folder from there). */
+        static String marker(String path) {
+            String root = AppDirectory.getRootPath();
+            return "<<<" + (path.startsWith(root) ? path.substring(root.length()) : path) + ">>>";
+        }
+    }
+
+    /** A picture is on the server: its place in the text gets the picture's address. */
+    static class ImageUploadCallback implements ResponseCallback {
+        private final PostingActivity activity;
+        private final String path;
+
+        ImageUploadCallback(PostingActivity activity, String path) {
+            this.activity = activity;
+            this.path = path;
+        }
+
+        public void execute(int status, String body, List<Cookie> cookies) {
+            JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+            if (json == null || json.getIntValue("code") != 1) {
+                activity.dismissProgressDialog();
+                Toast.makeText(activity, R.string.interest_picture_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            activity.draftContent = activity.draftContent.replace(PostingSubmitListener.marker(path),
+                    "<img src=\"" + json.getJSONObject("data").getString("url") + "\"/>");
+            PostingSubmitListener.next(activity, activity.imagePaths.indexOf(path) + 1);
+        }
+    }
+
+    /** The post is sent: the screen closes; a refusal is shown. */
+    static class PostSendCallback implements ResponseCallback {
+        private final PostingActivity activity;
+
+        PostSendCallback(PostingActivity activity) {
+            this.activity = activity;
+        }
+
+        public void execute(int status, String body, List<Cookie> cookies) {
+            activity.dismissProgressDialog();
+            JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
+            if (json == null || json.getIntValue("code") != 1) {
+                Toast.makeText(activity, json == null ? activity.getString(R.string.prompt_connect_net_fail_hint)
+                        : json.getString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(activity, R.string.interest_post_sent, Toast.LENGTH_SHORT).show();
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    /** SEND: every picture is up, the post goes out. */
+    static class PostingHandler extends Handler {
+        static final int SEND = 1;
+        private final PostingActivity activity;
+
+        PostingHandler(PostingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == SEND) {
+                activity.sendPost(activity.draftContent);
+            }
+        }
+    }
+
+    /** The title bar's back button. */
+    static class PostingBackListener implements View.OnClickListener {
+        private final PostingActivity activity;
+
+        PostingBackListener(PostingActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Typing in the text closes the panels. */
+    static class ContentTouchListener implements View.OnTouchListener {
+        final PostingActivity activity;
+
+        ContentTouchListener(PostingActivity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onTouch(View v, MotionEvent event) {
+            activity.emojiGrid.setVisibility(View.GONE);
+            activity.extraPanel.setVisibility(View.GONE);
+            activity.panelButton.setVisibility(View.INVISIBLE);
+            activity.emojiButton.setSelected(false);
+            activity.menuButton.setSelected(false);
+            activity.emojiMode = 0;
+            activity.panelOpen = false;
+            return false;
+        }
+    }
+
+    /** Typing in the title closes the panels too. */
+    static class TitleTouchListener extends ContentTouchListener {
+        TitleTouchListener(PostingActivity activity) {
+            super(activity);
+        }
+    }
 }

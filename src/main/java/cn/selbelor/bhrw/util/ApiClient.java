@@ -231,6 +231,41 @@ public class ApiClient {
 
     // ---- diary, coins, interest, daily ----
 
+    /** A page (from 0) of the logged-in user's diaries, newest first. */
+    public void getMyDiaries(int page, ResponseCallback callback) {
+        post("ApiBlog", "my", callback, "p", page);
+    }
+
+    /** A page (from 0) of everyone's shared diaries (type 1), newest first. */
+    public void getLatestDiaries(int page, int type, ResponseCallback callback) {
+        post("ApiBlog", "latest", callback, "p", page, "type", type);
+    }
+
+    /** The user's five coin tasks with their progress. */
+    public void getCoinTasks(String uid, ResponseCallback callback) {
+        post("ApiCoin", "tasks", callback, "uid", uid);
+    }
+
+    /** A page (from 1) of the user's coin records, newest first. */
+    public void getCoinDetail(String uid, int page, ResponseCallback callback) {
+        post("ApiCoin", "detail", callback, "uid", uid, "p", page);
+    }
+
+    /** The interest groups, each with whether the user has joined it. */
+    public void getInterestGroups(String uid, ResponseCallback callback) {
+        post("ApiWeiba", "groups", callback, "uid", uid);
+    }
+
+    /** A page (from 1) of the encyclopedia's articles on a disease (its board, 12-22). */
+    public void getArticleList(int diseaseType, int page, ResponseCallback callback) {
+        post("ApiWeiba", "articles", callback, "type", diseaseType, "p", page);
+    }
+
+    /** The daily article of a day (yyyy-MM-dd); none for a day still to come. */
+    public void requestMessages(int uid, String date, ResponseCallback callback) {
+        post("ApiMessage", "daily", callback, "uid", uid, "date", date);
+    }
+
     // ---- transport ----
 
     /** POSTs the form fields (name, value, name, value...) to mod/act; nulls go as "". */

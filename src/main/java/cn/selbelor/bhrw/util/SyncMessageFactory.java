@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.util;
 
+import android.text.TextUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +21,34 @@ public class SyncMessageFactory {
 			message.put("operate", operate);
 			message.put("table_name", table);
 			message.put("value", "[" + entity.parseToJson().toJSONString() + "]");
+			message.put("uid", ApiClient.getInstance().getUid());
+			message.put("deviceId", ApiClient.getInstance().getDeviceId());
+			message.put("time", System.currentTimeMillis());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		return message;
+	}
+
+	/**
+	 * A change of a diary (table DIARY). Its body is the text HTML-encoded, with each <<<name>>> of
+	 * its media as <img src="name"/>, so readers show it through Html.fromHtml. A new diary (id below
+	 * 0) takes the second it is written as its id.
+	 */
+	public static JSONObject createDiaryMessage(String operate, int diaryId, String content, boolean isShare) {
+		JSONObject message = new JSONObject();
+		try {
+			JSONObject value = new JSONObject();
+			value.put("id", diaryId < 0 ? (int) (System.currentTimeMillis() / 1000) : diaryId);
+			value.put("content", TextUtils.htmlEncode(content).replace("\n", "<br/>")
+					.replaceAll("&lt;&lt;&lt;(.+?)&gt;&gt;&gt;", "<img src=\"$1\"/>"));
+			value.put("isShare", isShare);
+			value.put("userId", String.valueOf(ApiClient.getInstance().getUid()));
+			value.put("updateDate", System.currentTimeMillis());
+			message.put("type", "entity");
+			message.put("operate", operate);
+			message.put("table_name", "DIARY");
+			message.put("value", "[" + value + "]");
 			message.put("uid", ApiClient.getInstance().getUid());
 			message.put("deviceId", ApiClient.getInstance().getDeviceId());
 			message.put("time", System.currentTimeMillis());

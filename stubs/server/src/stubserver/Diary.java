@@ -19,9 +19,10 @@ import com.alibaba.fastjson.JSONObject;
  * groups and daily health, and the coin and level pages the app's WebViews load.
  *
  * Diaries are the DIARY rows the app syncs through ApiData (kept by the Records area), joined with
- * the seeded ones (seed/diary.json "diaries"). Interest groups are boards of kind "interest" and the
- * encyclopedia's articles are threads (article 1) of the disease boards: both are added to the
- * community's boards and threads, so their posts, replies and joining go through its endpoints.
+ * the seeded ones (seed/diary.json "diaries"). Interest groups are boards of their own
+ * ("interest_weibas") whose posts and joining go through the community's endpoints. The
+ * encyclopedia's articles are threads of no board (article 1, type = the disease's board), added to
+ * the community's threads so that reading and commenting on them go through its endpoints too.
  * Coin records are the seeded ones and those the user's posts, replies and diaries earn.
  */
 class Diary {
@@ -38,8 +39,7 @@ class Diary {
 
     static void register(StubServer s) {
         Diary d = new Diary(s);
-        list(s, "weibas").addAll(s.seed.getJSONArray("interest_weibas"));
-        list(s, "threads").addAll(s.seed.getJSONArray("diary_area_threads"));
+        list(s, "threads").addAll(s.seed.getJSONArray("pedia_articles"));
         s.on("ApiBlog", "my", req -> req.uid == 0 ? new StubServer.Reply(0, "未登录", null)
                 : page(d.diaries(row -> row.getIntValue("uid") == req.uid), num(req.get("p")), DIARY_PAGE));
         s.on("ApiBlog", "latest", req -> page(d.diaries(row -> row.getIntValue("is_share") == 1),
@@ -52,7 +52,7 @@ class Diary {
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (Object o : list(s, "threads")) {
                 JSONObject t = (JSONObject) o;
-                if (t.getIntValue("article") == 1 && t.getIntValue("weiba_id") == type)
+                if (t.getIntValue("article") == 1 && t.getIntValue("type") == type)
                     rows.add(t);
             }
             rows.sort((a, b) -> b.getIntValue("post_id") - a.getIntValue("post_id"));
@@ -229,10 +229,8 @@ class Diary {
     Object groups(StubServer.Req req) {
         int uid = uid(req);
         JSONArray out = new JSONArray();
-        for (Object o : list(s, "weibas")) {
+        for (Object o : list(s, "interest_weibas")) {
             JSONObject w = (JSONObject) o;
-            if (!"interest".equals(w.getString("kind")))
-                continue;
             boolean in = false;
             for (Object f : list(s, "weiba_follows"))
                 in |= ((JSONObject) f).getIntValue("uid") == uid

@@ -277,7 +277,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 		String cameraPicPath = null;
 		
 		switch (requestCode) {
-		// Request 1 is the camera from takephoto. The photo is recompressed in place at quality 40
+		// Request 1 is the camera from btn_take_pic. The photo is recompressed in place at quality 40
 		// over the file the camera wrote.
 		case 1:
 			if (photoUri!=null && !TextUtils.isEmpty(photoUri.getPath())) {

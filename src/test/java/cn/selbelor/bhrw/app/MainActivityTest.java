@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import cn.selbelor.bhrw.message.TalknotifyService;
 import cn.selbelor.bhrw.reminder.ReminderFragment;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.self.SelfActivity;
+import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.setting.SettingActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.SessionHelper;
@@ -197,6 +199,9 @@ public class MainActivityTest {
         main.findViewById(R.id.img_title_left_pic).performClick();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(left));
+        // Opened once, it no longer opens by itself at the start.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(main)
+                .getBoolean("navigation_drawer_learned", false));
         ListView rows = (ListView) main.navigationDrawer.getView();
         assertEquals("张三", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
 
@@ -208,6 +213,22 @@ public class MainActivityTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(left));
+    }
+
+    @Test
+    public void afterLogoutTheDrawerOffersTheLogin() {
+        choose(R.id.self_tab);
+        ApiClient.getInstance().logout();
+        main.sendBroadcast(new Intent("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The main screen goes back to its first tab.
+        assertTrue(main.reminderFragment.isVisible());
+        ListView rows = (ListView) main.navigationDrawer.getView();
+        assertEquals(main.getString(R.string.drawer_login),
+                ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+        rows.performItemClick(null, 0, 0);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

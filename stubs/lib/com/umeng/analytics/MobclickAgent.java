@@ -18,13 +18,4 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
-
-    public static void setDebugMode(boolean debug) {
-    }
-
-    public static void openActivityDurationTrack(boolean track) {
-    }
-
-    public static void updateOnlineConfig(Context context) {
-    }
 }

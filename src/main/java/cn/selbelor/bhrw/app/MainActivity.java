@@ -47,6 +47,7 @@ import cn.selbelor.bhrw.util.TimeUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.apache.http.cookie.Cookie;
 import org.java_websocket.client.WebSocketClient;
@@ -202,9 +203,9 @@ public class MainActivity extends BaseActivity implements MessageHost {
 		AppInitializer.init(context);
 		JsonParser.fetchChannelData(handler, "huawei");
 
-		MobclickAgent.setDebugMode(true);
-		MobclickAgent.openActivityDurationTrack(false);
-		MobclickAgent.updateOnlineConfig(this);
+		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateOnlyWifi(false);
+		UmengUpdateAgent.update(this);
 
 		tab1Button = (Button) findViewById(R.id.reminder_tab);
 

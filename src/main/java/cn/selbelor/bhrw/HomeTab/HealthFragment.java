@@ -189,7 +189,7 @@ public class HealthFragment extends Fragment implements
 			activity.clearRightBtn();
 			break;
 		// Clicks from the activity's right button arrive here through setRightBtnClickedListener.
-		case R.id.right:
+		case R.id.img_title_right_pic:
 			Intent intent = new Intent(getActivity(),
 					CheckInfoEditorActivity.class);
 			intent.putExtra("type", 0);

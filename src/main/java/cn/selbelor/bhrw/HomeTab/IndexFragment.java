@@ -1,5 +1,6 @@
 package cn.selbelor.bhrw.HomeTab;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -81,6 +83,7 @@ import cn.selbelor.bhrw.healthexam.DropDegreesLevel;
 import cn.selbelor.bhrw.healthexam.DsdnaLevel;
 import cn.selbelor.bhrw.healthexam.GlucoseLevel;
 import cn.selbelor.bhrw.healthexam.UrineproteinLevel;
+import cn.selbelor.bhrw.message.MessageActivity;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.self.SelfActivity;
 import cn.selbelor.bhrw.setting.LoginActivity;
@@ -88,6 +91,7 @@ import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.CacheManager;
 import cn.selbelor.bhrw.util.ConfigHolder;
 import cn.selbelor.bhrw.util.DateFormatUtil;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
@@ -95,12 +99,23 @@ import cn.selbelor.bhrw.widget.XListViewListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
+import org.apache.http.cookie.Cookie;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class IndexFragment extends Fragment implements OnClickListener, OnItemClickListener, XListViewListener {
@@ -369,12 +384,12 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 			entryType = "ds-DNA";
 		}else if (entity instanceof Ana) {//抗核抗体
 			Ana c4 = (Ana) entity;
-			// The label uses the value cut to an int. The colour and the formatted summary use the
-			// value as stored.
+			// The label uses the value cut to an int. The colour follows the value's level, and the
+			// formatted summary uses the value as stored.
 			String suffix = AnaRange.getLabel(c4.getValue().intValue());
 			suffix = "(" + suffix + ")";
 			suffix = colorText(suffix,
-					ColorUtil.getColor(c4.getValue()));
+					ColorUtil.getColor(AnaRange.getLevel(c4.getValue())));
 			summaryView.setText(Html.fromHtml(suffix));
 			summary = AnaRange.format(c4.getValue());
 			intent.setClass(context, BodyAnaActivity.class);
@@ -420,8 +435,8 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		QueryBuilder<BloodPressure> bloodPressureQueryBuilder = bloodPressureDao.queryBuilder();
 		// Each query keeps only the rows whose UserId matches the current user, so records of
 		// other accounts on the device never reach the header.
-		bloodPressureQueryBuilder.where(BloodPressureDao.Properties.UserId.a(userId));
-		List<BloodPressure> smbpList = bloodPressureQueryBuilder.b();
+		bloodPressureQueryBuilder.where(BloodPressureDao.Properties.UserId.eq(userId));
+		List<BloodPressure> smbpList = bloodPressureQueryBuilder.list();
 		if(smbpList!=null&&smbpList.size()>0){
 			entities.addAll(smbpList);
 		}
@@ -429,88 +444,88 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 
 		QueryBuilder<BloodGlucose> bloodGlucoseQueryBuilder = bloodGlucoseDao
 				.queryBuilder();
-		bloodGlucoseQueryBuilder.where(BloodGlucoseDao.Properties.UserId.a(userId));
-		List<BloodGlucose> dtzList = bloodGlucoseQueryBuilder.b();
+		bloodGlucoseQueryBuilder.where(BloodGlucoseDao.Properties.UserId.eq(userId));
+		List<BloodGlucose> dtzList = bloodGlucoseQueryBuilder.list();
 		if(dtzList!=null&&dtzList.size()>0){
 			entities.addAll(dtzList);
 		}
 
 		BodyFluidDao bodyFluidDao = MyApplication.getDaoSession(context).getBodyFluidDao();
 		QueryBuilder<BodyFluid> bodyFluidQueryBuilder = bodyFluidDao.queryBuilder();
-		bodyFluidQueryBuilder.where(BodyFluidDao.Properties.UserId.a(userId));
-		List<BodyFluid> tszList = bodyFluidQueryBuilder.b();
+		bodyFluidQueryBuilder.where(BodyFluidDao.Properties.UserId.eq(userId));
+		List<BodyFluid> tszList = bodyFluidQueryBuilder.list();
 		if(tszList!=null&&tszList.size()>0){
 			entities.addAll(tszList);
 		}
 
 		BodyTemperatureDao bodyTempDao =MyApplication.getDaoSession(context).getBodyTemperatureDao();
 		QueryBuilder<BodyTemperature> bodyTempRangeQueryBuilder= bodyTempDao.queryBuilder();
-		bodyTempRangeQueryBuilder.where(BodyTemperatureDao.Properties.UserId.a(userId));
-		List<BodyTemperature> tempRangeList = bodyTempRangeQueryBuilder.b();
+		bodyTempRangeQueryBuilder.where(BodyTemperatureDao.Properties.UserId.eq(userId));
+		List<BodyTemperature> tempRangeList = bodyTempRangeQueryBuilder.list();
 		if(tempRangeList!=null&&tempRangeList.size()>0){
 			entities.addAll(tempRangeList);
 		}
 
 		CreatinineDao creatinineDao =MyApplication.getDaoSession(context).getCreatinineDao();
 		QueryBuilder<Creatinine> creatinineQueryBuilder= creatinineDao.queryBuilder();
-		creatinineQueryBuilder.where(CreatinineDao.Properties.UserId.a(userId));
-		List<Creatinine> creatinineList = creatinineQueryBuilder.b();
+		creatinineQueryBuilder.where(CreatinineDao.Properties.UserId.eq(userId));
+		List<Creatinine> creatinineList = creatinineQueryBuilder.list();
 		if(creatinineList!=null&&creatinineList.size()>0){
 			entities.addAll(creatinineList);
 		}
 
 		BloodsedimentationDao bloodsedimentationDao =MyApplication.getDaoSession(context).getBloodsedimentationDao();
 		QueryBuilder<Bloodsedimentation> bloodsedimentationQueryBuilder= bloodsedimentationDao.queryBuilder();
-		bloodsedimentationQueryBuilder.where(BloodsedimentationDao.Properties.UserId.a(userId));
-		List<Bloodsedimentation> bloodsedimentationList = bloodsedimentationQueryBuilder.b();
+		bloodsedimentationQueryBuilder.where(BloodsedimentationDao.Properties.UserId.eq(userId));
+		List<Bloodsedimentation> bloodsedimentationList = bloodsedimentationQueryBuilder.list();
 		if(tempRangeList!=null&&bloodsedimentationList.size()>0){
 			entities.addAll(bloodsedimentationList);
 		}
 
 		Complementc3Dao c3Dao =MyApplication.getDaoSession(context).getComplementc3Dao();
 		QueryBuilder<Complementc3> c3QueryBuilder= c3Dao.queryBuilder();
-		c3QueryBuilder.where(Complementc3Dao.Properties.UserId.a(userId));
-		List<Complementc3> c3List = c3QueryBuilder.b();
+		c3QueryBuilder.where(Complementc3Dao.Properties.UserId.eq(userId));
+		List<Complementc3> c3List = c3QueryBuilder.list();
 		if(c3List!=null&&c3List.size()>0){
 			entities.addAll(c3List);
 		}
 
 		Complementc4Dao complementc4Dao =MyApplication.getDaoSession(context).getComplementc4Dao();
 		QueryBuilder<Complementc4> complementc4QueryBuilder= complementc4Dao.queryBuilder();
-		complementc4QueryBuilder.where(Complementc4Dao.Properties.UserId.a(userId));
-		List<Complementc4> complementc4List = complementc4QueryBuilder.b();
+		complementc4QueryBuilder.where(Complementc4Dao.Properties.UserId.eq(userId));
+		List<Complementc4> complementc4List = complementc4QueryBuilder.list();
 		if(complementc4List!=null&&complementc4List.size()>0){
 			entities.addAll(complementc4List);
 		}
 
 		UrineproteinDao urineproteinDao =MyApplication.getDaoSession(context).getUrineproteinDao();
 		QueryBuilder<Urineprotein> urineproteinQueryBuilder= urineproteinDao.queryBuilder();
-		urineproteinQueryBuilder.where(UrineproteinDao.Properties.UserId.a(userId));
-		List<Urineprotein> urineproteinList = urineproteinQueryBuilder.b();
+		urineproteinQueryBuilder.where(UrineproteinDao.Properties.UserId.eq(userId));
+		List<Urineprotein> urineproteinList = urineproteinQueryBuilder.list();
 		if(urineproteinList!=null&&urineproteinList.size()>0){
 			entities.addAll(urineproteinList);
 		}
 
 		DsdnaDao dsdnaDao =MyApplication.getDaoSession(context).getDsdnaDao();
 		QueryBuilder<Dsdna> dsdnaQueryBuilder= dsdnaDao.queryBuilder();
-		dsdnaQueryBuilder.where(DsdnaDao.Properties.UserId.a(userId));
-		List<Dsdna> dsdnaList = dsdnaQueryBuilder.b();
+		dsdnaQueryBuilder.where(DsdnaDao.Properties.UserId.eq(userId));
+		List<Dsdna> dsdnaList = dsdnaQueryBuilder.list();
 		if(dsdnaList!=null&&dsdnaList.size()>0){
 			entities.addAll(dsdnaList);
 		}
 
 		AnaDao anaDao =MyApplication.getDaoSession(context).getAnaDao();
 		QueryBuilder<Ana> anaQueryBuilder= anaDao.queryBuilder();
-		anaQueryBuilder.where(AnaDao.Properties.UserId.a(userId));
-		List<Ana> anaList = anaQueryBuilder.b();
+		anaQueryBuilder.where(AnaDao.Properties.UserId.eq(userId));
+		List<Ana> anaList = anaQueryBuilder.list();
 		if(anaList!=null&&anaList.size()>0){
 			entities.addAll(anaList);
 		}
 
 		DropDegreesDao dropDegreesDao =MyApplication.getDaoSession(context).getDropDegreesDao();
 		QueryBuilder<DropDegrees> dropDegreesQueryBuilder= dropDegreesDao.queryBuilder();
-		dropDegreesQueryBuilder.where(DropDegreesDao.Properties.UserId.a(userId));
-		List<DropDegrees> dropDegreesList = dropDegreesQueryBuilder.b();
+		dropDegreesQueryBuilder.where(DropDegreesDao.Properties.UserId.eq(userId));
+		List<DropDegrees> dropDegreesList = dropDegreesQueryBuilder.list();
 		if(dropDegreesList!=null&&dropDegreesList.size()>0){
 			entities.addAll(dropDegreesList);
 		}
@@ -637,7 +652,7 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		activity.clearRightBtn();
 		activity.setCenterTitle(R.string.title_home);
 		activity.setRightView();
-		activity.setRightViewListener(new RightButtonListener(this));
+		activity.setRightViewListener(new RightViewListener(this));
 		listView = (XListView) rootView.findViewById(R.id.activty_listview);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
@@ -654,7 +669,7 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		// 取出当前的值
 		new SkinPrefs();
 		// The saved skin is applied before the header is attached to the list.
-		int skinid = SkinPrefs.getSkinId(getActivity());
+		int skinid = SkinPrefs.getSkinResId(getActivity());
 		skinImage.setImageResource(skinid);
 		// The header is added before setAdapter and is not selectable, so it never reaches
 		// onItemClick as an item.
@@ -662,9 +677,9 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		prefsStore = CacheManager.get(context);
 		// The cached thread list and its sync time are restored before the adapter is built, so
 		// the list shows cached items until a network page arrives.
-		if (prefsStore.getObject("templist")!=null) {
+		if (prefsStore.getAsObject("templist")!=null) {
 			lastSyncTime = prefsStore.getString("time");
-			cachedItems.addAll((ArrayList<ThreadItem>)prefsStore.getObject("templist"));
+			cachedItems.addAll((ArrayList<ThreadItem>)prefsStore.getAsObject("templist"));
 
 		}
 		adapter = new ThreadListAdapter(this.getActivity(),
@@ -674,7 +689,7 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		skinButton.setOnClickListener(this);
 		healthButton.setOnClickListener(this);
 		avatarView.setOnClickListener(this);
-		imageOptions = ConfigHolder.getDisplayImageOptions();
+		imageOptions = ConfigHolder.getDisplayOptions();
 		imageLoader = ImageLoader.getInstance();
 
 		// The receiver watches login state and avatar changes. It is unregistered in onDestroy.
@@ -752,5 +767,245 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		// The request carries lastSyncTime, which is either restored from the cache or empty,
 		// together with the current category.
 		ApiClient.getInstance().getNewThreads(lastSyncTime,categoryId, new RefreshCallback(this));
+	}
+
+	/** The callbacks answer on the main thread already, so this only stands for it. */
+	static class ActivityHandler extends Handler {
+		ActivityHandler(IndexFragment fragment) {
+		}
+	}
+
+	/** A thread of the list, as the server gives it; kept in the cache between starts. */
+	static class ThreadItem implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private final int threadId;
+		private final int weibaId;
+		private final int replyCount;
+		final String title;
+		final String author;
+		final long postTime;
+
+		ThreadItem(JSONObject json) {
+			threadId = json.optInt("post_id");
+			weibaId = json.optInt("weiba_id");
+			replyCount = json.optInt("reply_count");
+			title = json.optString("title");
+			author = json.optString("uname");
+			postTime = json.optLong("post_time");
+		}
+
+		int getThreadId() {
+			return threadId;
+		}
+
+		int getWeibaId() {
+			return weibaId;
+		}
+
+		int getReplyCount() {
+			return replyCount;
+		}
+	}
+
+	/** One row a thread: its title, then its author, time and number of replies. */
+	static class ThreadListAdapter extends BaseAdapter {
+		private final Context context;
+		private final ArrayList<ThreadItem> items;
+
+		ThreadListAdapter(Context context, ArrayList<ThreadItem> items) {
+			this.context = context;
+			this.items = items;
+		}
+
+		public int getCount() {
+			return items.size();
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.index_thread_item, parent, false);
+			}
+			ThreadItem item = items.get(position);
+			((TextView) convertView.findViewById(R.id.index_thread_title)).setText(item.title);
+			((TextView) convertView.findViewById(R.id.index_thread_info)).setText(context.getString(
+					R.string.index_thread_info, item.author,
+					DateFormatUtil.formatDate(new Date(item.postTime * 1000L)), item.getReplyCount()));
+			return convertView;
+		}
+	}
+
+	/** Reads a reply's threads; null (and a toast) when the request failed. */
+	static List<ThreadItem> parseThreads(IndexFragment fragment, int status, String body) {
+		try {
+			if (status == ApiClient.STATUS_OK) {
+				JSONObject json = new JSONObject(body);
+				JSONArray data = json.getJSONArray("data");
+				List<ThreadItem> items = new ArrayList<ThreadItem>();
+				for (int i = 0; i < data.length(); i++) {
+					items.add(new ThreadItem(data.getJSONObject(i)));
+				}
+				fragment.count = json.optInt("pagenum");
+				fragment.lastSyncTime = json.optString("time", fragment.lastSyncTime);
+				return items;
+			}
+		} catch (JSONException e) {
+			// shown below as a failure
+		}
+		Toast.makeText(fragment.context, R.string.prompt_connect_net_fail_hint, Toast.LENGTH_SHORT).show();
+		return null;
+	}
+
+	/** A page of threads: page 1 takes the place of the list, later pages go below it. */
+	static class PageLoadCallback implements ResponseCallback {
+		private final IndexFragment fragment;
+		private final int pageNumber;
+
+		PageLoadCallback(IndexFragment fragment, int pageNumber) {
+			this.fragment = fragment;
+			this.pageNumber = pageNumber;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			fragment.listView.stopLoadMore();
+			List<ThreadItem> items = parseThreads(fragment, status, body);
+			if (items == null) {
+				return;
+			}
+			if (pageNumber == 1) {
+				fragment.cachedItems.clear();
+			}
+			fragment.cachedItems.addAll(items);
+			fragment.listView.setPullLoadEnable(pageNumber < fragment.count);
+			fragment.prefsStore.put("templist", fragment.cachedItems);
+			fragment.prefsStore.put("time", fragment.lastSyncTime);
+			fragment.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The threads posted since the last sync go on top of the list. */
+	static class RefreshCallback implements ResponseCallback {
+		private final IndexFragment fragment;
+
+		RefreshCallback(IndexFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			fragment.listView.stopRefresh();
+			List<ThreadItem> items = parseThreads(fragment, status, body);
+			if (items == null) {
+				return;
+			}
+			fragment.cachedItems.addAll(0, items);
+			fragment.prefsStore.put("templist", fragment.cachedItems);
+			fragment.prefsStore.put("time", fragment.lastSyncTime);
+			fragment.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The user's profile: name, avatar and board go into the session; the board's threads are shown. */
+	static class UserInfoCallback implements ResponseCallback {
+		private final IndexFragment fragment;
+
+		UserInfoCallback(IndexFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			dismissProgressDialog(fragment);
+			try {
+				JSONObject json = new JSONObject(body);
+				if (status == ApiClient.STATUS_OK && json.optInt("code") == 1) {
+					JSONObject data = json.getJSONObject("data");
+					new UserSession(fragment.context).saveUser(data);
+					fragment.categoryId = data.optString("weiba_id");
+					refreshUserHeader(fragment);
+					requestPage(fragment, 1);
+					return;
+				}
+			} catch (JSONException e) {
+				// shown below as a failure
+			}
+			Toast.makeText(fragment.context, R.string.prompt_connect_net_fail_hint, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The title bar's message badge opens the message centre. */
+	static class RightViewListener implements OnClickListener {
+		private final IndexFragment fragment;
+
+		RightViewListener(IndexFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void onClick(View v) {
+			fragment.startActivity(new Intent(fragment.context, MessageActivity.class));
+		}
+	}
+
+	/** After a login the header and the list follow the user; after a logout the header is the guest's. */
+	static class LoginStateReceiver extends BroadcastReceiver {
+		private final IndexFragment fragment;
+
+		LoginStateReceiver(IndexFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ApiClient.getInstance().isLoggedIn()) {
+				refreshUserHeader(fragment);
+				if ("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION".equals(intent.getAction())) {
+					ApiClient.getInstance().getUserInfo(new UserInfoCallback(fragment));
+				}
+			} else {
+				fragment.nameView.setText(R.string.index_guest_name);
+				fragment.avatarView.setImageResource(R.drawable.default_avatar);
+			}
+		}
+	}
+
+	/** Newest date first; the texts are read back with the pattern that wrote them. */
+	static class DateComparator implements Comparator<String> {
+		private final SimpleDateFormat format;
+
+		DateComparator(IndexFragment fragment) {
+			format = new SimpleDateFormat(fragment.context.getString(R.string.format_short_date), Locale.CHINA);
+		}
+
+		public int compare(String a, String b) {
+			try {
+				return format.parse(b).compareTo(format.parse(a));
+			} catch (ParseException e) {
+				return b.compareTo(a);
+			}
+		}
+	}
+
+	/** Newest exam first; a record without an exam date goes by its creation date. */
+	static class EntityComparator implements Comparator<BaseEntity> {
+		EntityComparator(IndexFragment fragment) {
+		}
+
+		private static Date dateOf(BaseEntity entity) {
+			return entity.getExamDate() != null ? entity.getExamDate() : entity.getCreateDate();
+		}
+
+		public int compare(BaseEntity a, BaseEntity b) {
+			Date da = dateOf(a);
+			Date db = dateOf(b);
+			if (da == null || db == null) {
+				return da == db ? 0 : da == null ? 1 : -1;
+			}
+			return db.compareTo(da);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package cn.selbelor.bhrw.HomeTab;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -159,7 +161,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		activity.clearRightBtn();
 		activity.setCenterTitle(R.string.self);
 
-		imageOptions = ConfigHolder.getImageOptions();
+		imageOptions = ConfigHolder.getDisplayOptions();
 		imageLoader = ImageLoader.getInstance();
 		// This looks up the same id as accountLayout, so the listener set later is the same one
 		// again.
@@ -229,4 +231,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
+
+	/** A login or a new avatar shows the session's user; a logout shows the login prompt again. */
+	static class MineReceiver extends BroadcastReceiver {
+		private final MineFragment fragment;
+
+		MineReceiver(MineFragment fragment, byte unused) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (ApiClient.getInstance().isLoggedIn()) {
+				fragment.refreshUserInfo();
+			} else {
+				fragment.nameText.setText(R.string.login_regist_onClick);
+				fragment.detailText.setText("");
+				fragment.avatarView.setImageResource(R.drawable.default_avatar);
+			}
+		}
+	}
 }

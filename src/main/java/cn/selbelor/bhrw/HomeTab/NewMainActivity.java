@@ -1,14 +1,17 @@
 package cn.selbelor.bhrw.HomeTab;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
@@ -27,13 +30,19 @@ import cn.selbelor.bhrw.util.AppConfig;
 import cn.selbelor.bhrw.util.AppInitializer;
 import cn.selbelor.bhrw.util.DateFormatUtil;
 import cn.selbelor.bhrw.util.JsonParser;
+import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.util.ServiceBinder;
 import cn.selbelor.bhrw.util.TimeUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.update.UmengUpdateAgent;
 
+import org.apache.http.cookie.Cookie;
+import org.json.JSONObject;
+
+import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Main screen. The bottom RadioGroup switches five tab fragments inside R.id.commonFrag, each
@@ -206,11 +215,11 @@ public class NewMainActivity extends BaseActivity implements
 			context.sendBroadcast(intent2);
 		}
 
-		// TimeUtil is constructed before TimeUtil.now() is called. substring keeps the first 10
-		// characters. If now() gives epoch milliseconds, for example 1400000000123, the result is
-		// 1400000000, the seconds.
+		// TimeUtil is constructed before TimeUtil.getTime() is called. substring keeps the first 10
+		// characters. getTime() gives epoch milliseconds, for example 1400000000123, so the result
+		// is 1400000000, the seconds.
 		new TimeUtil(context);
-		AppConfig.timestamp = TimeUtil.now().toString()
+		AppConfig.timestamp = TimeUtil.getTime().toString()
 				.substring(0, 10);
 
 		TelephonyManager telephonyManager;
@@ -223,9 +232,9 @@ public class NewMainActivity extends BaseActivity implements
 
 		JsonParser.fetchChannelData(handler, "anzhuoshichang");
 
-		UmengUpdateAgent.b(true);
-		UmengUpdateAgent.a(false);
-		UmengUpdateAgent.c(this);
+		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateOnlyWifi(false);
+		UmengUpdateAgent.update(this);
 
 		// 引导页面
 		SharedPreferences preference = this.getSharedPreferences("isFirstUse",
@@ -280,8 +289,8 @@ public class NewMainActivity extends BaseActivity implements
 						telephonyManager.getLine1Number(),
 						DateFormatUtil.formatNow(), String.valueOf(longitude),
 						String.valueOf(latitude),
-						mtype + "," + bd.VERSION.SDK + ","
-								+ bd.VERSION.RELEASE,
+						mtype + "," + Build.VERSION.SDK + ","
+								+ Build.VERSION.RELEASE,
 						AppConfig.versionName, badgeCount,
 						new ReportCallback(this));
 
@@ -301,13 +310,96 @@ public class NewMainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.b();
+		imageLoader.clearMemoryCache();
 		// stateReceiver is null only if onCreate stopped before line 574.
 		if (stateReceiver != null) {
 			unregisterReceiver(stateReceiver);
 		}
 		if (ServiceBinder.isBound) {
 			unbindService(ServiceBinder.connection);
+		}
+	}
+
+	/** Gets the version check's answer; AppConfig already holds it for the mine tab and the settings. */
+	static class MainHandler extends Handler {
+		MainHandler(NewMainActivity activity) {
+		}
+	}
+
+	/**
+	 * The app's broadcasts to the main screen: the index tab's health button opens the health tab,
+	 * a logout or a change of user goes back to the index tab, and the chat's counts show on the
+	 * title bar's message badge.
+	 */
+	static class MainReceiver extends BroadcastReceiver {
+		private final NewMainActivity activity;
+
+		MainReceiver(NewMainActivity activity, byte unused) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("cn.selbelor.bhrw.app.CLICK_HEALTH_C".equals(action)) {
+				activity.tabGroup.check(R.id.healthMainTab);
+			} else if (action.startsWith("cn.selbelor.bhrw.app.CURRENTUSER")
+					|| "cn.selbelor.bhrw.app.LOGIN_STATE_OUT".equals(action)) {
+				activity.tabGroup.check(R.id.indexTab);
+			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action)) {
+				int count = 0;
+				try {
+					count = new JSONObject(intent.getStringExtra("messagecontent")).optInt("num");
+				} catch (Exception e) {
+					Log.w("NewMainActivity", "no count in " + action);
+				}
+				TextView badge = activity.getRightText();
+				badge.setText(count > 0 ? String.valueOf(count) : "");
+			}
+		}
+	}
+
+	/** Two seconds after the first back press, the next one no longer leaves. */
+	static class ExitTask extends TimerTask {
+		ExitTask(NewMainActivity activity) {
+		}
+
+		@Override
+		public void run() {
+			exitPending = false;
+		}
+	}
+
+	/** Keeps the newest network fix. */
+	static class LocationUpdateListener implements LocationListener {
+		private final NewMainActivity activity;
+
+		LocationUpdateListener(NewMainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onLocationChanged(Location location) {
+			activity.latitude = location.getLatitude();
+			activity.longitude = location.getLongitude();
+		}
+
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		public void onProviderEnabled(String provider) {
+		}
+
+		public void onProviderDisabled(String provider) {
+		}
+	}
+
+	/** The device report's answer is not used. */
+	static class ReportCallback implements ResponseCallback {
+		ReportCallback(NewMainActivity activity) {
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			Log.d("NewMainActivity", "client report: " + status);
 		}
 	}
 }

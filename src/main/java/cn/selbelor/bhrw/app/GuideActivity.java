@@ -1,13 +1,16 @@
 package cn.selbelor.bhrw.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.umeng.b.g_2;
+import cn.selbelor.bhrw.HomeTab.NewMainActivity;
+
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -58,15 +61,15 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		super.onPause();
 		// Pairs with the calls in onResume under the same "SplashScreen" name. Change both
 		// together.
-		g_2.b("SplashScreen");
-		g_2.a(this);
+		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		g_2.a("SplashScreen");
-		g_2.b(this);
+		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -79,5 +82,19 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 	@Override
 	public void onPageSelected(int position) {
+	}
+
+	/** The start button of the last page: on to the main screen, and the guide closes. */
+	static class GuideStartClickListener implements View.OnClickListener {
+		private final GuideActivity activity;
+
+		GuideStartClickListener(GuideActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, NewMainActivity.class));
+			activity.finish();
+		}
 	}
 }

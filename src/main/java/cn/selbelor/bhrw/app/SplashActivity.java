@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
+import cn.selbelor.bhrw.HomeTab.NewMainActivity;
 import cn.selbelor.bhrw.message.TalknotifyService;
 
 public class SplashActivity extends Activity{
@@ -36,5 +37,35 @@ public class SplashActivity extends Activity{
 	    SharedPreferences pref = getSharedPreferences("isFirstUse", 0);
 		isFirstUse = pref.getBoolean("isFirstUse", true);
 	    handler.postDelayed(new LaunchRunnable(this,pref), 2500);
+	}
+
+	/** The splash's clock: it only runs LaunchRunnable on the main thread. */
+	static class SplashHandler extends Handler {
+		SplashHandler(SplashActivity activity) {
+		}
+	}
+
+	/**
+	 * After the splash: the guide on first use (and the guide is then recorded as seen), else the
+	 * main screen; the splash closes.
+	 */
+	static class LaunchRunnable implements Runnable {
+		private final SplashActivity activity;
+		private final SharedPreferences pref;
+
+		LaunchRunnable(SplashActivity activity, SharedPreferences pref) {
+			this.activity = activity;
+			this.pref = pref;
+		}
+
+		public void run() {
+			Class<?> next = NewMainActivity.class;
+			if (activity.isFirstUse) {
+				pref.edit().putBoolean("isFirstUse", false).commit();
+				next = GuideActivity.class;
+			}
+			activity.startActivity(new Intent(activity, next));
+			activity.finish();
+		}
 	}
 }

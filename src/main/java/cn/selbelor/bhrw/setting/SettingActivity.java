@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,12 +17,14 @@ import android.widget.Toast;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.AppConfig;
 import cn.selbelor.bhrw.util.ConfigHolder;
 import cn.selbelor.bhrw.util.ServiceBinder;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 设置页
@@ -75,10 +78,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				loadingDialog.setMessage("正在清除中...");
 				loadingDialog.show();
 				// 清除所有缓存
-				f_2.a()
-						.d();
-				f_2.a()
-						.b();
+				ImageLoader.getInstance()
+						.clearDiscCache();
+				ImageLoader.getInstance()
+						.clearMemoryCache();
 				loadingDialog.setMessage("已成功清除图片缓存");
 				// The size is read again after both cache calls, so the label shows what remains
 				// in the image cache folder.
@@ -181,4 +184,59 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		cacheSizeText.setText(cacheSize);
 	}
 	Handler handler = new SettingHandler(this);
+
+	/** Would take the answer of a request; the settings make none that answers late. */
+	static class SettingHandler extends Handler {
+		SettingHandler(SettingActivity activity) {
+		}
+	}
+
+	/** A loading dialog whose last message stays a moment, then it closes by itself. */
+	static class DialogHelper {
+		private static final long SHOWN_MS = 1500;
+		private final MyProgressDialog dialog;
+
+		private DialogHelper(Context context) {
+			dialog = MyProgressDialog.createDialog(context);
+		}
+
+		static DialogHelper getInstance(Context context) {
+			return new DialogHelper(context);
+		}
+
+		void setMessage(String message) {
+			dialog.setMessage(message);
+		}
+
+		void show() {
+			dialog.show();
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					dialog.dismiss();
+				}
+			}, SHOWN_MS);
+		}
+	}
+
+	/**
+	 * Logs out: the session ends on the server and here, the sync service wipes the user's records
+	 * (LOGIN_STATE_CHANGE_ACTION), the main screen goes back to its index tab (LOGIN_STATE_OUT),
+	 * and this screen offers the login again.
+	 */
+	static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+		private final SettingActivity activity;
+
+		LogoutConfirmListener(SettingActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			ApiClient.getInstance().logout();
+			new UserSession(activity).clear();
+			activity.sendBroadcast(new Intent("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION"));
+			activity.sendBroadcast(new Intent("cn.selbelor.bhrw.app.LOGIN_STATE_OUT"));
+			activity.logoutText.setText(R.string.login_regist_onClick);
+			activity.modifyPasswordLayout.setVisibility(View.GONE);
+		}
+	}
 }

@@ -229,6 +229,34 @@ public class ApiClient {
 
     // ---- home ----
 
+    /** A page (from 1) of a board's threads; no board means the user's own. */
+    public void getThreadPage(int page, String categoryId, ResponseCallback callback) {
+        post("ApiWeiba", "threads", callback, "weiba_id",
+                categoryId == null || categoryId.length() == 0 ? weibaId : categoryId, "p", page);
+    }
+
+    /** The board's threads posted after the server time lastSyncTime (seconds, "" for all). */
+    public void getNewThreads(String lastSyncTime, String categoryId, ResponseCallback callback) {
+        post("ApiWeiba", "newThreads", callback, "weiba_id",
+                categoryId == null || categoryId.length() == 0 ? weibaId : categoryId, "time",
+                lastSyncTime);
+    }
+
+    /** Tells the server about this device and where it is. */
+    public void reportClientInfo(String timestamp, String model, String serial, String phone,
+            String date, String lng, String lat, String system, String version, String uid,
+            ResponseCallback callback) {
+        post("ApiPublic", "report", callback, "timestamp", timestamp, "model", model, "serial",
+                serial, "phone", phone, "date", date, "lng", lng, "lat", lat, "system", system,
+                "version", version, "uid", uid);
+    }
+
+    /** Changes the logged-in user's password; code 0 when the old one is wrong. */
+    public void changePassword(String oldPassword, String newPassword, ResponseCallback callback) {
+        post("ApiUser", "password", callback, "old_password", oldPassword, "new_password",
+                newPassword);
+    }
+
     // ---- diary, coins, interest, daily ----
 
     // ---- transport ----

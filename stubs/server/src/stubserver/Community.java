@@ -36,8 +36,10 @@ class Community {
         s.on("ApiWeiba", "newThreads", req -> {
             int weibaId = num(req.get("weiba_id"));
             int lastId = num(req.get("last_id"));
+            int time = num(req.get("time"));
             return page(c.threadsWhere(t -> t.getIntValue("weiba_id") == weibaId
-                    && t.getIntValue("post_id") > lastId), 1, Integer.MAX_VALUE);
+                    && t.getIntValue("post_id") > lastId && t.getIntValue("post_time") > time),
+                    1, Integer.MAX_VALUE);
         });
         s.on("ApiWeiba", "search", req -> {
             String key = req.get("key");

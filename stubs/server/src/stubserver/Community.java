@@ -38,7 +38,7 @@ class Community {
             int lastId = num(req.get("last_id"));
             int time = num(req.get("time"));
             return page(c.threadsWhere(t -> t.getIntValue("weiba_id") == weibaId
-                    && t.getIntValue("post_id") > lastId && t.getIntValue("post_time") > time),
+                    && t.getIntValue("post_id") > lastId && t.getIntValue("post_time") >= time),
                     1, Integer.MAX_VALUE);
         });
         s.on("ApiWeiba", "search", req -> {

@@ -114,6 +114,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -890,7 +891,7 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		}
 	}
 
-	/** The threads posted since the last sync go on top of the list. */
+	/** The threads posted since the last sync go on top of the list, each in place of its older copy. */
 	static class RefreshCallback implements ResponseCallback {
 		private final IndexFragment fragment;
 
@@ -903,6 +904,13 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 			List<ThreadItem> items = parseThreads(fragment, status, body);
 			if (items == null) {
 				return;
+			}
+			for (ThreadItem item : items) {
+				for (Iterator<ThreadItem> it = fragment.cachedItems.iterator(); it.hasNext();) {
+					if (it.next().getThreadId() == item.getThreadId()) {
+						it.remove();
+					}
+				}
 			}
 			fragment.cachedItems.addAll(0, items);
 			fragment.prefsStore.put("templist", fragment.cachedItems);

@@ -322,7 +322,7 @@ public class ApiClient {
                 categoryId == null || categoryId.length() == 0 ? weibaId : categoryId, "p", page);
     }
 
-    /** The board's threads posted after the server time lastSyncTime (seconds, "" for all). */
+    /** The board's threads posted from the server time lastSyncTime on (seconds, "" for all). */
     public void getNewThreads(String lastSyncTime, String categoryId, ResponseCallback callback) {
         post("ApiWeiba", "newThreads", callback, "weiba_id",
                 categoryId == null || categoryId.length() == 0 ? weibaId : categoryId, "time",

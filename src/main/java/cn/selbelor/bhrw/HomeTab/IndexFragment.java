@@ -385,12 +385,12 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 			entryType = "ds-DNA";
 		}else if (entity instanceof Ana) {//抗核抗体
 			Ana c4 = (Ana) entity;
-			// The label uses the value cut to an int. The colour follows the value's level, and the
-			// formatted summary uses the value as stored.
+			// The label uses the value cut to an int. The colour and the formatted summary use the
+			// value as stored.
 			String suffix = AnaRange.getLabel(c4.getValue().intValue());
 			suffix = "(" + suffix + ")";
 			suffix = colorText(suffix,
-					ColorUtil.getColor(AnaRange.getLevel(c4.getValue())));
+					ColorUtil.getColor(c4.getValue()));
 			summaryView.setText(Html.fromHtml(suffix));
 			summary = AnaRange.getLabel(c4.getValue());
 			intent.setClass(context, BodyAnaActivity.class);

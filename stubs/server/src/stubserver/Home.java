@@ -6,9 +6,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.alibaba.fastjson.JSONObject;
 
 /** The server stand-in's endpoints for the start and the home tabs (device reports, password). */
-class Home {
+public class Home {
     /** The device reports received, oldest first. */
-    static final List<JSONObject> reports = new CopyOnWriteArrayList<JSONObject>();
+    public static final List<JSONObject> reports = new CopyOnWriteArrayList<JSONObject>();
 
     static void register(StubServer s) {
         s.on("ApiPublic", "report", req -> {

@@ -919,7 +919,7 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		}
 	}
 
-	/** The user's profile: name, avatar and board go into the session; the board's threads are shown. */
+	/** The user's profile: name, avatar and board go into the session and the header. */
 	static class UserInfoCallback implements ResponseCallback {
 		private final IndexFragment fragment;
 
@@ -936,7 +936,6 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 					new UserSession(fragment.context).saveUser(data);
 					fragment.categoryId = data.optString("weiba_id");
 					refreshUserHeader(fragment);
-					requestPage(fragment, 1);
 					return;
 				}
 			} catch (JSONException e) {
@@ -959,7 +958,10 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		}
 	}
 
-	/** After a login the header and the list follow the user; after a logout the header is the guest's. */
+	/**
+	 * After a login the header shows the user's records and the list the user's board (null: the
+	 * session's); after a logout the header is the guest's.
+	 */
 	static class LoginStateReceiver extends BroadcastReceiver {
 		private final IndexFragment fragment;
 
@@ -970,13 +972,17 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (ApiClient.getInstance().isLoggedIn()) {
-				refreshUserHeader(fragment);
 				if ("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION".equals(intent.getAction())) {
-					ApiClient.getInstance().getUserInfo(new UserInfoCallback(fragment));
+					fragment.loadEntries();
+					fragment.categoryId = null;
+					fragment.pageIndex = 2;
+					requestPage(fragment, 1);
 				}
+				refreshUserHeader(fragment);
 			} else {
 				fragment.nameView.setText(R.string.index_guest_name);
 				fragment.avatarView.setImageResource(R.drawable.default_avatar);
+				fragment.summaryView.setText(R.string.index_no_record);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class DoctorAnswerTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        DoctorQuestionsTest.login("13800000003", "123456");
+        DoctorQuestionsTest.login("13800000006", "123456");
     }
 
     @After

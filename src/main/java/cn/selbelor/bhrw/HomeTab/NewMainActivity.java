@@ -328,11 +328,13 @@ public class NewMainActivity extends BaseActivity implements
 
 	/**
 	 * The app's broadcasts to the main screen: the index tab's health button opens the health tab,
-	 * a logout or a change of user goes back to the index tab, and the chat's counts show on the
-	 * title bar's message badge.
+	 * a logout or a change of user goes back to the index tab, and the chat server's counts of
+	 * unread messages and notifications show, summed, on the title bar's message badge.
 	 */
 	static class MainReceiver extends BroadcastReceiver {
 		private final NewMainActivity activity;
+		/** The unread chat messages and notifications the chat server last counted. */
+		private int chats, notices;
 
 		MainReceiver(NewMainActivity activity, byte unused) {
 			this.activity = activity;
@@ -353,8 +355,13 @@ public class NewMainActivity extends BaseActivity implements
 				} catch (Exception e) {
 					Log.w("NewMainActivity", "no count in " + action);
 				}
+				if ("chatmsg_num".equals(action)) {
+					chats = count;
+				} else {
+					notices = count;
+				}
 				TextView badge = activity.getRightText();
-				badge.setText(count > 0 ? String.valueOf(count) : "");
+				badge.setText(chats + notices > 0 ? String.valueOf(chats + notices) : "");
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package cn.selbelor.bhrw.setting;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -7,10 +8,12 @@ import android.widget.CompoundButton;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.message.TalknotifyService;
 
 /**
  * The message alerts: whether a new message vibrates, and the night mode that keeps it quiet from
- * 23 to 9 o'clock. They are the preferences "HealthSetting" that TalknotifyService reads.
+ * 23 to 9 o'clock. They are the preferences "HealthSetting" that TalknotifyService reads when it
+ * starts, so a change starts it again.
  */
 public class NotificasettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 	private SharedPreferences settings;
@@ -35,5 +38,8 @@ public class NotificasettingActivity extends BaseActivity implements CompoundBut
 
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
 		settings.edit().putBoolean((String) button.getTag(), checked).commit();
+		Intent service = new Intent(this, TalknotifyService.class);
+		stopService(service);
+		startService(service);
 	}
 }

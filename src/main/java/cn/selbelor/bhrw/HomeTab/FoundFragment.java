@@ -14,6 +14,11 @@ import cn.selbelor.bhrw.DoctorPlate.DoctorAskActivity;
 import cn.selbelor.bhrw.DoctorPlate.DoctorVersionActivity;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
+import cn.selbelor.bhrw.dailyhealth.DailyHealthActivity;
+import cn.selbelor.bhrw.diary.DiaryActivity;
+import cn.selbelor.bhrw.diseasepedia.DiseasePediaActivity;
+import cn.selbelor.bhrw.healthcoin.HealthCoinActivity;
+import cn.selbelor.bhrw.interest.InterestListActivity;
 import cn.selbelor.bhrw.medicalres.MedicalResourceActivity;
 import cn.selbelor.bhrw.medicalres.MedicalResourcesActivity;
 import cn.selbelor.bhrw.reminder.ReminderActivity;
@@ -25,7 +30,9 @@ import cn.selbelor.bhrw.right.UserSession;
  */
 public class FoundFragment extends Fragment implements AdapterView.OnItemClickListener {
 	static final Class<?>[] SCREENS = { ReminderActivity.class, MedicalResourceActivity.class,
-			MedicalResourcesActivity.class, DoctorAskActivity.class, DoctorVersionActivity.class };
+			MedicalResourcesActivity.class, DoctorAskActivity.class, DoctorVersionActivity.class,
+			DiaryActivity.class, DiseasePediaActivity.class, HealthCoinActivity.class,
+			InterestListActivity.class, DailyHealthActivity.class };
 	private BaseActivity activity;
 
 	public static FoundFragment newInstance(String param) {

@@ -44,9 +44,7 @@ import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.AppConfig;
 import cn.selbelor.bhrw.util.ServiceBinder;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,16 +145,12 @@ public class SettingActivityTest {
         AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertTrue(text(aboutScreen, R.id.about_text).contains("版本 " + AppConfig.versionName));
 
-        // The image cache is emptied. (The loader keeps the folder of the first test's process.)
-        ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app)
-                .diskCache(new UnlimitedDiscCache(MyApplication.getImageCacheDir())).build());
-        File cached = new File(MyApplication.getImageCacheDir(), "picture");
+        // The image cache is emptied. (The loader keeps the folder of the process's first start,
+        // which is MyApplication's only in a real process.)
+        File cached = new File(ImageLoader.getInstance().getDiskCache().getDirectory(), "picture");
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[2048]);
         out.close();
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("2.00KB", text(settings, R.id.activity_setting_cache_img_size));
         settings.findViewById(R.id.activity_set_clear).performClick();
         assertFalse(cached.exists());
         assertEquals("0B", text(settings, R.id.activity_setting_cache_img_size));

@@ -231,8 +231,7 @@ public class ChooseDisorderActivity extends Activity {
 		public void execute(int status, String body, List<Cookie> cookies) {
 			if (RegisterActivity.replyData(activity, status, body) == null)
 				return;
-			// SetHeadFinishActivity is named, not referred to: it comes with the older main screen.
-			activity.startActivity(new Intent().setClassName(activity, "cn.selbelor.bhrw.register.SetHeadFinishActivity")
+			activity.startActivity(new Intent(activity, SetHeadFinishActivity.class)
 					.putExtra("status", activity.status).putExtra("fuid", activity.uid));
 			activity.finish();
 		}

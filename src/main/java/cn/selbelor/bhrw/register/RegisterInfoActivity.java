@@ -465,9 +465,8 @@ public class RegisterInfoActivity extends Activity implements OnClickListener {
 			if ("".equals(activity.userFuid))
 				new UserSession(activity).saveUser(data);
 			Intent intent = new Intent().putExtra("status", activity.status);
-			// SetHeadFinishActivity is named, not referred to: it comes with the older main screen.
 			if (activity.status == 0)
-				intent.setClassName(activity, "cn.selbelor.bhrw.register.SetHeadFinishActivity")
+				intent.setClass(activity, SetHeadFinishActivity.class)
 						.putExtra("fuid", activity.userFuid);
 			else
 				intent.setClass(activity, ChooseDisorderActivity.class).putExtra("uid", data.optString("uid"));

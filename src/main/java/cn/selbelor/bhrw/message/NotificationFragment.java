@@ -10,20 +10,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
+import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.city.UserListAdapter;
 import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.self.ListViewAdapter;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.XListView;
 import cn.selbelor.bhrw.widget.XListViewListener;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class NotificationFragment extends Fragment implements OnClickListener,
 		OnCheckedChangeListener, XListViewListener {
@@ -52,10 +60,15 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 
 	com.alibaba.fastjson.JSONArray requestClient = new com.alibaba.fastjson.JSONArray();
 
+	/** The notifications' rows, as the notifications screen shows them. */
+	List<View> rows = new ArrayList<View>();
+	ListViewAdapter adapter = new ListViewAdapter(rows);
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_notification, null);
-
+		((ListView) rootView.findViewById(R.id.web_share_list)).setAdapter(adapter);
+		ApiClient.getInstance().requestNotifications(new NoticeListCallback(this));
 		return rootView;
 	}
 
@@ -173,6 +186,36 @@ public class NotificationFragment extends Fragment implements OnClickListener,
 				fragment.pageIndex++;
 				fragment.requestClient.addAll(json.getJSONArray("data"));
 			}
+		}
+	}
+
+	/** Shows the user's notifications: who did what, and when. */
+	static class NoticeListCallback implements ResponseCallback {
+		final NotificationFragment fragment;
+
+		NoticeListCallback(NotificationFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		public void execute(int status, String body, List<Cookie> cookies) {
+			JSONArray notices;
+			try {
+				notices = new JSONObject(body).getJSONArray("data");
+			} catch (Exception e) {
+				return;
+			}
+			fragment.rows.clear();
+			for (int i = 0; i < notices.length() && fragment.getActivity() != null; i++) {
+				JSONObject notice = notices.optJSONObject(i);
+				View row = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.notification_item, null);
+				((TextView) row.findViewById(R.id.notice_title)).setText(notice.optString("title"));
+				JSONObject content = notice.optJSONObject("content");
+				((TextView) row.findViewById(R.id.notice_content)).setText(content == null ? "" : content.optString("con"));
+				((TextView) row.findViewById(R.id.notice_time)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm")
+						.format(new Date(notice.optLong("ctime") * 1000L)));
+				fragment.rows.add(row);
+			}
+			fragment.adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -150,6 +150,10 @@ public class MainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("message").isDetached());
         choose(R.id.infomation_tab);
         assertTrue(main.notificationFragment.isVisible());
+        ListView notices = (ListView) main.findViewById(R.id.web_share_list);
+        TestServer.waitFor(() -> notices.getAdapter().getCount() == 2);
+        assertEquals("赵六回复了你的帖子", ((TextView) ((View) notices.getAdapter().getItem(0))
+                .findViewById(R.id.notice_title)).getText().toString());
         service.destroy();
     }
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.self.SelfActivity;
 import cn.selbelor.bhrw.self.SickDialog;
-import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.setting.LoginActivity;
+import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ConfigHolder;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import cn.selbelor.bhrw.widget.RoundImageView;
@@ -115,7 +115,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		getActivity().registerReceiver(receiver, filter);
 
 		// User info is fetched each time the view is created. loadUserInfo issues the same request
-		// with a different listener for later refreshes.
+		// for later refreshes.
 		ApiClient.getInstance().getUserInfo(new UserInfoRequestListener(this));
 
 		return rootView;

@@ -173,7 +173,7 @@ public class NavigationDrawerFragment extends Fragment {
 		context = getActivity();
 		adapter = new NavigationAdapter(getActivity());
 		drawerListView.setAdapter(this.adapter);
-		// A ListView keeps only one click listener, so this replaces the DrawerItemClickListener
+		// A ListView keeps only one click listener, so this replaces the one
 		// set above.
 		drawerListView.setOnItemClickListener(new DrawerMenuClickListener(this, (byte) 0));
 

@@ -89,6 +89,13 @@ public class DiaryTest {
         }
     }
 
+    private String myDiariesOnServer() throws Exception {
+        AtomicReference<String> body = new AtomicReference<String>();
+        ApiClient.getInstance().getMyDiaries(0, (s, b, c) -> body.set(b));
+        TestServer.waitFor(() -> body.get() != null);
+        return body.get();
+    }
+
     private static ListAdapter rows(XListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
@@ -133,6 +140,9 @@ public class DiaryTest {
         assertTrue(media.get(1).endsWith(".aac"));
         assertEquals(2, session.getMediaDao().count());
         relay();
+        // The uploads run on their own: wait for the diary and its picture on the server.
+        TestServer.waitFor(() -> myDiariesOnServer().contains("今天复查")
+                && DataSyncService.getImageStream("1", photo.getName()) != null);
 
         // The latest shared diaries show it first, its picture fetched from the server.
         assertTrue(photo.delete());

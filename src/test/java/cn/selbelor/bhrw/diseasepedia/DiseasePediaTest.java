@@ -59,7 +59,9 @@ public class DiseasePediaTest {
         list.performItemClick(null, 1, 0);
         Intent intent = shadowOf(pedia).getNextStartedActivity();
         DiseaseContentActivity content = Robolectric.buildActivity(DiseaseContentActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> rows(content.listView).getCount() == 1);
+        // The article's detail has come when the wait for it ends.
+        TestServer.waitFor(() -> content.progressDialog == null);
+        assertEquals(1, rows(content.listView).getCount());
         return content;
     }
 

@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.self.ChooseproviActivity;
 import cn.selbelor.bhrw.app.UserInfoActivity;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
@@ -728,8 +729,7 @@ public class CityFragment extends Fragment implements View.OnClickListener,
 		}
 
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			intent.setClassName(fragment.getActivity(), "cn.selbelor.bhrw.self.ChooseproviActivity");
+			Intent intent = new Intent(fragment.getActivity(), ChooseproviActivity.class);
 			intent.putExtra("fuid", "city");
 			fragment.startActivity(intent);
 		}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.HomeTab.NewMainActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 
@@ -322,8 +323,7 @@ public class ChooseAttActivity extends Activity implements OnCheckedChangeListen
 		}
 
 		public void onClick(View v) {
-			// The main screen is named, not referred to: it comes with the program's start.
-			activity.startActivity(new Intent().setClassName(activity, "cn.selbelor.bhrw.HomeTab.NewMainActivity")
+			activity.startActivity(new Intent(activity, NewMainActivity.class)
 					.putIntegerArrayListExtra("weiba_ids", activity.selectedIds));
 			activity.finish();
 		}

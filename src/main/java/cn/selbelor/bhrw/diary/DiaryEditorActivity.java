@@ -107,15 +107,14 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 		MediaDao mediaDao = MyApplication.getDaoSession(DiaryEditorActivity.this).getMediaDao();
 		
 		if (mediaFileList!=null&&mediaFileList.size()>0) {
+			long id = new Date().getTime();
 			for (String fileName : mediaFileList) {
 				Media media = new Media();
 				media.setCreateDate(new Date());
 				media.setUpdateDate(new Date());
 				media.setFileName(fileName);
-				// The id is the current time in milliseconds, so two files handled in the same
-				// millisecond share an id. The second insert then hits the constraint and is not
-				// uploaded.
-				media.setId(new Date().getTime());
+				// The ids count up from the current time in milliseconds, one per file.
+				media.setId(id++);
 				media.setUserId(new UserSession(DiaryEditorActivity.this).getUserId());
 				
 				// Stays -1 when the insert throws, which keeps that file from being uploaded.

@@ -56,7 +56,7 @@ public class Start {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
             print(dialog.getWindow().getDecorView());
-        server.stop();
+        TestServer.stop(server);
     }
 
     private static void print(View view) {

@@ -45,8 +45,8 @@ public class DoctorAnswerTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private static void touch(AnswerActivity activity, int action) {

@@ -42,8 +42,8 @@ public class DoctorQuestionsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     static void login(String phone, String password) throws Exception {

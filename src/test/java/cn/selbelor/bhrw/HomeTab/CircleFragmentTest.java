@@ -44,8 +44,8 @@ public class CircleFragmentTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private ListView allBoards() {

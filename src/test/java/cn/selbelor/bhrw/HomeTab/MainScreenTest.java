@@ -57,8 +57,8 @@ public class MainScreenTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     /** Logs the seeded user 张三 (board 15) in, as the login screen does. */

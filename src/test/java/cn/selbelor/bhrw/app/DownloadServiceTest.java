@@ -59,6 +59,6 @@ public class DownloadServiceTest {
         assertNull(shadowOf(notifications).getNotification(0));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        server.stop();
+        TestServer.stop(server);
     }
 }

@@ -61,11 +61,11 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The main screen opens the chat socket: it goes with the test.
         SessionHelper.setListener(null);
         SessionHelper.release();
-        server.stop();
+        TestServer.stop(server);
         ApiClient.getInstance().logout();
     }
 

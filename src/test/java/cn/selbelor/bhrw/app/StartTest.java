@@ -37,8 +37,8 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     /** Starts the launcher, lets its 2.5 s pass and gives the screen it opens. */

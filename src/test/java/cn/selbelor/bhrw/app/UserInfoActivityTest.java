@@ -41,8 +41,8 @@ public class UserInfoActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
         ApiClient.getInstance().logout();
     }
 

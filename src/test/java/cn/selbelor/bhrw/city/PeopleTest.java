@@ -38,8 +38,8 @@ public class PeopleTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
         ApiClient.getInstance().logout();
     }
 

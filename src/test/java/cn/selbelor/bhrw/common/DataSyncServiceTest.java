@@ -62,8 +62,8 @@ public class DataSyncServiceTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private void login() throws Exception {

@@ -54,8 +54,8 @@ public class CommunityThreadTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private XListView list() {

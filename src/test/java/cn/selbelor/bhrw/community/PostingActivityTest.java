@@ -49,8 +49,8 @@ public class PostingActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     @Test

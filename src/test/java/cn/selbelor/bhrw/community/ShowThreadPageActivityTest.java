@@ -57,8 +57,8 @@ public class ShowThreadPageActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private void login() throws Exception {

@@ -42,8 +42,8 @@ public class DailyHealthActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private JSONObject shown() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,11 +68,7 @@ public class DiaryTest {
 
     @After
     public void tearDown() throws Exception {
-        // Rows, pictures, uploads and avatars are handled on other threads: none may outlive the test.
-        TestServer.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
-                && Arrays.stream(e.getValue()).anyMatch(frame -> frame.getClassName().matches(
-                        "cn\\.selbelor\\.bhrw\\..*|net\\.tsz\\.afinal\\..*|com\\.nostra13\\..*LoadAndDisplayImageTask.*"))));
-        server.stop();
+        TestServer.stop(server);
     }
 
     private void login(String account, String password, String uid) throws Exception {

@@ -44,8 +44,8 @@ public class DiseasePediaTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private static ListAdapter rows(XListView list) {

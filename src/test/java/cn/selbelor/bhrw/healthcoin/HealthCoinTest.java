@@ -45,8 +45,8 @@ public class HealthCoinTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private String text(int id) {

@@ -61,8 +61,8 @@ public class DossierTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     /** The tables of the sync messages handed to DataSyncService since the last call, in order. */

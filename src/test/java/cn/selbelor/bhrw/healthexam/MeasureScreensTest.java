@@ -56,8 +56,8 @@ public class MeasureScreensTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     /** What one screen is given and what it must show and keep. */

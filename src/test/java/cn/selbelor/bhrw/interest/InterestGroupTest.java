@@ -50,8 +50,8 @@ public class InterestGroupTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private static String text(View row, int id) {

@@ -33,8 +33,8 @@ public class EvaluationTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private static void login() throws Exception {

@@ -39,8 +39,8 @@ public class MedicalResourceActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private static void pick(MedicalResourceActivity activity, int tab) {

@@ -82,7 +82,7 @@ public class ChatTest {
     public void tearDown() throws Exception {
         other.closeBlocking();
         service.destroy();
-        server.stop();
+        TestServer.stop(server);
         ApiClient.getInstance().logout();
     }
 

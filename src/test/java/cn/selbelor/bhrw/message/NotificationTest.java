@@ -33,8 +33,8 @@ public class NotificationTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
         ApiClient.getInstance().logout();
     }
 

@@ -34,8 +34,8 @@ public class ChooseAttActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private boolean follows(int uid, int weibaId) {

@@ -55,8 +55,8 @@ public class RegisterInfoTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     /** Logs in as LoginActivity does: the session of ApiClient and of UserSession. */

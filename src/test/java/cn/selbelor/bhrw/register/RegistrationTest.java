@@ -43,8 +43,8 @@ public class RegistrationTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     static void type(Activity a, int id, String text) {

@@ -54,10 +54,10 @@ public class SetHeadFinishActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The main screen opens the chat socket: it goes with the test.
         SessionHelper.release();
-        server.stop();
+        TestServer.stop(server);
         ApiClient.getInstance().logout();
     }
 
@@ -182,7 +182,7 @@ public class SetHeadFinishActivityTest {
         ShadowActivity.IntentForResult camera = pick(a, R.id.btn_take_pic);
         writePicture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        server.stop();
+        TestServer.stop(server);
 
         a.findViewById(R.id.button140).performClick();
         TestServer.waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));

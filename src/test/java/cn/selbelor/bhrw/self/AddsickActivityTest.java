@@ -53,8 +53,8 @@ public class AddsickActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     /** The user's disease records as the server gives them. */

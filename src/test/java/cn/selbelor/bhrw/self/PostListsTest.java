@@ -38,8 +38,8 @@ public class PostListsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     /** Opens the list's first row (after the header) and gives the thread screen's intent. */

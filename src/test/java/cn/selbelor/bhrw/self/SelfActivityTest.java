@@ -48,8 +48,8 @@ public class SelfActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     static String text(android.app.Activity a, int id) {

@@ -58,8 +58,8 @@ public class SelfeditActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private void editName(String name) {

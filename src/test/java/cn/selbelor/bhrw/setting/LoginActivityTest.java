@@ -37,8 +37,8 @@ public class LoginActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private void submit(String account, String password) {

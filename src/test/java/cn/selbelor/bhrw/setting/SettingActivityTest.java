@@ -58,8 +58,8 @@ public class SettingActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private String logIn(String password) throws Exception {

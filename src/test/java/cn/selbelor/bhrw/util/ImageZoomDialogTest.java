@@ -39,8 +39,8 @@ public class ImageZoomDialogTest {
     private StubServer server;
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestServer.stop(server);
     }
 
     private static MotionEvent touch(long t, int action, float... xy) {

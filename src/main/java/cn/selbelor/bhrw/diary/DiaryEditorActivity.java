@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -579,13 +578,7 @@ public class DiaryEditorActivity extends MeasureBaseActivity implements View.OnC
 					if (in == null) {
 						continue;
 					}
-					OutputStream out = new FileOutputStream(AppDirectory.getImageDir() + name);
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
-					out.close();
-					in.close();
+					ImageUtils.copy(in, new FileOutputStream(AppDirectory.getImageDir() + name));
 				} catch (IOException e) {
 					Log.w(TAG, "diary file " + name, e);
 				}

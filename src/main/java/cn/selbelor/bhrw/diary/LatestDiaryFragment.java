@@ -46,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -372,13 +371,7 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 					InputStream in = DataSyncService.getImageStream(
 							((DiaryContentLoader) Thread.currentThread()).diary.getString("uid"), source);
 					if (in != null) {
-						OutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) > 0;) {
-							out.write(buffer, 0, n);
-						}
-						out.close();
-						in.close();
+						ImageUtils.copy(in, new FileOutputStream(file));
 					}
 				} catch (IOException e) {
 					Log.w(TAG, "diary picture " + source, e);

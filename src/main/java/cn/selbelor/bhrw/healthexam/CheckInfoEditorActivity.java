@@ -26,14 +26,13 @@ import cn.selbelor.bhrw.dao.greendao.DossierDao;
 import cn.selbelor.bhrw.dao.greendao.Media;
 import cn.selbelor.bhrw.dao.greendao.MediaDao;
 import cn.selbelor.bhrw.right.UserSession;
+import cn.selbelor.bhrw.util.ImageUtils;
 import cn.selbelor.bhrw.util.MediaFileParser;
 import cn.selbelor.bhrw.util.SyncMessageFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -147,13 +146,7 @@ public class CheckInfoEditorActivity extends MeasureBaseActivity implements Reco
 			// The picked picture is copied next to the app's own photos, which are what syncs.
 			String path = newImagePath();
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(path);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;)
-					out.write(buffer, 0, n);
-				in.close();
-				out.close();
+				ImageUtils.copy(getContentResolver().openInputStream(data.getData()), new FileOutputStream(path));
 				content.appendMedia(path);
 			} catch (IOException e) {
 				Log.e(TAG, "copying the picked picture", e);

@@ -76,20 +76,23 @@ public class ImageUtils {
 		if (parent != null)
 			parent.mkdirs();
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
-			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;)
-					out.write(buf, 0, n);
-			} finally {
-				in.close();
-				out.close();
-			}
+			copy(new FileInputStream(src), new FileOutputStream(dst));
 			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "copy " + src + " to " + dst, e);
 			return false;
+		}
+	}
+
+	/** Writes all of in to out, then closes both. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+		} finally {
+			in.close();
+			out.close();
 		}
 	}
 

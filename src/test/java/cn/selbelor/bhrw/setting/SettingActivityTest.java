@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,9 @@ public class SettingActivityTest {
     public void logoutAfterConfirmingClearsTheSessionAndTheTabsShowTheGuest() throws Exception {
         logIn("123456");
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        // The index tab fetches the user into the session: its reply comes before the logout.
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !loading.isShowing());
         ((RadioButton) main.findViewById(R.id.mineTab)).performClick();
         ShadowLooper.idleMainLooper();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();

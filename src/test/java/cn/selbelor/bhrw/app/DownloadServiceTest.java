@@ -46,7 +46,8 @@ public class DownloadServiceTest {
                 service.onBind(new Intent()));
 
         ServiceBinder.getInstance().startUpdate(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Only the connection: the download's own messages are handled below.
+        shadowOf(Looper.getMainLooper()).runOneTask();
 
         assertTrue(ServiceBinder.isBound);
         assertTrue(app.isUpdating());

@@ -39,7 +39,7 @@ public class ChooseAttActivityTest {
     }
 
     private boolean follows(int uid, int weibaId) {
-        for (Object o : Self.boardFollows(server))
+        for (Object o : Self.boardFollows(server).toArray())
             if (((JSONObject) o).getIntValue("uid") == uid && ((JSONObject) o).getIntValue("weiba_id") == weibaId)
                 return true;
         return false;

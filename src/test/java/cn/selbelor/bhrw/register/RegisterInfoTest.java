@@ -166,7 +166,7 @@ public class RegisterInfoTest {
         assertEquals("2", last.getStringExtra("fuid"));
         assertEquals(1, last.getIntExtra("status", -1));
         List<Integer> follows = new ArrayList<Integer>();
-        for (Object o : Self.boardFollows(server))
+        for (Object o : Self.boardFollows(server).toArray())
             if (((JSONObject) o).getIntValue("uid") == 2)
                 follows.add(((JSONObject) o).getIntValue("weiba_id"));
         assertTrue(follows.containsAll(Arrays.asList(31, 32, 33)));

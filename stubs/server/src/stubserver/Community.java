@@ -43,7 +43,9 @@ class Community {
         });
         s.on("ApiWeiba", "search", req -> {
             String key = req.get("key");
-            return page(c.threadsWhere(t -> !key.isEmpty() && (t.getString("title").contains(key)
+            // The forum's threads only: the encyclopedia's articles have no board.
+            return page(c.threadsWhere(t -> !key.isEmpty() && t.getIntValue("weiba_id") > 0
+                    && (t.getString("title").contains(key)
                     || t.getString("content").contains(key))), num(req.get("p")), THREAD_PAGE);
         });
         s.on("ApiWeiba", "detail", req -> {

@@ -349,8 +349,16 @@ class Social {
             }
             WebSocket peer = sockets.get(to);
             if (peer != null && peer.isOpen()) {
-                m.put("delivered", true);
-                peer.send(frame(m).toJSONString());
+                // The messages that waited for the peer go with this one, oldest first: it gets them in order.
+                synchronized (messages) {
+                    for (JSONObject w : messages) {
+                        if (w.getIntValue("from") == uid && w.getIntValue("to") == to
+                                && !w.getBooleanValue("delivered")) {
+                            w.put("delivered", true);
+                            peer.send(frame(w).toJSONString());
+                        }
+                    }
+                }
                 sendCount(to);
             }
         } else if ("getmsg".equals(type)) {

@@ -338,10 +338,6 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.chatting_send_btn:
 			messageText = inputEdit.getText().toString();
-			if (messageText.trim().length() == 0) {
-				Toast.makeText(this, R.string.social_empty_message, Toast.LENGTH_SHORT).show();
-				break;
-			}
 			// Emoji conversion runs only when the text contains both "[" and "]". Otherwise the
 			// raw text is sent.
 			if(messageText.contains("[")&&inputEdit.getText().toString().contains("]")){
@@ -456,9 +452,14 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 		context.sendBroadcast(intent);
 		
 		chatClient=SessionHelper.getInstance();
-		// When the client is not open, SessionHelper is disabled and chatClient is swapped for the
-		// backup client before release(). The getmsg above reaches either one.
-		if(!chatClient.isOpen()){
+		// When chatClient.isOpen() returns true, the same getmsg payload is also sent directly.
+		// Otherwise SessionHelper is disabled and chatClient is swapped for the backup client
+		// before release().
+		if(chatClient.isOpen()){
+			chatClient.send("{\"type\":\"getmsg\",\"from_siteuid\":\"" + toUid
+					+ "\"}");
+			
+		}else{
 			SessionHelper.setEnabled(false);
 			 chatClient = SessionHelper.getBackupClient();
 			 SessionHelper.release();

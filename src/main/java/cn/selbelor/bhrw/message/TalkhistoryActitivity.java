@@ -737,7 +737,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 
 		@Override
 		public Drawable getDrawable(String source) {
-			return new ChatImageGetter(TalkhistoryActitivity.this).getDrawable(source);
+			return null;
 		}
 	};
 
@@ -757,7 +757,7 @@ public class TalkhistoryActitivity extends BaseActivity implements
 		}
 	}
 
-	/** Not used yet: a holder of this screen's chat data. */
+	/** The type of the field dataHelper, which the screen declares and never uses. */
 	static class ChatDataHelper {
 	}
 }

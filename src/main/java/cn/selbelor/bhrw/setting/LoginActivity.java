@@ -16,14 +16,16 @@ import android.widget.Toast;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
+import cn.selbelor.bhrw.message.TalknotifyService;
 import cn.selbelor.bhrw.register.Register_check_msg;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 
 /**
- * Logs in with an account and a password. On success the session holds the user, the login state
- * change is broadcast and the screen closes.
+ * Logs in with an account and a password. On success the session holds the user, the message
+ * service starts again for the user (its chat socket and callbacks), the login state change is
+ * broadcast and the screen closes.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -88,6 +90,9 @@ public class LoginActivity extends BaseActivity {
                         Toast.LENGTH_SHORT).show();
                 return;
             }
+            Intent service = new Intent(LoginActivity.this, TalknotifyService.class);
+            stopService(service);
+            startService(service);
             sendBroadcast(new Intent("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION"));
             finish();
         }

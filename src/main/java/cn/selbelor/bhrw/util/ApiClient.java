@@ -176,10 +176,11 @@ public class ApiClient {
         }, "login", account, "password", password);
     }
 
-    /** Clears the session and the cookies, and tells the server. */
+    /** Clears the session and the cookies, tells the server and ends the user's chat socket. */
     public void logout() {
         if (isLoggedIn())
             post("ApiPublic", "logout", null);
+        SessionHelper.release();
         uid = 0;
         userName = avatarUrl = token = city = weibaId = "";
         synchronized (cookies) {

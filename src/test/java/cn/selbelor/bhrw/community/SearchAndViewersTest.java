@@ -52,11 +52,11 @@ public class SearchAndViewersTest {
         SearchThreadActivity search = Robolectric.buildActivity(SearchThreadActivity.class).setup().get();
         search.findViewById(R.id.btn_title_right).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
-        ((EditText) search.findViewById(R.id.et_search)).setText(" 激素 ");
+        ((EditText) search.findViewById(R.id.et_search)).setText(" 复查 ");
         assertEquals(View.VISIBLE, search.findViewById(R.id.iv_clear).getVisibility());
         search.findViewById(R.id.btn_title_right).performClick();
         Intent results = shadowOf(search).getNextStartedActivity();
-        assertEquals("激素", results.getStringExtra("keyword"));
+        assertEquals("复查", results.getStringExtra("keyword"));
         ListView history = (ListView) search.findViewById(R.id.lv_history);
         assertEquals(1, history.getAdapter().getCount());
         search.findViewById(R.id.btn_clear).performClick();
@@ -65,11 +65,12 @@ public class SearchAndViewersTest {
 
         SearchResultActivity found = Robolectric.buildActivity(SearchResultActivity.class, results).setup().get();
         XListView list = (XListView) found.findViewById(R.id.lv_result);
+        // Forum threads only: the encyclopedia's article "复查的项目" is not among them.
         TestServer.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
         list.performItemClick(null, 1, 0);
         Intent thread = shadowOf(found).getNextStartedActivity();
         assertEquals(ShowThreadPageActivity.class.getName(), thread.getComponent().getClassName());
-        assertEquals(2, thread.getIntExtra("thread_id", 0));
+        assertEquals(5, thread.getIntExtra("thread_id", 0));
     }
 
     @Test

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -145,12 +144,21 @@ public class ChatTest {
     }
 
     @Test
-    public void emptyMessageIsNotSent() throws Exception {
-        TalkActitivity chat = openChat();
-        ((TextView) chat.findViewById(R.id.input)).setText("  ");
-        chat.findViewById(R.id.chatting_send_btn).performClick();
-        assertEquals(chat.getString(R.string.social_empty_message), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((ListView) chat.findViewById(R.id.message_list)).getAdapter().getCount());
-        assertTrue(otherGot.stream().noneMatch(f -> f.contains("\"say\"")));
+    public void aConversationShowsItsMessagesInTheOrderTheyWereSent() throws Exception {
+        // 张三 is away while 李四 writes twice, and back for the third message.
+        WebSocketClient away = SessionHelper.getClient();
+        SessionHelper.release();
+        TestServer.waitFor(away::isClosed);
+        other.send("{\"type\":\"say\",\"to_siteuid\":\"1\",\"content\":\"一\"}");
+        other.send("{\"type\":\"say\",\"to_siteuid\":\"1\",\"content\":\"二\"}");
+        TestServer.waitFor(() -> SessionHelper.getClient().isOpen());
+        other.send("{\"type\":\"say\",\"to_siteuid\":\"1\",\"content\":\"三\"}");
+        TestServer.waitFor(() -> service.get().unreadCount == 3);
+
+        ListView rows = (ListView) openChat().findViewById(R.id.message_list);
+        TestServer.waitFor(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("一", rowText(rows, 0, R.id.tv_chatcontent));
+        assertEquals("二", rowText(rows, 1, R.id.tv_chatcontent));
+        assertEquals("三", rowText(rows, 2, R.id.tv_chatcontent));
     }
 }

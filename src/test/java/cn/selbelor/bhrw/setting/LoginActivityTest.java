@@ -13,14 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.selbelor.bhrw.HomeTab.NewMainActivity;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.TestServer;
+import cn.selbelor.bhrw.message.TalknotifyService;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import stubserver.StubServer;
@@ -71,6 +75,28 @@ public class LoginActivityTest {
         assertEquals(0, api.getUid());
         api.init(RuntimeEnvironment.getApplication());
         assertFalse(api.isLoggedIn());
+    }
+
+    @Test
+    public void aLoginStartsTheMessageServiceAgainForTheUser() throws Exception {
+        // Started logged out, as at a start: the main screen and the message service.
+        ServiceController<TalknotifyService> service = Robolectric.buildService(TalknotifyService.class)
+                .create().startCommand(0, 1);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        submit("13800000001", "123456");
+        TestServer.waitFor(() -> activity.isFinishing());
+
+        // The service is stopped and started again; as the system then does, it is made anew.
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TalknotifyService.class.getName(), again.getComponent().getClassName());
+        assertEquals(again, shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        service.destroy();
+        service = Robolectric.buildService(TalknotifyService.class, again).create().startCommand(0, 2);
+        // Its chat socket opens for the user: the badge shows the unread notices.
+        TextView badge = (TextView) main.findViewById(R.id.numTextView);
+        TestServer.waitFor(() -> !badge.getText().toString().isEmpty());
+        service.destroy();
     }
 
     @Test

@@ -44,6 +44,7 @@ import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.AppConfig;
 import cn.selbelor.bhrw.util.ServiceBinder;
+import cn.selbelor.bhrw.util.SessionHelper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import stubserver.StubServer;
@@ -80,6 +81,8 @@ public class SettingActivityTest {
     @Test
     public void logoutAfterConfirmingClearsTheSessionAndTheTabsShowTheGuest() throws Exception {
         logIn("123456");
+        org.java_websocket.client.WebSocketClient chat = SessionHelper.getClient();
+        TestServer.waitFor(chat::isOpen);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         // The index tab fetches the user into the session: its reply comes before the logout.
         android.app.Dialog loading = ShadowDialog.getLatestDialog();
@@ -97,6 +100,7 @@ public class SettingActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertFalse(ApiClient.getInstance().isLoggedIn());
+        TestServer.waitFor(chat::isClosed);
         assertEquals("0", new UserSession(app).getUserId());
         assertEquals(settings.getString(R.string.login_regist_onClick), text(settings, R.id.activity_set_logout_text));
         assertEquals(View.GONE, settings.findViewById(R.id.activity_set_modify_password).getVisibility());

@@ -158,7 +158,7 @@ public class TendencyFragment  extends Fragment {
 		 // getDimensionPixelSize returns whole pixels for the current screen density. The same
 		 // value sets the point size and the second entry of zhuangbiao.
 		 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-		 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+		 renderer.setPointSize(textSize);// 设置点的大小
 		 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 		 renderer.setMargins(zhuangbiao);
 		 int series_count=renderer.getSeriesRendererCount();
@@ -219,7 +219,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 // This chart uses 2 × textSize instead of 2.5, so a 24 px size gives 48.
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2),20,25};
 			 renderer.setMargins(zhuangbiao);
@@ -301,7 +301,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 // Only the second entry scales with the text size: a 24 px size gives 60 here (24 ×
 			 // 2.5, truncated to int).
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
@@ -381,7 +381,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 			 renderer.setMargins(zhuangbiao);
 			 int series_count=renderer.getSeriesRendererCount();
@@ -451,7 +451,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 			 renderer.setMargins(zhuangbiao);
 			 int series_count=renderer.getSeriesRendererCount();
@@ -523,7 +523,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 // The first and last entries are smaller than in the other charts; the second still
 			 // scales as textSize × 2.5.
 			 int[] zhuangbiao=new int[]{30,(int)(textSize*2.5),20,20};
@@ -597,7 +597,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 			 renderer.setMargins(zhuangbiao);
 			 int series_count=renderer.getSeriesRendererCount();
@@ -673,7 +673,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 			 renderer.setMargins(zhuangbiao);
 			 int series_count=renderer.getSeriesRendererCount();
@@ -726,7 +726,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 			 renderer.setMargins(zhuangbiao);
 			 int series_count=renderer.getSeriesRendererCount();
@@ -799,7 +799,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 			 renderer.setMargins(zhuangbiao);
 			 int series_count=renderer.getSeriesRendererCount();
@@ -874,7 +874,7 @@ public class TendencyFragment  extends Fragment {
 			 /* 加载图表属性(主要针对数值点) */
 			 XYMultipleSeriesRenderer renderer = chartFactory.buildRenderer(color, style);
 			 float textSize =getResources().getDimensionPixelSize(R.dimen.chart_title_textSize);
-			 renderer.setLabelsTextSize(textSize);// 设置标签文字大小
+			 renderer.setPointSize(textSize);// 设置点的大小
 			 int[] zhuangbiao=new int[]{60,(int)(textSize*2.5),20,25};
 			 renderer.setMargins(zhuangbiao);
 			 int series_count=renderer.getSeriesRendererCount();

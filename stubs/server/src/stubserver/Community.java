@@ -1,3 +1,5 @@
+// The server stand-in's endpoints for the community forum (ApiWeiba: boards, threads, replies,
+// tags, follows, favourites).
 package stubserver;
 
 import java.util.ArrayList;
@@ -8,10 +10,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The server stand-in's endpoints for the community forum (ApiWeiba: boards, threads, replies,
- * tags, follows, favourites). Boards, tags and thread classes come from seed/community.json; the
- * threads, replies, board follows and favourites start from it and change with the requests,
- * kept in the server's seed object under the same keys.
+ * Boards, tags and thread classes come from seed/community.json; the threads, replies, board
+ * follows and favourites start from it and change with the requests, kept in the server's seed
+ * object under the same keys.
  */
 class Community {
     static final int THREAD_PAGE = 10;

@@ -1,3 +1,5 @@
+// The server stand-in's endpoints for diaries, the disease encyclopedia, health coins, interest
+// groups and daily health, and the coin and level pages the app's WebViews load.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -15,9 +17,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The server stand-in's endpoints for diaries, the disease encyclopedia, health coins, interest
- * groups and daily health, and the coin and level pages the app's WebViews load.
- *
  * Diaries are the DIARY rows the app syncs through ApiData (kept by the Records area), joined with
  * the seeded ones (seed/diary.json "diaries"). Interest groups are boards of their own
  * ("interest_weibas") whose posts and joining go through the community's endpoints. The

@@ -1,3 +1,4 @@
+// The server stand-in's endpoints for the start and the home tabs (device reports, password).
 package stubserver;
 
 import java.util.List;
@@ -5,7 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** The server stand-in's endpoints for the start and the home tabs (device reports, password). */
 public class Home {
     /** The device reports received, oldest first. */
     public static final List<JSONObject> reports = new CopyOnWriteArrayList<JSONObject>();

@@ -1,3 +1,5 @@
+// The server stand-in's endpoints for medical resources and doctor questions (ApiMedical,
+// ApiDoctor), and the areas of the city picker.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -10,9 +12,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The server stand-in's endpoints for medical resources and doctor questions (ApiMedical,
- * ApiDoctor), and the areas of the city picker. Doctors, hospitals, medicines, topics and areas
- * come from seed/medical.json; evaluations and questions are kept in memory.
+ * Doctors, hospitals, medicines, topics and areas come from seed/medical.json; evaluations and
+ * questions are kept in memory.
  */
 class Medical {
     static final int PAGE_SIZE = 10;

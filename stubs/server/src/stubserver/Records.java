@@ -1,3 +1,5 @@
+// The server stand-in's endpoints for the health records' sync (ApiData, ApiBlog upfile/getfile,
+// device codes) and for the app's update (version information and the package).
 package stubserver;
 
 import java.io.FileNotFoundException;
@@ -14,9 +16,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The server stand-in's endpoints for the health records' sync (ApiData, ApiBlog upfile/getfile,
- * device codes) and for the app's update (version information and the package).
- *
  * Rows are kept per user, table and key (the row's id, else its createDate), with the device they
  * came from and a stamp of the change; check_update gives a device the rows changed by other
  * devices since its last check, or, with "all", every live row of the user.

@@ -1,3 +1,6 @@
+// The server stand-in's endpoints for me and registration: SMS codes and registering (ApiPublic),
+// hospitals by city, the profile and its fields, the avatar, family members, disease records with
+// hospital, doctor and medicines, and the user's favourites.
 package stubserver;
 
 import java.util.ArrayList;
@@ -12,11 +15,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The server stand-in's endpoints for me and registration: SMS codes and registering (ApiPublic),
- * hospitals by city, the profile and its fields, the avatar, family members, disease records with
- * hospital, doctor and medicines, and the user's favourites. Accounts and family
- * members are users of the server (a member has an "owner"); disease records start from the seed
- * (social_sicks, self_sicks) and change with the requests.
+ * Accounts and family members are users of the server (a member has an "owner"); disease records
+ * start from the seed (social_sicks, self_sicks) and change with the requests.
  */
 public class Self {
     /** The SMS codes sent, by phone: this stand-in texts nobody, it prints them. */

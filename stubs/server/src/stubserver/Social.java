@@ -1,3 +1,6 @@
+// The server stand-in's endpoints for messages, chat history, notifications and people (ApiMessage,
+// users, follows, city), and the chat socket: a WebSocket on the HTTP port plus one that knows its
+// user by the session cookie and keeps the messages of each pair of users.
 package stubserver;
 
 import java.net.InetSocketAddress;
@@ -20,11 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/**
- * The server stand-in's endpoints for messages, chat history, notifications and people (ApiMessage,
- * users, follows, city), and the chat socket: a WebSocket on the HTTP port plus one that knows its
- * user by the session cookie and keeps the messages of each pair of users.
- */
 class Social {
     static final int PAGE = 10;
 

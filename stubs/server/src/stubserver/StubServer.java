@@ -1,3 +1,4 @@
+// Stand-in for the app's server, for tests and trials on this machine.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -24,11 +25,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for the app's server, for tests and trials on this machine. It answers
- * index.php?app=w3g&mod=X&act=Y with form fields and the JSON envelope {code,msg,data}, keeps its
- * state in memory and reads what the app only reads from the seed files (stubs/server/seed/*.json,
- * whose top-level keys are joined into one object). Each area of the API registers its endpoints
- * in its own class.
+ * It answers index.php?app=w3g&mod=X&act=Y with form fields and the JSON envelope {code,msg,data},
+ * keeps its state in memory and reads what the app only reads from the seed files
+ * (stubs/server/seed/*.json, whose top-level keys are joined into one object). Each area of the API
+ * registers its endpoints in its own class.
  */
 public class StubServer {
     /** One endpoint: returns the reply's data, or a whole Reply. */

@@ -1,12 +1,10 @@
+// Stand-in for ShareSDK's OnekeyShare (the one-tap share dialog): it keeps the title, text and link
+// and offers them to the system's share sheet (ACTION_SEND, text/plain).
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for ShareSDK's OnekeyShare (the one-tap share dialog): it keeps the title, text and
- * link and offers them to the system's share sheet (ACTION_SEND, text/plain).
- */
 public class OnekeyShare {
     private String title = "";
     private String text = "";

@@ -1,12 +1,10 @@
+// Stand-in for com.jsonlib.core's JSON object (not served), over a fastjson object. The get methods
+// throw when the key is absent, the opt methods give 0; nothing throws a checked exception.
 package com.jsonlib.core;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/**
- * Stand-in for com.jsonlib.core's JSON object (not served), over a fastjson object. The get
- * methods throw when the key is absent, the opt methods give 0; nothing throws a checked exception.
- */
 public class JsonObject {
     private final JSONObject json;
 

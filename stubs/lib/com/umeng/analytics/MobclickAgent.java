@@ -1,11 +1,9 @@
+// Stand-in for Umeng's analytics service (MobclickAgent): page and session reports, which have no
+// visible effect in the app, so each call does nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for Umeng's analytics service (MobclickAgent): page and session reports, which have no
- * visible effect in the app, so each call does nothing.
- */
 public class MobclickAgent {
     public static void onPageStart(String page) {
     }

@@ -3,12 +3,6 @@
 package net.tsz.afinal.http;
 
 public abstract class AjaxCallBack<T> {
-    public void onStart() {
-    }
-
-    public void onLoading(long count, long current) {
-    }
-
     public void onSuccess(T t) {
     }
 

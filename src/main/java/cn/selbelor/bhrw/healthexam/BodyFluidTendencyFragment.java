@@ -190,7 +190,7 @@ public class BodyFluidTendencyFragment extends Fragment {
 			rendererChart.addXTextLabel(i, strList.get(i-1));
 		}
 		float size = getResources().getDimensionPixelSize(R.dimen.text_size);
-		rendererChart.setLabelsTextSize(size);
+		rendererChart.setPointSize(size);
 		rendererChart.setMargins(new int[] { 60, (int) (2.5 * size), 20, 25 });
 		rendererChart.setXLabels(0);
 
@@ -287,7 +287,7 @@ public class BodyFluidTendencyFragment extends Fragment {
 					rendererChart.addXTextLabel(i, strList.get(i-1));
 				}
 				float size = getResources().getDimensionPixelSize(R.dimen.text_size);
-				rendererChart.setLabelsTextSize(size);
+				rendererChart.setPointSize(size);
 				rendererChart.setMargins(new int[] { 60, (int) (2.5 * size), 20, 25 });
 				rendererChart.setXLabels(0);
 				XYSeriesRenderer renderer = new XYSeriesRenderer();

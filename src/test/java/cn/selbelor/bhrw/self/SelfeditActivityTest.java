@@ -22,13 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +34,7 @@ import android.widget.ListView;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.register.RegisterInfoTest;
+import cn.selbelor.bhrw.register.SetHeadFinishActivityTest;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import stubserver.Self;
@@ -84,43 +81,9 @@ public class SelfeditActivityTest {
         assertEquals("张三丰", Self.user(server, "1").getString("uname"));
     }
 
-    /** The media store's file scan, which the platform asks before handing a file to the camera. */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void takesTheAvatarWithTheCamera() throws Exception {
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(SetHeadFinishActivityTest.Media.class, MediaStore.AUTHORITY);
         edit.findViewById(R.id.user_pic_layout).performClick();
         edit.menuWindow.getContentView().findViewById(R.id.btn_take_pic).performClick();
         Intent camera = shadowOf(edit).getNextStartedActivity();

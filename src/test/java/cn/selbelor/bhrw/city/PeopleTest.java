@@ -3,8 +3,6 @@ package cn.selbelor.bhrw.city;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,31 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.app.UserInfoActivity;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.right.UserSession;
-import cn.selbelor.bhrw.util.ApiClient;
-import stubserver.StubServer;
 
 /** The lists of people, logged in as 张三 (1): search, fans, follows, users nearby with filters. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ApiClient.getInstance().login("13800000001", "123456", (s, b, c) -> { });
-        TestServer.waitFor(() -> ApiClient.getInstance().isLoggedIn());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-        ApiClient.getInstance().logout();
-    }
-
+public class PeopleTest extends ServerTest.LoggedIn {
     /** The names in a user list, which puts its own header row first. */
     private static String names(ListView list) {
         StringBuilder names = new StringBuilder();

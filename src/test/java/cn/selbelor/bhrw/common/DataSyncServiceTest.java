@@ -15,56 +15,34 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.alibaba.fastjson.JSON;
-
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.dao.BaseEntity;
 import cn.selbelor.bhrw.dao.greendao.Ana;
 import cn.selbelor.bhrw.dao.greendao.BloodPressure;
 import cn.selbelor.bhrw.dao.greendao.CureSchedule;
-import cn.selbelor.bhrw.dao.greendao.DaoSession;
 import cn.selbelor.bhrw.dao.greendao.Media;
 import cn.selbelor.bhrw.dao.greendao.MediReminder;
-import cn.selbelor.bhrw.dao.greendao.TestDb;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.SyncMessageFactory;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataSyncServiceTest {
+public class DataSyncServiceTest extends ServerTest {
     private static final String LOGIN = "cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private DaoSession session;
     private DataSyncService service;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        session = TestDb.fresh(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
 
     private void login() throws Exception {
         AtomicReference<String> done = new AtomicReference<String>();

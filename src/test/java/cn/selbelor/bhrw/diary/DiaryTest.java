@@ -11,17 +11,13 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -40,36 +36,19 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.DataSyncService;
-import cn.selbelor.bhrw.dao.greendao.DaoSession;
-import cn.selbelor.bhrw.dao.greendao.Media;
-import cn.selbelor.bhrw.dao.greendao.TestDb;
 import cn.selbelor.bhrw.healthexam.RecordFragment;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.MediaFileParser;
 import cn.selbelor.bhrw.widget.XListView;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiaryTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private DaoSession session;
+public class DiaryTest extends ServerTest {
     private DataSyncService sync;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        session = TestDb.fresh(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
 
     private void login(String account, String password, String uid) throws Exception {
         AtomicReference<String> done = new AtomicReference<String>();

@@ -3,8 +3,6 @@ package cn.selbelor.bhrw.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,28 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.community.ShowThreadPageActivity;
-import cn.selbelor.bhrw.util.ApiClient;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        ApiClient.getInstance().login("13800000001", "123456", (s, b, c) -> { });
-        TestServer.waitFor(() -> ApiClient.getInstance().isLoggedIn());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-        ApiClient.getInstance().logout();
-    }
-
+public class NotificationTest extends ServerTest.LoggedIn {
     @Test
     public void notificationsListNewestFirstAndOpenTheirThread() throws Exception {
         NotificaitonActivity activity = Robolectric.buildActivity(NotificaitonActivity.class).setup().get();

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,29 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.community.ShowThreadPageActivity;
-import cn.selbelor.bhrw.register.RegisterInfoTest;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
-import stubserver.StubServer;
 
 /** My posts, my replies, my favourites, and the two-tab posts screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PostListsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        RegisterInfoTest.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class PostListsTest extends ServerTest.LoggedIn {
     /** Opens the list's first row (after the header) and gives the thread screen's intent. */
     static Intent openFirst(android.app.Activity a, ListView list) {
         shadowOf(Looper.getMainLooper()).idle();

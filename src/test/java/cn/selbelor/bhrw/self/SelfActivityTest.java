@@ -9,8 +9,6 @@ import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,30 +26,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.community.ShowThreadPageActivity;
-import cn.selbelor.bhrw.register.RegisterInfoTest;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.self.bean.Hospital;
 import stubserver.Self;
-import stubserver.StubServer;
 
 /** Me: the profile page, the old "me" tab, the level page and the current-disease dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class SelfActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        RegisterInfoTest.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class SelfActivityTest extends ServerTest.LoggedIn {
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

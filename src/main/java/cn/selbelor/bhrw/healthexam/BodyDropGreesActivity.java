@@ -94,6 +94,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 		{
 			case R.id.save_item:
 				initContent();
+				finish();
 				break;
 			case R.id.interface_item:
 				DialogHelper.showDialog(this, (LinearLayout)findViewById(R.id.dateContent), null);
@@ -167,18 +168,11 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 	public final void initContent() {
 		Date date = dateBar.getDateTime();
 		String strValue = valueInput.getText().toString();
-		// An empty field, or more digits than an int holds, is refused and the screen stays open.
-		if (strValue.equals("")) {
-			Toast.makeText(this, R.string.dropdegrees_empty, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		int value;
-		try {
-			value = Integer.valueOf(strValue);
-		} catch (NumberFormatException e) {
-			Toast.makeText(this, R.string.dropdegrees_out_of_range, Toast.LENGTH_SHORT).show();
-			return;
-		}
+		// An empty field is saved as 0.
+		if (strValue.equals(""))
+			strValue = "0";
+		// Integer.valueOf throws NumberFormatException for text that is not a whole int value.
+		int value = Integer.valueOf(strValue);
 		long r = 0;
 		
 		if (recordId < 0){
@@ -262,7 +256,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 			try {
 				activity.showStatus(s.length() == 0 ? 0 : Integer.parseInt(s.toString()));
 			} catch (NumberFormatException e) {
-				// More digits than an int holds: initContent refuses the value.
+				// More digits than an int holds: the shown level stays.
 			}
 		}
 	}

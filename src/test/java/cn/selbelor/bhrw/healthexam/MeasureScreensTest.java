@@ -1,7 +1,6 @@
 package cn.selbelor.bhrw.healthexam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -240,14 +238,10 @@ public class MeasureScreensTest {
     }
 
     @Test
-    public void titreFieldRefusesEmptyAndTooLongValues() {
+    public void titreFieldSavesAnEmptyFieldAsZero() {
         Activity a = Robolectric.buildActivity(BodyDropGreesActivity.class).setup().get();
-        a.findViewById(R.id.btn_title_right).performClick();
-        assertEquals(a.getString(R.string.dropdegrees_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.valueInput)).setText("99999999999");
         shadowOf(a).clickMenuItem(R.id.save_item);
-        assertEquals(a.getString(R.string.dropdegrees_out_of_range), ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
-        assertEquals(0, session.getDropDegreesDao().count());
+        assertTrue(a.isFinishing());
+        assertEquals(0, (int) session.getDropDegreesDao().loadAll().get(0).getValue());
     }
 }

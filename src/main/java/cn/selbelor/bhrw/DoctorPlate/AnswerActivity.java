@@ -506,12 +506,7 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 				activity.uploadVoice(activity.voiceFile);
 				return;
 			}
-			String text = activity.answerEdit.getText().toString().trim();
-			if (text.length() == 0) {
-				Toast.makeText(activity, "请输入回答内容或按住录音", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			activity.subjectId = text;
+			activity.subjectId = activity.answerEdit.getText().toString().trim();
 			activity.questionId = "";
 			activity.progressDialog = MyProgressDialog.createDialog(activity);
 			activity.progressDialog.show();

@@ -447,7 +447,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	/** Needs a title, a text and a topic; uploads the photos first, if any, then asks. */
+	/** Needs a topic; uploads the photos first, if any, then asks. */
 	static class SubmitClickListener implements View.OnClickListener {
 		private final EditProblemActivity activity;
 
@@ -459,10 +459,6 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 		public void onClick(View v) {
 			activity.title = activity.titleEdit.getText().toString().trim();
 			activity.content = activity.contentEdit.getText().toString().trim();
-			if (activity.title.length() == 0 || activity.content.length() == 0) {
-				Toast.makeText(activity, "请填写标题和内容", Toast.LENGTH_SHORT).show();
-				return;
-			}
 			if (!activity.hasCheckedTopic()) {
 				Toast.makeText(activity, "请选择话题", Toast.LENGTH_SHORT).show();
 				return;

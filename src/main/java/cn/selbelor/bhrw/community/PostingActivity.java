@@ -372,7 +372,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	/** Title and content are checked, then the pictures go up one by one, then the thread. */
+	/** The pictures go up one by one, then the thread. */
 	static class RightClickListener implements View.OnClickListener {
 		private final PostingActivity activity;
 
@@ -381,14 +381,6 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		public void onClick(View v) {
-			if (activity.contentEditText.getText().toString().trim().length() == 0) {
-				Toast.makeText(activity, "请输入标题", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			if (activity.imageEditText.getText().toString().trim().length() == 0) {
-				Toast.makeText(activity, "请输入内容", Toast.LENGTH_SHORT).show();
-				return;
-			}
 			activity.hideKeyboard(activity);
 			showProgressDialog(activity);
 			activity.draft = EmojiMessageConverter.getInstance(activity).convert(

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
@@ -256,10 +255,6 @@ public class DossierManageActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			String name = editText.getText().toString().trim();
-			if (name.length() == 0) {
-				Toast.makeText(activity, R.string.dossier_name_empty, Toast.LENGTH_SHORT).show();
-				return;
-			}
 			Date now = new Date();
 			Dossier dossier = new Dossier(now.getTime(), new UserSession(activity).getUserId(), name, now, now);
 			MyApplication.getDaoSession(activity).getDossierDao().insert(dossier);
@@ -288,10 +283,6 @@ public class DossierManageActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			String name = editText.getText().toString().trim();
-			if (name.length() == 0) {
-				Toast.makeText(activity, R.string.dossier_name_empty, Toast.LENGTH_SHORT).show();
-				return;
-			}
 			dossier.setName(name);
 			dossier.setUpdateDate(new Date());
 			dossierDao.insertOrReplace(dossier);

@@ -395,7 +395,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    /** The "save" button: title and text are needed; the pictures still in the text go up first, one by one. */
+    /** The "save" button: the pictures still in the text go up first, one by one. */
     static class PostingSubmitListener implements View.OnClickListener {
         private final PostingActivity activity;
 
@@ -404,14 +404,6 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
         }
 
         public void onClick(View v) {
-            if (activity.titleEdit.getText().toString().trim().length() == 0) {
-                Toast.makeText(activity, R.string.interest_title_empty, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (activity.contentEdit.getText().toString().trim().length() == 0) {
-                Toast.makeText(activity, R.string.interest_content_empty, Toast.LENGTH_SHORT).show();
-                return;
-            }
             activity.hideInputManager(activity);
             activity.showProgressDialog();
             activity.draftContent = EmojiMessageConverter.getInstance(activity).convert(

@@ -73,7 +73,7 @@ public class EvaluationDoctorActivity extends BaseActivity {
 	}
 
 
-	/** Sends the rating and the text; either missing is refused with a message. */
+	/** Sends the rating and the text. */
 	static class EvaluationDoctorSubmitListener implements View.OnClickListener {
 		private final EvaluationDoctorActivity activity;
 
@@ -85,12 +85,7 @@ public class EvaluationDoctorActivity extends BaseActivity {
 		public void onClick(View v) {
 			activity.scoreOne = String.valueOf(activity.ratingBar.getRating());
 			activity.scoreTwo = activity.commentEdit.getText().toString().trim();
-			if (activity.ratingBar.getRating() == 0)
-				Toast.makeText(activity, "请给医生评分", Toast.LENGTH_SHORT).show();
-			else if (activity.scoreTwo.length() == 0)
-				Toast.makeText(activity, "请填写评价内容", Toast.LENGTH_SHORT).show();
-			else
-				activity.submitEvaluation();
+			activity.submitEvaluation();
 		}
 	}
 

@@ -146,7 +146,7 @@ public class EvaluationMedicalActivity extends BaseActivity implements
 	}
 
 
-	/** Sends the three ratings and the text; a missing rating or text is refused with a message. */
+	/** Sends the three ratings and the text. */
 	static class EvaluationMedicalSubmitListener implements View.OnClickListener {
 		private final EvaluationMedicalActivity activity;
 
@@ -160,13 +160,7 @@ public class EvaluationMedicalActivity extends BaseActivity implements
 			activity.sideEffectScore = String.valueOf(activity.sideEffectBar.getRating());
 			activity.priceScore = String.valueOf(activity.priceBar.getRating());
 			activity.commentText = activity.commentEdit.getText().toString().trim();
-			if (activity.effectBar.getRating() == 0 || activity.sideEffectBar.getRating() == 0
-					|| activity.priceBar.getRating() == 0)
-				Toast.makeText(activity, "请给药品评分", Toast.LENGTH_SHORT).show();
-			else if (activity.commentText.length() == 0)
-				Toast.makeText(activity, "请填写评价内容", Toast.LENGTH_SHORT).show();
-			else
-				activity.submitEvaluation();
+			activity.submitEvaluation();
 		}
 	}
 

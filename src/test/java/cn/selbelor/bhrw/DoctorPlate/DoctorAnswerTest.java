@@ -68,8 +68,6 @@ public class DoctorAnswerTest {
         final AnswerActivity answer = Robolectric.buildActivity(AnswerActivity.class, open.intent).setup().get();
         assertEquals("激素减量后尿蛋白又升高了，需要调整用药吗？",
                 ((android.widget.TextView) answer.findViewById(R.id.text_question)).getText().toString());
-        answer.findViewById(R.id.btn_title_right).performClick();
-        assertEquals("请输入回答内容或按住录音", ShadowToast.getTextOfLatestToast());
         answer.answerEdit.setText("激素不要自行减量，下周门诊复查。");
         answer.findViewById(R.id.btn_title_right).performClick();
         TestServer.waitFor(() -> answer.isFinishing());

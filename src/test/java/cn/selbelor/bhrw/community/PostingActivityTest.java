@@ -54,12 +54,9 @@ public class PostingActivityTest {
     }
 
     @Test
-    public void emptyTitleOrContentIsRefused() {
+    public void anEmptyThreadShowsTheServersRefusal() throws Exception {
         activity.findViewById(R.id.btn_title_right).performClick();
-        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-        activity.contentEditText.setText("标题");
-        activity.findViewById(R.id.btn_title_right).performClick();
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> "标题和内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
 

@@ -96,8 +96,6 @@ public class DossierTest {
         DossierManageActivity manage = Robolectric.buildActivity(DossierManageActivity.class).setup().get();
         ListView list = (ListView) manage.findViewById(R.id.dossierlistid);
         manage.findViewById(R.id.btn_title_right).performClick();
-        nameInDialog(" ");
-        assertEquals(manage.getString(R.string.dossier_name_empty), ShadowToast.getTextOfLatestToast());
         nameInDialog("肾内科");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("肾内科 (0)", rowName(list, 0));

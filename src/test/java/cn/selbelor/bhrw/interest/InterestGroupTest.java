@@ -112,14 +112,11 @@ public class InterestGroupTest {
     }
 
     @Test
-    public void anEmptyPostIsRefused() {
+    public void anEmptyPostShowsTheServersRefusal() throws Exception {
         PostingActivity posting = Robolectric.buildActivity(PostingActivity.class,
                 new Intent().putExtra("weiba_id", 50)).setup().get();
         posting.findViewById(R.id.btn_title_right).performClick();
-        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-        ((EditText) posting.findViewById(R.id.weibapost_titleEditText)).setText("标题");
-        posting.findViewById(R.id.btn_title_right).performClick();
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> "标题和内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!posting.isFinishing());
     }
 }

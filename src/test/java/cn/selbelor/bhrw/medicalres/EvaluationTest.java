@@ -58,12 +58,7 @@ public class EvaluationTest {
         assertEquals("王建国", asked.intent.getStringExtra("doctor"));
         final EvaluationDoctorActivity form = Robolectric.buildActivity(EvaluationDoctorActivity.class,
                 asked.intent).setup().get();
-        // Without a rating, then without a text, nothing is sent.
-        form.findViewById(R.id.submit_button).performClick();
-        assertEquals("请给医生评分", ShadowToast.getTextOfLatestToast());
         form.ratingBar.setRating(4);
-        form.findViewById(R.id.submit_button).performClick();
-        assertEquals("请填写评价内容", ShadowToast.getTextOfLatestToast());
         form.commentEdit.setText("很负责");
         form.findViewById(R.id.submit_button).performClick();
         TestServer.waitFor(() -> form.isFinishing());
@@ -98,8 +93,6 @@ public class EvaluationTest {
         form.effectBar.setRating(5);
         form.sideEffectBar.setRating(3);
         form.commentEdit.setText("有效");
-        form.findViewById(R.id.medical_submit_button).performClick();
-        assertEquals("请给药品评分", ShadowToast.getTextOfLatestToast());
         form.priceBar.setRating(1);
         assertEquals("价格不合理", ((TextView) form.findViewById(R.id.price_rate_text)).getText().toString());
         form.findViewById(R.id.medical_submit_button).performClick();

@@ -348,7 +348,7 @@ public class AddsickActivity extends BaseActivity{
     @Override
     public void onResume() {
     	super.onResume();
-    	if(!AppConfig.weibaName.equals("")) sickTextView.setText(AppConfig.weibaName);
+    	sickTextView.setText(AppConfig.weibaName);
     	sickTextView.setTag(AppConfig.weibaId);
     	MobclickAgent.onPageStart("AddsickActivity");
 		MobclickAgent.onResume(this);

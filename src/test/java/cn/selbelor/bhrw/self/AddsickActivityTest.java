@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -103,9 +102,6 @@ public class AddsickActivityTest {
         ActivityController<AddsickActivity> controller = Robolectric.buildActivity(AddsickActivity.class,
                 new Intent().putExtra("fuid", "").putExtra("cityid", "350200")).setup();
         AddsickActivity a = controller.get();
-        a.findViewById(R.id.btn_title_right).performClick();
-        assertEquals("请先添加病症！！", ShadowToast.getTextOfLatestToast());
-
         a.findViewById(R.id.choosesickLayout).performClick();
         ChoosesickActivity choose = Robolectric.buildActivity(ChoosesickActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();

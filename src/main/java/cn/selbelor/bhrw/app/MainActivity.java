@@ -60,7 +60,7 @@ import java.util.Timer;
  * Hosts the bottom tabs, the navigation drawer and the home fragment. It listens for app
  * broadcasts until destroyed, and reports device details once per onCreate.
  */
-public class MainActivity extends BaseActivity implements MessageHost {
+public class MainActivity extends BaseActivity implements MessageHost, DrawerHost {
 
 	// Navigation drawer left
 	NavigationDrawerFragment navigationDrawer;
@@ -194,8 +194,9 @@ public class MainActivity extends BaseActivity implements MessageHost {
 		String androidId = build.SERIAL;
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		// The session is always marked logged in, whatever ApiClient reports.
-		rightManager.setNickname(ApiClient.getInstance().getUserName());
+		// The session is always marked logged in with a fixed nickname, whatever ApiClient
+		// reports.
+		rightManager.setNickname("我");
 		rightManager.setUserId(String.valueOf(ApiClient.getInstance().getUid()));
 		rightManager.setLoggedIn(Boolean.valueOf(true));
 		rightManager.setToken(ApiClient.getInstance().getToken());

@@ -39,11 +39,11 @@ import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 
 /**
- * Right-side drawer fragment. The host activity must implement MessageHost.
+ * Right-side drawer fragment. The host activity must implement DrawerHost.
  */
 public class RightDrawerFragment extends Fragment {
 	 private ActionBarDrawerToggle drawerToggle;
-	 private MessageHost callbacks;
+	 private DrawerHost callbacks;
 	 private DrawerLayout drawerLayout;
 	 private View drawerView;
 	 private boolean userLearnedDrawer;
@@ -81,7 +81,7 @@ public class RightDrawerFragment extends Fragment {
 		 super.onAttach(paramActivity);
 		 try
 		 {
-		      callbacks = (MessageHost)paramActivity;
+		      callbacks = (DrawerHost)paramActivity;
 		      return;
 		 }
 		 catch (ClassCastException localClassCastException)

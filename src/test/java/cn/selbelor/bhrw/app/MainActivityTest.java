@@ -94,7 +94,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.selfFragment.isVisible());
         assertFalse(((RadioButton) main.findViewById(R.id.infomation_tab)).isChecked());
-        assertEquals("张三", main.getCenterText());
+        assertEquals("我", main.getCenterText());
 
         // Back to the first tab: the same page again.
         ReminderFragment reminders = main.reminderFragment;
@@ -207,7 +207,7 @@ public class MainActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main)
                 .getBoolean("navigation_drawer_learned", false));
         ListView rows = (ListView) main.navigationDrawer.getView();
-        assertEquals("张三", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+        assertEquals("我", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
 
         rows.performItemClick(null, 0, 0);
         assertEquals(SelfActivity.class.getName(),

@@ -113,7 +113,7 @@ public class SetHeadFinishActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("张三", main.getCenterText());
+        assertEquals("我", main.getCenterText());
     }
 
     /**

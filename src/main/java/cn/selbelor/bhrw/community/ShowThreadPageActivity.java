@@ -491,7 +491,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 			// 标题链接
 			oks.setTitleUrl(ApiClient.getInstance().getThreadUrl(threadId));  
 			// 分享文本
-			oks.setText("标题："+threadTitle+"   链接: "+ApiClient.getInstance().getDomain()+"/index.php?app=w3g&mod=ApiPublic&act=download");
+			oks.setText("标题："+threadTitle+"   链接: http://link.example/app");
 			oks.setImageUrl(ApiClient.getInstance().getDomain()+"/data/ad/2wm.png");
 			// 链接
 			oks.setUrl(ApiClient.getInstance().getThreadUrl(threadId));

@@ -257,9 +257,11 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 
 		setCenterTitle("\u6297\u6838\u6297\u4f53");
 
-		// Only the date is re-read from the stored record: value stays as the checked radio set it.
+		// value is re-read from the stored record on every resume. The radio selection made in
+		// onCreate is left unchanged here.
 		if (recordId > 0) {
 			Ana ana = dao.load(recordId);
+			value = ana.getValue();
 			
 			java.util.Date examDate = ana
 					.getExamDate();

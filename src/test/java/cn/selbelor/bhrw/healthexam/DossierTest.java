@@ -6,21 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,39 +26,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.TestServer;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.DataSyncService;
 import cn.selbelor.bhrw.dao.greendao.CheckInfo;
-import cn.selbelor.bhrw.dao.greendao.DaoSession;
 import cn.selbelor.bhrw.dao.greendao.Dossier;
-import cn.selbelor.bhrw.dao.greendao.TestDb;
-import cn.selbelor.bhrw.right.UserSession;
-import cn.selbelor.bhrw.util.ApiClient;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DossierTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private DaoSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = TestDb.fresh(app);
-        server = TestServer.start();
-        AtomicReference<String> done = new AtomicReference<String>();
-        ApiClient.getInstance().login("13800000001", "123456", (s, body, c) -> done.set(body));
-        TestServer.waitFor(() -> done.get() != null);
-        new UserSession(app).setUserId("1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class DossierTest extends ServerTest.LoggedIn {
     /** The tables of the sync messages handed to DataSyncService since the last call, in order. */
     private String syncs() throws Exception {
         StringBuilder tables = new StringBuilder();

@@ -6,58 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 import cn.selbelor.bhrw.R;
-import cn.selbelor.bhrw.TestServer;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.common.DataSyncService;
 import cn.selbelor.bhrw.customview.DateTimeBar;
 import cn.selbelor.bhrw.dao.BaseEntity;
-import cn.selbelor.bhrw.dao.greendao.DaoSession;
-import cn.selbelor.bhrw.dao.greendao.TestDb;
-import cn.selbelor.bhrw.right.UserSession;
-import cn.selbelor.bhrw.util.ApiClient;
 import de.greenrobot.dao.AbstractDao;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeasureScreensTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private DaoSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = TestDb.fresh(app);
-        server = TestServer.start();
-        AtomicReference<String> done = new AtomicReference<String>();
-        ApiClient.getInstance().login("13800000001", "123456", (s, body, c) -> done.set(body));
-        TestServer.waitFor(() -> done.get() != null);
-        new UserSession(app).setUserId("1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class MeasureScreensTest extends ServerTest.LoggedIn {
     /** What one screen is given and what it must show and keep. */
     private static class Screen {
         final Class<? extends Activity> activity;

@@ -78,7 +78,7 @@ public class HealthTreeActivity extends BaseActivity {
 		}
 		setLeftIcon(R.drawable.btn_back);
 		setLeftBtnClickedListener(new HealthTreeBackClickListener(this));
-		setRightIcon(R.drawable.calendar);
+		setRightIcon(R.drawable.tree_choose);
 		setRightBtnClickedListener(new HealthTreeRightClickListener(this));
 	}
 	

@@ -6,10 +6,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 
+import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.dao.greendao.DaoSession;
-import cn.selbelor.bhrw.dao.greendao.TestDb;
 import cn.selbelor.bhrw.register.RegisterInfoTest;
-import cn.selbelor.bhrw.util.ApiClient;
 import stubserver.StubServer;
 
 /** A test against the server stand-in: it starts before each test on an empty database and stops after it. */
@@ -21,13 +20,12 @@ public abstract class ServerTest {
     @Before
     public void startServer() throws Exception {
         server = TestServer.start();
-        session = TestDb.fresh(app);
+        session = MyApplication.getDaoSession(app);
     }
 
     @After
     public void stopServer() throws Exception {
         TestServer.stop(server);
-        ApiClient.getInstance().logout();
     }
 
     /** A test as the seeded user 张三 (1), logged in as the login screen does. */

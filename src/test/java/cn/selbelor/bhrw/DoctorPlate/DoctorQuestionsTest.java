@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +25,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.util.ApiClient;
-import stubserver.StubServer;
 
 /** Asking a doctor: the doctors of a board, a doctor's questions, a new question. */
 @RunWith(RobolectricTestRunner.class)
-public class DoctorQuestionsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class DoctorQuestionsTest extends ServerTest {
     static void login(String phone, String password) throws Exception {
         final boolean[] done = new boolean[1];
         ApiClient.getInstance().login(phone, password, (status, body, cookies) -> done[0] = true);

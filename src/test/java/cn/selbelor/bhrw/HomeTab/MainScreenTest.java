@@ -10,23 +10,20 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.dao.greendao.BloodPressure;
 import cn.selbelor.bhrw.dao.greendao.BodyTemperature;
@@ -41,25 +38,11 @@ import cn.selbelor.bhrw.self.SelfActivity;
 import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.setting.SettingActivity;
 import cn.selbelor.bhrw.util.ApiClient;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends ServerTest {
     private static final long DAY = 24 * 3600 * 1000L;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
     private NewMainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-        TestDb.fresh(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
 
     /** Logs the seeded user 张三 (board 15) in, as the login screen does. */
     private void logIn() throws Exception {

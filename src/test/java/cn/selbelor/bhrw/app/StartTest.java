@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,26 +19,14 @@ import android.widget.RadioButton;
 
 import cn.selbelor.bhrw.HomeTab.NewMainActivity;
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.setting.WelcomeDialog;
 import cn.selbelor.bhrw.util.AppConfig;
 import stubserver.Home;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class StartTest extends ServerTest {
     /** Starts the launcher, lets its 2.5 s pass and gives the screen it opens. */
     private Intent afterSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

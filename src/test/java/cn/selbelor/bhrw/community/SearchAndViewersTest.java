@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +27,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.widget.XListView;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchAndViewersTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class SearchAndViewersTest extends ServerTest {
     @Test
     public void keywordIsKeptSearchedAndAResultOpens() throws Exception {
         SearchThreadActivity search = Robolectric.buildActivity(SearchThreadActivity.class).setup().get();

@@ -10,8 +10,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +38,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.widget.XListView;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShowThreadPageActivityTest {
-    private StubServer server;
+public class ShowThreadPageActivityTest extends ServerTest {
     private ShowThreadPageActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
 
     private void login() throws Exception {
         AtomicReference<String> done = new AtomicReference<String>();

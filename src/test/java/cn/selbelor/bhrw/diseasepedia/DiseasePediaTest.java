@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +27,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.widget.XListView;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiseasePediaTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class DiseasePediaTest extends ServerTest {
     private static ListAdapter rows(XListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,25 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.util.ApiClient;
-import stubserver.StubServer;
 
 /** A doctor's and a medicine's page, and evaluating them. */
 @RunWith(RobolectricTestRunner.class)
-public class EvaluationTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class EvaluationTest extends ServerTest {
     private static void login() throws Exception {
         final boolean[] done = new boolean[1];
         ApiClient.getInstance().login("13800000001", "123456", (status, body, cookies) -> done[0] = true);

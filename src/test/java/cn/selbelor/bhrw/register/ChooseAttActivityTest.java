@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,24 +18,12 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import stubserver.Self;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooseAttActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class ChooseAttActivityTest extends ServerTest {
     private boolean follows(int uid, int weibaId) {
         for (Object o : Self.boardFollows(server).toArray())
             if (((JSONObject) o).getIntValue("uid") == uid && ((JSONObject) o).getIntValue("weiba_id") == weibaId)

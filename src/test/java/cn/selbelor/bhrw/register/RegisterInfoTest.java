@@ -11,8 +11,6 @@ import java.util.List;
 
 import org.apache.http.cookie.Cookie;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +32,7 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.WheelView;
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.right.invitatetypeActivity;
@@ -42,23 +41,10 @@ import cn.selbelor.bhrw.self.ChooseproviActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import stubserver.Self;
-import stubserver.StubServer;
 
 /** After the account: status, the profile wizard, the hospital, the communities; and a family member. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterInfoTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class RegisterInfoTest extends ServerTest {
     /** Logs in as LoginActivity does: the session of ApiClient and of UserSession. */
     public static void login(String account, String password) throws Exception {
         final String[] reply = { null };

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +23,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.setting.LoginActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import stubserver.Self;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
+public class RegistrationTest extends ServerTest {
     private static final String PHONE = "13900000009";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -11,13 +11,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +33,7 @@ import android.widget.TextView;
 
 import cn.selbelor.bhrw.HomeTab.NewMainActivity;
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.message.TalknotifyService;
@@ -47,23 +44,9 @@ import cn.selbelor.bhrw.util.ServiceBinder;
 import cn.selbelor.bhrw.util.SessionHelper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestServer.stop(server);
-    }
-
+public class SettingActivityTest extends ServerTest {
     private String logIn(String password) throws Exception {
         AtomicReference<String> reply = new AtomicReference<String>();
         ApiClient.getInstance().login("13800000001", password, (s, body, c) -> reply.set(body));

@@ -283,13 +283,7 @@ class Social {
                 hello.put("uid", uid);
                 conn.send(hello.toJSONString());
                 sendCount(uid);
-                JSONObject notice = new JSONObject();
-                notice.put("type", "notice_num");
-                int unread = 0;
-                for (JSONObject n : noticesOf(uid))
-                    unread += "1".equals(n.getString("is_read")) ? 0 : 1;
-                notice.put("num", unread);
-                conn.send(notice.toJSONString());
+                sendNotices(conn, uid);
             }
 
             public void onClose(WebSocket conn, int code, String reason, boolean remote) {
@@ -374,6 +368,8 @@ class Social {
             sendCount(uid);
         } else if ("lastchat".equals(type)) {
             reply(conn, "chat_list", conversations(uid));
+            // With the conversations, the unread notices: a screen made while the socket is open gets both counts.
+            sendNotices(conn, uid);
         } else if ("userlist".equals(type)) {
             JSONArray data = new JSONArray();
             String name = in.getString("uname");
@@ -441,6 +437,16 @@ class Social {
             f.put("num", num);
             conn.send(f.toJSONString());
         }
+    }
+
+    void sendNotices(WebSocket conn, int uid) {
+        JSONObject notice = new JSONObject();
+        notice.put("type", "notice_num");
+        int unread = 0;
+        for (JSONObject n : noticesOf(uid))
+            unread += "1".equals(n.getString("is_read")) ? 0 : 1;
+        notice.put("num", unread);
+        conn.send(notice.toJSONString());
     }
 
     static void reply(WebSocket conn, String type, JSONArray data) {

@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.update.UmengUpdateAgent;
 
 import org.apache.http.cookie.Cookie;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -348,14 +349,19 @@ public class NewMainActivity extends BaseActivity implements
 			} else if (action.startsWith("cn.selbelor.bhrw.app.CURRENTUSER")
 					|| "cn.selbelor.bhrw.app.LOGIN_STATE_OUT".equals(action)) {
 				activity.tabGroup.check(R.id.indexTab);
-			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action)) {
+			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action) || "chat_list".equals(action)) {
 				int count = 0;
 				try {
-					count = new JSONObject(intent.getStringExtra("messagecontent")).optInt("num");
+					JSONObject frame = new JSONObject(intent.getStringExtra("messagecontent"));
+					count = frame.optInt("num");
+					// The reply to "lastchat": the unread messages of each conversation.
+					JSONArray list = frame.optJSONArray("data");
+					for (int i = 0; list != null && i < list.length(); i++)
+						count += list.getJSONObject(i).optInt("num");
 				} catch (Exception e) {
 					Log.w("NewMainActivity", "no count in " + action);
 				}
-				if ("chatmsg_num".equals(action)) {
+				if (!"notice_num".equals(action)) {
 					chats = count;
 				} else {
 					notices = count;

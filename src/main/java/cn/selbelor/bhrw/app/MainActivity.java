@@ -51,6 +51,7 @@ import com.umeng.update.UmengUpdateAgent;
 
 import org.apache.http.cookie.Cookie;
 import org.java_websocket.client.WebSocketClient;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -496,14 +497,19 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 					|| action.endsWith("LOGIN_STATE_CHANGE_ACTION")) {
 				a.rightManager.setNickname(ApiClient.getInstance().getUserName());
 				a.tab1Button.performClick();
-			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action)) {
+			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action) || "chat_list".equals(action)) {
 				int count = 0;
 				try {
-					count = new JSONObject(intent.getStringExtra("messagecontent")).optInt("num");
+					JSONObject frame = new JSONObject(intent.getStringExtra("messagecontent"));
+					count = frame.optInt("num");
+					// The reply to "lastchat": the unread messages of each conversation.
+					JSONArray list = frame.optJSONArray("data");
+					for (int i = 0; list != null && i < list.length(); i++)
+						count += list.getJSONObject(i).optInt("num");
 				} catch (Exception e) {
 					Log.w("MainActivity", "no count in " + action);
 				}
-				boolean chats = "chatmsg_num".equals(action);
+				boolean chats = !"notice_num".equals(action);
 				String name = a.getString(chats ? R.string.advisory : R.string.infomation);
 				(chats ? a.tab2Button : a.radioButton).setText(count > 0 ? name + "(" + count + ")" : name);
 			}

@@ -276,5 +276,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("咨询(3)", ((Button) main.findViewById(R.id.advisory_tab)).getText().toString());
         assertEquals("消息", ((TextView) main.findViewById(R.id.infomation_tab)).getText().toString());
+        // The reply to the screen's "lastchat": the unread messages of each conversation, summed.
+        main.sendBroadcast(new Intent("chat_list").putExtra("messagecontent",
+                "{\"type\":\"chat_list\",\"data\":[{\"num\":\"2\"},{\"num\":\"0\"}]}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("咨询(2)", ((Button) main.findViewById(R.id.advisory_tab)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -30,8 +33,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.selbelor.bhrw.HomeTab.NewMainActivity;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.TestServer;
+import cn.selbelor.bhrw.app.SplashActivity;
 import cn.selbelor.bhrw.community.EmojiPopup;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.SessionHelper;
@@ -160,5 +165,28 @@ public class ChatTest {
         assertEquals("一", rowText(rows, 0, R.id.tv_chatcontent));
         assertEquals("二", rowText(rows, 1, R.id.tv_chatcontent));
         assertEquals("三", rowText(rows, 2, R.id.tv_chatcontent));
+    }
+
+    /** The launcher, as a user starts it again (the guide was seen): it leads to a new main screen. */
+    private ActivityController<NewMainActivity> mainFromTheStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("isFirstUse", 0).edit()
+                .putBoolean("isFirstUse", false).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        return Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aMainScreenMadeAgainWhileTheServiceRunsShowsTheUnreadCounts() throws Exception {
+        // The badge: 李四's message and the two unread notices.
+        ActivityController<NewMainActivity> first = mainFromTheStart();
+        other.send("{\"type\":\"say\",\"to_siteuid\":\"1\",\"content\":\"你好\"}");
+        TextView badge = (TextView) first.get().findViewById(R.id.numTextView);
+        TestServer.waitFor(() -> "3".equals(badge.getText().toString()));
+
+        // The screen closes, the service goes on; the next start's screen shows the same counts.
+        first.pause().stop().destroy();
+        TextView again = (TextView) mainFromTheStart().get().findViewById(R.id.numTextView);
+        TestServer.waitFor(() -> "3".equals(again.getText().toString()));
     }
 }

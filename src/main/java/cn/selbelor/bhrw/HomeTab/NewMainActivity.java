@@ -350,17 +350,7 @@ public class NewMainActivity extends BaseActivity implements
 					|| "cn.selbelor.bhrw.app.LOGIN_STATE_OUT".equals(action)) {
 				activity.tabGroup.check(R.id.indexTab);
 			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action) || "chat_list".equals(action)) {
-				int count = 0;
-				try {
-					JSONObject frame = new JSONObject(intent.getStringExtra("messagecontent"));
-					count = frame.optInt("num");
-					// The reply to "lastchat": the unread messages of each conversation.
-					JSONArray list = frame.optJSONArray("data");
-					for (int i = 0; list != null && i < list.length(); i++)
-						count += list.getJSONObject(i).optInt("num");
-				} catch (Exception e) {
-					Log.w("NewMainActivity", "no count in " + action);
-				}
+				int count = unreadCount(intent);
 				if (!"notice_num".equals(action)) {
 					chats = count;
 				} else {
@@ -370,6 +360,21 @@ public class NewMainActivity extends BaseActivity implements
 				badge.setText(chats + notices > 0 ? String.valueOf(chats + notices) : "");
 			}
 		}
+	}
+
+	/** A chat server frame's unread count: its "num", or in the reply to "lastchat" each conversation's, summed. */
+	public static int unreadCount(Intent intent) {
+		int count = 0;
+		try {
+			JSONObject frame = new JSONObject(intent.getStringExtra("messagecontent"));
+			count = frame.optInt("num");
+			JSONArray list = frame.optJSONArray("data");
+			for (int i = 0; list != null && i < list.length(); i++)
+				count += list.getJSONObject(i).optInt("num");
+		} catch (Exception e) {
+			Log.w("NewMainActivity", "no count in " + intent.getAction());
+		}
+		return count;
 	}
 
 	/** Two seconds after the first back press, the next one no longer leaves. */

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.selbelor.bhrw.HomeTab.NewMainActivity;
 import cn.selbelor.bhrw.city.CityFragment;
 import cn.selbelor.bhrw.city.GroupFragment;
 import cn.selbelor.bhrw.city.RecommendFragment;
@@ -51,8 +52,6 @@ import com.umeng.update.UmengUpdateAgent;
 
 import org.apache.http.cookie.Cookie;
 import org.java_websocket.client.WebSocketClient;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Timer;
@@ -498,17 +497,7 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 				a.rightManager.setNickname(ApiClient.getInstance().getUserName());
 				a.tab1Button.performClick();
 			} else if ("chatmsg_num".equals(action) || "notice_num".equals(action) || "chat_list".equals(action)) {
-				int count = 0;
-				try {
-					JSONObject frame = new JSONObject(intent.getStringExtra("messagecontent"));
-					count = frame.optInt("num");
-					// The reply to "lastchat": the unread messages of each conversation.
-					JSONArray list = frame.optJSONArray("data");
-					for (int i = 0; list != null && i < list.length(); i++)
-						count += list.getJSONObject(i).optInt("num");
-				} catch (Exception e) {
-					Log.w("MainActivity", "no count in " + action);
-				}
+				int count = NewMainActivity.unreadCount(intent);
 				boolean chats = !"notice_num".equals(action);
 				String name = a.getString(chats ? R.string.advisory : R.string.infomation);
 				(chats ? a.tab2Button : a.radioButton).setText(count > 0 ? name + "(" + count + ")" : name);

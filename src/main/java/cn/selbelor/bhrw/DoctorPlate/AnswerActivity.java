@@ -236,6 +236,20 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 			MobclickAgent.onPageStart("AnswerActivity");
 			MobclickAgent.onResume(this);
 		}
+
+		@Override
+		public void onDestroy() {
+			if (recordState == stateRecording && recordDialog != null && recordDialog.isShowing()) {
+				recordState = stateIdle;
+				recordDialog.dismiss();
+				try {
+					recorder.stop();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			super.onDestroy();
+		}
 		
 		/**
 		 * Press starts a recording and release stops it. Every path returns false, leaving the
@@ -272,6 +286,7 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 		    		recordThread.start();
 		    		
 		            break;
+		        case MotionEvent.ACTION_CANCEL:
 		        case MotionEvent.ACTION_UP:
 		        	recordButton.setBackgroundResource(R.drawable.record_icon);
 		        	// A release without a recording in progress is ignored.
@@ -294,11 +309,11 @@ public class AnswerActivity extends BaseActivity implements View.OnTouchListener
 		    		peakLevel = 0.0;
 
 		    		
-		    		// Clips shorter than minVoiceSeconds (1 s) go back to idle. The play control
-		    		// stays hidden and the text box stays visible.
+		    		// Clips shorter than minVoiceSeconds (1 s) are dropped. An earlier clip, if any,
+		    		// stays ready to send; otherwise the state goes back to idle.
 		    		if (elapsedSeconds < minVoiceSeconds) {
 		    			voiceHelper.showTooShort();
-		    			recordState = stateIdle;
+		    			recordState = voiceFile != null ? stateRecorded : stateIdle;
 		    			return false;
 		    		}
 		    		

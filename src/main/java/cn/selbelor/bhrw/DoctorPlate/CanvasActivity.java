@@ -45,8 +45,8 @@ public class CanvasActivity extends BaseActivity implements View.OnTouchListener
     
     
     /**
-     * Overwrites imagePath with a JPEG at quality 90. Exceptions are only printed, and the later
-     * steps run anyway.
+     * Overwrites imagePath with a JPEG at quality 90. Exceptions are only printed; if the file
+     * cannot be opened, nothing is written.
      */
     public final void saveBitmap(Bitmap mBitmap) {
 		File file = new File(imagePath);
@@ -61,6 +61,7 @@ public class CanvasActivity extends BaseActivity implements View.OnTouchListener
 		fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 		e1.printStackTrace();
+		return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		try {

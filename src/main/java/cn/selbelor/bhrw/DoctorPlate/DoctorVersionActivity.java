@@ -92,13 +92,19 @@ public class DoctorVersionActivity extends BaseActivity implements RadioGroup.On
 		
 		// The first tab is added only when the container exists. Otherwise currentTag stays null.
 		if (findViewById(R.id.doc_fragment_container) != null) {
+			if (getSupportFragmentManager().findFragmentByTag("unsolve") == null) {
 			UnSolveFragment unsolveFragment = UnSolveFragment.newInstance(
 					"unsolve", null);
 			getSupportFragmentManager()
 					.beginTransaction()
 					.add(R.id.doc_fragment_container, unsolveFragment,
 							"unsolve").commit();
+			}
 			currentTag ="unsolve";
+			Fragment restoredSolve = getSupportFragmentManager().findFragmentByTag("solve");
+			if (restoredSolve != null && !restoredSolve.isHidden()) {
+				currentTag = "solve";
+			}
 		}
 	}
 	

@@ -878,6 +878,9 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 			fragment.listView.stopLoadMore();
 			List<ThreadItem> items = parseThreads(fragment, status, body);
 			if (items == null) {
+				if (fragment.pageIndex == pageNumber + 1) {
+					fragment.pageIndex = pageNumber;
+				}
 				return;
 			}
 			if (pageNumber == 1) {

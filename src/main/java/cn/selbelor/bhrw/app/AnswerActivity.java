@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.util.ApiClient;

@@ -97,6 +97,8 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 	double latitude = 0D;
 	double longitude = 0D;
 
+	private LocationListener locationListener;
+
 	public static MyApplication application;
 
 	Handler handler = new MainHandler(this);
@@ -328,7 +330,7 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 					longitude = location.getLongitude();
 				}
 			} else {
-				LocationListener locationListener = new NetworkLocationListener(this);
+				locationListener = new NetworkLocationListener(this);
 
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
 				Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -359,6 +361,12 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 		ImageLoader.getInstance().clearMemoryCache();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+		}
+		if (locationListener != null) {
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			if (locationManager != null) {
+				locationManager.removeUpdates(locationListener);
+			}
 		}
 
 		// unbind the background download service

@@ -598,6 +598,9 @@ public class DataSyncService extends Service {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							if (bloodInfo == null) {
+								continue;
+							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getBodyTemperatureDao().insertOrReplace(bloodInfo);
 						} 
@@ -715,6 +718,9 @@ public class DataSyncService extends Service {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							if (bloodInfo == null) {
+								continue;
+							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getCreatinineDao().insertOrReplace(bloodInfo);
 						} 
@@ -741,6 +747,9 @@ public class DataSyncService extends Service {
 										Bloodsedimentation.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (bloodInfo == null) {
+								continue;
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getBloodsedimentationDao().insertOrReplace(bloodInfo);
@@ -769,6 +778,9 @@ public class DataSyncService extends Service {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							if (bloodInfo == null) {
+								continue;
+							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getComplementc3Dao().insertOrReplace(bloodInfo);
 						} 
@@ -794,6 +806,9 @@ public class DataSyncService extends Service {
 										Complementc4.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (bloodInfo == null) {
+								continue;
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getComplementc4Dao().insertOrReplace(bloodInfo);
@@ -821,6 +836,9 @@ public class DataSyncService extends Service {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							if (bloodInfo == null) {
+								continue;
+							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getDsdnaDao().insertOrReplace(bloodInfo);
 						} 
@@ -846,6 +864,9 @@ public class DataSyncService extends Service {
 										Urineprotein.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (bloodInfo == null) {
+								continue;
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getUrineproteinDao().insertOrReplace(bloodInfo);
@@ -873,6 +894,9 @@ public class DataSyncService extends Service {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							if (bloodInfo == null) {
+								continue;
+							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getAnaDao().insertOrReplace(bloodInfo);
 						} 
@@ -898,6 +922,9 @@ public class DataSyncService extends Service {
 										DropDegrees.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (bloodInfo == null) {
+								continue;
 							}
 							Log.e(TAG, "BodyTemperature === " + bloodInfo.toString());
 							MyApplication.getDaoSession(DataSyncService.this).getDropDegreesDao().insertOrReplace(bloodInfo);

@@ -596,7 +596,13 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 				fragment.threadItems.add(ForumItem.of(boards.getJSONObject(i)));
 			}
 			ForumItem item = (ForumItem) fragment.getArguments().getSerializable("item");
-			ForumItem board = fragment.forum != null ? fragment.forum : item != null ? item : fragment.threadItems.get(0);
+			ForumItem board = fragment.forum != null ? fragment.forum : item != null ? item
+					: fragment.threadItems.isEmpty() ? null : fragment.threadItems.get(0);
+			if (board == null) {
+				fragment.dismissProgress();
+				Toast.makeText(fragment.getActivity(), "社区信息加载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			int followStatus = 0;
 			for (ForumItem mine : fragment.threadItems) {
 				if (mine.weibaId == board.weibaId) {
@@ -655,6 +661,9 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 				setListViewHeightBasedOnChildren(fragment.threadList);
 				fragment.pullListView.setPullLoadEnable(page < json.getIntValue("pagenum"));
 			} else {
+				if (fragment.pageNumber == page + 1) {
+					fragment.pageNumber = page;
+				}
 				Toast.makeText(fragment.getActivity(), "帖子加载失败", Toast.LENGTH_SHORT).show();
 			}
 			loadState = 1;
@@ -718,6 +727,9 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 
 		public void execute(int status, String body, List<Cookie> cookies) {
 			fragment.dismissProgress();
+			if (fragment.getActivity() == null) {
+				return;
+			}
 			JSONObject json = status == ApiClient.STATUS_OK ? JSON.parseObject(body) : null;
 			if (json == null || json.getIntValue("code") != 1) {
 				Toast.makeText(fragment.getActivity(), "取消关注失败", Toast.LENGTH_SHORT).show();

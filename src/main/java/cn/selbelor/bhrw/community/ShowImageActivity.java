@@ -55,7 +55,7 @@ public class ShowImageActivity extends Activity{
 		displayOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.icon_default_loading)
 		.showImageForEmptyUri(R.drawable.preview_bg_nopic)
-		.showImageOnFail(2130837505)
+		.showImageOnFail(R.drawable.image_load_failed)
 		.resetViewBeforeLoading(false)
 		.cacheInMemory(true)
 		.cacheOnDisc(true)

@@ -424,6 +424,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 							try {
 							ImageUtils.saveBitmap(bitmap, imageFile, 40);
 							} catch (NullPointerException ex) {
+								imageFile = null;
 								Toast.makeText(getApplicationContext(), "此图片无法调用，请检查图片", Toast.LENGTH_SHORT).show();
 							}
 						}

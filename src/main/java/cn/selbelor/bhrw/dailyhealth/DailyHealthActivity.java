@@ -412,6 +412,9 @@ public class DailyHealthActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (activity.isFinishing()) {
+				return;
+			}
 			List<JSONObject> articles = (List<JSONObject>) msg.obj;
 			if (!articles.isEmpty()) {
 				activity.messages.addAll(articles);

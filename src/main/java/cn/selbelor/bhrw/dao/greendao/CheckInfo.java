@@ -103,11 +103,11 @@ public class CheckInfo extends NamedEntity {
  	 		// the JSONException handlers do not catch.
  	 		long _dossierId = Long.parseLong(userId);
  	 		if(dossierId == null || dossierId <= 0){
- 	 			checkDossierAndInit(context, session.getDossierDao(), getUserId());
+ 	 			Dossier userDossier = checkDossierAndInit(context, session.getDossierDao(), getUserId());
  	 			
- 	 			// checkDossierAndInit creates the default dossier with the numeric userId as its
- 	 			// id, so that id is used directly here.
- 	 			setDossierId(_dossierId);
+ 	 			// checkDossierAndInit returns the user's existing dossier or a newly created
+ 	 			// default one, and its id is used here.
+ 	 			setDossierId(userDossier.getId());
  	 		}else{
  	 			QueryBuilder<Dossier> queryBuilder = session.getDossierDao().queryBuilder();
  	 			// Matches a local dossier whose createDate equals the message value. The first
@@ -118,8 +118,8 @@ public class CheckInfo extends NamedEntity {
  	 				setDossierId(list.get(0).getId());
  	 			}else{
  	 				
- 	 				checkDossierAndInit(context, session.getDossierDao(), getUserId());
- 	 				setDossierId(_dossierId);
+ 	 				Dossier userDossier = checkDossierAndInit(context, session.getDossierDao(), getUserId());
+ 	 				setDossierId(userDossier.getId());
  	 			} 
  	 			
  	 			

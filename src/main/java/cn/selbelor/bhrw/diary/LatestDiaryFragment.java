@@ -82,7 +82,9 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 	 * The second argument is always 1. Results come back through LatestDiaryResponseHandler.
 	 */
 	private void loadPage(int page){
-		ApiClient.getInstance().getLatestDiaries(page,1,new LatestDiaryResponseHandler(this));
+		LatestDiaryResponseHandler callback = new LatestDiaryResponseHandler(this);
+		callback.requested = Math.max(page, 0);
+		ApiClient.getInstance().getLatestDiaries(page,1,callback);
 	}
 	
 	final void dismissProgress(){
@@ -193,7 +195,7 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 
 	@Override
 	public void onPause() {
-		// Cleared again in onStop, so only a pause without a stop makes onResume reload page 0 and
+		// Also set in onStop, so any pause, with or without a stop, makes onResume reload page 0 and
 		// show the progress dialog.
 		paused = true;
 		super.onPause();
@@ -233,7 +235,7 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 
 	@Override
 	public void onStop() {
-		paused = false;
+		paused = true;
 		refreshList.clear();
 		diaryList.clear();
 		super.onStop();
@@ -271,6 +273,7 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 	 */
 	static class LatestDiaryResponseHandler implements ResponseCallback {
 		private final LatestDiaryFragment fragment;
+		int requested;
 
 		LatestDiaryResponseHandler(LatestDiaryFragment fragment) {
 			this.fragment = fragment;
@@ -286,7 +289,9 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 				Toast.makeText(fragment.getActivity(), R.string.prompt_connect_net_fail_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			int requested = Math.max(fragment.page, 0);
+			if (requested != Math.max(fragment.page, 0)) {
+				return;
+			}
 			if (requested == 0) {
 				fragment.diaryList.clear();
 			}
@@ -366,6 +371,9 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 
 		public Drawable getDrawable(String source) {
 			File file = new File(AppDirectory.getImageDir() + source);
+			if (!isInImageDir(file)) {
+				return null;
+			}
 			if (!file.exists() && Thread.currentThread() instanceof DiaryContentLoader) {
 				try {
 					InputStream in = DataSyncService.getImageStream(
@@ -381,9 +389,22 @@ public class LatestDiaryFragment extends Fragment implements XListViewListener{
 			if (bitmap == null) {
 				return null;
 			}
-			Drawable d = new BitmapDrawable(fragment.getResources(), bitmap);
+			Context context = fragment.getActivity();
+			if (context == null) {
+				return null;
+			}
+			Drawable d = new BitmapDrawable(context.getResources(), bitmap);
 			d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			return d;
+		}
+
+		private static boolean isInImageDir(File file) {
+			try {
+				String dir = new File(String.valueOf(AppDirectory.getImageDir())).getCanonicalPath();
+				return file.getCanonicalPath().startsWith(dir + File.separator);
+			} catch (IOException e) {
+				return false;
+			}
 		}
 	}
 

@@ -43,6 +43,7 @@ public class MyDiaryFragment extends Fragment {
 	MyDiaryListAdapter adapter = null;
 	int page = 0;
 	boolean loading = false;
+	MyDiaryResponseHandler request = null;
 	
 	MyProgressDialog progressDialog;
 	
@@ -60,7 +61,8 @@ public class MyDiaryFragment extends Fragment {
 				}
 				progressDialog.show();
 			}
-			ApiClient.getInstance().getMyDiaries(page, new MyDiaryResponseHandler(this));
+			request = new MyDiaryResponseHandler(this);
+			ApiClient.getInstance().getMyDiaries(page, request);
 		}
 	}
 	
@@ -124,11 +126,13 @@ public class MyDiaryFragment extends Fragment {
 	}
 	@Override
 	public void onResume() {
-		// Every resume starts over from an empty list at page 0. A new request is made only if
-		// none is marked loading.
+		// Every resume starts over from an empty list at page 0. A request still in flight is
+		// dropped and a new one is made.
 		if (adapter!=null) {
 			adapter.clearData();
 			page = 0 ;
+			loading = false;
+			request = null;
 			adapter.notifyDataSetChanged();
 		}
 		
@@ -256,6 +260,9 @@ public class MyDiaryFragment extends Fragment {
 		}
 
 		public void execute(int status, String body, List<Cookie> cookies) {
+			if (fragment.request != this) {
+				return;
+			}
 			fragment.loading = false;
 			JSONObject json = status == ApiClient.STATUS_OK ? JSONObject.parseObject(body) : null;
 			if (json != null && json.getIntValue("code") == 1 && fragment.page >= 0) {

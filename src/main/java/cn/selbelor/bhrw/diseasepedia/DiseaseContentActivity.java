@@ -262,6 +262,7 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
       activity.hideInputMethod(activity);
       Toast.makeText(activity, R.string.pedia_comment_sent, Toast.LENGTH_SHORT).show();
       activity.replyList.clear();
+      activity.adapter.notifyDataSetChanged();
       activity.page = 0;
       activity.loadData(0);
     }

@@ -105,6 +105,7 @@ public class HealthDetailFragment extends Fragment implements XListViewListener{
 
 		public void execute(int status, String body, List<Cookie> cookies) {
 			List<View> rows = new ArrayList<View>();
+			boolean failed = status != ApiClient.STATUS_OK;
 			try {
 				JSONArray data = JSON.parseObject(body).getJSONArray("data");
 				for (int i = 0; status == ApiClient.STATUS_OK && data != null && i < data.size(); i++) {
@@ -116,13 +117,14 @@ public class HealthDetailFragment extends Fragment implements XListViewListener{
 					rows.add(row);
 				}
 			} catch (RuntimeException e) {
+				failed = true;
 				Log.e("HealthDetailFragment", "coin records: " + body, e);
 			}
 			// An empty page of a load-more is asked for again by the next one.
 			if (rows.isEmpty() && what == DetailHandler.MORE_LOADED) {
 				fragment.pageIndex--;
 			}
-			fragment.handler.obtainMessage(what, rows).sendToTarget();
+			fragment.handler.obtainMessage(what, failed ? 0 : 1, 0, rows).sendToTarget();
 		}
 	}
 
@@ -152,7 +154,9 @@ public class HealthDetailFragment extends Fragment implements XListViewListener{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == REFRESHED) {
-				fragment.items.clear();
+				if (msg.arg1 != 0) {
+					fragment.items.clear();
+				}
 				fragment.listView.stopRefresh();
 			} else if (msg.what == MORE_LOADED) {
 				fragment.listView.stopLoadMore();

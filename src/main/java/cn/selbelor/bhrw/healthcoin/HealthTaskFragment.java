@@ -145,14 +145,16 @@ public class HealthTaskFragment extends Fragment implements
 	
 
 	/**
-	 * Each task layout's tag must hold a HealthCoin. A view without one throws when the fields are
-	 * read.
+	 * Each task layout's tag must hold a HealthCoin. A tap on a view without one does nothing.
 	 */
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		intent.setClass(context, HealthCoinDetailActivity.class);
 		HealthCoin coin = (HealthCoin) v.getTag();
+		if (coin == null) {
+			return;
+		}
 		intent.putExtra("total", coin.getTotal());
 		intent.putExtra("count", coin.getCount());
 		// A missing allcount is set to "1" on the tagged object itself, so the detail page can

@@ -67,6 +67,11 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 	private LinearLayout modeContainer = null;
 
 	/**
+	 * 初始数值是否已显示
+	 */
+	private boolean valuesShown = false;
+
+	/**
 	 * 显示等级
 	 * 
 	 * @param sbpValue 收缩压
@@ -351,6 +356,12 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 		int dbpValue = 80;
 
 		setCenterTitle(R.string.measure_index_name_bloodpresure);
+
+		if (valuesShown) {
+			super.onResume();
+			return;
+		}
+		valuesShown = true;
 
 		if (recordId > 0) {
 			BloodPressure bloodPressure = (BloodPressure) dao.load(recordId);

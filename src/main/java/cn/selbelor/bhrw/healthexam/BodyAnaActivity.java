@@ -44,6 +44,7 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 	 * 日期时间条
 	 */
 	private DateTimeBar dateBar = null;
+	private boolean valuesShown = false;
 	
 	private RadioButton positiveButton;
 	
@@ -257,11 +258,17 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 
 		setCenterTitle("\u6297\u6838\u6297\u4f53");
 
-		// value is re-read from the stored record on every resume. The radio selection made in
-		// onCreate is left unchanged here.
+		// The date is filled on the first resume only, so unsaved input survives later ones.
+		// value follows the chosen radio button. The radio selection made in onCreate is left
+		// unchanged here.
+		if (valuesShown) {
+			super.onResume();
+			return;
+		}
+		valuesShown = true;
 		if (recordId > 0) {
 			Ana ana = dao.load(recordId);
-			value = ana.getValue();
+			value = positiveButton.isChecked() ? 1 : 0;
 			
 			java.util.Date examDate = ana
 					.getExamDate();

@@ -32,6 +32,7 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 	Long recordId = null;
 	DropDegreesDao dao = null;
 	private DateTimeBar dateBar = null;
+	private boolean valuesShown = false;
 	private LinearLayout contentLayout = null;
 	
 	@Override
@@ -115,6 +116,12 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 	@Override
 	protected void onResume() {
 		setCenterTitle("\u6ef4\u5ea6");
+		// The values are filled on the first resume only, so unsaved input survives later ones.
+		if (valuesShown) {
+			super.onResume();
+			return;
+		}
+		valuesShown = true;
 		// A new record shows the status for a value of 0.
 		int v = 0;
 		if (recordId > 0) {
@@ -172,7 +179,13 @@ public class BodyDropGreesActivity extends MeasureBaseActivity implements View.O
 		if (strValue.equals(""))
 			strValue = "0";
 		// Integer.valueOf throws NumberFormatException for text that is not a whole int value.
-		int value = Integer.valueOf(strValue);
+		int value;
+		try {
+			value = Integer.valueOf(strValue);
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, R.string.save_operate_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		long r = 0;
 		
 		if (recordId < 0){

@@ -47,6 +47,7 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 	private TextView inLabel;
 	private TextView outLabel;
 	private LinearLayout contentLayout = null;
+	private boolean valuesLoaded = false;
 	
 	@Override
 	public void onClick(View v) {
@@ -135,6 +136,13 @@ public class BodyFluidActivity extends MeasureBaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		setCenterTitle("\u4f53\u6db2");
+		// The wheels and fields are filled only on the first resume, so unsaved input survives
+		// later resumes.
+		if (valuesLoaded) {
+			super.onResume();
+			return;
+		}
+		valuesLoaded = true;
 		// Starting wheel values for a new record, 5 and 50, which make an amount of 550.
 		int h = 5;
 		int u = 50;

@@ -63,6 +63,8 @@ public class CheckInfoEditorActivity extends MeasureBaseActivity implements Reco
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			photoPath = savedInstanceState.getString("photo_path");
 		setContentView(R.layout.checkinfo_editor);
 		setCenterTitle(R.string.checkinfo_editor);
 		dao = MyApplication.getDaoSession(this).getCheckInfoDao();
@@ -152,6 +154,12 @@ public class CheckInfoEditorActivity extends MeasureBaseActivity implements Reco
 				Log.e(TAG, "copying the picked picture", e);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_path", photoPath);
 	}
 
 	@Override

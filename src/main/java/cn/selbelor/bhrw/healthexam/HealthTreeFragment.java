@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -117,7 +118,7 @@ public class HealthTreeFragment extends Fragment implements View.OnClickListener
 		// is read back from MyApplication.userToken, which was set before the camera was launched,
 		// because the camera returns no path of its own.
 		case 222:
-			if(!TextUtils.isEmpty(MyApplication.userToken)){
+			if(resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(MyApplication.userToken)){
 				
 				Intent intentAdd = new Intent(getActivity(),CheckInfoEditorActivity.class);
 				intentAdd.putExtra("image_path", MyApplication.userToken);

@@ -126,7 +126,7 @@ public class MoreMeasuresActivity extends BaseActivity {
         for(int i=0;i<5;i++){
         	View view = LayoutInflater.from(this).inflate(R.layout.item_gridview, null);
             ImageView image = (ImageView) view.findViewById(R.id.gridview_item_image);
-            ImageView reds = (ImageView) view.findViewById(2131100356);
+            ImageView reds = (ImageView) view.findViewById(R.id.gridview_item_reds);
             reds.setVisibility(View.INVISIBLE);
             TextView text = (TextView) view.findViewById(R.id.gridview_item_text);
             image.setImageResource(ColorUtil.coloredImages[i]);
@@ -136,7 +136,7 @@ public class MoreMeasuresActivity extends BaseActivity {
         //初始化第二层底端grid
         for(int i=0;i<otherNames.length;i++){
         	View view = LayoutInflater.from(this).inflate(R.layout.item_gridview, null);
-            ImageView reds = (ImageView) view.findViewById(2131100356);
+            ImageView reds = (ImageView) view.findViewById(R.id.gridview_item_reds);
             reds.setVisibility(ImageView.INVISIBLE);
             ImageView image = (ImageView) view.findViewById(R.id.gridview_item_image);
             TextView text = (TextView) view.findViewById(R.id.gridview_item_text);
@@ -235,6 +235,8 @@ public class MoreMeasuresActivity extends BaseActivity {
 			// twice.
 			customViews.clear();
 			customOverflowViews.clear();
+			customAdapter.notifyDataSetChanged();
+			customOverflowAdapter.notifyDataSetChanged();
 			customCodesText = storage.getString(storage.getKeyPrefix()+"custom");
 	    	customCodes = customCodesText.split(",");
 	    	for (int i = 0; i<customCodes.length;i++){

@@ -111,6 +111,15 @@ public class RecordFragment extends DialogFragment {
 		this.setStyle(STYLE_NO_TITLE, 2131493001);
 		super.onCreate(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (recorder.getState() == RecordState.RECORDING || recorder.getState() == RecordState.PAUSE) {
+			recorder.stop();
+		}
+		timerHandler.removeMessages(1);
+		super.onDestroy();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -180,6 +180,7 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
+			imagePath = null;
 	
 			if (requestCode == requestCamera) {
 				if (cameraUri != null) {
@@ -246,6 +247,8 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			// Uploads whichever path the branch above last stored in imagePath. UploadCallback
 			// receives that same path.
 			String path=imagePath;
+			if (path == null)
+				return;
 			showProgress();
 			ApiClient.getInstance().uploadFile(new File(path),
 					new UploadCallback(this,path));

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -94,9 +95,9 @@ public class TalknotifyService extends Service {
 							&& new Date().getHours() > 8)) {
 				notification.vibrate = vibratePattern;
 			}
-			// Added on every normal-mode path, including the ones where vibrate was set to null
-			// above.
-			notification.defaults |= Notification.DEFAULT_VIBRATE;
+			// Added only on the normal-mode path where a vibration pattern was set above.
+			if (notification.vibrate != null)
+				notification.defaults |= Notification.DEFAULT_VIBRATE;
 			break;
 		default:
 			break;
@@ -133,7 +134,11 @@ public class TalknotifyService extends Service {
 		messageReceiver = new MessageReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.selbelor.bhrw.app.SENDMESSAGE");
-		context.registerReceiver(messageReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(messageReceiver, intentFilter);
+		}
 		super.onCreate();
 	}
 
@@ -200,6 +205,7 @@ public class TalknotifyService extends Service {
 			}
 			Intent intent = new Intent(frame.optString("type"));
 			intent.putExtra("messagecontent", text);
+			intent.setPackage(service.getPackageName());
 			if (!"say".equals(frame.optString("type"))) {
 				service.sendBroadcast(intent);
 				return;

@@ -24,6 +24,7 @@ public class CustomRemindEditorActivity extends BaseActivity {
 	EditText remarkEdit;
 	DateTimeBar notifyTimeBar;
 	Long remindId = null;
+	boolean recordLoaded = false;
 	
 	/**
 	 * Saves the reminder. Returns 1 when the remark is empty,
@@ -94,14 +95,17 @@ public class CustomRemindEditorActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		// This runs on every resume, so the fields are refilled from the stored record each time
-		// the activity comes back to the foreground.
+		// This runs on every resume, but the fields are filled from the stored record only the first
+		// time, so edits made before the activity left the foreground are kept.
 		if (remindId != null && remindId >= 0) {
 			setCenterTitle(R.string.more_things_modify);
-			DaoSession dao = MyApplication.getDaoSession(this);
-			MoreThings things = dao.getMoreThingsDao().load(remindId);
-			remarkEdit.setText(things.getRemark());
-			notifyTimeBar.setDateTime(things.getNotifyTime());
+			if (!recordLoaded) {
+				DaoSession dao = MyApplication.getDaoSession(this);
+				MoreThings things = dao.getMoreThingsDao().load(remindId);
+				remarkEdit.setText(things.getRemark());
+				notifyTimeBar.setDateTime(things.getNotifyTime());
+				recordLoaded = true;
+			}
 		} else {
 			setCenterTitle(R.string.more_things_add);
 		}

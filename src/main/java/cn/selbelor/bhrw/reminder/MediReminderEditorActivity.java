@@ -57,7 +57,7 @@ public class MediReminderEditorActivity extends BaseActivity {
 
 	/**
 	 * Saves the reminder. Returns 1 when the name is empty, 2 when the times are missing or do not
-	 * read as HH:mm, 4 when storing failed and 5 on success.
+	 * read as HH:mm, 4 when the dose does not read as a number or storing failed and 5 on success.
 	 */
 	final int save() {
 		String name = nameEdit.getText().toString().trim();
@@ -66,6 +66,13 @@ public class MediReminderEditorActivity extends BaseActivity {
 		String times = parseTimes(timesEdit.getText().toString());
 		if (times == null)
 			return 2;
+		String takeNum = takeNumEdit.getText().toString().trim();
+		float takeNumValue;
+		try {
+			takeNumValue = TextUtils.isEmpty(takeNum) ? 1f : Float.parseFloat(takeNum);
+		} catch (NumberFormatException e) {
+			return 4;
+		}
 
 		boolean isNew = reminderId == null || reminderId < 0;
 		MediReminder reminder = isNew ? new MediReminder() : mediReminderDao.load(reminderId);
@@ -79,8 +86,7 @@ public class MediReminderEditorActivity extends BaseActivity {
 			reminder.setStartDate(new Date(now.getYear(), now.getMonth(), now.getDate()));
 		}
 		reminder.setName(name);
-		String takeNum = takeNumEdit.getText().toString().trim();
-		reminder.setTakeNum(TextUtils.isEmpty(takeNum) ? 1f : Float.parseFloat(takeNum));
+		reminder.setTakeNum(takeNumValue);
 		reminder.setMediUnit(unitEdit.getText().toString().trim());
 		reminder.setRemindTimes(times);
 		String days = daysEdit.getText().toString().trim();

@@ -95,7 +95,7 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 		QueryBuilder<CureSchedule> builder = daoSession.getCureScheduleDao()
 				.queryBuilder();
 		builder.where(builder.and(Properties.ExamDate.lt(nextDate),
-				Properties.ExamDate.gt(date), Properties.UserId.eq(pasId)));
+				Properties.ExamDate.ge(date), Properties.UserId.eq(pasId)));
 		count.setText(builder.list().size() + "");
 		layout.setOnClickListener(this);
 		icon = (ImageView) layout.findViewById(R.id.left_icon);
@@ -109,7 +109,7 @@ public class ReminderFragment extends Fragment implements OnClickListener {
 		QueryBuilder<MoreThings> mbuilder = daoSession.getMoreThingsDao()
 				.queryBuilder();
 		mbuilder.where(mbuilder.and(MoreThingsDao.Properties.NotifyTime.lt(nextDate),
-				MoreThingsDao.Properties.NotifyTime.gt(date), MoreThingsDao.Properties.UserId.eq(pasId)));
+				MoreThingsDao.Properties.NotifyTime.ge(date), MoreThingsDao.Properties.UserId.eq(pasId)));
 		count.setText(mbuilder.list().size() + "");
 		icon = (ImageView) layout.findViewById(R.id.left_icon);
 		icon.setImageResource(R.drawable.icon_memo);

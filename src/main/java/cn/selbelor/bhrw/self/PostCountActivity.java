@@ -57,7 +57,7 @@ public class PostCountActivity extends BaseActivity implements
 	private MyProgressDialog m_pd;
 	/**
 	 * Created on the main thread, so list and adapter changes happen here. A what of 1 carries a
-	 * page array, and 2 and 3 only show their toast.
+	 * page array, and 2 and 3 show their toast and step the page back, so it is asked for again.
 	 */
 	Handler m_handler = new Handler()
 	{
@@ -77,11 +77,13 @@ public class PostCountActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
+				m_currentPage--;
 				Toast.makeText(mContext,
 						R.string.prompt_connect_net_fail_hint, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 3:
+				m_currentPage--;
 				Toast.makeText(mContext,R.string.prompt_post_content_fail_hint,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -88,6 +88,10 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 					Toast.makeText(mContext,R.string.alert_weiba_null , Toast.LENGTH_SHORT).show();
 					break;
 				}
+				// A failed page is requested again by the next load.
+				if (msg.what != 1) {
+					m_currentPage = msg.arg1;
+				}
 				// Example: with pagenum 3, the counter is 4 after page 3 arrives, so loading more
 				// is turned off instead of just stopped.
 				if (mylist.isPullLoading()) {
@@ -149,8 +153,8 @@ public class PostFragment extends Fragment implements  OnItemClickListener,OnChe
 						m.what = what;
 						m_handler.sendMessage(m);
 					}else{
-						// Failure codes reach the handler with no data, so mArr stays as it was.
-						m_handler.sendEmptyMessage(what);
+						// Failure codes reach the handler with only the page number, so mArr stays as it was.
+						m_handler.sendMessage(m_handler.obtainMessage(what, page, 0));
 					}
 				}
 	    	     });

@@ -66,6 +66,9 @@ public class ReplyCountActivity extends BaseActivity implements
 	{
 		public void handleMessage(android.os.Message msg)
 		{
+			if (msg.what != 1 && mylist.isPullLoading()){
+				m_currentPage--;
+			}
 			switch (msg.what)
 			{
 			case 1:

@@ -82,6 +82,9 @@ public class ReplyCountFragment extends Fragment implements OnItemClickListener,
 				break;
 			}
 			if (mylist.isPullLoading()) {
+				if (msg.what != 1) {
+					m_currentPage--;
+				}
 				// With pagenum 2, the counter is 3 after page 2, so loading more is switched off.
 				if (m_currentPage > m_totalPage) {
 					mylist.setPullLoadEnable(false);

@@ -75,6 +75,7 @@ public class SearchResultActivity extends BaseActivity implements
 				}
 				break;
 			case 2:
+				mCurrentPage--;
 				Toast.makeText(
 						SearchResultActivity.this,
 						R.string.prompt_connect_net_fail_hint,
@@ -82,6 +83,7 @@ public class SearchResultActivity extends BaseActivity implements
 						.show();
 				break;
 			case 3:
+				mCurrentPage--;
 				Toast.makeText(
 						SearchResultActivity.this,
 						R.string.prompt_post_content_fail_hint,

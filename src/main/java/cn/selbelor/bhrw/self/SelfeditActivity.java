@@ -174,7 +174,7 @@ public class SelfeditActivity extends BaseActivity{
 						// Only when the shown profile belongs to the logged-in uid is the avatar
 						// copied into the session, so other screens reading the session see the
 						// new picture.
-						if (currentUser!=null&&currentUser.getUid()!=null&&currentUser.getUid().equals(ApiClient.getInstance().getUid()+""))
+						if (currentUser!=null&&user.getUid()!=null&&user.getUid().equals(ApiClient.getInstance().getUid()+""))
 						{
 							currentUser.setAvatar(user.getAvatar());
 						}
@@ -327,7 +327,7 @@ public class SelfeditActivity extends BaseActivity{
 
 					@Override
 					public void execute(int code, String msg, List<Cookie> cookies) {
-						// The dialog is dismissed only when code is 1.
+						// The dialog is dismissed whatever the code.
 						if (code==1) {
 							if (!fuidString.equals("")){
 								otherinitView(fuidString);
@@ -337,8 +337,8 @@ public class SelfeditActivity extends BaseActivity{
 								sendBroadcast(new Intent("cn.selbelor.bhrw.app.PICCHANGE"));
 								initView();
 							}
-							stopMyprogressDialog();
 						}
+						stopMyprogressDialog();
 					}
 				});
 			}
@@ -392,6 +392,8 @@ public class SelfeditActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if (user == null)
+					return;
 				Intent intent =new Intent();
 				intent.setClass(mContext, AddsickActivity.class);
 				intent.putExtra("cityid", user.getCity());

@@ -145,6 +145,12 @@ public class WheelMain {
 					else
 						wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 28));
 				}
+				Calendar cal = Calendar.getInstance();
+				cal.clear();
+				cal.set(year_num, wv_month.getCurrentItem(), 1);
+				int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+				if (wv_day.getCurrentItem() > maxDay - 1)
+					wv_day.setCurrentItem(maxDay - 1);
 			}
 
 			@Override
@@ -173,6 +179,12 @@ public class WheelMain {
 					else
 						wv_day.setAdapter(new NumericWheelAdapter(view.getContext(), 1, 28));
 				}
+				Calendar cal = Calendar.getInstance();
+				cal.clear();
+				cal.set(wv_year.getCurrentItem() + START_YEAR, newValue, 1);
+				int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+				if (wv_day.getCurrentItem() > maxDay - 1)
+					wv_day.setCurrentItem(maxDay - 1);
 			}
 
 			@Override

@@ -36,8 +36,16 @@ public class SessionHelper {
     /** The open or opening connection; a new one when it has closed or a user has logged in since. */
     public static synchronized WebSocketClient getClient() {
         if (client == null || enabled && (client.isClosing() || client.isClosed()
-                || !((ChatClient) client).started && ApiClient.getInstance().isLoggedIn()))
+                || !((ChatClient) client).started && ApiClient.getInstance().isLoggedIn())) {
+            WebSocketClient old = client;
             client = new ChatClient();
+            if (old != null)
+                synchronized (((ChatClient) old).queue) {
+                    for (String text : ((ChatClient) old).queue)
+                        client.send(text);
+                    ((ChatClient) old).queue.clear();
+                }
+        }
         return client;
     }
 

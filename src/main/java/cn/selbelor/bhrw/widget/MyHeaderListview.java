@@ -60,8 +60,8 @@ public class MyHeaderListview extends ListView {
 			int finalY = scroller.getCurrY();
 			headerView.layout(0, 0, finalX + headerView.getWidth(), finalY);
 			invalidate();
-			if ((! scroller.isFinished()) && //
-					releasing && (finalY > 200)) {
+			if (releasing && (scroller.isFinished() || //
+					(finalY > 200))) {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(headerView.getWidth(),finalY);
 				headerView.setLayoutParams(lp);// 改变布局大小
 			} 
@@ -75,9 +75,9 @@ public class MyHeaderListview extends ListView {
 		int action = ev.getAction();
 		// While the spring-back runs, touches bypass the pull logic.
 		if (!scroller.isFinished()) {// 正在滚动
-			return super.onTouchEvent(ev);
+			return super.dispatchTouchEvent(ev);
 		} else if (headerContainer == null) {// 无header，根本不需要下拉刷新
-			return super.onTouchEvent(ev);
+			return super.dispatchTouchEvent(ev);
 		}else{
 			// The header must contain this id, or the code below fails on a null view.
 			headerView = headerContainer.findViewById(R.id.activity_set_datalist_item);
@@ -129,10 +129,8 @@ public class MyHeaderListview extends ListView {
 				int offset = pullTracker.computeOffset(y-downY);
 				// A pull counts as ready once the offset is at least 50 px past the header bottom
 				// and no more than 200 px past the container bottom.
-				if(offset >= headerBottom + 50 && 
-						offset <= headerContainer.getBottom() + 200){
-					readyToRefresh = true;
-				}
+				readyToRefresh = offset >= headerBottom + 50 && 
+						offset <= headerContainer.getBottom() + 200;
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(headerView.getWidth(), 
 						offset);
 				headerView.setLayoutParams(lp);// 改变布局大小

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -105,6 +106,16 @@ public class CommunityThreadTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowThreadPageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(board.threadAdapter.getThreadJson(0).getIntValue("post_id"), opened.getIntExtra("thread_id", 0));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedAgain() throws Exception {
+        TestServer.pointAt("http://127.0.0.1:1");
+        board.onLoadMore();
+        TestServer.waitFor(() -> "帖子加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.pointAt("http://127.0.0.1:" + server.getPort());
+        board.onLoadMore();
+        TestServer.waitFor(() -> threads().getCount() == 12);
     }
 
     @Test

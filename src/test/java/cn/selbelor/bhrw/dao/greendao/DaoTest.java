@@ -76,4 +76,14 @@ public class DaoTest {
         dossier.resetCheckInfos();
         assertEquals(0, dossier.getCheckInfos().size());
     }
+
+    @Test
+    public void syncedCheckRecordOfAnUnknownDossierGoesToTheUsersDossier() throws Exception {
+        Dossier own = new Dossier(99L, "7", "我的病历夹", at(5), at(5));
+        session.getDossierDao().insert(own);
+        JSONObject json = new JSONObject().put("content", "正常").put("name", "血常规").put("checkType", 1)
+                .put("examDate", 100).put("createDate", 101).put("updateDate", 102).put("userId", "7")
+                .put("dossierId", 12345);
+        assertEquals(99L, new CheckInfo(app, json).getDossierId());
+    }
 }

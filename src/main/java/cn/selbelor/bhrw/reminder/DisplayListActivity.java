@@ -216,7 +216,7 @@ public class DisplayListActivity extends BaseActivity {
 				// user.
 				QueryBuilder<CureSchedule> cureBuilder = daoSession.getCureScheduleDao().queryBuilder();							
 				cureBuilder.where(cureBuilder.and(CureScheduleDao.Properties.ExamDate.lt(date2), 
-						                     CureScheduleDao.Properties.ExamDate.gt(date1),
+						                     CureScheduleDao.Properties.ExamDate.ge(date1),
 						                     CureScheduleDao.Properties.UserId.eq(uid)));				
 							
 				list = cureBuilder.list();
@@ -225,7 +225,7 @@ public class DisplayListActivity extends BaseActivity {
 					// Same filter as cure schedules, applied to NotifyTime.
 					QueryBuilder<MoreThings> moreThingsBuilder = daoSession.getMoreThingsDao().queryBuilder();
 					moreThingsBuilder.where(moreThingsBuilder.and(MoreThingsDao.Properties.NotifyTime.lt(date2),
-							MoreThingsDao.Properties.NotifyTime.gt(date1),
+							MoreThingsDao.Properties.NotifyTime.ge(date1),
 							MoreThingsDao.Properties.UserId.eq(uid)));								
 					list = moreThingsBuilder.list();
 					break;

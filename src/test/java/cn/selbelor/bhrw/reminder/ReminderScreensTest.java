@@ -205,6 +205,24 @@ public class ReminderScreensTest {
     }
 
     @Test
+    public void aVisitAtMidnightIsCountedAndListedOnItsDay() {
+        Date now = new Date();
+        session.getCureScheduleDao().insert(new CureSchedule(7L, "1", "第一医院", "第一医院", "王医生", "", true,
+                at(1, 0, 0), now, now));
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ReminderFragment fragment = new ReminderFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+        cell((KCalendar) root.findViewById(R.id.calendentimepicker), at(1, 0, 0)).performClick();
+        assertEquals("1", count(root, R.id.reminder_exam_view));
+
+        root.findViewById(R.id.reminder_exam_view).performClick();
+        DisplayListActivity screen = Robolectric.buildActivity(DisplayListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void olderCalendarScreenCountsAllRemindersAndOpensTheirLists() {
         seedReminders();
         ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class).setup().get();
@@ -272,6 +290,30 @@ public class ReminderScreensTest {
     }
 
     @Test
+    public void memoEditsAreKeptWhenTheEditorComesBack() {
+        Date now = new Date();
+        MoreThings memo = new MoreThings();
+        memo.setId(8L);
+        memo.setUserId("1");
+        memo.setRemark("买药");
+        memo.setNotifyTime(at(1, 15, 0));
+        memo.setEnable(true);
+        memo.setCreateDate(now);
+        memo.setUpdateDate(now);
+        session.getMoreThingsDao().insert(memo);
+        Intent edit = new Intent(app, CustomRemindEditorActivity.class).putExtra("key_id", 8L);
+        ActivityController<CustomRemindEditorActivity> controller =
+                Robolectric.buildActivity(CustomRemindEditorActivity.class, edit).setup();
+        type(controller.get(), R.id.remark_edit, "复诊");
+        DateTimeBar bar = (DateTimeBar) controller.get().findViewById(R.id.examDateTimeBar);
+        bar.setDateTime(at(2, 9, 0));
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals("复诊", text(controller.get(), R.id.remark_edit));
+        assertEquals(at(2, 9, 0), bar.getDateTime());
+    }
+
+    @Test
     public void medicationReminderIsSavedArmedShownEditedAndDeletedFromItsInfoScreen() throws Exception {
         login();
         MediReminderEditorActivity editor = Robolectric.buildActivity(MediReminderEditorActivity.class).setup().get();
@@ -332,6 +374,10 @@ public class ReminderScreensTest {
         type(editor, R.id.remind_times_edit, "");
         editor.findViewById(R.id.btn_title_right).performClick();
         assertEquals(editor.getString(R.string.input_medi_times), ShadowToast.getTextOfLatestToast());
+        type(editor, R.id.remind_times_edit, "08:00");
+        type(editor, R.id.take_num_edit, ".");
+        editor.findViewById(R.id.btn_title_right).performClick();
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
 
         CureScheEditorActivity visit = Robolectric.buildActivity(CureScheEditorActivity.class).setup().get();
         type(visit, R.id.doctor_Edit, "王医生");

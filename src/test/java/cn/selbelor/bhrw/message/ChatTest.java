@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -165,6 +166,24 @@ public class ChatTest {
         assertEquals("一", rowText(rows, 0, R.id.tv_chatcontent));
         assertEquals("二", rowText(rows, 1, R.id.tv_chatcontent));
         assertEquals("三", rowText(rows, 2, R.id.tv_chatcontent));
+    }
+
+    @Test
+    public void aCameraResultWithoutItsPictureSendsNothing() throws Exception {
+        TalkActitivity chat = openChat();
+        int rows = chat.viewList.size();
+        TalkActitivity.cameraUri = null;
+        chat.onActivityResult(chat.requestCamera, Activity.RESULT_OK, null);
+        assertEquals(rows, chat.viewList.size());
+    }
+
+    @Test
+    public void textWrittenBeforeTheLoginGoesOutAfterIt() throws Exception {
+        ApiClient.getInstance().logout();
+        SessionHelper.getClient().send("{\"type\":\"say\",\"to_siteuid\":\"2\",\"content\":\"稍后\"}");
+        ApiClient.getInstance().login("13800000001", "123456", (s, b, c) -> { });
+        TestServer.waitFor(() -> ApiClient.getInstance().isLoggedIn() && SessionHelper.getClient().isOpen());
+        TestServer.waitFor(() -> otherGot.stream().anyMatch(f -> f.contains("稍后")));
     }
 
     /** The launcher, as a user starts it again (the guide was seen): it leads to a new main screen. */

@@ -35,6 +35,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   Long recordId = null;
   CreatinineDao creatinineDao = null;
   private DateTimeBar dateBar = null;
+  private boolean valuesShown = false;
   WheelVerticalView integerWheel = null;
   WheelVerticalView decimalWheel = null;
   private LinearLayout progressLayout = null;
@@ -217,6 +218,12 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   protected void onResume()
   {
     setCenterTitle("\u808c\u9150");
+    // The values are filled on the first resume only, so unsaved input survives later ones.
+    if (valuesShown) {
+      super.onResume();
+      return;
+    }
+    valuesShown = true;
     // New records start the wheels at 50.0.
     int i = 50;
     int j = 0;

@@ -37,6 +37,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   Long recordId = null;
   BloodGlucoseDao bloodGlucoseDao = null;
   private DateTimeBar dateBar = null;
+  private boolean valuesShown = false;
   WheelVerticalView integerWheel = null;
   WheelVerticalView decimalWheel = null;
   RadioButton radioYes = null;
@@ -233,6 +234,12 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   protected void onResume()
   {
     setCenterTitle(2131427627);
+    // The values are filled on the first resume only, so unsaved input survives later ones.
+    if (valuesShown) {
+      super.onResume();
+      return;
+    }
+    valuesShown = true;
     // Here j holds the integer part and i the decimal digit, the reverse of the creatinine screen.
     // New records show 5.5 with the "no" radio checked.
     int i = 5;
@@ -255,7 +262,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     }
     this.integerWheel.setCurrentItem(j);
     this.decimalWheel.setCurrentItem(i);
-    // Exactly one radio is checked on every resume, so the status below always uses a definite
+    // Exactly one radio is checked on the first resume, so the status below always uses a definite
     // flag.
     if (bool)
       this.radioYes.setChecked(true);

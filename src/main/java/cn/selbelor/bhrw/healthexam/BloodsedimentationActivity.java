@@ -49,6 +49,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 	 * 日期时间条
 	 */
 	private DateTimeBar dateBar = null;
+	private boolean valuesShown = false;
 
 	/**
 	 * 整数部分面板
@@ -337,6 +338,12 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 		int decimalValue = 0;
 
 		setCenterTitle("\u8840\u6c89");
+		// The values are filled on the first resume only, so unsaved input survives later ones.
+		if (valuesShown) {
+			super.onResume();
+			return;
+		}
+		valuesShown = true;
 
 		if (recordId > 0) {
 			Bloodsedimentation bloodsedimentation = dao.load(recordId);

@@ -49,6 +49,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 	 * 日期时间条
 	 */
 	private DateTimeBar dateBar = null;
+	private boolean valuesShown = false;
 
 	/**
 	 * 整数部分面板
@@ -342,6 +343,12 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 		int decimalValue = 0;
 
 		setCenterTitle("\u8865\u4f53C3");
+		// The values are filled on the first resume only, so unsaved input survives later ones.
+		if (valuesShown) {
+			super.onResume();
+			return;
+		}
+		valuesShown = true;
 
 		if (recordId > 0) {
 			Complementc3 complementc3 = dao.load(recordId);

@@ -35,6 +35,7 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 	Complementc4Dao dao = null;
 	
 	private DateTimeBar dateBar = null;
+	private boolean valuesShown = false;
 	WheelVerticalView integerWheel = null;
 	WheelVerticalView decimalWheel = null;
 	private LinearLayout contentLayout = null;
@@ -116,6 +117,12 @@ public class BodyComplementC4Activity extends MeasureBaseActivity implements Vie
 	@Override
 	protected void onResume() {
 		setCenterTitle("\u8865\u4f53C4");
+		// The values are filled on the first resume only, so unsaved input survives later ones.
+		if (valuesShown) {
+			super.onResume();
+			return;
+		}
+		valuesShown = true;
 		// Starting value shown for a new record, 250.0.
 		int iv = 250;
 		int dv = 0;

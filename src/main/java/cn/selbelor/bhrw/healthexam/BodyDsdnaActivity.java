@@ -35,6 +35,7 @@ public class BodyDsdnaActivity extends MeasureBaseActivity implements View.OnCli
 	DsdnaDao dao = null;
 	
 	private DateTimeBar dateBar = null;
+	private boolean valuesShown = false;
 	WheelVerticalView integerWheel = null;
 	WheelVerticalView decimalWheel = null;
 	private LinearLayout contentLayout = null;
@@ -116,6 +117,12 @@ public class BodyDsdnaActivity extends MeasureBaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		setCenterTitle("ds-DNA");
+		// The values are filled on the first resume only, so unsaved input survives later ones.
+		if (valuesShown) {
+			super.onResume();
+			return;
+		}
+		valuesShown = true;
 		// Starting value shown for a new record, 50.0.
 		int iv = 50;
 		int dv = 0;

@@ -37,6 +37,7 @@ public class BodyTempActivity extends MeasureBaseActivity implements View.OnClic
   BodyTemperatureDao bodyTemperatureDao = null;
 
   private DateTimeBar dateTimeBar = null;
+  private boolean valuesShown = false;
   WheelVerticalView integerWheel = null;
   WheelVerticalView decimalWheel = null;
 
@@ -227,6 +228,12 @@ public class BodyTempActivity extends MeasureBaseActivity implements View.OnClic
   protected void onResume()
   {
     setCenterTitle(R.string.action_temperature);
+    // The values are filled on the first resume only, so unsaved input survives later ones.
+    if (valuesShown) {
+      super.onResume();
+      return;
+    }
+    valuesShown = true;
     int integer, decimal;
     // Relies on a row existing for recordId.
     if (recordId > 0) {

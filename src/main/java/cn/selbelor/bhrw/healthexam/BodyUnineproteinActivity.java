@@ -37,6 +37,7 @@ public class BodyUnineproteinActivity extends MeasureBaseActivity implements Vie
   UrineproteinDao urineproteinDao = null;
 
   private DateTimeBar dateTimeBar = null;
+  private boolean valuesShown = false;
   WheelVerticalView integerWheel = null;
   WheelVerticalView decimalWheel = null;
 
@@ -250,6 +251,12 @@ public class BodyUnineproteinActivity extends MeasureBaseActivity implements Vie
     // Without a record both wheels start at 0, and the level shown is the one for 0.0.
     int integer = 0, decimal = 0;
     setCenterTitle("尿蛋白质");
+    // The values are filled on the first resume only, so unsaved input survives later ones.
+    if (valuesShown) {
+      super.onResume();
+      return;
+    }
+    valuesShown = true;
     if (recordId > 0) {
       // Relies on a row existing for recordId.
       Urineprotein urineproteinResult = urineproteinDao.load(recordId);

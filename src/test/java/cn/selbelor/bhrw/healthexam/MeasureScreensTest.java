@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -209,10 +210,53 @@ public class MeasureScreensTest extends ServerTest.LoggedIn {
     }
 
     @Test
+    public void unsavedInputSurvivesAPauseAndResume() {
+        Object[][] wheels = {
+            { BloodPressureActivity.class, R.id.integer_wheel }, { BloodGlucoseActivity.class, R.id.integer_wheel },
+            { BodyFluidActivity.class, R.id.hundredsWheel }, { BodyTempActivity.class, R.id.uiIntegerWeightWheel },
+            { BloodCreatinineActivity.class, R.id.integer_wheel }, { BloodsedimentationActivity.class, R.id.integer_wheel },
+            { BodyComplementC3Activity.class, R.id.integer_wheel }, { BodyComplementC4Activity.class, R.id.integerWheel },
+            { BodyDsdnaActivity.class, R.id.integerWheel }, { BodyUnineproteinActivity.class, R.id.uiIntegerWeightWheel },
+        };
+        for (Object[] screen : wheels) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup();
+            wheel(c.get(), (Integer) screen[1]).setCurrentItem(3);
+            c.pause().resume();
+            assertEquals(c.get().getClass().getSimpleName(), 3, wheel(c.get(), (Integer) screen[1]).getCurrentItem());
+        }
+
+        ActivityController<BodyDropGreesActivity> titre = Robolectric.buildActivity(BodyDropGreesActivity.class).setup();
+        ((EditText) titre.get().findViewById(R.id.valueInput)).setText("160");
+        titre.pause().resume();
+        assertEquals("注意", text(titre.get(), R.id.statusText));
+
+        Date stored = new Date(124, 2, 5, 8, 30, 0), changed = new Date(124, 3, 6, 9, 40, 0);
+        session.getAnaDao().insert(new cn.selbelor.bhrw.dao.greendao.Ana(7L, "1", 1, stored, stored, stored));
+        ActivityController<BodyAnaActivity> ana = Robolectric.buildActivity(BodyAnaActivity.class,
+                new Intent(app, BodyAnaActivity.class).putExtra("id", 7L)).setup();
+        ana.get().findViewById(R.id.ana_negative).performClick();
+        ((DateTimeBar) ana.get().findViewById(R.id.bottom_time_bar)).setDateTime(changed);
+        ana.pause().resume();
+        ana.get().findViewById(R.id.btn_title_right).performClick();
+        session.clear();
+        assertEquals(0, (int) session.getAnaDao().load(7L).getValue());
+        assertEquals(changed, session.getAnaDao().load(7L).getExamDate());
+    }
+
+    @Test
     public void titreFieldSavesAnEmptyFieldAsZero() {
         Activity a = Robolectric.buildActivity(BodyDropGreesActivity.class).setup().get();
         shadowOf(a).clickMenuItem(R.id.save_item);
         assertTrue(a.isFinishing());
         assertEquals(0, (int) session.getDropDegreesDao().loadAll().get(0).getValue());
+    }
+
+    @Test
+    public void titreTooLargeForAnIntIsRefusedWithoutACrash() {
+        Activity a = Robolectric.buildActivity(BodyDropGreesActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.valueInput)).setText("3000000000");
+        a.findViewById(R.id.btn_title_right).performClick();
+        assertEquals(0, session.getDropDegreesDao().loadAll().size());
     }
 }

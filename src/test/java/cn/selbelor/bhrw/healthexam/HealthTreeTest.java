@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.healthexam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.selbelor.bhrw.R;
+import cn.selbelor.bhrw.app.AppDirectory;
 import cn.selbelor.bhrw.common.BaseActivity;
 import cn.selbelor.bhrw.dao.greendao.BloodGlucose;
 import cn.selbelor.bhrw.dao.greendao.BloodPressure;
@@ -135,5 +137,29 @@ public class HealthTreeTest {
         assertEquals(0, newCheck.getIntExtra("type", -1));
         home.findViewById(R.id.img_title_left_pic).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void cancelledCameraOpensNoReport() {
+        ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).setup();
+        HealthTreeFragment fragment = new HealthTreeFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        cn.selbelor.bhrw.app.MyApplication.userToken = AppDirectory.getImageDir() + "201403050830.jpg";
+        fragment.onActivityResult(222, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void commonMeasuresEmptiedElsewhereLeaveTheMoreScreensGrid() {
+        new UserSession(app).saveSetting("1custom", "1,0");
+        ActivityController<MoreMeasuresActivity> more = Robolectric.buildActivity(MoreMeasuresActivity.class).setup();
+        GridView common = (GridView) more.get().findViewById(R.id.custom_first);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(2, common.getChildCount());
+        more.pause().stop();
+        new UserSession(app).saveSetting("1custom", "");
+        more.restart().start().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(0, common.getChildCount());
     }
 }

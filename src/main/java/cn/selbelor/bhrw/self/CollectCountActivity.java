@@ -72,6 +72,10 @@ public class CollectCountActivity extends BaseActivity implements AdapterView.On
 				break;
 			}
 			if (mylist.isPullLoading()) {
+				// A failed page is asked for again by the next load.
+				if (msg.what != 1) {
+					m_currentPage--;
+				}
 				// All pages have been requested once m_currentPage passes m_totalPage. For
 				// example, with 3 pages, loading page 3 leaves m_currentPage at 4, so load-more is
 				// switched off.

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -213,5 +214,34 @@ public class DiaryTest extends ServerTest {
         assertEquals(11, mine.adapter.getChildrenCount(0));
         assertEquals("第1天：今天状态不错，按时吃药", JSON.parseObject(JSON.toJSONString(mine.adapter.getChild(0, 10)))
                 .getString("content").replace("[e]1f600[/e]", ""));
+    }
+
+    @Test
+    public void theLatestDiariesComeBackWholeAfterAnotherScreen() throws Exception {
+        login("13800000001", "123456", "1");
+        ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class).setup();
+        LatestDiaryFragment latest = (LatestDiaryFragment) controller.get().getSupportFragmentManager().findFragmentByTag("mLatestDiaryFragment");
+        TestServer.waitFor(() -> rows(latest.listView).getCount() == 10);
+        controller.pause().stop().restart().start().resume();
+        TestServer.waitFor(() -> latest.page == 1);
+        latest.onLoadMore();
+        TestServer.waitFor(() -> latest.page == 2);
+        assertEquals(11, rows(latest.listView).getCount());
+    }
+
+    @Test
+    public void myDiariesStartOverWhenTheScreenComesBackDuringALoad() throws Exception {
+        login("13800000002", "654321", "2");
+        ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class).setup();
+        controller.get().findViewById(R.id.my_diary_radio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyDiaryFragment mine = (MyDiaryFragment) controller.get().getSupportFragmentManager().findFragmentByTag("mMyDiaryFragment");
+        TestServer.waitFor(() -> mine.page == 1);
+        // The next page is asked for, and the screen comes back before it arrives.
+        new MyDiaryFragment.MyDiaryScrollListener(mine).onScroll(null, 0, 10, 10);
+        controller.pause().resume();
+        // Page 0 comes first again (the end of the list may then ask for the next).
+        TestServer.waitFor(() -> mine.page != 0 && !mine.loading);
+        assertTrue(mine.adapter.getChildrenCount(0) >= 10);
     }
 }

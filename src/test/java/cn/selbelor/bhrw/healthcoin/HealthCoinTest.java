@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.healthcoin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -106,5 +109,23 @@ public class HealthCoinTest {
 
         fragment.onRefresh();
         TestServer.waitFor(() -> rows.getCount() == 10);
+
+        // A pull-down that fails keeps the records shown.
+        TestServer.pointAt("http://127.0.0.1:1");
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(list.isPullRefreshing());
+        TestServer.waitFor(() -> !list.isPullRefreshing());
+        assertEquals(10, rows.getCount());
+    }
+
+    @Test
+    public void aTaskTappedBeforeTheTasksCameOpensNothing() throws Exception {
+        TestServer.pointAt("http://127.0.0.1:1");
+        HealthCoinActivity offline = Robolectric.buildActivity(HealthCoinActivity.class).setup().get();
+        offline.findViewById(R.id.fragment_healthdetail_layout_personal).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.cookie.Cookie;
 import org.junit.Test;
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.community.ShowThreadPageActivity;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
+import cn.selbelor.bhrw.widget.XListView;
 
 /** My posts, my replies, my favourites, and the two-tab posts screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +93,41 @@ public class PostListsTest extends ServerTest.LoggedIn {
         TestServer.waitFor(() -> replies.mArr != null && replies.mArr.size() == 1);
         ListView list = (ListView) replies.getView().findViewById(R.id.mylist_normal);
         assertEquals(1, openFirst(a, list).getIntExtra("thread_id", 0));
+    }
+
+    @Test
+    public void aPageOfMyPostsThatFailedIsAskedForAgain() throws Exception {
+        // Eight more threads of mine: eleven in all, so the list has two pages.
+        AtomicInteger posted = new AtomicInteger();
+        for (int i = 1; i <= 8; i++) {
+            ApiClient.getInstance().postThread(15, "内容" + i, "新帖" + i, 3, (s, body, c) -> posted.incrementAndGet());
+            final int count = i;
+            TestServer.waitFor(() -> posted.get() == count);
+        }
+        PostCountActivity a = Robolectric.buildActivity(PostCountActivity.class,
+                new Intent().putExtra("fuid", "")).setup().get();
+        TestServer.waitFor(() -> a.mArr.size() == 10);
+        XListView list = (XListView) a.findViewById(R.id.topic_list);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        View footer = ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+        TestServer.pointAt("http://127.0.0.1:1");
+        footer.performClick();
+        TestServer.waitFor(() -> !list.isPullLoading());
+        TestServer.pointAt(server.base());
+        footer.performClick();
+        TestServer.waitFor(() -> a.mArr.size() == 11);
+
+        // The same on the posts tab of the two-tab screen.
+        PostFragment posts = (PostFragment) Robolectric.buildActivity(PostActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("postFragment");
+        TestServer.waitFor(() -> posts.mArr != null && posts.mArr.size() == 10);
+        HeaderViewListAdapter tab = (HeaderViewListAdapter) posts.mylist.getAdapter();
+        View more = ((ViewGroup) tab.getView(tab.getCount() - 1, null, posts.mylist)).getChildAt(0);
+        TestServer.pointAt("http://127.0.0.1:1");
+        more.performClick();
+        TestServer.waitFor(() -> !posts.mylist.isPullLoading());
+        TestServer.pointAt(server.base());
+        more.performClick();
+        TestServer.waitFor(() -> posts.mArr.size() == 11);
     }
 }

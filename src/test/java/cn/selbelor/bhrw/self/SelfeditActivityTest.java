@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.self;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.TestServer;
 import cn.selbelor.bhrw.register.RegisterInfoTest;
 import cn.selbelor.bhrw.register.SetHeadFinishActivityTest;
+import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.util.ApiClient;
 import cn.selbelor.bhrw.util.ResponseCallback;
 import stubserver.Self;
@@ -128,12 +130,26 @@ public class SelfeditActivityTest {
         TestServer.waitFor(() -> body[0] != null);
         String fuid = new org.json.JSONObject(body[0]).getJSONObject("data").getString("fuid");
         ApiClient.getInstance().updateUserInfo(null, "height", "158", fuid);
+        // My avatar, on the server and in the session; the member has none.
+        String mine = server.base() + "/data/upload/me.png";
+        Self.user(server, "1").put("avatar", mine);
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.setAvatar(mine);
         SelfeditActivity member = Robolectric.buildActivity(SelfeditActivity.class,
                 new Intent().putExtra("fuid", fuid)).setup().get();
         TestServer.waitFor(() -> SelfActivityTest.text(member, R.id.self_information_height_item_value).equals("158"));
+        assertEquals(mine, session.getAvatarUrl());
         assertEquals(View.GONE, member.findViewById(R.id.self_information_id_item).getVisibility());
         member.findViewById(R.id.self_delete_layout).performClick();
         TestServer.waitFor(() -> member.isFinishing());
         assertEquals(null, Self.user(server, fuid));
+    }
+
+    @Test
+    public void addingADiseaseBeforeTheProfileCameDoesNothing() throws Exception {
+        TestServer.pointAt("http://127.0.0.1:1");
+        SelfeditActivity offline = Robolectric.buildActivity(SelfeditActivity.class, new Intent().putExtra("fuid", "")).setup().get();
+        offline.findViewById(R.id.self_information_add_ill).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
     }
 }

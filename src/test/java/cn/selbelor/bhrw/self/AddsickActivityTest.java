@@ -174,4 +174,30 @@ public class AddsickActivityTest {
         again.getChildAt(0).findViewById(R.id.sick_delete_layout).performClick();
         TestServer.waitFor(() -> records().length() == 0);
     }
+
+    @Test
+    public void theDatePickerGivesOnlyDaysTheMonthHas() throws Exception {
+        AddsickActivity a = Robolectric.buildActivity(AddsickActivity.class,
+                new Intent().putExtra("fuid", "").putExtra("cityid", "350200")).setup().get();
+        a.findViewById(R.id.confiresickLayout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView year = (WheelView) picker.findViewById(R.id.year);
+        WheelView month = (WheelView) picker.findViewById(R.id.month);
+        WheelView day = (WheelView) picker.findViewById(R.id.day);
+        // The 31st of January, then February.
+        year.setCurrentItem(2015 - 1900);
+        month.setCurrentItem(0);
+        day.setCurrentItem(30);
+        month.setCurrentItem(1);
+        assertEquals(27, day.getCurrentItem());
+        // The 29th of February 2016, then 2015.
+        year.setCurrentItem(2016 - 1900);
+        day.setCurrentItem(28);
+        year.setCurrentItem(2015 - 1900);
+        long t = SystemClock.uptimeMillis();
+        picker.findViewById(R.id.calendar_confire).dispatchTouchEvent(
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2015-2-28", SelfActivityTest.text(a, R.id.sick_time));
+    }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,12 +105,33 @@ public class DoctorAnswerTest {
         FileOutputStream clip = new FileOutputStream(answer.voiceFile);
         clip.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n' });
         clip.close();
+        // A press too short to keep after it leaves the clip to send.
+        AnswerActivity.elapsedSeconds = 0;
+        touch(answer, MotionEvent.ACTION_DOWN);
+        touch(answer, MotionEvent.ACTION_UP);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
         answer.findViewById(R.id.btn_title_right).performClick();
         TestServer.waitFor(() -> answer.isFinishing());
 
         JSONObject reply = DoctorQuestionsTest.questions("2").getJSONObject(0).getJSONArray("answers").getJSONObject(1);
         assertEquals("reply", reply.getString("kind"));
         assertTrue(reply.getString("voice").endsWith(answer.voiceFile.getName()));
+    }
+
+    @Test
+    public void screenClosedWhileRecordingLeavesTheNextOneRecording() throws Exception {
+        Intent intent = new Intent().putExtra("parent_id", "2").putExtra("question", "明天查肾功能，需要空腹吗？");
+        ActivityController<AnswerActivity> first = Robolectric.buildActivity(AnswerActivity.class, intent).setup();
+        touch(first.get(), MotionEvent.ACTION_DOWN);
+        first.pause().stop().destroy();
+
+        AnswerActivity second = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
+        touch(second, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1300);
+        touch(second, MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.play_layout).getVisibility());
+        // The recording's time is shared by every screen: the next press starts from zero.
+        AnswerActivity.elapsedSeconds = 0;
     }
 
     @Test

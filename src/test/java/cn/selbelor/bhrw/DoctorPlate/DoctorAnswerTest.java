@@ -86,6 +86,15 @@ public class DoctorAnswerTest {
     }
 
     @Test
+    public void doctorScreenRecreatedKeepsOneListPerTab() throws Exception {
+        ActivityController<DoctorVersionActivity> controller = Robolectric.buildActivity(DoctorVersionActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void voiceReplyIsUploadedAndSent() throws Exception {
         Intent intent = new Intent().putExtra("parent_id", "2").putExtra("question", "明天查肾功能，需要空腹吗？")
                 .putExtra("activity", "SolveFragment");

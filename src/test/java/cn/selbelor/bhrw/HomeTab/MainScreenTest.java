@@ -106,6 +106,11 @@ public class MainScreenTest extends ServerTest {
         assertEquals(SelfActivity.class.getName(), started().getComponent().getClassName());
 
         IndexFragment index = (IndexFragment) main.getSupportFragmentManager().findFragmentByTag("index");
+        // A page that fails to load comes with the next load-more.
+        TestServer.pointAt("http://127.0.0.1:1");
+        index.onLoadMore();
+        TestServer.waitFor(() -> main.getString(R.string.prompt_connect_net_fail_hint).equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.pointAt("http://127.0.0.1:" + server.getPort());
         index.onLoadMore();
         TestServer.waitFor(() -> list.getCount() == 14);
         post("最新的帖子");

@@ -194,6 +194,9 @@ public class DoctorAskActivity extends BaseActivity implements AdapterView.OnIte
 			if (json != null && json.optInt("code") == 1) {
 				activity.problemData.addAll(json.getJsonArray("data"));
 				activity.pageTotal = json.optInt("pagenum");
+			} else if (activity.page == page + 1) {
+				// A page that failed is asked for again by the next load-more.
+				activity.page = page;
 			}
 			activity.handler.sendEmptyMessage(page);
 		}

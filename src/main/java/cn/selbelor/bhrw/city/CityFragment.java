@@ -700,6 +700,9 @@ public class CityFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			fragment.dismissProgress();
+			// A page that failed is asked for again by the next load-more.
+			if (msg.obj == null && fragment.page == msg.what + 1)
+				fragment.page = msg.what;
 			if (msg.obj != null)
 				fragment.resultList = ((com.alibaba.fastjson.JSONObject) msg.obj).getJSONArray("data");
 			fragment.adapter.showPage(msg, fragment.dataList, fragment.listView);

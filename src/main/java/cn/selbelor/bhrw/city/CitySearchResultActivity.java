@@ -113,6 +113,9 @@ public class CitySearchResultActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			host.dismissProgress();
+			// A page that failed is asked for again by the next load-more.
+			if (msg.obj == null && host.page == msg.what + 1)
+				host.page = msg.what;
 			host.userList = host.resultList;
 			host.adapter.showPage(msg, host.resultList, host.listView);
 			if (msg.obj != null && host.resultList.size() == 0)

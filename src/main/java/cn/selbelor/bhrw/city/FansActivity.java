@@ -105,6 +105,9 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		public void handleMessage(Message msg) {
 			host.dismissProgress();
+			// A page that failed is asked for again by the next load-more.
+			if (msg.obj == null && host.page == msg.what + 1)
+				host.page = msg.what;
 			host.adapter.showPage(msg, host.fanCache, host.listView);
 			host.fanList = host.fanCache;
 			host.total = host.fanCache.size();

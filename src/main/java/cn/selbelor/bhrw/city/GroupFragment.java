@@ -281,6 +281,9 @@ public class GroupFragment extends Fragment implements OnClickListener, OnItemCl
 		@Override
 		public void handleMessage(Message msg) {
 			dismissProgress(host);
+			// A page that failed is asked for again by the next load-more.
+			if (msg.obj == null && host.pageIndex == msg.what + 1)
+				host.pageIndex = msg.what;
 			host.adapter.showPage(msg, host.dataList, host.listView);
 			host.totalCount = host.dataList.size();
 		}

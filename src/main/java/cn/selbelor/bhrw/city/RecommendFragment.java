@@ -147,6 +147,9 @@ public class RecommendFragment extends Fragment implements OnItemClickListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			dismissProgress(host);
+			// A page that failed is asked for again by the next load-more.
+			if (msg.obj == null && host.pageIndex == msg.what + 1)
+				host.pageIndex = msg.what;
 			host.adapter.showPage(msg, host.dataList, host.listView);
 			host.totalCount = host.dataList.size();
 		}

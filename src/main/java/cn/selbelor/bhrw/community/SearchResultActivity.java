@@ -80,7 +80,7 @@ public class SearchResultActivity extends BaseActivity implements XListViewListe
 		keywordText.setText(keyword);
 		resultList=new JSONArray();
 		// Post-increment: the first request asks for page 1 and page becomes 2. Each onLoadMore
-		// then requests the current value and advances it, whatever the outcome of the request.
+		// then requests the current value and advances it; a page that failed is asked again.
 		requestResults(keyword, page++);
 		setLeftBtnClickedListener(new ResultBackClick(this));
 	}
@@ -137,6 +137,8 @@ public class SearchResultActivity extends BaseActivity implements XListViewListe
 					Toast.makeText(activity, "没有找到相关的帖子", Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				if (activity.page == page + 1)
+					activity.page = page;
 				Toast.makeText(activity, "搜索失败", Toast.LENGTH_SHORT).show();
 			}
 			activity.handler.sendEmptyMessage(0);

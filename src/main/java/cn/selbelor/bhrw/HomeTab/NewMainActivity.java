@@ -62,6 +62,7 @@ public class NewMainActivity extends BaseActivity implements
 	private MainReceiver stateReceiver;
 	private double latitude = 0.0;
 	private double longitude = 0.0;
+	private LocationListener locationListener;
 	private String badgeCount = "0";
 
 	/**
@@ -273,7 +274,7 @@ public class NewMainActivity extends BaseActivity implements
 			} else {
 				locationManager.requestLocationUpdates(
 						LocationManager.NETWORK_PROVIDER, 1000, 0,
-						new LocationUpdateListener(this));
+						locationListener = new LocationUpdateListener(this));
 				Location location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (location != null) {
@@ -315,6 +316,9 @@ public class NewMainActivity extends BaseActivity implements
 		// stateReceiver is null only if onCreate stopped before line 574.
 		if (stateReceiver != null) {
 			unregisterReceiver(stateReceiver);
+		}
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		}
 		if (ServiceBinder.isBound) {
 			unbindService(ServiceBinder.connection);

@@ -362,53 +362,53 @@ public class IndexFragment extends Fragment implements OnClickListener, OnItemCl
 			intent.putExtra("id", c4.getId());
 			entryType = "补体C4";
 		}else if (entity instanceof Urineprotein) {//尿蛋白
-			Urineprotein c4 = (Urineprotein) entity;
-			String suffix = UrineproteinLevel.getLabel(c4.getValue());
+			Urineprotein urineprotein = (Urineprotein) entity;
+			String suffix = UrineproteinLevel.getLabel(urineprotein.getValue());
 			suffix = "(" + suffix + ")";
 			suffix = colorText(suffix,
-					ColorUtil.getColor(UrineproteinLevel.getLevel(c4.getValue())));
+					ColorUtil.getColor(UrineproteinLevel.getLevel(urineprotein.getValue())));
 			summaryView.setText(Html.fromHtml(suffix));
-			summary = c4.getValue() + "";
+			summary = urineprotein.getValue() + "";
 			intent.setClass(context, BodyUnineproteinActivity.class);
-			intent.putExtra("id", c4.getId());
+			intent.putExtra("id", urineprotein.getId());
 			entryType = "尿蛋白质";
 		}else if (entity instanceof Dsdna) {//ds-Dna
-			Dsdna c4 = (Dsdna) entity;
-			String suffix = DsdnaLevel.getLabel(c4.getValue());
+			Dsdna dsdna = (Dsdna) entity;
+			String suffix = DsdnaLevel.getLabel(dsdna.getValue());
 			suffix = "(" + suffix + ")";
 			suffix = colorText(suffix,
-					ColorUtil.getColor(DsdnaLevel.getLevel(c4.getValue())));
+					ColorUtil.getColor(DsdnaLevel.getLevel(dsdna.getValue())));
 			summaryView.setText(Html.fromHtml(suffix));
-			summary = c4.getValue() + "";
+			summary = dsdna.getValue() + "";
 			intent.setClass(context, BodyDsdnaActivity.class);
-			intent.putExtra("id", c4.getId());
+			intent.putExtra("id", dsdna.getId());
 			entryType = "ds-DNA";
 		}else if (entity instanceof Ana) {//抗核抗体
-			Ana c4 = (Ana) entity;
+			Ana ana = (Ana) entity;
 			// The label uses the value cut to an int. The colour and the formatted summary use the
 			// value as stored.
-			String suffix = AnaRange.getLabel(c4.getValue().intValue());
+			String suffix = AnaRange.getLabel(ana.getValue().intValue());
 			suffix = "(" + suffix + ")";
 			suffix = colorText(suffix,
-					ColorUtil.getColor(c4.getValue()));
+					ColorUtil.getColor(ana.getValue()));
 			summaryView.setText(Html.fromHtml(suffix));
-			summary = AnaRange.getLabel(c4.getValue());
+			summary = AnaRange.getLabel(ana.getValue());
 			intent.setClass(context, BodyAnaActivity.class);
-			intent.putExtra("id", c4.getId());
+			intent.putExtra("id", ana.getId());
 			entryType = "抗核抗体";
 		}else if (entity instanceof DropDegrees) {//滴度
-			DropDegrees c4 = (DropDegrees) entity;
+			DropDegrees dropDegrees = (DropDegrees) entity;
 			// The value is cut to an int before the label lookup, so the fractional part never
 			// affects the label. For example, 80.7 is looked up as 80.
-			String suffix = DropDegreesLevel.getLabel((float) c4.getValue().intValue());
+			String suffix = DropDegreesLevel.getLabel((float) dropDegrees.getValue().intValue());
 			suffix = "(" + suffix + ")";
 			suffix = colorText(suffix,
-					ColorUtil.getColor(DropDegreesLevel.getLevel(c4.getValue().intValue())));
+					ColorUtil.getColor(DropDegreesLevel.getLevel(dropDegrees.getValue().intValue())));
 			summaryView.setText(Html.fromHtml(suffix));
 			// The value is shown as a ratio. For example, a value of 80 reads "1 :80".
-			summary = "1 :"+c4.getValue();
+			summary = "1 :"+dropDegrees.getValue();
 			intent.setClass(context, BodyDropGreesActivity.class);
-			intent.putExtra("id", c4.getId());
+			intent.putExtra("id", dropDegrees.getId());
 			entryType = "滴度";
 		}
 		// This runs after every branch and replaces any text a branch set on summaryView above.

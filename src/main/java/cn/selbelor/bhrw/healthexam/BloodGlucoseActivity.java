@@ -50,77 +50,77 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
    */
   final void updateStatus(float value, boolean limosis)
   {
-    int i = 0;
-    int j = 0;
-    int k = 0;
+    int colorId = 0;
+    int levelTextId = 0;
+    int livenessTextId = 0;
 
     switch (GlucoseLevel.getLevel(value, limosis))
     {
     case 0:
-      i = 2131230792;
-      j = 2131427683;
-      k = 2131427633;
+      colorId = 2131230792;
+      levelTextId = 2131427683;
+      livenessTextId = 2131427633;
       break;
     case 1:
-      i = 2131230793;
-      j = 2131427684;
-      k = 2131427631;
+      colorId = 2131230793;
+      levelTextId = 2131427684;
+      livenessTextId = 2131427631;
       break;
     case 2:
-      i = 2131230794;
-      j = 2131427685;
-      k = 2131427632;
+      colorId = 2131230794;
+      levelTextId = 2131427685;
+      livenessTextId = 2131427632;
       break;
     default:
-      i = 2131230792;
-      j = 2131427683;
-      k = 2131427633;
+      colorId = 2131230792;
+      levelTextId = 2131427683;
+      livenessTextId = 2131427633;
     }
 
-    TextView localTextView1 = (TextView)findViewById(2131099753);
-    TextView localTextView2 = (TextView)findViewById(2131099754);
-    localTextView1.setText(j);
-    localTextView1.setTextColor(getResources().getColor(i));
+    TextView levelView = (TextView)findViewById(2131099753);
+    TextView livenessView = (TextView)findViewById(2131099754);
+    levelView.setText(levelTextId);
+    levelView.setTextColor(getResources().getColor(colorId));
 
-    localTextView2.setText(k);
+    livenessView.setText(livenessTextId);
   }
 
   @Override
   public final void initContent() {
-    Date localDate = this.dateBar.getDateTime();
+    Date examDate = this.dateBar.getDateTime();
     // Value = integer wheel + decimal wheel / 10. For example, items 6 and 8 give 6.8.
-    Float localFloat = Float.valueOf(this.integerWheel.getCurrentItem() + this.decimalWheel.getCurrentItem() / 10.0F);
+    Float value = Float.valueOf(this.integerWheel.getCurrentItem() + this.decimalWheel.getCurrentItem() / 10.0F);
     // The stored flag is the checked state of the "yes" radio, found by id rather than through the
     // radioYes field.
-    RadioButton localRadioButton = (RadioButton)findViewById(2131099751);
-    long l = -1L;
+    RadioButton fastingRadio = (RadioButton)findViewById(2131099751);
+    long opResult = -1L;
     Object localObject1;
     // Only a negative id creates a record. Id 0 goes down the edit path.
     if (this.recordId.longValue() < 0L)
     {
       localObject1 = new UserSession(this).getUserId();
       // The new record's key is the current time in milliseconds.
-      Object localObject2 = new BloodGlucose(Long.valueOf(new Date().getTime()), (String)localObject1, Boolean.valueOf(localRadioButton.isChecked()), localFloat, localDate, new Date(), new Date());
-      l = this.bloodGlucoseDao.insert((BloodGlucose)localObject2);
+      Object glucose = new BloodGlucose(Long.valueOf(new Date().getTime()), (String)localObject1, Boolean.valueOf(fastingRadio.isChecked()), value, examDate, new Date(), new Date());
+      opResult = this.bloodGlucoseDao.insert((BloodGlucose)glucose);
 
-      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "BLOOD_GLUCOSE", (BloodGlucose)localObject2));
+      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "BLOOD_GLUCOSE", (BloodGlucose)glucose));
     }
     else
     {
       // load() is used without a null check, so the id must name an existing row.
       localObject1 = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
-      ((BloodGlucose)localObject1).setExamDate(localDate);
+      ((BloodGlucose)localObject1).setExamDate(examDate);
       ((BloodGlucose)localObject1).setUpdateDate(new Date());
-      ((BloodGlucose)localObject1).setValue(localFloat);
-      ((BloodGlucose)localObject1).setLimosis(localRadioButton.isChecked());
+      ((BloodGlucose)localObject1).setValue(value);
+      ((BloodGlucose)localObject1).setLimosis(fastingRadio.isChecked());
 
       // insertOrReplace keeps the same key, so the row is overwritten rather than duplicated.
-      l = this.bloodGlucoseDao.insertOrReplace((BloodGlucose)localObject1);
+      opResult = this.bloodGlucoseDao.insertOrReplace((BloodGlucose)localObject1);
 
       DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "BLOOD_GLUCOSE", (BloodGlucose)localObject1));
     }
 
-    if (l >= 0L)
+    if (opResult >= 0L)
       Toast.makeText(this, 2131427620, 0).show();
     else {
       Toast.makeText(this, 2131427619, 0).show();
@@ -129,39 +129,39 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   }
 
   @Override
-  public final void setupTitleBar(int paramInt)
+  public final void setupTitleBar(int mode)
   {
-    super.setupTitleBar(paramInt);
+    super.setupTitleBar(mode);
     // Mode 0 hides progressLayout and mode 1 shows it. Other modes leave it unchanged.
-    if (paramInt == 0)
+    if (mode == 0)
       this.progressLayout.setVisibility(8);
-    else if (paramInt == 1)
+    else if (mode == 1)
       this.progressLayout.setVisibility(0);
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    paramView.getId();
+    v.getId();
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(2130903068);
     this.bloodGlucoseDao = MyApplication.getDaoSession(this).getBloodGlucoseDao();
     this.recordId = Long.valueOf(getIntent().getLongExtra("id", -1L));
     this.progressLayout = ((LinearLayout)findViewById(2131099755));
 
-    ImageView localImageView1 = (ImageView)findViewById(2131099756);
-    localImageView1.setOnClickListener(new GlucoseFirstActionListener(this));
+    ImageView editButton = (ImageView)findViewById(2131099756);
+    editButton.setOnClickListener(new GlucoseFirstActionListener(this));
 
-    ImageView localImageView2 = (ImageView)findViewById(2131099758);
-    localImageView2.setOnClickListener(new GlucoseThirdActionListener(this));
+    ImageView trendButton = (ImageView)findViewById(2131099758);
+    trendButton.setOnClickListener(new GlucoseThirdActionListener(this));
 
-    ImageView localImageView3 = (ImageView)findViewById(2131099757);
-    localImageView3.setOnClickListener(new GlucoseSecondActionListener(this));
+    ImageView indexButton = (ImageView)findViewById(2131099757);
+    indexButton.setOnClickListener(new GlucoseSecondActionListener(this));
 
     this.dateBar = ((DateTimeBar)findViewById(2131099747));
 
@@ -187,26 +187,26 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(2131623937, paramMenu);
+    getMenuInflater().inflate(2131623937, menu);
     return true;
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case 2131100594:
-      LinearLayout localLinearLayout = (LinearLayout)findViewById(2131099746);
+      LinearLayout rootLayout = (LinearLayout)findViewById(2131099746);
 
-      DialogHelper.showDialog(this, localLinearLayout, null);
+      DialogHelper.showDialog(this, rootLayout, null);
       break;
     case 2131100595:
-      boolean bool = ApiClient.getInstance().shouldShowSaveNotice();
+      boolean showNotice = ApiClient.getInstance().shouldShowSaveNotice();
 
-      if (bool) {
+      if (showNotice) {
         DialogHelper.showMessage(this, 2131427576, 2131427577);
       }
 
@@ -218,8 +218,8 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
       // Deletes only for a positive id. The sync message is built from the loaded record before
       // the row is removed.
       if (this.recordId.longValue() > 0L) {
-        BloodGlucose localBloodGlucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
-        DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "BLOOD_GLUCOSE", localBloodGlucose));
+        BloodGlucose glucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+        DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "BLOOD_GLUCOSE", glucose));
 
         this.bloodGlucoseDao.deleteByKey(this.recordId);
       }
@@ -227,7 +227,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
       finish();
     }
 
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -240,37 +240,36 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
       return;
     }
     valuesShown = true;
-    // Here j holds the integer part and i the decimal digit, the reverse of the creatinine screen.
     // New records show 5.5 with the "no" radio checked.
-    int i = 5;
-    int j = 5;
-    boolean bool = false;
+    int decimal = 5;
+    int integer = 5;
+    boolean limosis = false;
 
     if (this.recordId.longValue() > 0L) {
-      BloodGlucose localBloodGlucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
-      Float localFloat = localBloodGlucose.getValue();
-      j = (int)localFloat.floatValue();
+      BloodGlucose glucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+      Float value = glucose.getValue();
+      integer = (int)value.floatValue();
       // The decimal digit is truncated, not rounded. For example, 6.5 gives 65 - 60 = 5.
-      i = (int)(localFloat.floatValue() * 10.0F - j * 10);
-      Date localDate = localBloodGlucose.getExamDate();
-      this.dateBar.setDate(localDate);
-      if (localDate != null) {
-        this.dateBar.setTime(localDate);
+      decimal = (int)(value.floatValue() * 10.0F - integer * 10);
+      Date examDate = glucose.getExamDate();
+      this.dateBar.setDate(examDate);
+      if (examDate != null) {
+        this.dateBar.setTime(examDate);
       }
       // getLimosis() is unboxed directly, so a stored record must have a non-null flag.
-      bool = localBloodGlucose.getLimosis().booleanValue();
+      limosis = glucose.getLimosis().booleanValue();
     }
-    this.integerWheel.setCurrentItem(j);
-    this.decimalWheel.setCurrentItem(i);
+    this.integerWheel.setCurrentItem(integer);
+    this.decimalWheel.setCurrentItem(decimal);
     // Exactly one radio is checked on the first resume, so the status below always uses a definite
     // flag.
-    if (bool)
+    if (limosis)
       this.radioYes.setChecked(true);
     else {
       this.radioNo.setChecked(true);
     }
     // Status is computed from the values just applied, not read back from the widgets.
-    updateStatus(j + i / 10.0F, bool);
+    updateStatus(integer + decimal / 10.0F, limosis);
     super.onResume();
   }
 

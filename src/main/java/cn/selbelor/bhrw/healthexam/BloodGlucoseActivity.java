@@ -16,6 +16,7 @@ import android.widget.Toast;
 import antistatic.spinnerwheel.WheelVerticalView;
 import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
+import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.DataSyncService;
 import cn.selbelor.bhrw.customview.DateTimeBar;
@@ -57,28 +58,28 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     switch (GlucoseLevel.getLevel(value, limosis))
     {
     case 0:
-      colorId = 2131230792;
-      levelTextId = 2131427683;
-      livenessTextId = 2131427633;
+      colorId = R.color.color_level_green;
+      levelTextId = R.string.measure_exam_level_low;
+      livenessTextId = R.string.glucose_liveness_normal;
       break;
     case 1:
-      colorId = 2131230793;
-      levelTextId = 2131427684;
-      livenessTextId = 2131427631;
+      colorId = R.color.color_level_yellow;
+      levelTextId = R.string.measure_exam_level_middle;
+      livenessTextId = R.string.glucose_liveness_middle;
       break;
     case 2:
-      colorId = 2131230794;
-      levelTextId = 2131427685;
-      livenessTextId = 2131427632;
+      colorId = R.color.color_level_red;
+      levelTextId = R.string.measure_exam_level_high;
+      livenessTextId = R.string.glucose_liveness_high;
       break;
     default:
-      colorId = 2131230792;
-      levelTextId = 2131427683;
-      livenessTextId = 2131427633;
+      colorId = R.color.color_level_green;
+      levelTextId = R.string.measure_exam_level_low;
+      livenessTextId = R.string.glucose_liveness_normal;
     }
 
-    TextView levelView = (TextView)findViewById(2131099753);
-    TextView livenessView = (TextView)findViewById(2131099754);
+    TextView levelView = (TextView)findViewById(R.id.bottom_show_level);
+    TextView livenessView = (TextView)findViewById(R.id.bottom_show_liveness);
     levelView.setText(levelTextId);
     levelView.setTextColor(getResources().getColor(colorId));
 
@@ -92,7 +93,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     Float value = Float.valueOf(this.integerWheel.getCurrentItem() + this.decimalWheel.getCurrentItem() / 10.0F);
     // The stored flag is the checked state of the "yes" radio, found by id rather than through the
     // radioYes field.
-    RadioButton fastingRadio = (RadioButton)findViewById(2131099751);
+    RadioButton fastingRadio = (RadioButton)findViewById(R.id.radio_limosis_yes);
     long opResult = -1L;
     Object localObject1;
     // Only a negative id creates a record. Id 0 goes down the edit path.
@@ -121,9 +122,9 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     }
 
     if (opResult >= 0L)
-      Toast.makeText(this, 2131427620, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_success, 0).show();
     else {
-      Toast.makeText(this, 2131427619, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_failure, 0).show();
     }
     finish();
   }
@@ -149,26 +150,26 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130903068);
+    setContentView(R.layout.measure_exam_bloodglucose);
     this.bloodGlucoseDao = MyApplication.getDaoSession(this).getBloodGlucoseDao();
     this.recordId = Long.valueOf(getIntent().getLongExtra("id", -1L));
-    this.progressLayout = ((LinearLayout)findViewById(2131099755));
+    this.progressLayout = ((LinearLayout)findViewById(R.id.ti_mode_container));
 
-    ImageView editButton = (ImageView)findViewById(2131099756);
+    ImageView editButton = (ImageView)findViewById(R.id.ti_edit);
     editButton.setOnClickListener(new GlucoseFirstActionListener(this));
 
-    ImageView trendButton = (ImageView)findViewById(2131099758);
+    ImageView trendButton = (ImageView)findViewById(R.id.ti_trend);
     trendButton.setOnClickListener(new GlucoseThirdActionListener(this));
 
-    ImageView indexButton = (ImageView)findViewById(2131099757);
+    ImageView indexButton = (ImageView)findViewById(R.id.ti_index);
     indexButton.setOnClickListener(new GlucoseSecondActionListener(this));
 
-    this.dateBar = ((DateTimeBar)findViewById(2131099747));
+    this.dateBar = ((DateTimeBar)findViewById(R.id.bottom_time_bar));
 
-    this.integerWheel = ((WheelVerticalView)findViewById(2131099748));
-    this.decimalWheel = ((WheelVerticalView)findViewById(2131099749));
-    this.radioYes = ((RadioButton)findViewById(2131099751));
-    this.radioNo = ((RadioButton)findViewById(2131099752));
+    this.integerWheel = ((WheelVerticalView)findViewById(R.id.integer_wheel));
+    this.decimalWheel = ((WheelVerticalView)findViewById(R.id.decimal_wheel));
+    this.radioYes = ((RadioButton)findViewById(R.id.radio_limosis_yes));
+    this.radioNo = ((RadioButton)findViewById(R.id.radio_limosis_no));
     this.integerWheel.addChangingListener(new GlucoseIntegerWheelListener(this));
     this.decimalWheel.addChangingListener(new GlucoseIntegerWheelListener(this));
     this.radioYes.setOnCheckedChangeListener(new FastingCheckedListener(this));
@@ -189,7 +190,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(2131623937, menu);
+    getMenuInflater().inflate(R.menu.common_menu, menu);
     return true;
   }
 
@@ -198,23 +199,23 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   {
     switch (item.getItemId())
     {
-    case 2131100594:
-      LinearLayout rootLayout = (LinearLayout)findViewById(2131099746);
+    case R.id.action_agg:
+      LinearLayout rootLayout = (LinearLayout)findViewById(R.id.layout_root);
 
       DialogHelper.showDialog(this, rootLayout, null);
       break;
-    case 2131100595:
+    case R.id.action_save:
       boolean showNotice = ApiClient.getInstance().shouldShowSaveNotice();
 
       if (showNotice) {
-        DialogHelper.showMessage(this, 2131427576, 2131427577);
+        DialogHelper.showMessage(this, R.string.app_info_network_503, R.string.app_info_network_503_description);
       }
 
       initContent();
 
       finish();
       break;
-    case 2131100596:
+    case R.id.action_delete:
       // Deletes only for a positive id. The sync message is built from the loaded record before
       // the row is removed.
       if (this.recordId.longValue() > 0L) {
@@ -233,7 +234,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
   @Override
   protected void onResume()
   {
-    setCenterTitle(2131427627);
+    setCenterTitle(R.string.measure_index_name_bloodglucose);
     // The values are filled on the first resume only, so unsaved input survives later ones.
     if (valuesShown) {
       super.onResume();

@@ -122,9 +122,9 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     }
 
     if (opResult >= 0L)
-      Toast.makeText(this, R.string.measure_exam_save_success, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_success, Toast.LENGTH_SHORT).show();
     else {
-      Toast.makeText(this, R.string.measure_exam_save_failure, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_failure, Toast.LENGTH_SHORT).show();
     }
     finish();
   }
@@ -135,9 +135,9 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     super.setupTitleBar(mode);
     // Mode 0 hides progressLayout and mode 1 shows it. Other modes leave it unchanged.
     if (mode == 0)
-      this.progressLayout.setVisibility(8);
+      this.progressLayout.setVisibility(View.GONE);
     else if (mode == 1)
-      this.progressLayout.setVisibility(0);
+      this.progressLayout.setVisibility(View.VISIBLE);
   }
 
   @Override

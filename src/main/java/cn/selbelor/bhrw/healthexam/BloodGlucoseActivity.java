@@ -109,7 +109,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     else
     {
       // load() is used without a null check, so the id must name an existing row.
-      localObject1 = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+      localObject1 = this.bloodGlucoseDao.load(this.recordId);
       ((BloodGlucose)localObject1).setExamDate(examDate);
       ((BloodGlucose)localObject1).setUpdateDate(new Date());
       ((BloodGlucose)localObject1).setValue(value);
@@ -219,7 +219,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
       // Deletes only for a positive id. The sync message is built from the loaded record before
       // the row is removed.
       if (this.recordId.longValue() > 0L) {
-        BloodGlucose glucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+        BloodGlucose glucose = this.bloodGlucoseDao.load(this.recordId);
         DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "BLOOD_GLUCOSE", glucose));
 
         this.bloodGlucoseDao.deleteByKey(this.recordId);
@@ -247,7 +247,7 @@ public class BloodGlucoseActivity extends MeasureBaseActivity implements View.On
     boolean limosis = false;
 
     if (this.recordId.longValue() > 0L) {
-      BloodGlucose glucose = (BloodGlucose)this.bloodGlucoseDao.load(this.recordId);
+      BloodGlucose glucose = this.bloodGlucoseDao.load(this.recordId);
       Float value = glucose.getValue();
       integer = (int)value.floatValue();
       // The decimal digit is truncated, not rounded. For example, 6.5 gives 65 - 60 = 5.

@@ -46,72 +46,72 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
    */
   private void updateStatus(float value)
   {
-    int i = 0;
-    int j = 0;
-    int k = 0;
+    int colorId = 0;
+    int levelTextId = 0;
+    int livenessTextId = 0;
 
     switch (CreatinineLevel.getLevel(value))
     {
     case 0:
-      i = 2131230792;
-      j = 2131427683;
-      k = 2131427661;
+      colorId = 2131230792;
+      levelTextId = 2131427683;
+      livenessTextId = 2131427661;
       break;
     case 1:
-      i = 2131230793;
-      j = 2131427684;
-      k = 2131427659;
+      colorId = 2131230793;
+      levelTextId = 2131427684;
+      livenessTextId = 2131427659;
       break;
     case 2:
-      i = 2131230794;
-      j = 2131427685;
-      k = 2131427660;
+      colorId = 2131230794;
+      levelTextId = 2131427685;
+      livenessTextId = 2131427660;
       break;
     default:
-      i = 2131230792;
-      j = 2131427683;
-      k = 2131427661;
+      colorId = 2131230792;
+      levelTextId = 2131427683;
+      livenessTextId = 2131427661;
     }
 
-    TextView localTextView1 = (TextView)findViewById(2131099753);
-    TextView localTextView2 = (TextView)findViewById(2131099754);
-    localTextView1.setText(j);
-    localTextView1.setTextColor(getResources().getColor(i));
+    TextView levelView = (TextView)findViewById(2131099753);
+    TextView livenessView = (TextView)findViewById(2131099754);
+    levelView.setText(levelTextId);
+    levelView.setTextColor(getResources().getColor(colorId));
 
-    localTextView2.setText(k);
+    livenessView.setText(livenessTextId);
   }
 
   @Override
   public final void initContent() {
-    Date localDate = this.dateBar.getDateTime();
+    Date examDate = this.dateBar.getDateTime();
     // Value = integer wheel + decimal wheel / 10. For example, items 87 and 4 give 87.4.
-    Float localFloat = Float.valueOf(this.integerWheel.getCurrentItem() + this.decimalWheel.getCurrentItem() / 10.0F);
-    long l = -1L;
+    Float value = Float.valueOf(this.integerWheel.getCurrentItem() + this.decimalWheel.getCurrentItem() / 10.0F);
+    long opResult = -1L;
     Object localObject1;
     // Only a negative id creates a record. Id 0 goes down the edit path.
     if (this.recordId.longValue() < 0L)
     {
       localObject1 = new UserSession(this).getUserId();
       // The new record's key is the current time in milliseconds.
-      Object localObject2 = new Creatinine(Long.valueOf(new Date().getTime()), (String)localObject1, localFloat, localDate, new Date(), new Date());
-      l = this.creatinineDao.insert((Creatinine)localObject2);
+      Object creatinine = new Creatinine(Long.valueOf(new Date().getTime()), (String)localObject1, value, examDate, new Date(), new Date());
+      opResult = this.creatinineDao.insert((Creatinine)creatinine);
 
-      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CREATININE", (Creatinine)localObject2));
+      DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CREATININE", (Creatinine)creatinine));
     } else {
       // load() is used without a null check, so the id must name an existing row.
       localObject1 = (Creatinine)this.creatinineDao.load(this.recordId);
-      ((Creatinine)localObject1).setExamDate(localDate);
+      ((Creatinine)localObject1).setExamDate(examDate);
       ((Creatinine)localObject1).setUpdateDate(new Date());
-      ((Creatinine)localObject1).setValue(localFloat);
+      ((Creatinine)localObject1).setValue(value);
 
       // insertOrReplace keeps the same key, so the row is overwritten rather than duplicated.
-      l = this.creatinineDao.insertOrReplace((Creatinine)localObject1);
+      opResult = this.creatinineDao.insertOrReplace((Creatinine)localObject1);
 
       DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("alter", "CREATININE", (Creatinine)localObject1));
     }
 
     // A negative row id picks the failure toast. Both outcomes end with finish().
-    if (l >= 0L)
+    if (opResult >= 0L)
       Toast.makeText(this, 2131427620, 0).show();
     else {
       Toast.makeText(this, 2131427619, 0).show();
@@ -120,41 +120,41 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   }
 
   @Override
-  public final void setupTitleBar(int paramInt)
+  public final void setupTitleBar(int mode)
   {
-    super.setupTitleBar(paramInt);
+    super.setupTitleBar(mode);
     // Mode 0 hides progressLayout (8 is GONE) and mode 1 shows it (0 is VISIBLE). Other modes
     // leave it as it was.
-    if (paramInt == 0)
+    if (mode == 0)
       this.progressLayout.setVisibility(8);
-    else if (paramInt == 1)
+    else if (mode == 1)
       this.progressLayout.setVisibility(0);
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    paramView.getId();
+    v.getId();
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(2130903073);
     this.creatinineDao = MyApplication.getDaoSession(this).getCreatinineDao();
     // The id defaults to -1 when the extra is absent, which makes initContent insert a new record.
     this.recordId = Long.valueOf(getIntent().getLongExtra("id", -1L));
     this.progressLayout = ((LinearLayout)findViewById(2131099755));
 
-    ImageView localImageView1 = (ImageView)findViewById(2131099756);
-    localImageView1.setOnClickListener(new CreatinineFirstActionListener(this));
+    ImageView editButton = (ImageView)findViewById(2131099756);
+    editButton.setOnClickListener(new CreatinineFirstActionListener(this));
 
-    ImageView localImageView2 = (ImageView)findViewById(2131099758);
-    localImageView2.setOnClickListener(new CreatinineThirdActionListener(this));
+    ImageView trendButton = (ImageView)findViewById(2131099758);
+    trendButton.setOnClickListener(new CreatinineThirdActionListener(this));
 
-    ImageView localImageView3 = (ImageView)findViewById(2131099757);
-    localImageView3.setOnClickListener(new CreatinineSecondActionListener(this));
+    ImageView indexButton = (ImageView)findViewById(2131099757);
+    indexButton.setOnClickListener(new CreatinineSecondActionListener(this));
 
     this.dateBar = ((DateTimeBar)findViewById(2131099747));
 
@@ -174,21 +174,21 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(2131623937, paramMenu);
+    getMenuInflater().inflate(2131623937, menu);
     return true;
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case 2131100594:
-      LinearLayout localLinearLayout = (LinearLayout)findViewById(2131099746);
+      LinearLayout rootLayout = (LinearLayout)findViewById(2131099746);
 
-      DialogHelper.showDialog(this, localLinearLayout, null);
+      DialogHelper.showDialog(this, rootLayout, null);
       break;
     case 2131100595:
       // The tip is shown before initContent, which itself calls finish().
@@ -202,8 +202,8 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
       // Deletes only for a positive id. The sync message is built from the loaded record before
       // the row is removed.
       if (this.recordId.longValue() > 0L) {
-        Creatinine localCreatinine = (Creatinine)this.creatinineDao.load(this.recordId);
-        DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "CREATININE", localCreatinine));
+        Creatinine creatinine = (Creatinine)this.creatinineDao.load(this.recordId);
+        DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "CREATININE", creatinine));
 
         this.creatinineDao.deleteByKey(this.recordId);
       }
@@ -211,7 +211,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
       finish();
     }
 
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -225,27 +225,27 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
     }
     valuesShown = true;
     // New records start the wheels at 50.0.
-    int i = 50;
-    int j = 0;
+    int integer = 50;
+    int decimal = 0;
 
     if (this.recordId.longValue() > 0L) {
-      Creatinine localCreatinine = (Creatinine)this.creatinineDao.load(this.recordId);
-      Float localFloat = localCreatinine.getValue();
-      i = (int)localFloat.floatValue();
+      Creatinine creatinine = (Creatinine)this.creatinineDao.load(this.recordId);
+      Float value = creatinine.getValue();
+      integer = (int)value.floatValue();
       // The decimal digit is rounded. For example, 12.3 stored as 12.2999 gives 12 and
       // round(2.999) = 3.
-      j = Math.round((localFloat.floatValue() - i) * 10.0F);
-      Date localDate = localCreatinine.getExamDate();
-      this.dateBar.setDate(localDate);
-      if (localDate != null) {
-        this.dateBar.setTime(localDate);
+      decimal = Math.round((value.floatValue() - integer) * 10.0F);
+      Date examDate = creatinine.getExamDate();
+      this.dateBar.setDate(examDate);
+      if (examDate != null) {
+        this.dateBar.setTime(examDate);
       }
     }
-    this.integerWheel.setCurrentItem(i);
-    this.decimalWheel.setCurrentItem(j);
+    this.integerWheel.setCurrentItem(integer);
+    this.decimalWheel.setCurrentItem(decimal);
 
     // Status is computed from the positions set above, not read back from the wheels.
-    updateStatus(i + j / 10.0F);
+    updateStatus(integer + decimal / 10.0F);
     super.onResume();
   }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import antistatic.spinnerwheel.WheelVerticalView;
 import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
+import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.app.MyApplication;
 import cn.selbelor.bhrw.common.DataSyncService;
 import cn.selbelor.bhrw.customview.DateTimeBar;
@@ -53,28 +54,28 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
     switch (CreatinineLevel.getLevel(value))
     {
     case 0:
-      colorId = 2131230792;
-      levelTextId = 2131427683;
-      livenessTextId = 2131427661;
+      colorId = R.color.color_level_green;
+      levelTextId = R.string.measure_exam_level_low;
+      livenessTextId = R.string.creatinine_liveness_normal;
       break;
     case 1:
-      colorId = 2131230793;
-      levelTextId = 2131427684;
-      livenessTextId = 2131427659;
+      colorId = R.color.color_level_yellow;
+      levelTextId = R.string.measure_exam_level_middle;
+      livenessTextId = R.string.creatinine_liveness_middle;
       break;
     case 2:
-      colorId = 2131230794;
-      levelTextId = 2131427685;
-      livenessTextId = 2131427660;
+      colorId = R.color.color_level_red;
+      levelTextId = R.string.measure_exam_level_high;
+      livenessTextId = R.string.creatinine_liveness_high;
       break;
     default:
-      colorId = 2131230792;
-      levelTextId = 2131427683;
-      livenessTextId = 2131427661;
+      colorId = R.color.color_level_green;
+      levelTextId = R.string.measure_exam_level_low;
+      livenessTextId = R.string.creatinine_liveness_normal;
     }
 
-    TextView levelView = (TextView)findViewById(2131099753);
-    TextView livenessView = (TextView)findViewById(2131099754);
+    TextView levelView = (TextView)findViewById(R.id.bottom_show_level);
+    TextView livenessView = (TextView)findViewById(R.id.bottom_show_liveness);
     levelView.setText(levelTextId);
     levelView.setTextColor(getResources().getColor(colorId));
 
@@ -112,9 +113,9 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
 
     // A negative row id picks the failure toast. Both outcomes end with finish().
     if (opResult >= 0L)
-      Toast.makeText(this, 2131427620, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_success, 0).show();
     else {
-      Toast.makeText(this, 2131427619, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_failure, 0).show();
     }
     finish();
   }
@@ -141,25 +142,25 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130903073);
+    setContentView(R.layout.measure_exam_creatinine);
     this.creatinineDao = MyApplication.getDaoSession(this).getCreatinineDao();
     // The id defaults to -1 when the extra is absent, which makes initContent insert a new record.
     this.recordId = Long.valueOf(getIntent().getLongExtra("id", -1L));
-    this.progressLayout = ((LinearLayout)findViewById(2131099755));
+    this.progressLayout = ((LinearLayout)findViewById(R.id.ti_mode_container));
 
-    ImageView editButton = (ImageView)findViewById(2131099756);
+    ImageView editButton = (ImageView)findViewById(R.id.ti_edit);
     editButton.setOnClickListener(new CreatinineFirstActionListener(this));
 
-    ImageView trendButton = (ImageView)findViewById(2131099758);
+    ImageView trendButton = (ImageView)findViewById(R.id.ti_trend);
     trendButton.setOnClickListener(new CreatinineThirdActionListener(this));
 
-    ImageView indexButton = (ImageView)findViewById(2131099757);
+    ImageView indexButton = (ImageView)findViewById(R.id.ti_index);
     indexButton.setOnClickListener(new CreatinineSecondActionListener(this));
 
-    this.dateBar = ((DateTimeBar)findViewById(2131099747));
+    this.dateBar = ((DateTimeBar)findViewById(R.id.bottom_time_bar));
 
-    this.integerWheel = ((WheelVerticalView)findViewById(2131099748));
-    this.decimalWheel = ((WheelVerticalView)findViewById(2131099749));
+    this.integerWheel = ((WheelVerticalView)findViewById(R.id.integer_wheel));
+    this.decimalWheel = ((WheelVerticalView)findViewById(R.id.decimal_wheel));
     this.integerWheel.addChangingListener(new CreatinineIntegerWheelListener(this));
     this.decimalWheel.addChangingListener(new CreatinineIntegerWheelListener(this));
     this.integerWheel.setCyclic(true);
@@ -176,7 +177,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(2131623937, menu);
+    getMenuInflater().inflate(R.menu.common_menu, menu);
     return true;
   }
 
@@ -185,20 +186,20 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   {
     switch (item.getItemId())
     {
-    case 2131100594:
-      LinearLayout rootLayout = (LinearLayout)findViewById(2131099746);
+    case R.id.action_agg:
+      LinearLayout rootLayout = (LinearLayout)findViewById(R.id.layout_root);
 
       DialogHelper.showDialog(this, rootLayout, null);
       break;
-    case 2131100595:
+    case R.id.action_save:
       // The tip is shown before initContent, which itself calls finish().
       if (ApiClient.getInstance().shouldShowSaveNotice())
-        DialogHelper.showMessage(this, 2131427576, 2131427577);
+        DialogHelper.showMessage(this, R.string.app_info_network_503, R.string.app_info_network_503_description);
       initContent();
 
       finish();
       break;
-    case 2131100596:
+    case R.id.action_delete:
       // Deletes only for a positive id. The sync message is built from the loaded record before
       // the row is removed.
       if (this.recordId.longValue() > 0L) {

@@ -113,9 +113,9 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
 
     // A negative row id picks the failure toast. Both outcomes end with finish().
     if (opResult >= 0L)
-      Toast.makeText(this, R.string.measure_exam_save_success, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_success, Toast.LENGTH_SHORT).show();
     else {
-      Toast.makeText(this, R.string.measure_exam_save_failure, 0).show();
+      Toast.makeText(this, R.string.measure_exam_save_failure, Toast.LENGTH_SHORT).show();
     }
     finish();
   }
@@ -124,12 +124,12 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
   public final void setupTitleBar(int mode)
   {
     super.setupTitleBar(mode);
-    // Mode 0 hides progressLayout (8 is GONE) and mode 1 shows it (0 is VISIBLE). Other modes
+    // Mode 0 hides progressLayout and mode 1 shows it. Other modes
     // leave it as it was.
     if (mode == 0)
-      this.progressLayout.setVisibility(8);
+      this.progressLayout.setVisibility(View.GONE);
     else if (mode == 1)
-      this.progressLayout.setVisibility(0);
+      this.progressLayout.setVisibility(View.VISIBLE);
   }
 
   @Override

@@ -100,7 +100,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
       DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("add", "CREATININE", (Creatinine)creatinine));
     } else {
       // load() is used without a null check, so the id must name an existing row.
-      localObject1 = (Creatinine)this.creatinineDao.load(this.recordId);
+      localObject1 = this.creatinineDao.load(this.recordId);
       ((Creatinine)localObject1).setExamDate(examDate);
       ((Creatinine)localObject1).setUpdateDate(new Date());
       ((Creatinine)localObject1).setValue(value);
@@ -203,7 +203,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
       // Deletes only for a positive id. The sync message is built from the loaded record before
       // the row is removed.
       if (this.recordId.longValue() > 0L) {
-        Creatinine creatinine = (Creatinine)this.creatinineDao.load(this.recordId);
+        Creatinine creatinine = this.creatinineDao.load(this.recordId);
         DataSyncService.uploadToService(this, SyncMessageFactory.createMessage("delete", "CREATININE", creatinine));
 
         this.creatinineDao.deleteByKey(this.recordId);
@@ -230,7 +230,7 @@ public class BloodCreatinineActivity extends MeasureBaseActivity implements View
     int decimal = 0;
 
     if (this.recordId.longValue() > 0L) {
-      Creatinine creatinine = (Creatinine)this.creatinineDao.load(this.recordId);
+      Creatinine creatinine = this.creatinineDao.load(this.recordId);
       Float value = creatinine.getValue();
       integer = (int)value.floatValue();
       // The decimal digit is rounded. For example, 12.3 stored as 12.2999 gives 12 and

@@ -61,10 +61,10 @@ public class NavigationDrawerFragment extends Fragment {
 	 * Stores the position so onSaveInstanceState can persist it. Each view step is skipped while
 	 * its view is still null, as when this is called from onCreate before onCreateView.
 	 */
-	final void selectItem(int paramInt) {
-		currentPosition = paramInt;
+	final void selectItem(int position) {
+		currentPosition = position;
 		if (drawerListView != null)
-			drawerListView.setItemChecked(paramInt, true);
+			drawerListView.setItemChecked(position, true);
 		if (drawerLayout != null)
 			drawerLayout.closeDrawer(fragmentContainerView);
 		if (callbacks != null) {
@@ -76,9 +76,9 @@ public class NavigationDrawerFragment extends Fragment {
 	 * content view must already contain it. Every open and close call uses that view as the
 	 * drawer.
 	 */
-	public final void setUp(int paramInt, DrawerLayout paramDrawerLayout) {
+	public final void setUp(int fragmentId, DrawerLayout drawerLayout) {
 		fragmentContainerView = getActivity().findViewById(R.id.fl_fragment_container);
-		drawerLayout = paramDrawerLayout;
+		this.drawerLayout = drawerLayout;
 		drawerLayout.setDrawerShadow(R.drawable.activity_horizontal_margin, GravityCompat.START);
 		drawerToggle = new NavigationDrawerToggle(this, getActivity(), drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
@@ -119,56 +119,56 @@ public class NavigationDrawerFragment extends Fragment {
 			drawerLayout.closeDrawer(fragmentContainerView);
 	}
 
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
 	}
 
-	public void onAttach(Activity paramActivity)
+	public void onAttach(Activity activity)
 	{
-		super.onAttach(paramActivity);
+		super.onAttach(activity);
 		try
 		{
 			// An activity that is not a MessageHost is rejected with ClassCastException as soon as
 			// the fragment attaches.
-			this.callbacks = (MessageHost)paramActivity;
+			this.callbacks = (MessageHost)activity;
 			return;
 		}
-		catch (ClassCastException localClassCastException)
+		catch (ClassCastException e)
 		{
 			throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
 		}
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
 		// drawerToggle exists only after setUp has run.
-		drawerToggle.onConfigurationChanged(paramConfiguration);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// RightDrawerFragment reads the same key, so both drawers share one flag.
 		userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
-		if (paramBundle != null)
+		if (savedInstanceState != null)
 		{
-			currentPosition = paramBundle.getInt("selected_navigation_drawer_position");
+			currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
 			fromSavedInstanceState = true;
 		}
 		// Views do not exist yet, so this call only sets currentPosition.
 		selectItem(currentPosition);
 	}
 
-	public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		drawerListView = ((ListView)paramLayoutInflater.inflate(R.layout.listitem_flatmenu, paramViewGroup, false));
+		drawerListView = ((ListView)inflater.inflate(R.layout.listitem_flatmenu, container, false));
 		drawerListView.setOnItemClickListener(new DrawerMenuClickListener(this, (byte) 0));
 		context = getActivity();
 		adapter = new NavigationAdapter(getActivity());
@@ -179,12 +179,12 @@ public class NavigationDrawerFragment extends Fragment {
 
 		helper = new UserSession(this.context);
 		loginStateReceiver = new LoginStateReceiver(this, (byte) 0);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION");
-		localIntentFilter.addAction("cn.selbelor.bhrw.app.CURRENTUSER_STATE");
-		localIntentFilter.addAction("cn.selbelor.bhrw.app.CLOSEDIALOG");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("cn.selbelor.bhrw.app.LOGIN_STATE_CHANGE_ACTION");
+		filter.addAction("cn.selbelor.bhrw.app.CURRENTUSER_STATE");
+		filter.addAction("cn.selbelor.bhrw.app.CLOSEDIALOG");
 		// The receiver stays registered until onDestroy removes it.
-		this.context.registerReceiver(this.loginStateReceiver, localIntentFilter);
+		this.context.registerReceiver(this.loginStateReceiver, filter);
 
 		return this.drawerListView;
 	}
@@ -204,12 +204,12 @@ public class NavigationDrawerFragment extends Fragment {
 		callbacks = null;
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Lets the toggle consume the home button press to open or close the drawer.
-		if (drawerToggle.onOptionsItemSelected(paramMenuItem))
+		if (drawerToggle.onOptionsItemSelected(item))
 			return true;
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void onPause()
@@ -224,11 +224,11 @@ public class NavigationDrawerFragment extends Fragment {
 		MobclickAgent.onPageStart("NavigationDrawerFragment");
 	}
 
-	public void onSaveInstanceState(Bundle paramBundle)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(paramBundle);
+		super.onSaveInstanceState(outState);
 		// Same key that onCreate reads back.
-		paramBundle.putInt("selected_navigation_drawer_position", currentPosition);
+		outState.putInt("selected_navigation_drawer_position", currentPosition);
 	}
 
 	/** Opens the screen of the chosen row and closes the drawer. */

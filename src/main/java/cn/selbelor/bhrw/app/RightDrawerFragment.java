@@ -70,63 +70,63 @@ public class RightDrawerFragment extends Fragment {
 	    }
 	}
 	 
-	 public void onActivityCreated(Bundle paramBundle)
+	 public void onActivityCreated(Bundle savedInstanceState)
 	 {
-		 super.onActivityCreated(paramBundle);
+		 super.onActivityCreated(savedInstanceState);
 		 setHasOptionsMenu(true);
 	 }
 		
-	 public void onAttach(Activity paramActivity)
+	 public void onAttach(Activity activity)
 	 {
-		 super.onAttach(paramActivity);
+		 super.onAttach(activity);
 		 try
 		 {
-		      callbacks = (DrawerHost)paramActivity;
+		      callbacks = (DrawerHost)activity;
 		      return;
 		 }
-		 catch (ClassCastException localClassCastException)
+		 catch (ClassCastException e)
 		 {
 			 throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
 		 }
 	}
 		
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
-	    super.onConfigurationChanged(paramConfiguration);
+	    super.onConfigurationChanged(newConfig);
 	    // Null-checked because drawerToggle may not be assigned when the configuration changes.
 	    if (drawerToggle != null)
-	      drawerToggle.onConfigurationChanged(paramConfiguration);
+	      drawerToggle.onConfigurationChanged(newConfig);
 	}
 
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-	    super.onCreate(paramBundle);
+	    super.onCreate(savedInstanceState);
 	    this.userManager = ConfigHolder.getDisplayOptions();
 	    this.imageLoader = ImageLoader.getInstance();
 	    // Same preference key as NavigationDrawerFragment, so both drawers share one learned flag.
 	    userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned",false);
 	    helper = new UserSession(getActivity());
 	    // The saved position is restored only on recreation. A fresh start keeps 0.
-	    if (paramBundle != null)
+	    if (savedInstanceState != null)
 	    {
-	      currentPosition = paramBundle.getInt("selected_navigation_drawer_position");
+	      currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
 	      fromSavedInstanceState = true;
 	    }
 	    selectItem(currentPosition);
 	}
 		
-	public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 	    // The global menu is added only while this drawer is open and drawerLayout is set.
 	    if ((drawerLayout != null) && (isDrawerOpen()))
-	      paramMenuInflater.inflate(R.menu.global, paramMenu);
-	    super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+	      inflater.inflate(R.menu.global, menu);
+	    super.onCreateOptionsMenu(menu, inflater);
 	}
 	
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-	    View view = paramLayoutInflater.inflate(R.layout.rightitem_flatmenu, paramViewGroup, false);
-	    container = (LinearLayout)view.findViewById(R.id.fl_rightitem_flatmenu);
+	    View view = inflater.inflate(R.layout.rightitem_flatmenu, container, false);
+	    this.container = (LinearLayout)view.findViewById(R.id.fl_rightitem_flatmenu);
 	    this.context = getActivity();
 	    // The current user is requested here only when the client reports a login. The view is
 	    // returned either way.
@@ -155,12 +155,12 @@ public class RightDrawerFragment extends Fragment {
 		 callbacks = null;
 	 }
 		
-	 public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	 public boolean onOptionsItemSelected(MenuItem item)
 	 {
 	    // Null-checked so menu presses still reach the superclass when no toggle exists.
-	    if (drawerToggle != null && drawerToggle.onOptionsItemSelected(paramMenuItem))
+	    if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
 	      return true;
-	    return super.onOptionsItemSelected(paramMenuItem);
+	    return super.onOptionsItemSelected(item);
 	 }
 		
 	 private boolean isDrawerOpen()
@@ -186,19 +186,19 @@ public class RightDrawerFragment extends Fragment {
 	    ApiClient.getInstance().getUserInfo(new UserInfoRefreshCallback(this));
 	 }
 		
-	 public void onSaveInstanceState(Bundle paramBundle)
+	 public void onSaveInstanceState(Bundle outState)
 	 {
-	    super.onSaveInstanceState(paramBundle);
-	    paramBundle.putInt("selected_navigation_drawer_position", currentPosition);
+	    super.onSaveInstanceState(outState);
+	    outState.putInt("selected_navigation_drawer_position", currentPosition);
 	 }
 		
 	 /**
 	  * Records the position for onSaveInstanceState and closes the drawer only if drawerLayout is
 	  * set.
 	  */
-	 private void selectItem(int paramInt)
+	 private void selectItem(int position)
 	 {
-	    currentPosition = paramInt;
+	    currentPosition = position;
 	    if (drawerLayout != null)
 	      drawerLayout.closeDrawer(drawerView);
 	    if (callbacks != null)

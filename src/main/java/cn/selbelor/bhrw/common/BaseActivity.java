@@ -93,8 +93,8 @@ public class BaseActivity extends FragmentActivity {
         numTextView = ((TextView) RightContainer.findViewById(R.id.numTextView));
     }
 
-    public void setCenterBtnClickedListener(OnClickListener paramOnClickListener) {
-        this.mBtnTitleCenter.setOnClickListener(paramOnClickListener);
+    public void setCenterBtnClickedListener(OnClickListener listener) {
+        this.mBtnTitleCenter.setOnClickListener(listener);
     }
 
     public void setCenterCustomView(View customCenterView) {
@@ -102,9 +102,9 @@ public class BaseActivity extends FragmentActivity {
             this.mLlytCenterContainer.removeAllViews();
         this.mBtnTitleCenter.setVisibility(View.GONE);
         // -2 is WRAP_CONTENT and 17 is Gravity.CENTER.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        localLayoutParams.gravity = 17;
-        this.mLlytCenterContainer.addView(customCenterView, localLayoutParams);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.gravity = 17;
+        this.mLlytCenterContainer.addView(customCenterView, params);
         this.mLlytCenterContainer.setVisibility(View.VISIBLE);
     }
 
@@ -112,28 +112,28 @@ public class BaseActivity extends FragmentActivity {
         this.mBtnTitleCenter.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId, 0);
     }
 
-    public void setCenterTitle(int paramInt) {
+    public void setCenterTitle(int resId) {
         if (this.mLlytCenterContainer.getChildCount() > 0)
             this.mLlytCenterContainer.removeAllViews();
-        this.mBtnTitleCenter.setText(paramInt);
+        this.mBtnTitleCenter.setText(resId);
         this.mBtnTitleCenter.setVisibility(View.VISIBLE);
     }
 
-    public void setCenterTitle(String paramString) {
+    public void setCenterTitle(String title) {
         if (this.mLlytCenterContainer.getChildCount() > 0)
             this.mLlytCenterContainer.removeAllViews();
         // This String overload also hides the custom-view container. The int overload leaves it as
         // it is.
         this.mLlytCenterContainer.setVisibility(View.GONE);
-        this.mBtnTitleCenter.setText(paramString);
+        this.mBtnTitleCenter.setText(title);
         this.mBtnTitleCenter.setVisibility(View.VISIBLE);
     }
 
     /**
      * Sets the title without clearing a custom center view.
      */
-    public void setCentermTitle(int paramInt) {
-        this.mBtnTitleCenter.setText(paramInt);
+    public void setCentermTitle(int resId) {
+        this.mBtnTitleCenter.setText(resId);
         this.mBtnTitleCenter.setVisibility(View.VISIBLE);
     }
 
@@ -141,36 +141,36 @@ public class BaseActivity extends FragmentActivity {
      * Goes to the icon or the text button depending on which is visible now. Call setLeftIcon or
      * setLeftText first, or the listener lands on the hidden control.
      */
-    public void setLeftBtnClickedListener(OnClickListener paramOnClickListener) {
+    public void setLeftBtnClickedListener(OnClickListener listener) {
         if (this.mImgbtnLeftIcon.getVisibility() == View.VISIBLE) {
-            this.mImgbtnLeftIcon.setOnClickListener(paramOnClickListener);
+            this.mImgbtnLeftIcon.setOnClickListener(listener);
         }
         else {
-            this.mBtnTitleLeft.setOnClickListener(paramOnClickListener);
+            this.mBtnTitleLeft.setOnClickListener(listener);
         }
     }
 
     /**
      * Showing the icon hides the text button, so the two never show at once.
      */
-    public void setLeftIcon(int paramInt) {
+    public void setLeftIcon(int resId) {
         if (this.mBtnTitleLeft.getVisibility() == View.VISIBLE)
             this.mBtnTitleLeft.setVisibility(View.GONE);
-        this.mImgbtnLeftIcon.setImageResource(paramInt);
+        this.mImgbtnLeftIcon.setImageResource(resId);
         this.mImgbtnLeftIcon.setVisibility(View.VISIBLE);
     }
 
-    public void setLeftText(int paramInt) {
+    public void setLeftText(int resId) {
         if (this.mImgbtnLeftIcon.getVisibility() == View.VISIBLE)
             this.mImgbtnLeftIcon.setVisibility(View.GONE);
-        this.mBtnTitleLeft.setText(paramInt);
+        this.mBtnTitleLeft.setText(resId);
         this.mBtnTitleLeft.setVisibility(View.VISIBLE);
     }
 
-    public void setLeftText(String paramString) {
+    public void setLeftText(String title) {
         if (this.mImgbtnLeftIcon.getVisibility() == View.VISIBLE)
             this.mImgbtnLeftIcon.setVisibility(View.GONE);
-        this.mBtnTitleLeft.setText(paramString);
+        this.mBtnTitleLeft.setText(title);
         this.mBtnTitleLeft.setVisibility(View.VISIBLE);
     }
 
@@ -181,11 +181,11 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Same rule as the left side: set the icon or the text before the listener.
      */
-    public void setRightBtnClickedListener(OnClickListener paramOnClickListener) {
+    public void setRightBtnClickedListener(OnClickListener listener) {
         if (this.mImgbtnRightIcon.getVisibility() == View.VISIBLE)
-            this.mImgbtnRightIcon.setOnClickListener(paramOnClickListener);
+            this.mImgbtnRightIcon.setOnClickListener(listener);
         else
-            this.mBtnTitleRight.setOnClickListener(paramOnClickListener);
+            this.mBtnTitleRight.setOnClickListener(listener);
     }
 
     public void setRightGone() {
@@ -193,24 +193,24 @@ public class BaseActivity extends FragmentActivity {
         RightContainer.setVisibility(View.GONE);
     }
 
-    public void setRightIcon(int paramInt) {
+    public void setRightIcon(int resId) {
         if (this.mBtnTitleRight.getVisibility() == View.VISIBLE)
             mBtnTitleRight.setVisibility(View.GONE);
-        this.mImgbtnRightIcon.setImageResource(paramInt);
+        this.mImgbtnRightIcon.setImageResource(resId);
         this.mImgbtnRightIcon.setVisibility(View.VISIBLE);
     }
 
-    public void setRightText(int paramInt) {
+    public void setRightText(int resId) {
         if (this.mImgbtnRightIcon.getVisibility() == View.VISIBLE)
             this.mImgbtnRightIcon.setVisibility(View.GONE);
-        this.mBtnTitleRight.setText(paramInt);
+        this.mBtnTitleRight.setText(resId);
         this.mBtnTitleRight.setVisibility(View.VISIBLE);
     }
 
-    public void setRightText(String paramString) {
+    public void setRightText(String title) {
         if (this.mImgbtnRightIcon.getVisibility() == View.VISIBLE)
             this.mImgbtnRightIcon.setVisibility(View.GONE);
-        this.mBtnTitleRight.setText(paramString);
+        this.mBtnTitleRight.setText(title);
         this.mBtnTitleRight.setVisibility(View.VISIBLE);
     }
 
@@ -218,8 +218,8 @@ public class BaseActivity extends FragmentActivity {
         setRightTextWithArrow(getString(resId));
     }
 
-    public void setRightTextWithArrow(String paramString) {
-        setRightText(paramString);
+    public void setRightTextWithArrow(String title) {
+        setRightText(title);
         Drawable drawable = this.getResources().getDrawable(R.drawable.next_icon);
         // Bounds are shifted 2 px down to line the arrow up with the text.
         drawable.setBounds(0, 2, drawable.getMinimumWidth(),
@@ -227,10 +227,10 @@ public class BaseActivity extends FragmentActivity {
         mBtnTitleRight.setCompoundDrawables(null, null, drawable, null);
     }
 
-    public void setRightTextWithArrow(String paramString, boolean paramBoolean) {
-        setRightTextWithArrow(paramString);
+    public void setRightTextWithArrow(String title, boolean compact) {
+        setRightTextWithArrow(title);
         // When true, the right button uses 16 sp text capped at 2 characters by the filter.
-        if (paramBoolean) {
+        if (compact) {
             mBtnTitleRight.setTextSize(16.0F);
             mBtnTitleRight.setFilters(new  InputFilter[] {  new InputFilter.LengthFilter(2) });
         }
@@ -239,12 +239,12 @@ public class BaseActivity extends FragmentActivity {
     public void setRightView() {
         mImgbtnRightIcon.setVisibility(View.GONE);
         RightContainer.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        localLayoutParams.gravity = 17;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.gravity = 17;
     }
 
-    public void setRightViewListener(OnClickListener paramOnClickListener) {
-        RightContainer.setOnClickListener(paramOnClickListener);
+    public void setRightViewListener(OnClickListener listener) {
+        RightContainer.setOnClickListener(listener);
     }
 
     public void setRightVisible() {

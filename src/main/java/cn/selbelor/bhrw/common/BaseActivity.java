@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -101,9 +102,8 @@ public class BaseActivity extends FragmentActivity {
         if (this.mLlytCenterContainer.getChildCount() > 0)
             this.mLlytCenterContainer.removeAllViews();
         this.mBtnTitleCenter.setVisibility(View.GONE);
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         this.mLlytCenterContainer.addView(customCenterView, params);
         this.mLlytCenterContainer.setVisibility(View.VISIBLE);
     }
@@ -239,8 +239,8 @@ public class BaseActivity extends FragmentActivity {
     public void setRightView() {
         mImgbtnRightIcon.setVisibility(View.GONE);
         RightContainer.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
     }
 
     public void setRightViewListener(OnClickListener listener) {

@@ -45,9 +45,9 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 	}
 
 
-	public View getChildView(int paramInt1, int paramInt2,
-			boolean paramBoolean, View paramView, ViewGroup paramViewGroup) {
-		// A new view is inflated on every call, and paramView is not reused.
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		// A new view is inflated on every call, and convertView is not reused.
 		View view = LayoutInflater.from(this.context).inflate(R.layout.item_me,null);
 		TextView registetime = (TextView) view.findViewById(R.id.registor_title);
 		TextView registehospital = (TextView) view.findViewById(R.id.registor_hospital);
@@ -57,7 +57,7 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 		
 		// Leaves the row blank when itemList has been emptied, as in onPause.
 		if(fragment.itemList.size()>0){
-		Doctor item=	fragment.itemList.get(paramInt1).get(paramInt2);
+		Doctor item=	fragment.itemList.get(groupPosition).get(childPosition);
 	 	
 		// getCtime is in seconds, so it is multiplied by 1000L for milliseconds: 1500000000
 		// becomes 1500000000000. Using long arithmetic avoids int overflow.
@@ -83,27 +83,27 @@ class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
 		return fragment.sicklist.size();
 	}
 
-	public long getGroupId(int paramInt) {
-		long recordgroupid = paramInt;
+	public long getGroupId(int groupPosition) {
+		long recordgroupid = groupPosition;
 		return recordgroupid;
 	}
 
 	//返回组标题条目
-	public View getGroupView(int paramInt, boolean paramBoolean, View paramView,
-			ViewGroup paramViewGroup) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
+			ViewGroup parent) {
 		View view = LayoutInflater.from(this.context).inflate(R.layout.item_sick,null);
 		GroupHolder holder = new GroupHolder(fragment);
 		// 标题
 		holder.txt = (TextView)view.findViewById(R.id.name);	
 		// The title is filled only while the position is still inside sicklist.
-		if(fragment.sicklist.size()>paramInt){
-			Hospital item=(Hospital) fragment.sicklist.get(paramInt);
+		if(fragment.sicklist.size()>groupPosition){
+			Hospital item=(Hospital) fragment.sicklist.get(groupPosition);
 			holder.txt.setText(item.getWname());	
 			view.setTag(holder);
 		}
 
-		// paramBoolean is the expanded state, and it picks the arrow drawable.
-		if(paramBoolean){
+		// The expanded state picks the arrow drawable.
+		if(isExpanded){
 			((ImageView)view.findViewById(R.id.right)).setBackgroundResource(R.drawable.info_one_btnl);
 		}
 		else{

@@ -27,25 +27,25 @@ public class NetMessageReceiver extends BroadcastReceiver {
     /**
      * 手机网络状态有变化
      */
-    private void onMobileChange(boolean paramBoolean) {
-        Intent localIntent = new Intent(this.mContext, DataSyncService.class);
-        localIntent.putExtra("net_type", 0);
-        localIntent
+    private void onMobileChange(boolean connected) {
+        Intent intent = new Intent(this.mContext, DataSyncService.class);
+        intent.putExtra("net_type", 0);
+        intent
             .setAction("cn.selbelor.bhrw.common.service.ACTION_NET_STATE_CHANGED");
-        localIntent.putExtra(KEY_STATE, paramBoolean);
-        this.mContext.startService(localIntent);
+        intent.putExtra(KEY_STATE, connected);
+        this.mContext.startService(intent);
     }
     
     /**
      * WIFI网络状态有变化
      */
-    private void onWifiChange(boolean paramBoolean) {
-        Intent localIntent = new Intent(this.mContext, DataSyncService.class);
-        localIntent
+    private void onWifiChange(boolean connected) {
+        Intent intent = new Intent(this.mContext, DataSyncService.class);
+        intent
             .setAction("cn.selbelor.bhrw.common.service.ACTION_NET_STATE_CHANGED");
-        localIntent.putExtra("net_type", 1);
-        localIntent.putExtra(KEY_STATE, paramBoolean);
-        this.mContext.startService(localIntent);
+        intent.putExtra("net_type", 1);
+        intent.putExtra(KEY_STATE, connected);
+        this.mContext.startService(intent);
     }
     
     /**
@@ -55,11 +55,11 @@ public class NetMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context mContext, Intent intent) {
 
         this.mContext = mContext;
-        String str = intent.getAction();
+        String action = intent.getAction();
 
         // Only CONNECTED and DISCONNECTED states of wifi or mobile are forwarded. Other states and
         // network types are dropped.
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(str)) {
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             // "networkInfo" is the connectivity broadcast's network-info extra.
             NetworkInfo info = (NetworkInfo) intent.getParcelableExtra("networkInfo");
             if(info != null) {

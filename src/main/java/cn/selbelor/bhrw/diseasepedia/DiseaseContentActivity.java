@@ -91,11 +91,11 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
    * Both ids come from the post parsed in onCreate, so this must not run before onCreate has set
    * post. The page number is passed through unchanged.
    */
-  private void loadData(int paramInt)
+  private void loadData(int page)
   {
-    int i = this.post.getIntValue("weiba_id");
-    int j = this.post.getIntValue("post_id");
-    ApiClient.getInstance().getThreadPosts(i, j, paramInt, 0, new ReplyListCallback(this));
+    int weibaId = this.post.getIntValue("weiba_id");
+    int postId = this.post.getIntValue("post_id");
+    ApiClient.getInstance().getThreadPosts(weibaId, postId, page, 0, new ReplyListCallback(this));
   }
 
   /**
@@ -111,39 +111,39 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
 
   void sendComment()
   {
-    String str = this.commentEdit.getText().toString();
+    String comment = this.commentEdit.getText().toString();
     // Blank or whitespace-only input only shows a toast, and nothing is sent.
-    if (str.trim().equals("")) {
+    if (comment.trim().equals("")) {
       Toast.makeText(this, "\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a\uff01", 0).show();
     } else {
       // Emoji placeholders such as [..] are converted before sending
-      if (str.contains("[") && str.contains("]")) {
-        // The conversion reads the editor's text again, not str, and its result replaces str
+      if (comment.contains("[") && comment.contains("]")) {
+        // The conversion reads the editor's text again, not comment, and its result replaces comment
         // entirely.
         String msg = ParseEmojiMsgUtil.convertToMsg(this.commentEdit.getText(), this.context);
-        str = EmojiMessageConverter.getInstance(this.context).convert(msg);
+        comment = EmojiMessageConverter.getInstance(this.context).convert(msg);
       }
       showProgress();
       // The untrimmed text is sent. The progress dialog is left showing here.
-      ApiClient.getInstance().replyThread(this.post.getIntValue("post_id"), str, 0, new PostReplyCallback(this));
+      ApiClient.getInstance().replyThread(this.post.getIntValue("post_id"), comment, 0, new PostReplyCallback(this));
     }
   }
 
-  public final void hideInputMethod(Context paramContext)
+  public final void hideInputMethod(Context context)
   {
     // Any failure is logged and skipped, such as getCurrentFocus() returning null when nothing has
     // focus, or a context that is not an Activity. Flag 2 is HIDE_NOT_ALWAYS.
     try {
       ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(
-        ((Activity)paramContext).getCurrentFocus().getWindowToken(), 2);
-    } catch (Exception localException) {
-      Log.e("ERROR", "hideInputManager Catch error,skip it!", localException);
+        ((Activity)context).getCurrentFocus().getWindowToken(), 2);
+    } catch (Exception e) {
+      Log.e("ERROR", "hideInputManager Catch error,skip it!", e);
     }
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(2130903101);
     showProgress();
     this.context = this;
@@ -152,8 +152,8 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
     setLeftBtnClickedListener(new ContentBackClickListener(this));
     // The "data" extra must be present. The post parsed from it supplies the ids for every later
     // request.
-    String str = getIntent().getStringExtra("data");
-    this.post = JSON.parseObject(str);
+    String data = getIntent().getStringExtra("data");
+    this.post = JSON.parseObject(data);
     this.listView = ((XListView)findViewById(2131099844));
     this.listView.setPullLoadEnable(true);
     this.listView.setPullRefreshEnable(false);
@@ -165,8 +165,8 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
     this.replyList = new JSONArray();
     this.adapter = new DiseaseContentAdapter(this, this.replyList);
     this.listView.setAdapter(this.adapter);
-    int i = this.post.getIntValue("post_id");
-    ApiClient.getInstance().getThreadDetail(i, new PostDetailCallback(this));
+    int postId = this.post.getIntValue("post_id");
+    ApiClient.getInstance().getThreadDetail(postId, new PostDetailCallback(this));
     this.sendButton.setOnClickListener(new SendButtonClickListener(this));
     this.replyButton.setOnTouchListener(new ReplyButtonTouchListener(this));
     this.replyButton.setOnClickListener(new ReplyButtonClickListener(this));

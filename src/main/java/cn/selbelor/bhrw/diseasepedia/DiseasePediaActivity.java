@@ -50,11 +50,11 @@ public class DiseasePediaActivity extends BaseActivity
   Handler handler = new DiseasePediaHandler(this);
   JSONArray itemList = new JSONArray();
 
-  private void loadData(int paramInt1) {
+  private void loadData(int page) {
     // getDiseaseType() must hold an integer string. Anything else throws NumberFormatException
     // here and in onCreate.
-    int i = Integer.parseInt(new UserSession(this).getDiseaseType());
-    ApiClient.getInstance().getArticleList(i, paramInt1, new ArticleListCallback(this));
+    int diseaseType = Integer.parseInt(new UserSession(this).getDiseaseType());
+    ApiClient.getInstance().getArticleList(diseaseType, page, new ArticleListCallback(this));
   }
 
   void dismissProgress()
@@ -66,65 +66,65 @@ public class DiseasePediaActivity extends BaseActivity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(2130903100);
     setCenterTitle(2131427811);
     setLeftIcon(2130837614);
     setLeftBtnClickedListener(new PediaBackClickListener(this));
     this.headerImage = ((ImageView)findViewById(2131099849));
-    int j;
+    int headerId;
     // Types 12 to 22 each get their own header drawable. Any other value falls back to the type-12
     // image.
     switch (Integer.parseInt(new UserSession(this).getDiseaseType()))
     {
     case 12:
-      j = 2130837764;
+      headerId = 2130837764;
       break;
     case 13:
-      j = 2130837771;
+      headerId = 2130837771;
       break;
     case 14:
-      j = 2130837763;
+      headerId = 2130837763;
       break;
     case 15:
-      j = 2130837762;
+      headerId = 2130837762;
       break;
     case 16:
-      j = 2130837760;
+      headerId = 2130837760;
       break;
     case 17:
-      j = 2130837769;
+      headerId = 2130837769;
       break;
     case 18:
-      j = 2130837761;
+      headerId = 2130837761;
       break;
     case 19:
-      j = 2130837766;
+      headerId = 2130837766;
       break;
     case 20:
-      j = 2130837768;
+      headerId = 2130837768;
       break;
     case 21:
-      j = 2130837767;
+      headerId = 2130837767;
       break;
     case 22:
-      j = 2130837770;
+      headerId = 2130837770;
       break;
     default:
-      j = 2130837764;
+      headerId = 2130837764;
     }
 
-    this.headerImage.setImageResource(j);
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    WindowManager localWindowManager = (WindowManager)getSystemService("window");
-    localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(this.headerImage.getLayoutParams());
-    localLayoutParams.width = localDisplayMetrics.widthPixels;
+    this.headerImage.setImageResource(headerId);
+    DisplayMetrics metrics = new DisplayMetrics();
+    WindowManager windowManager = (WindowManager)getSystemService("window");
+    windowManager.getDefaultDisplay().getMetrics(metrics);
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.headerImage.getLayoutParams());
+    params.width = metrics.widthPixels;
     // The header keeps a 2.6:1 width-to-height ratio at full screen width. For example, 1080 px
     // wide gives 1080 / 2.6 = 415.38, truncated to 415 px high.
-    localLayoutParams.height = ((int)(localDisplayMetrics.widthPixels / 2.6F));
-    this.headerImage.setLayoutParams(localLayoutParams);
+    params.height = ((int)(metrics.widthPixels / 2.6F));
+    this.headerImage.setLayoutParams(params);
     this.listView = ((XListView)findViewById(2131099850));
     this.listView.setPullLoadEnable(true);
     this.listView.setPullRefreshEnable(true);

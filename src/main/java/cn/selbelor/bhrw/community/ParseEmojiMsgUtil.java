@@ -87,11 +87,11 @@ public class ParseEmojiMsgUtil {
 	/**
 	 * 客户端解析
 	 * 
-	 * @param paramString
+	 * @param text
 	 * @param mContext
 	 * @return
 	 */
-	public static SpannableStringBuilder convetToHtml(String paramString,
+	public static SpannableStringBuilder convetToHtml(String text,
 			Context mContext) {
 		// Tags whose name has an emoji_<name> drawable get a 24x24px image span. Tags with unknown
 		// names stay as text. The first exception ends the scan but keeps the spans already set.
@@ -99,14 +99,14 @@ public class ParseEmojiMsgUtil {
 		Resources res = mContext.getResources();
 		EmojiMessageConverter messageParser = EmojiMessageConverter.getInstance(mContext);
 		// 转换表情;
-		paramString = messageParser.convert(paramString);
-		Matcher m = p.matcher(paramString);
+		text = messageParser.convert(text);
+		Matcher m = p.matcher(text);
 		SpannableStringBuilder strBuilder = new SpannableStringBuilder(
-				paramString);
+				text);
 		while (m.find()) {
-			String f0 = m.group();
+			String match = m.group();
 			try {
-				String f = f0.substring(f0.indexOf("]") + 1, f0.lastIndexOf("["));
+				String f = match.substring(match.indexOf("]") + 1, match.lastIndexOf("["));
 				int id = res.getIdentifier("emoji_" + f, "drawable", mContext.getPackageName());
 				if (id != 0) {
 					Drawable d = res.getDrawable(id);

@@ -27,10 +27,10 @@ public class SplashActivity extends Activity{
 	    setContentView(R.layout.splash);
 	    
 	    context = this;
-	    Intent localIntent = new Intent();
-       localIntent.setClass(context,TalknotifyService.class);
+	    Intent intent = new Intent();
+       intent.setClass(context,TalknotifyService.class);
        // The service is started before the splash delay begins.
-       startService(localIntent);
+       startService(intent);
        
 	    // With nothing stored yet, isFirstUse reads true. The same preferences object goes to
 	    // LaunchRunnable, which runs 2500 ms later.

@@ -49,9 +49,9 @@ public class ImageViewCacheRound extends RoundImageView {
 	static {
 		if (android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			File localFile = new File(cacheDir);
-			if (!localFile.exists()) {
-				localFile.mkdirs();
+			File dir = new File(cacheDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 		}
 	}

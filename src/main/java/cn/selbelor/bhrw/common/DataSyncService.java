@@ -253,18 +253,18 @@ public class DataSyncService extends Service {
 			client.addHeader("Cookie", getUserCookies()); 
 			client.post(URL, params, new AjaxCallBack<String>() {
 				@Override
-				public void onFailure(Throwable arg0, int arg1, String arg2) {
-					super.onFailure(arg0, arg1, arg2);
-					Log.e(TAG, "onFailure: ---------> Server return value == " + arg0.toString());
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					Log.e(TAG, "onFailure: ---------> Server return value == " + t.toString());
 				}
 				
 				@Override
-				public void onSuccess(String arg0) {
-					super.onSuccess(arg0);
-					Log.e(TAG, "onSuccess: ---------> Server return value == " + arg0.toString());
+				public void onSuccess(String result) {
+					super.onSuccess(result);
+					Log.e(TAG, "onSuccess: ---------> Server return value == " + result.toString());
 					JSONObject objectResult;
 					try {
-						objectResult = new JSONObject(arg0);
+						objectResult = new JSONObject(result);
 						int code = objectResult.getInt("code");
 						if (code == 1) {
 							String msg = objectResult.getString("data");
@@ -315,19 +315,19 @@ public class DataSyncService extends Service {
         client.addHeader("Cookie", getUserCookies()); 
         client.post(URL, params, new AjaxCallBack<String>() {
 			@Override
-			public void onFailure(Throwable arg0, int arg1, String arg2) {
-				super.onFailure(arg0, arg1, arg2);
-				Log.e(TAG, "onFailure: ---------> Server return value == " + arg0.toString());
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Log.e(TAG, "onFailure: ---------> Server return value == " + t.toString());
 				DataCacheStore.cacheData(DataSyncService.this, object.toString());
 			}
 			
 			@Override
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
-				Log.e(TAG, "onSuccess: ---------> Server return value == " + arg0.toString());
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				Log.e(TAG, "onSuccess: ---------> Server return value == " + result.toString());
 				JSONObject objectResult;
 				try {
-					objectResult = new JSONObject(arg0);
+					objectResult = new JSONObject(result);
 					int code = objectResult.getInt("code");
 					String msg = objectResult.getString("msg");
 					Log.e(TAG, "onSuccess: ---------> Server return code value == " + code + "  msg == " + msg);
@@ -370,18 +370,18 @@ public class DataSyncService extends Service {
         client.addHeader("Cookie", getUserCookies()); 
         client.post(URL_DIARY_PIC, params, new AjaxCallBack<String>() {
 			@Override
-			public void onFailure(Throwable arg0, int arg1, String arg2) {
-				super.onFailure(arg0, arg1, arg2);
-				Log.e(TAG, "onFailure: ---------> Server return value == " + arg0.toString());
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Log.e(TAG, "onFailure: ---------> Server return value == " + t.toString());
 			}
 			
 			@Override
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
-				Log.e(TAG, "onSuccess:  ---------> Server return value == " + arg0.toString());
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				Log.e(TAG, "onSuccess:  ---------> Server return value == " + result.toString());
 				JSONObject objectResult;
 				try {
-					objectResult = new JSONObject(arg0);
+					objectResult = new JSONObject(result);
 					int code = objectResult.getInt("code");
 					String msg = objectResult.getString("msg");
 					Log.e(TAG, "onSuccess: ---------> Server return code value == " + code + "  msg == " + msg);
@@ -423,19 +423,19 @@ public class DataSyncService extends Service {
         FinalHttp client = new FinalHttp();
         client.post(URL, params, new AjaxCallBack<String>() {
 			@Override
-			public void onFailure(Throwable arg0, int arg1, String arg2) {
-				Log.e(TAG, "Upload picture failure return value == " + arg0.toString());
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				Log.e(TAG, "Upload picture failure return value == " + t.toString());
 				DataCacheStore.cacheData(DataSyncService.this, object.toString());
-				super.onFailure(arg0, arg1, arg2);
+				super.onFailure(t, errorNo, strMsg);
 			}
 			
 			@Override
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
-				Log.e(TAG, "Upload picture success return value == " + arg0.toString());
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				Log.e(TAG, "Upload picture success return value == " + result.toString());
 				JSONObject objectResult;
 				try {
-					objectResult = new JSONObject(arg0);
+					objectResult = new JSONObject(result);
 					int code = objectResult.getInt("code");
 					Log.e(TAG, "onSuccess: ---------> Server return code value == " + code);
 					if (code == 0) {
@@ -983,11 +983,11 @@ public class DataSyncService extends Service {
 		client.post(DEVICE_URL, params, new AjaxCallBack<String>() {
 			
 			@Override
-			public void onSuccess(String arg0) {
-				super.onSuccess(arg0);
+			public void onSuccess(String result) {
+				super.onSuccess(result);
 				JSONObject objectResult;
 				try {
-					objectResult = new JSONObject(arg0);
+					objectResult = new JSONObject(result);
 					int code = objectResult.getInt("code");
 					if (code == 1) {
 						JSONObject data = objectResult.getJSONObject("data");

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class SolveFragment extends Fragment implements ExpandableListView.OnChildClickListener, XListViewListener {
 	private String doctorId;
-	private rev receiver;
+	private RefreshReceiver receiver;
 	private String weibaId;
 	private View rootView;
 	
@@ -134,7 +134,7 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 	}
 
 	/**
-	 * Clears the rows and restarts at page 1. The receiver rev calls this on every broadcast it
+	 * Clears the rows and restarts at page 1. The receiver RefreshReceiver calls this on every broadcast it
 	 * receives.
 	 */
 	public final void refresh()
@@ -207,7 +207,7 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 			
 	        // The receiver is registered on the host activity, so it has to be unregistered from
 	        // that same activity.
-	        receiver = new rev(this);
+	        receiver = new RefreshReceiver(this);
 	        IntentFilter intentFilter = new IntentFilter();
 	        intentFilter.addAction("101");
 	        this.getActivity().registerReceiver(receiver, intentFilter);
@@ -257,11 +257,11 @@ public class SolveFragment extends Fragment implements ExpandableListView.OnChil
 	 * Calls refresh on the owning fragment for every broadcast it receives. SolveFragment registers it
 	 * for action "101".
 	 */
-	public static class rev extends BroadcastReceiver {
+	public static class RefreshReceiver extends BroadcastReceiver {
 
 		final SolveFragment fragment;
 		
-		public rev(SolveFragment fragment)
+		public RefreshReceiver(SolveFragment fragment)
 		{
 			this.fragment = fragment;
 		}

@@ -541,7 +541,7 @@ public class DataSyncService extends Service {
 		Log.d("test", "+++++++++++++++++++++++++++"+className);
 		if (!TextUtils.isEmpty(className) && data != null) {
 			if ("BLOOD_PRESSURE".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -565,7 +565,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("BLOOD_GLUCOSE".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -579,7 +579,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("BODY_TEMPERATURE".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -607,7 +607,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("BODY_FLUID".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -621,7 +621,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("CHECK_INFO".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -632,7 +632,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("DOSSIER".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -646,7 +646,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("MEDI_REMINDER".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -663,7 +663,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("MORE_THINGS".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -680,7 +680,7 @@ public class DataSyncService extends Service {
 					}
 				}
 			} else if ("CURE_SCHEDULE".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -699,7 +699,7 @@ public class DataSyncService extends Service {
 				}
 			} 
 			else if ("CREATININE".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -729,7 +729,7 @@ public class DataSyncService extends Service {
 			}
 			
 			else if ("BLOODSEDIMENTATION".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -759,7 +759,7 @@ public class DataSyncService extends Service {
 			}
 			
 			else if ("COMPLEMENTC3".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -788,7 +788,7 @@ public class DataSyncService extends Service {
 				}
 			}
 			else if ("COMPLEMENTC4".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -817,7 +817,7 @@ public class DataSyncService extends Service {
 				}
 			}
 			else if ("DSDNA".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -846,7 +846,7 @@ public class DataSyncService extends Service {
 				}
 			}
 			else if ("URINEPROTEIN".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -875,7 +875,7 @@ public class DataSyncService extends Service {
 				}
 			}
 			else if ("ANA".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -904,7 +904,7 @@ public class DataSyncService extends Service {
 				}
 			}
 			else if ("DROP_DEGREES".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);
@@ -933,7 +933,7 @@ public class DataSyncService extends Service {
 				}
 			}
 			else if ("MEDIA".equals(className.toUpperCase())) {
-				JSONArray array = (JSONArray) data.getJSONArray(className);
+				JSONArray array = data.getJSONArray(className);
 				if (array != null && array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject item = (JSONObject) array.get(i);

@@ -151,7 +151,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 					SyncMessageFactory.createMessage("add", "BLOOD_PRESSURE",
 							bloodPressure));
 		} else {
-			BloodPressure bloodPressure = (BloodPressure) dao.load(recordId);
+			BloodPressure bloodPressure = dao.load(recordId);
 
 			bloodPressure.setExamDate(examDate);
 			bloodPressure.setUpdateDate(new Date());
@@ -334,7 +334,7 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 					// longer be loaded once deleted. Only ids above 0 reach this branch.
 					DataSyncService.uploadToService(this,
 							SyncMessageFactory.createMessage("delete",
-									"BLOOD_PRESSURE", (BloodPressure) dao
+									"BLOOD_PRESSURE", dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);
 				}
@@ -364,12 +364,12 @@ public class BloodPressureActivity extends MeasureBaseActivity implements View.O
 		valuesShown = true;
 
 		if (recordId > 0) {
-			BloodPressure bloodPressure = (BloodPressure) dao.load(recordId);
+			BloodPressure bloodPressure = dao.load(recordId);
 
 			sbpValue = bloodPressure.getSbp();
 			dbpValue = bloodPressure.getDbp();
 
-			java.util.Date examDate = ((BloodPressure) bloodPressure)
+			java.util.Date examDate = bloodPressure
 					.getExamDate();
 
 			dateBar.setDate(examDate);

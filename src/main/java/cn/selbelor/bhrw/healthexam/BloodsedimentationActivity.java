@@ -316,7 +316,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 					// loaded after deletion.
 					DataSyncService.uploadToService(this,
 							SyncMessageFactory.createMessage("delete",
-									"BLOODSEDIMENTATION", (Bloodsedimentation) dao
+									"BLOODSEDIMENTATION", dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);
 				}
@@ -354,7 +354,7 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 			// rounded to tenths first, since the float may lie just below the value.
 			decimalValue = Math.round(value * 10f) % 10;
 
-			java.util.Date examDate = ((Bloodsedimentation) bloodsedimentation)
+			java.util.Date examDate = bloodsedimentation
 					.getExamDate();
 
 			dateBar.setDate(examDate);

@@ -238,7 +238,7 @@ public class BodyAnaActivity extends MeasureBaseActivity implements View.OnClick
 				if (recordId > 0) {
 					DataSyncService.uploadToService(this,
 							SyncMessageFactory.createMessage("delete",
-									"ANA", (Ana) dao
+									"ANA", dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);
 				}

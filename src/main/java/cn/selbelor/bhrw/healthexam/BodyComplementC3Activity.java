@@ -321,7 +321,7 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 					// loaded after deletion.
 					DataSyncService.uploadToService(this,
 							SyncMessageFactory.createMessage("delete",
-									"COMPLEMENTC3", (Complementc3) dao
+									"COMPLEMENTC3", dao
 											.load(recordId)));
 					dao.deleteByKey(recordId);
 				}

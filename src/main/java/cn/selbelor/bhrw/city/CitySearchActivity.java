@@ -52,7 +52,7 @@ public class CitySearchActivity extends Activity implements View.OnClickListener
 	 	  if(text.length()>0)
 	 	  {
 	 		  SharedPreferences sharedPreferences=getSharedPreferences("city_search_history", Context.MODE_PRIVATE);
-	 		  String oldItems=((String)sharedPreferences.getString("city_search_history",""));
+	 		  String oldItems=sharedPreferences.getString("city_search_history","");
 	 		  String[] dv=oldItems.split(",");
 	 		  ArrayList<String> data=new ArrayList<String>(Arrays.asList(dv));
 	 		  if(data.size()>0)

@@ -317,7 +317,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
         panelButton = (ImageButton) findViewById(R.id.weiba_post_bar_panel_button);
         emojiGrid = (GridView) findViewById(R.id.agency_add_allbiaoqian);
         imageView = (ImageView) findViewById(R.id.agency_add_imageview);
-        extraPanel = (View) findViewById(R.id.agency_add_panel);
+        extraPanel = findViewById(R.id.agency_add_panel);
 
         menuButton.setOnClickListener(this);
         anchorButton.setOnClickListener(this);

@@ -211,7 +211,7 @@ public class HealthTaskFragment extends Fragment implements
 		RadioGroup group = (RadioGroup) LayoutInflater.from(getActivity()).inflate(R.layout.activity_study_top_radiogroup, null);
 		((BaseActivity) getActivity()).setCenterCustomView(group);
 
-		((RadioGroup) group).setOnCheckedChangeListener(this);
+		group.setOnCheckedChangeListener(this);
 
 		rootView = inflater.inflate(R.layout.fragment_healthtask, null);
 

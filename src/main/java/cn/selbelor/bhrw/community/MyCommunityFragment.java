@@ -509,7 +509,7 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 				b.putSerializable("item",
 						threadItems.get(index));
 			} catch (IndexOutOfBoundsException e) {
-				Toast.makeText(getActivity(), "未知错误", 0).show();
+				Toast.makeText(getActivity(), "未知错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			intent.putExtras(b);

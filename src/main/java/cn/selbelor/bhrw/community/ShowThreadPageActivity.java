@@ -336,7 +336,7 @@ public class ShowThreadPageActivity extends Activity implements View.OnClickList
 			dismissProgress();
 		}else{
 			if (replyInput.length() == 0) {
-				Toast.makeText(activityContext, "回帖内容不能为空", 0).show();
+				Toast.makeText(activityContext, "回帖内容不能为空", Toast.LENGTH_SHORT).show();
 				replyInput.requestFocus();
 				dismissProgress();
 			}else{

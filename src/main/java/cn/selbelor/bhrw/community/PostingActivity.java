@@ -210,7 +210,7 @@ public class PostingActivity extends BaseActivity implements View.OnClickListene
 						try {
 							ImageUtils.saveBitmap(bitmap, imageFile, 40);
 						} catch (NullPointerException e) {
-							Toast.makeText(getApplicationContext(), "此图片无法调用，请检查图片", 0).show();
+							Toast.makeText(getApplicationContext(), "此图片无法调用，请检查图片", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						imageEditText.appendMedia(imageFile.getAbsolutePath());

@@ -114,7 +114,7 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
     String comment = this.commentEdit.getText().toString();
     // Blank or whitespace-only input only shows a toast, and nothing is sent.
     if (comment.trim().equals("")) {
-      Toast.makeText(this, "\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a\uff01", 0).show();
+      Toast.makeText(this, "\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a\uff01", Toast.LENGTH_SHORT).show();
     } else {
       // Emoji placeholders such as [..] are converted before sending
       if (comment.contains("[") && comment.contains("]")) {

@@ -120,7 +120,7 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
                 intent.putExtra("keyword", searchInput.getText().toString());
                 startActivity(intent);
                 }else{
-                	Toast.makeText(FriendSearchActivity.this, "请输入关键字！", 0).show();
+                	Toast.makeText(FriendSearchActivity.this, "请输入关键字！", Toast.LENGTH_SHORT).show();
                 }
                 
              

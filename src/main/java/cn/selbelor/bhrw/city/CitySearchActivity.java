@@ -184,7 +184,7 @@ public class CitySearchActivity extends Activity implements View.OnClickListener
 
 		void refresh() {
 			items.clear();
-			for (String keyword : activity.getSharedPreferences("city_search_history", 0)
+			for (String keyword : activity.getSharedPreferences("city_search_history", Context.MODE_PRIVATE)
 					.getString("city_search_history", "").split(","))
 				if (keyword.length() > 0)
 					items.add(keyword);
@@ -192,7 +192,7 @@ public class CitySearchActivity extends Activity implements View.OnClickListener
 		}
 
 		void clearHistory() {
-			activity.getSharedPreferences("city_search_history", 0).edit().clear().commit();
+			activity.getSharedPreferences("city_search_history", Context.MODE_PRIVATE).edit().clear().commit();
 			refresh();
 		}
 

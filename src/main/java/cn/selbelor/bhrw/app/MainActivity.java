@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 
 		// The welcome dialog shows only on first use. The flag is written with a synchronous
 		// commit before the dialog is shown.
-		SharedPreferences sp_isFirst = getSharedPreferences("isFirstUse", 0);
+		SharedPreferences sp_isFirst = getSharedPreferences("isFirstUse", Context.MODE_PRIVATE);
 		Boolean isFirstUse = sp_isFirst.getBoolean("isFirst", true);
 		if (isFirstUse) {
 			final WelcomeDialog wdialog = WelcomeDialog.create(context);

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity{
        
 	    // With nothing stored yet, isFirstUse reads true. The same preferences object goes to
 	    // LaunchRunnable, which runs 2500 ms later.
-	    SharedPreferences pref = getSharedPreferences("isFirstUse", 0);
+	    SharedPreferences pref = getSharedPreferences("isFirstUse", Context.MODE_PRIVATE);
 		isFirstUse = pref.getBoolean("isFirstUse", true);
 	    handler.postDelayed(new LaunchRunnable(this,pref), 2500);
 	}

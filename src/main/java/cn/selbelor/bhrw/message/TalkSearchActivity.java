@@ -181,14 +181,14 @@ public class TalkSearchActivity extends Activity implements View.OnClickListener
 
 		void refresh() {
 			items.clear();
-			for (String keyword : activity.getSharedPreferences("talk_search_history", 0).getString("talk_search_history", "").split(","))
+			for (String keyword : activity.getSharedPreferences("talk_search_history", Context.MODE_PRIVATE).getString("talk_search_history", "").split(","))
 				if (keyword.length() > 0)
 					items.add(keyword);
 			notifyDataSetChanged();
 		}
 
 		void clear() {
-			activity.getSharedPreferences("talk_search_history", 0).edit().clear().commit();
+			activity.getSharedPreferences("talk_search_history", Context.MODE_PRIVATE).edit().clear().commit();
 			refresh();
 		}
 

@@ -112,7 +112,7 @@ public class TalknotifyService extends Service {
 	@Override
 	public void onCreate() {
 
-		settings = getSharedPreferences("HealthSetting", 0);
+		settings = getSharedPreferences("HealthSetting", Context.MODE_PRIVATE);
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Both settings default to true when never saved.

@@ -1,6 +1,7 @@
 package cn.selbelor.bhrw.message;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
     private void saveSearchHistory() {
         String text = searchInput.getText().toString().trim();
         if (text.length() > 0) {
-            SharedPreferences preferences = getSharedPreferences("friend_search_history", 0);
+            SharedPreferences preferences = getSharedPreferences("friend_search_history", Context.MODE_PRIVATE);
             String longHistory = preferences.getString("friend_search_history", "");
             String[] tmpHistory = longHistory.split(",");
             ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
@@ -193,7 +194,7 @@ public class FriendSearchActivity extends Activity implements OnClickListener {
 
 		void reload() {
 			items.clear();
-			for (String keyword : activity.getSharedPreferences("friend_search_history", 0).getString("friend_search_history", "").split(","))
+			for (String keyword : activity.getSharedPreferences("friend_search_history", Context.MODE_PRIVATE).getString("friend_search_history", "").split(","))
 				if (keyword.length() > 0)
 					items.add(keyword);
 			notifyDataSetChanged();

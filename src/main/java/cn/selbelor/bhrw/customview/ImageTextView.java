@@ -20,8 +20,8 @@ public class ImageTextView extends TextView {
 		super(context, attrs);
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ImageEditText);
-			maxWidth = (int) a.getDimension(0, 400);
-			maxHeight = (int) a.getDimension(1, 400);
+			maxWidth = (int) a.getDimension(R.styleable.ImageEditText_maxImageWidth, 400);
+			maxHeight = (int) a.getDimension(R.styleable.ImageEditText_maxImageHeight, 400);
 			a.recycle();
 		}
 	}

@@ -271,7 +271,7 @@ public class EditProblemActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 		this.setLeftIcon(R.drawable.back);
 		this.setCenterTitle(R.string.title_ask_problem);
-		this.setRightText(2131427840);
+		this.setRightText(R.string.submit);
 		
 		this.setLeftBtnClickedListener(new ProblemBackClickListener(this));
 		this.setRightBtnClickedListener(new SubmitClickListener(this));	

@@ -89,12 +89,12 @@ public class DownloadService extends Service {
 	 * with id 0 replaces this notification. FLAG_ONGOING_EVENT keeps the user from clearing it.
 	 */
 	static void showDownloadNotification(DownloadService service) {
-		String tickerText = service.getString(2131427458);
+		String tickerText = service.getString(R.string.update_download_ticker);
 		long when = System.currentTimeMillis();
 		service.notification = new Notification(R.drawable.rotator1, tickerText, when);
 		service.notification.flags = Notification.FLAG_ONGOING_EVENT;
-		RemoteViews views = new RemoteViews(service.getPackageName(), 2130903201);
-		views.setTextViewText(2131100259, service.getString(2131427459));
+		RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.download_notification);
+		views.setTextViewText(R.id.download_notification_title, service.getString(R.string.update_download_title));
 		service.notification.contentView = views;
 		PendingIntent contentIntent = PendingIntent.getActivity(service, 0, new Intent(),
 				PendingIntent.FLAG_UPDATE_CURRENT);

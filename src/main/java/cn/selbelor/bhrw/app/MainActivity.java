@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements MessageHost, DrawerHos
 		navigationDrawer.closeDrawer();
 
 		greetingView = new TextView(this);
-		greetingView.setTextAppearance(this, 2131493000);
+		greetingView.setTextAppearance(this, R.style.main_greeting);
 		greetingView.setText("hallo");
 		receiver = new MainBroadcastReceiver(MainActivity.this, (byte) 0);
 

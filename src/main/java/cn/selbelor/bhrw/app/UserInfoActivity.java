@@ -199,7 +199,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		postCountView = (TextView) findViewById(R.id.tv_usercard_post_count);
 		replyCountView = (TextView) findViewById(R.id.tv_usercard_replyed_count);
 		fansCountView = (TextView) findViewById(R.id.tv_usercard_followed_count);
-		postLayout = (LinearLayout) findViewById(2131100116);
+		postLayout = (LinearLayout) findViewById(R.id.ll_usercard_followed);
 		talkHistoryLayout = (LinearLayout) findViewById(R.id.usercard_talkhistory_layout);
 		talkButton = (Button) findViewById(R.id.usercard_talk_layout);
 		followButton = (Button) findViewById(R.id.usercard_follow_layout);

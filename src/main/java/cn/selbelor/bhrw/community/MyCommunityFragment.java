@@ -215,30 +215,30 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		// The header is inflated and added only once, so running this again does not stack
 		// headers. Because of this extra header row, onItemClick subtracts 2 from the row index.
 		if (headerView == null) {
-			headerView = LayoutInflater.from(getActivity()).inflate(2130903179, null);
+			headerView = LayoutInflater.from(getActivity()).inflate(R.layout.community_board_header, null);
 			pullListView.addHeaderView(headerView, null, false);
 		}
-		threadAdapter = new ThreadListAdapter(getActivity(), threadData, 2130903303);
+		threadAdapter = new ThreadListAdapter(getActivity(), threadData, R.layout.community_thread_item);
 		pullListView.setAdapter(threadAdapter);
-		tagsLayout = (LinearLayout) headerView.findViewById(2131100196);
-		boardLayout = (LinearLayout) headerView.findViewById(2131100205);
-		gridView = (MyGridView) headerView.findViewById(2131100206);
+		tagsLayout = (LinearLayout) headerView.findViewById(R.id.board_tags_layout);
+		boardLayout = (LinearLayout) headerView.findViewById(R.id.board_layout);
+		gridView = (MyGridView) headerView.findViewById(R.id.board_tag_grid);
 		tagsCache = new JSONArray();
 		gridAdapter = new TagGridAdapter(this, (byte) 0);
 		gridView.setAdapter(gridAdapter);
-		avatarView = (ImageView) headerView.findViewById(2131099999);
-		nameView = (TextView) headerView.findViewById(2131100000);
-		postCountText = (TextView) headerView.findViewById(2131100001);
-		followCountText = (TextView) headerView.findViewById(2131100002);
+		avatarView = (ImageView) headerView.findViewById(R.id.board_avatar);
+		nameView = (TextView) headerView.findViewById(R.id.board_name);
+		postCountText = (TextView) headerView.findViewById(R.id.board_post_count);
+		followCountText = (TextView) headerView.findViewById(R.id.board_follow_count);
 		followIcon = (ImageView) headerView.findViewById(R.id.followicon);
 		masterLayout = (LinearLayout) headerView.findViewById(R.id.mastericon);
 		digestLayout = (LinearLayout) headerView.findViewById(R.id.digesticon);
 		searchLayout = (LinearLayout) headerView.findViewById(R.id.searchicon);
 		topLayout = (LinearLayout) headerView.findViewById(R.id.new_sortlabel);
-		tagScroll = (HorizontalScrollView) headerView.findViewById(2131100203);
+		tagScroll = (HorizontalScrollView) headerView.findViewById(R.id.board_class_scroll);
 		tagContainer = (LinearLayout) tagScroll.getChildAt(0);
-		titleView = (TextView) headerView.findViewById(2131100201);
-		actionLayout = (RelativeLayout) headerView.findViewById(2131100202);
+		titleView = (TextView) headerView.findViewById(R.id.board_title);
+		actionLayout = (RelativeLayout) headerView.findViewById(R.id.board_action_layout);
 		// weibaId has to be set before any load below, since every request and click handler reads
 		// it.
 		weibaId = forum.weibaId;
@@ -259,14 +259,14 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				// These margins are raw pixels, not dp.
 				params.setMargins(5, 0, 0, 0);
-				button.setBackgroundResource(2130837635);
+				button.setBackgroundResource(R.drawable.class_button_bg);
 				tagContainer.addView(button, params);
 			}
 		} else {
 			tagLoader = new TagLoader(this);
 			new Thread(loadTagsTask).start();
 		}
-		threadList = (ListView) headerView.findViewById(2131100207);
+		threadList = (ListView) headerView.findViewById(R.id.board_top_list);
 		forumAdapter = new ForumListAdapter(this);
 		threadList.setAdapter(forumAdapter);
 		threadList.setOnItemClickListener(new ForumListItemClickListener(this, (byte) 0));
@@ -278,9 +278,9 @@ public class MyCommunityFragment extends Fragment implements OnClickListener,
 		if (ApiClient.getInstance().isLoggedIn()) {
 			followIcon.setVisibility(View.VISIBLE);
 			if (forum.getFollowStatus() == 1) {
-				followIcon.setBackgroundResource(2130837706);
+				followIcon.setBackgroundResource(R.drawable.follow_icon_on);
 			} else {
-				followIcon.setBackgroundResource(2130837705);
+				followIcon.setBackgroundResource(R.drawable.follow_icon_off);
 			}
 			followIcon.setOnClickListener(this);
 		}

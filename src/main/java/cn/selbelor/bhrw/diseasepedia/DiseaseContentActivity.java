@@ -144,24 +144,24 @@ public class DiseaseContentActivity extends BaseActivity implements XListViewLis
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2130903101);
+    setContentView(R.layout.activity_disease_content);
     showProgress();
     this.context = this;
-    setCenterTitle(2131427811);
-    setLeftIcon(2130837703);
+    setCenterTitle(R.string.disease_pedia_title);
+    setLeftIcon(R.drawable.pedia_content_back);
     setLeftBtnClickedListener(new ContentBackClickListener(this));
     // The "data" extra must be present. The post parsed from it supplies the ids for every later
     // request.
     String data = getIntent().getStringExtra("data");
     this.post = JSON.parseObject(data);
-    this.listView = ((XListView)findViewById(2131099844));
+    this.listView = ((XListView)findViewById(R.id.pedia_content_list));
     this.listView.setPullLoadEnable(true);
     this.listView.setPullRefreshEnable(false);
     this.listView.setXListViewListener(this);
-    this.commentEdit = ((EditText)findViewById(2131099845));
-    this.sendButton = ((ImageButton)findViewById(2131099846));
-    this.replyButton = ((Button)findViewById(2131099847));
-    this.emptyView = findViewById(2131099848);
+    this.commentEdit = ((EditText)findViewById(R.id.pedia_comment_edit));
+    this.sendButton = ((ImageButton)findViewById(R.id.pedia_send_btn));
+    this.replyButton = ((Button)findViewById(R.id.pedia_emoji_btn));
+    this.emptyView = findViewById(R.id.pedia_emoji_panel);
     this.replyList = new JSONArray();
     this.adapter = new DiseaseContentAdapter(this, this.replyList);
     this.listView.setAdapter(this.adapter);

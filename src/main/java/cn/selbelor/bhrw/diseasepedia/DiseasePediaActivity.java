@@ -68,51 +68,51 @@ public class DiseasePediaActivity extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2130903100);
-    setCenterTitle(2131427811);
-    setLeftIcon(2130837614);
+    setContentView(R.layout.activity_disease_pedia);
+    setCenterTitle(R.string.disease_pedia_title);
+    setLeftIcon(R.drawable.pedia_back);
     setLeftBtnClickedListener(new PediaBackClickListener(this));
-    this.headerImage = ((ImageView)findViewById(2131099849));
+    this.headerImage = ((ImageView)findViewById(R.id.pedia_header_image));
     int headerId;
     // Types 12 to 22 each get their own header drawable. Any other value falls back to the type-12
     // image.
     switch (Integer.parseInt(new UserSession(this).getDiseaseType()))
     {
     case 12:
-      headerId = 2130837764;
+      headerId = R.drawable.pedia_header_12;
       break;
     case 13:
-      headerId = 2130837771;
+      headerId = R.drawable.pedia_header_13;
       break;
     case 14:
-      headerId = 2130837763;
+      headerId = R.drawable.pedia_header_14;
       break;
     case 15:
-      headerId = 2130837762;
+      headerId = R.drawable.pedia_header_15;
       break;
     case 16:
-      headerId = 2130837760;
+      headerId = R.drawable.pedia_header_16;
       break;
     case 17:
-      headerId = 2130837769;
+      headerId = R.drawable.pedia_header_17;
       break;
     case 18:
-      headerId = 2130837761;
+      headerId = R.drawable.pedia_header_18;
       break;
     case 19:
-      headerId = 2130837766;
+      headerId = R.drawable.pedia_header_19;
       break;
     case 20:
-      headerId = 2130837768;
+      headerId = R.drawable.pedia_header_20;
       break;
     case 21:
-      headerId = 2130837767;
+      headerId = R.drawable.pedia_header_21;
       break;
     case 22:
-      headerId = 2130837770;
+      headerId = R.drawable.pedia_header_22;
       break;
     default:
-      headerId = 2130837764;
+      headerId = R.drawable.pedia_header_12;
     }
 
     this.headerImage.setImageResource(headerId);
@@ -125,7 +125,7 @@ public class DiseasePediaActivity extends BaseActivity
     // wide gives 1080 / 2.6 = 415.38, truncated to 415 px high.
     params.height = ((int)(metrics.widthPixels / 2.6F));
     this.headerImage.setLayoutParams(params);
-    this.listView = ((XListView)findViewById(2131099850));
+    this.listView = ((XListView)findViewById(R.id.pedia_list));
     this.listView.setPullLoadEnable(true);
     this.listView.setPullRefreshEnable(true);
     this.listView.setXListViewListener(this);

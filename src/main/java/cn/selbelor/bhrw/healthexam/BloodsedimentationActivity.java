@@ -87,22 +87,22 @@ public class BloodsedimentationActivity extends MeasureBaseActivity implements V
 			case 0 :
 				color = R.color.color_level_green;
 				res = R.string.measure_exam_level_low;
-				liveness = 2131427664;
+				liveness = R.string.bloodsedimentation_liveness_normal;
 				break;
 			case 1 :
 				color = R.color.color_level_yellow;
 				res = R.string.measure_exam_level_middle;
-				liveness = 2131427662;
+				liveness = R.string.bloodsedimentation_liveness_middle;
 				break;
 			case 2 :
 				color = R.color.color_level_red;
 				res = R.string.measure_exam_level_high;
-				liveness = 2131427663;
+				liveness = R.string.bloodsedimentation_liveness_high;
 				break;
 			default :
 				color = R.color.color_level_green;
 				res = R.string.measure_exam_level_low;
-				liveness = 2131427664;
+				liveness = R.string.bloodsedimentation_liveness_normal;
 		}
 
 		liveText = (TextView) findViewById(R.id.bottom_show_level);

@@ -87,22 +87,22 @@ public class BodyComplementC3Activity extends MeasureBaseActivity implements Vie
 			case 0 :
 				color = R.color.color_level_green;
 				res = R.string.measure_exam_level_low;
-				liveness = 2131427667;
+				liveness = R.string.complementc3_liveness_normal;
 				break;
 			case 1 :
 				color = R.color.color_level_yellow;
 				res = R.string.measure_exam_level_middle;
-				liveness = 2131427665;
+				liveness = R.string.complementc3_liveness_middle;
 				break;
 			case 2 :
 				color = R.color.color_level_red;
 				res = R.string.measure_exam_level_high;
-				liveness = 2131427666;
+				liveness = R.string.complementc3_liveness_high;
 				break;
 			default :
 				color = R.color.color_level_green;
 				res = R.string.measure_exam_level_low;
-				liveness = 2131427667;
+				liveness = R.string.complementc3_liveness_normal;
 		}
 
 		liveText = (TextView) findViewById(R.id.bottom_show_level);

@@ -63,12 +63,12 @@ public class DossierManageActivity extends BaseActivity{
 	static void showRenameDialog(DossierManageActivity activity, DossierDao dossierDao, Dossier dossier) {
 		// Uses the same layout as the add dialog. Only the title text and the prefilled current
 		// name differ.
-		View view = LayoutInflater.from(activity).inflate(2130903189, null);
+		View view = LayoutInflater.from(activity).inflate(R.layout.layout_editdlg, null);
 		Dialog dialog = new Dialog(activity, R.style.delete_dialog);
 		dialog.setContentView(view);
-		TextView textView = (TextView)view.findViewById(2131100226);
-		textView.setText(2131427610);
-		EditText editText = (EditText)view.findViewById(2131100227);
+		TextView textView = (TextView)view.findViewById(R.id.edit_dialog_title);
+		textView.setText(R.string.dossier_rename_title);
+		EditText editText = (EditText)view.findViewById(R.id.edit_dialog_input);
 		editText.setText(dossier.getName());
 		Button ok = (Button)view.findViewById(R.id.confirm_deletebutton_id);
 		ok.setOnClickListener(new DossierRenameConfirmListener(activity, editText, dossier, dossierDao, dialog));
@@ -79,13 +79,13 @@ public class DossierManageActivity extends BaseActivity{
 	
 	// Dialog for entering the name of a new dossier
 	static void showAddDialog(DossierManageActivity activity) {
-		View view = LayoutInflater.from(activity).inflate(2130903189, null);
+		View view = LayoutInflater.from(activity).inflate(R.layout.layout_editdlg, null);
 		Dialog dialog = new Dialog(activity, R.style.delete_dialog);
 		dialog.setContentView(view);
-		TextView textView = (TextView)view.findViewById(2131100226);
-		textView.setText(2131427604);
-		EditText editText = (EditText)view.findViewById(2131100227);
-		editText.setHint(2131427605);
+		TextView textView = (TextView)view.findViewById(R.id.edit_dialog_title);
+		textView.setText(R.string.dossier_add_title);
+		EditText editText = (EditText)view.findViewById(R.id.edit_dialog_input);
+		editText.setHint(R.string.dossier_name_hint);
 		Button ok = (Button)view.findViewById(R.id.confirm_deletebutton_id);
 		ok.setOnClickListener(new DossierAddConfirmListener(activity, editText, dialog));
 		Button cancel = (Button)view.findViewById(R.id.cancel_deletebutton_id);

@@ -61,7 +61,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
 				activity.dossierRadio.setPressed(false);
 				activity.titleDossier.setTextColor(activity.titleHealthTree.getTextColors());
 				activity.treeRadio.setPressed(true);
-				activity.titleHealthTree.setTextColor(activity.getResources().getColor(2131230775));
+				activity.titleHealthTree.setTextColor(activity.getResources().getColor(R.color.tab_title_selected));
 				if (activity.treeFragment != null) {
 					// The fragment's onResume is called directly so the newly shown page
 					// refreshes. Neighbouring pager pages may already be resumed and get no
@@ -80,7 +80,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
 				activity.analysisRadio.setPressed(false);
 				activity.titleAnalysis.setTextColor(activity.titleDossier.getTextColors());
 				activity.dossierRadio.setPressed(true);
-				activity.titleDossier.setTextColor(activity.getResources().getColor(2131230775));
+				activity.titleDossier.setTextColor(activity.getResources().getColor(R.color.tab_title_selected));
 				if (activity.dossierFragment != null) {
 					activity.dossierFragment.onResume();
 					((DossierFragment) activity.dossierFragment).refresh();
@@ -95,7 +95,7 @@ public class HealthExamActivity extends BaseActivity implements View.OnClickList
 				activity.dossierRadio.setPressed(false);
 				activity.titleDossier.setTextColor(activity.titleAnalysis.getTextColors());
 				activity.analysisRadio.setPressed(true);
-				activity.titleAnalysis.setTextColor(activity.getResources().getColor(2131230775));
+				activity.titleAnalysis.setTextColor(activity.getResources().getColor(R.color.tab_title_selected));
 				if (activity.analysisFragment != null) {
 					activity.analysisFragment.onResume();
 				}

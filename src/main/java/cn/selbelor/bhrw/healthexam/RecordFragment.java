@@ -108,7 +108,7 @@ public class RecordFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// setStyle must run before the dialog is created, so it comes before super.onCreate.
-		this.setStyle(STYLE_NO_TITLE, 2131493001);
+		this.setStyle(STYLE_NO_TITLE, R.style.record_dialog);
 		super.onCreate(savedInstanceState);
 	}
 

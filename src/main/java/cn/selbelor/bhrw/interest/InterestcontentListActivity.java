@@ -99,7 +99,7 @@ public class InterestcontentListActivity extends Activity implements View.OnClic
 		backButton=(ImageButton)findViewById(R.id.backBtn);
 		joinButton=(TextView)findViewById(R.id.joinBtn);
 		adapter=new ListViewAdapter(contentList);
-		listView=(XListView)findViewById(2131100197);
+		listView=(XListView)findViewById(R.id.interest_content_list);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setPullRefreshEnable(true);

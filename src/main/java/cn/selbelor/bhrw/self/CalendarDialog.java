@@ -76,7 +76,7 @@ public class CalendarDialog extends Dialog {
      */
     public CalendarDialog setTitile(String strTitle){
         // title view of the calendar dialog
-        ((TextView)customProgressDialog.findViewById(2131100185)).setText(strTitle);
+        ((TextView)customProgressDialog.findViewById(R.id.calendar_title)).setText(strTitle);
         return customProgressDialog;
     }
     public  void setGravity(int ubr){

@@ -68,7 +68,7 @@ public class DaoSession extends AbstractDaoSession {
     public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        // Each config is taken from the map's entry and has a(identityScopeType) applied before
+        // Each config is taken from the map's entry and has initIdentityScope(identityScopeType) applied before
         // any DAO is built, so every DAO is handed a config that has already had it.
         bloodPressureDaoConfig = daoConfigMap.get(BloodPressureDao.class).clone();
         bloodPressureDaoConfig.initIdentityScope(identityScopeType);

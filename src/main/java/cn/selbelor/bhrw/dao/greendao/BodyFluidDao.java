@@ -49,7 +49,7 @@ public class BodyFluidDao extends AbstractDao<BodyFluid, Long> {
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        // Column order must match the BodyFluidDao$Properties ordinals. The bind index is the
+        // Column order must match the BodyFluidDao.Properties ordinals. The bind index is the
         // ordinal + 1, and the cursor index is offset + ordinal. Reordering one of these means
         // reordering all of them.
         db.execSQL("CREATE TABLE " + constraint + "'BODY_FLUID' (" +

@@ -45,7 +45,7 @@ import java.util.Date;
         /** Creates the underlying database table. */
         public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
             String constraint = ifNotExists? "IF NOT EXISTS ": "";
-            // Column order must match the BodyTemperatureDao$Properties ordinals. The bind index
+            // Column order must match the BodyTemperatureDao.Properties ordinals. The bind index
             // is the ordinal + 1, and the cursor index is offset + ordinal.
             db.execSQL("CREATE TABLE " + constraint + "'BODY_TEMPERATURE' (" +
                     "'_id' INTEGER PRIMARY KEY ," + // 0: id

@@ -40,10 +40,11 @@ public class ReminderActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Marks the day of every stored medication reminder and every exam schedule on the calendar.
-	 * Nothing filters by user, and existing marks are not cleared first. Both kinds use the same
-	 * drawable.
+	 * Nothing filters by user. The old marks are cleared first, so a deleted item's day is no
+	 * longer marked. Both kinds use the same drawable.
 	 */
 	private void markReminderDates() {
+		calendar.clearMarks();
 		List<MediReminder> alarmList = daoSession.getMediReminderDao()
 				.loadAll();
 		if (alarmList != null) {

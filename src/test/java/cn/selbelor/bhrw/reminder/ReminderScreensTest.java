@@ -225,15 +225,23 @@ public class ReminderScreensTest {
     @Test
     public void olderCalendarScreenCountsAllRemindersAndOpensTheirLists() {
         seedReminders();
-        ReminderActivity screen = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        ActivityController<ReminderActivity> controller = Robolectric.buildActivity(ReminderActivity.class).setup();
+        ReminderActivity screen = controller.get();
         View root = screen.getWindow().getDecorView();
 
         assertEquals("1", count(root, R.id.reminder_med_view));
         assertEquals("1", count(root, R.id.reminder_exam_view));
         assertEquals("2", count(root, R.id.reminder_notes_view));
-        assertTrue(marked((KCalendar) screen.findViewById(R.id.calendentimepicker), at(1, 0, 0)));
+        KCalendar calendar = (KCalendar) screen.findViewById(R.id.calendentimepicker);
+        assertTrue(marked(calendar, at(1, 0, 0)));
         screen.findViewById(R.id.reminder_med_view).performClick();
         assertEquals(4, shadowOf(screen).getNextStartedActivity().getIntExtra("type", 0));
+
+        // Both items of that day are deleted in the list screens; back here, the day is unmarked.
+        session.getMediReminderDao().deleteByKey(1L);
+        session.getCureScheduleDao().deleteByKey(2L);
+        controller.pause().resume();
+        assertFalse(marked(calendar, at(1, 0, 0)));
     }
 
     @Test

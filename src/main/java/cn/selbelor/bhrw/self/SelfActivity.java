@@ -401,7 +401,7 @@ public class SelfActivity extends BaseActivity {
 					@Override
 					public void execute(int statusCode, String response,
 							List<Cookie> cookies) {
-						// Responses with any status other than 1 are ignored.
+						// A response with any status other than 1 only closes the progress dialog.
 						if (statusCode == 1) {
 
 							try {
@@ -421,9 +421,11 @@ public class SelfActivity extends BaseActivity {
 										Hospital.class);
 								// Message 1 is sent only when the post list parsed to a non-null
 								// list. A JSON error on any required key (data, people, post,
-								// person, weiba) skips the message, and no view is updated.
+								// person, weiba) skips the message, no view is updated and the
+								// progress dialog is closed below.
 								if (postList != null) {
 									mHandler.sendEmptyMessage(1);
+									return;
 								}
 
 							} catch (Exception e) {
@@ -431,6 +433,7 @@ public class SelfActivity extends BaseActivity {
 
 							}
 						}
+						stopMyprogressDialog();
 
 					}
 				});

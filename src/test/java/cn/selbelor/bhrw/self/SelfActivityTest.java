@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import cn.selbelor.bhrw.R;
 import cn.selbelor.bhrw.ServerTest;
 import cn.selbelor.bhrw.TestServer;
+import cn.selbelor.bhrw.common.MyProgressDialog;
 import cn.selbelor.bhrw.community.ShowThreadPageActivity;
 import cn.selbelor.bhrw.right.UserSession;
 import cn.selbelor.bhrw.self.bean.Hospital;
@@ -70,6 +73,15 @@ public class SelfActivityTest extends ServerTest.LoggedIn {
         assertEquals("1", posts.getStringExtra("fuid"));
         a.findViewById(R.id.btn_title_right).performClick();
         assertEquals("", shadowOf(a).getNextStartedActivity().getStringExtra("fuid"));
+    }
+
+    @Test
+    public void aProfileThatCannotBeLoadedClosesTheProgressDialog() throws Exception {
+        TestServer.pointAt("http://127.0.0.1:1");
+        Robolectric.buildActivity(SelfActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof MyProgressDialog);
+        TestServer.waitFor(() -> !progress.isShowing());
     }
 
     @Test

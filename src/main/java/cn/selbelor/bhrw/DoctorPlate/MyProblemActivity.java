@@ -215,6 +215,8 @@ public class MyProblemActivity extends BaseActivity implements View.OnClickListe
         Intent intent =this.getIntent();
         String topic_name = intent.getStringExtra("doc_name");
         topicName = intent.getStringExtra("topic_name");
+        // The chosen topic's id comes with its name, so the first page is of that topic alone.
+        topicId = intent.getStringExtra("topic_id");
         weibaId = intent.getStringExtra("weiba_id");
         doctorId = intent.getStringExtra("doctor_id");
         setCenterTitle(topic_name);

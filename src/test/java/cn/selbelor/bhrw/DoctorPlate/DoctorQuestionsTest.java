@@ -86,6 +86,17 @@ public class DoctorQuestionsTest extends ServerTest {
     }
 
     @Test
+    public void aListOpenedOnATopicShowsThatTopicOnly() throws Exception {
+        Intent intent = new Intent().putExtra("doc_name", "王建国").putExtra("doctor_id", "1").putExtra("weiba_id", "15")
+                .putExtra("topic_name", "检查报告").putExtra("topic_id", "2");
+        final MyProblemActivity list = Robolectric.buildActivity(MyProblemActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> list.loadCount == 1);
+        assertEquals("检查报告", list.expandAdapter.getGroup(0));
+        assertEquals(1, list.questions.size());
+        assertEquals("2", list.questions.getJSONObject(0).getString("topic_id"));
+    }
+
+    @Test
     public void questionWithATopicAndAPhotoReachesTheDoctor() throws Exception {
         login("13800000001", "123456");
         final EditProblemActivity form = Robolectric.buildActivity(EditProblemActivity.class,

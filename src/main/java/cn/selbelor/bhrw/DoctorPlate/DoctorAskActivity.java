@@ -114,8 +114,9 @@ public class DoctorAskActivity extends BaseActivity implements AdapterView.OnIte
 	public void onLoadMore() {
 		if(problemData != null){
 			// The rows are cleared before the next page is requested, so the list only ever holds
-			// the latest page.
+			// the latest page. The list is told at once, before its next layout.
 			problemData.clear();
+			listAdapter.notifyDataSetChanged();
 		}		
 		loadPage(page++);
 	}

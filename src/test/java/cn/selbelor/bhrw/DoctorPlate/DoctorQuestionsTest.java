@@ -56,6 +56,10 @@ public class DoctorQuestionsTest extends ServerTest {
         assertEquals(MyProblemActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("王建国", next.getStringExtra("doc_name"));
         assertEquals("1", next.getStringExtra("doctor_id"));
+
+        // A load-more empties the list; laid out before the next page comes, it shows no rows.
+        ask.onLoadMore();
+        ask.listView.layout(0, 0, 480, 800);
     }
 
     @Test

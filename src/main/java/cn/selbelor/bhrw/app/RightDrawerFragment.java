@@ -74,6 +74,9 @@ public class RightDrawerFragment extends Fragment {
 	 {
 		 super.onActivityCreated(savedInstanceState);
 		 setHasOptionsMenu(true);
+		 // The drawer is this fragment's own view, in the host's drawer layout.
+		 drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		 drawerView = getView();
 	 }
 		
 	 public void onAttach(Activity activity)

@@ -248,6 +248,17 @@ public class MainActivityTest {
         rows.getChildAt(2).performClick();
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The host opens and closes it.
+        RightDrawerFragment right = (RightDrawerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.right_drawer);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        right.toggleDrawer();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(right.getView()));
+        right.toggleDrawer();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(right.getView()));
     }
 
     @Test

@@ -245,13 +245,14 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			inputEdit.setCursorVisible(true);
 			
 			// Uploads whichever path the branch above last stored in imagePath. UploadCallback
-			// receives that same path.
+			// receives that same path, and the text typed before the picture to send with it.
 			String path=imagePath;
 			if (path == null)
 				return;
 			showProgress();
 			ApiClient.getInstance().uploadFile(new File(path),
-					new UploadCallback(this,path));
+					new UploadCallback(this,path,EmojiMessageConverter.getInstance(this).convert(
+							ParseEmojiMsgUtil.convertToMsg(inputEdit.getText(), this))));
 			
 			// Must run before setText("") just below, since it reads the edit's current content.
 			SpannableString ss = ParseEmojiMsgUtil.getExpressionString(
@@ -564,14 +565,20 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	/** An uploaded picture goes to the other side as a "say" whose content is an img tag. */
+	/**
+	 * An uploaded picture goes to the other side as a "say" whose content is the text typed before
+	 * it, then an img tag.
+	 */
 	static class UploadCallback implements ResponseCallback {
 		final TalkActitivity activity;
 		final String path;
+		/** The editor's text when the picture was added; the picture's <<<name>>> is last. */
+		final String text;
 
-		UploadCallback(TalkActitivity activity, String path) {
+		UploadCallback(TalkActitivity activity, String path, String text) {
 			this.activity = activity;
 			this.path = path;
+			this.text = text;
 		}
 
 		public void execute(int status, String body, List<Cookie> cookies) {
@@ -579,7 +586,8 @@ public class TalkActitivity extends BaseActivity implements View.OnClickListener
 			try {
 				JSONObject json = new JSONObject(body);
 				if (status == ApiClient.STATUS_OK && json.optInt("code") == 1) {
-					String content = "<img src=\"" + json.getJSONObject("data").getString("url") + "\">";
+					String content = text.substring(0, text.lastIndexOf("<<<"))
+							+ "<img src=\"" + json.getJSONObject("data").getString("url") + "\">";
 					activity.chatClient.send("{\"type\":\"say\",\"to_siteuid\":\"" + activity.toUid
 							+ "\",\"content\":" + JSONObject.quote(content) + "}");
 					activity.messageDao.insert(new IMinfo(new Date().getTime(), activity.toUid,

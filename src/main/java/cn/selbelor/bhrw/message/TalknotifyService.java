@@ -63,6 +63,7 @@ public class TalknotifyService extends Service {
 		long[] vibratePattern = { 200L, 200L, 100L, 100L, 200L };
 		AudioManager audio = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
+		ringerState = audio.getRingerMode();
 		switch (audio.getRingerMode()) {
 		case AudioManager.RINGER_MODE_SILENT:
 			notification.sound = null;
@@ -70,7 +71,8 @@ public class TalknotifyService extends Service {
 			break;
 		case AudioManager.RINGER_MODE_VIBRATE:
 			notification.sound = null;
-			// In vibrate mode, vibration needs both ringerState 1 and notifications enabled.
+			// In vibrate mode, vibration needs both ringerState 1 (the phone's ringer mode, here
+			// RINGER_MODE_VIBRATE) and notifications enabled.
 			if (ringerState == 1 && notificationEnabled) {
 				if (nightMode) {
 					// 夜间模式下只在 9 点到 22 点之间振动

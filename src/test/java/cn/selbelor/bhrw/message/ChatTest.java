@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -29,6 +31,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -175,6 +180,30 @@ public class ChatTest {
         TalkActitivity.cameraUri = null;
         chat.onActivityResult(chat.requestCamera, Activity.RESULT_OK, null);
         assertEquals(rows, chat.viewList.size());
+    }
+
+    @Test
+    public void textTypedBeforeAPictureGoesOutWithIt() throws Exception {
+        TalkActitivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.input)).setText("看这张");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        TalkActitivity.cameraUri = Uri.fromFile(photo);
+        chat.onActivityResult(chat.requestCamera, Activity.RESULT_OK, null);
+        TestServer.waitFor(() -> otherGot.stream().anyMatch(f -> f.contains("看这张<img src=")));
+    }
+
+    @Test
+    public void aMessageVibratesAPhoneInVibrateMode() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        service.get().nightMode = false;
+        other.send("{\"type\":\"say\",\"to_siteuid\":\"1\",\"content\":\"在吗\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.waitFor(() -> shadowOf(nm).size() == 1);
+        assertTrue(shadowOf(nm).getAllNotifications().get(0).vibrate != null);
     }
 
     @Test

@@ -92,10 +92,9 @@ public class EvaluationMedicalActivity extends BaseActivity implements
 		switch (ratingBar.getId()) {
 		case R.id.effect_ratingBar:
 
-			// Bands: above 0 up to 2 is poor, above 2 and below 4 is average, anything else is
-			// good. Examples: 2.0 is poor, 3.5 is average, 4.0 is good, and 0 also reaches the
-			// last branch.
-			if (rating > 0 && rating <= 2) {
+			// Bands: up to 2 is poor, above 2 and below 4 is average, anything else is good.
+			// Examples: 0 and 2.0 are poor, 3.5 is average, 4.0 is good.
+			if (rating <= 2) {
 				effectText.setText("效果很差");
 				// Every band uses the same color; only the text changes.
 				effectText.setTextColor(Color.parseColor("#197fef"));
@@ -113,7 +112,7 @@ public class EvaluationMedicalActivity extends BaseActivity implements
 
 			// Same bands as the effect bar. Here a low score reads as strong side effects, so 4.0
 			// shows the side effects are small.
-			if (rating > 0 && rating <= 2) {
+			if (rating <= 2) {
 				sideEffectText.setText("副作用很大");
 				sideEffectText.setTextColor(Color.parseColor("#197fef"));
 			} else if (rating > 2 && rating < 4) {
@@ -129,7 +128,7 @@ public class EvaluationMedicalActivity extends BaseActivity implements
 		case R.id.price_ratingBar:
 
 			// Same bands again. A rating of 2.0 or below shows the price as unreasonable.
-			if (rating > 0 && rating <= 2) {
+			if (rating <= 2) {
 				priceText.setText("价格不合理");
 				priceText.setTextColor(Color.parseColor("#197fef"));
 			} else if (rating > 2 && rating < 4) {

@@ -237,10 +237,10 @@ public class MedicalInfoActivity extends BaseActivity implements
 		switch (ratingBar.getId()) {
 		case R.id.effectRatingBar:
 
-			// All three bars use the same bands: (0, 2] gives the low label, (2, 4) the middle
-			// label, and anything else the top label. For example, 2.0 is low, 3.5 is middle, and
-			// 4.0 or 0 is top.
-			if (rating > 0 && rating <= 2) {
+			// All three bars use the same bands: up to 2 gives the low label, (2, 4) the middle
+			// label, and 4 or more the top label. For example, 0 or 2.0 is low, 3.5 is middle, and
+			// 4.0 is top.
+			if (rating <= 2) {
 				effectLabel.setText("效果很差");
 			} else if (rating > 2 && rating < 4) {
 				effectLabel.setText("效果一般");
@@ -251,7 +251,7 @@ public class MedicalInfoActivity extends BaseActivity implements
 
 		case R.id.sideEffectBar:
 
-			if (rating > 0 && rating <= 2) {
+			if (rating <= 2) {
 				sideEffectLabel.setText("副作用很大");
 			} else if (rating > 2 && rating < 4) {
 				sideEffectLabel.setText("副作用一般");
@@ -262,7 +262,7 @@ public class MedicalInfoActivity extends BaseActivity implements
 
 		case R.id.priceBar:
 
-			if (rating > 0 && rating <= 2) {
+			if (rating <= 2) {
 				priceLabel.setText("价格不合理");
 			} else if (rating > 2 && rating < 4) {
 				priceLabel.setText("价格一般");

@@ -76,6 +76,10 @@ public class EvaluationTest extends ServerTest {
         final EvaluationMedicalActivity form = Robolectric.buildActivity(EvaluationMedicalActivity.class,
                 asked.intent).setup().get();
         assertEquals("泼尼松片", ((TextView) form.findViewById(R.id.medical_name_text)).getText().toString());
+        // Slid back to no star, the effect reads as poor.
+        form.effectBar.setRating(1);
+        form.effectBar.setRating(0);
+        assertEquals("效果很差", ((TextView) form.findViewById(R.id.effect_rate_text)).getText().toString());
         form.effectBar.setRating(5);
         form.sideEffectBar.setRating(3);
         form.commentEdit.setText("有效");

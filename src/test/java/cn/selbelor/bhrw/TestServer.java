@@ -36,7 +36,7 @@ public class TestServer {
     }
 
     /** Whether another thread runs the app's code: a request, an upload, a picture being read. */
-    private static boolean busy() {
+    public static boolean busy() {
         return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
                 && Arrays.stream(e.getValue()).anyMatch(frame -> frame.getClassName().matches(
                         "cn\\.selbelor\\.bhrw\\..*|net\\.tsz\\.afinal\\..*|com\\.nostra13\\..*LoadAndDisplayImageTask.*")));

@@ -26,6 +26,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -130,6 +131,9 @@ public class SelfeditActivityTest {
         TestServer.waitFor(() -> body[0] != null);
         String fuid = new org.json.JSONObject(body[0]).getJSONObject("data").getString("fuid");
         ApiClient.getInstance().updateUserInfo(null, "height", "158", fuid);
+        // The loads of my own profile screen are all in (a late one would put back the old avatar).
+        TestServer.waitFor(() -> !TestServer.busy());
+        shadowOf(Looper.getMainLooper()).idle();
         // My avatar, on the server and in the session; the member has none.
         String mine = server.base() + "/data/upload/me.png";
         Self.user(server, "1").put("avatar", mine);

@@ -57,7 +57,7 @@ public class DoctorQuestionsTest extends ServerTest {
         assertEquals("王建国", next.getStringExtra("doc_name"));
         assertEquals("1", next.getStringExtra("doctor_id"));
 
-        // A load-more empties the list; laid out before the next page comes, it shows no rows.
+        // A load-more empties the list at once: a layout before the next page comes does not throw.
         ask.onLoadMore();
         ask.listView.layout(0, 0, 480, 800);
     }
